@@ -1,0 +1,24 @@
+package com.evrivo.core;
+
+/**
+ * Plays a base sound on the loader thread. position is the index returned by
+ * soundPlayer.findSound().
+ */
+final class BaseSoundRunnable implements Runnable {
+    private DictionaryManager manager;
+    private int dictId;
+    private int wordId;
+    private int position;
+
+    BaseSoundRunnable(DictionaryManager manager, int dictId, int wordId, int position) {
+        this.manager = manager;
+        this.dictId = dictId;
+        this.wordId = wordId;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        manager.soundPlayer.play(dictId, wordId, position);
+    }
+}

@@ -1,0 +1,29 @@
+package com.evrivo.core;
+
+/**
+ * Runs on the loader thread. Locking the searcher keeps setting the buffer and playing it
+ * together, and a null stream plays without setting a new buffer.
+ */
+final class SpeexBufferRunnable implements Runnable {
+    private WordSearcher searcher;
+    private byte[] speex;
+    private int id;
+    private int index;
+
+    SpeexBufferRunnable(WordSearcher searcher, byte[] soundStream, int id, int index) {
+        this.searcher = searcher;
+        this.speex = soundStream;
+        this.id = id;
+        this.index = index;
+    }
+
+    @Override
+    public final void run() {
+        synchronized (searcher) {
+            if (speex != null) {
+                searcher.dictionary.setSpeexBuffer(speex, speex.length);
+            }
+            searcher.playSpeex(id, index);
+        }
+    }
+}

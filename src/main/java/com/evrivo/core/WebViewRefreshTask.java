@@ -1,0 +1,20 @@
+package com.evrivo.core;
+
+import android.webkit.WebView;
+
+/**
+ * First forced redraw and relayout, posted 300 ms after refreshWebView.
+ */
+final class WebViewRefreshTask implements Runnable {
+    private WebView wv;
+
+    WebViewRefreshTask(WebView wv) {
+        this.wv = wv;
+    }
+
+    @Override
+    public final void run() {
+        wv.invalidate();
+        wv.requestLayout();
+    }
+}

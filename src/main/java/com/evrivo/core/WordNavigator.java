@@ -1,0 +1,54 @@
+package com.evrivo.core;
+
+import java.util.List;
+
+/**
+ * Provides access to the current dictionary and switches between its directions
+ *
+ */
+public final class WordNavigator {
+    private DictionaryIndex engine;
+    private int index;
+    /**
+     * Holds Integer dictionary ids; index only ever takes the values 0 and 1.
+     */
+    private List indices;
+    
+    public WordNavigator(DictionaryIndex e) {
+        engine = e;
+        indices = engine.getDictionaryList();        
+        index = 0;
+    }
+    
+    public final boolean isAvailable() {
+        return engine.getPrimarySearcher().isAvailable();
+    }
+
+    
+    public final WordSearcher getDictionary() {
+        return engine.getPrimarySearcher();
+    }
+    
+    public final void openCurrentWord() {
+        Integer intObj = (Integer)indices.get(index);
+        int dictIdx=intObj.intValue();
+        engine.getPrimarySearcher().selectDictionary(dictIdx);
+    }
+    
+    /**
+     * Flips index only when the searcher really switched direction, so the list must hold at least
+     * two entries; returns whether it switched.
+     */
+    public final boolean tryAdvance() {
+        if (engine.getPrimarySearcher().dictionary.switchCurrentDirection()) {
+            if (index == 0) {
+                index = 1;
+            } else {
+                index = 0;
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.evrivo.core.loadbase;
+
+/**
+ * Removes old bases of the given {@link com.evrivo.core.loadbase.OldBaseCleaner}
+ * unless they have already been removed.
+ */
+final class DownloadStarter implements Runnable {
+    // Object whose old bases are removed
+    private OldBaseCleaner target;
+    // Flag passed on to removeOldBases
+    private boolean forceRestart;
+
+    /**
+     * Constructor.
+     *
+     * @param cleaner      {@link com.evrivo.core.loadbase.OldBaseCleaner} to work on
+     * @param forceRestart flag passed on to the cleaner
+     */
+    DownloadStarter(OldBaseCleaner cleaner, boolean forceRestart) {
+        // The cleaner is also the lock that run() synchronizes on.
+        this.target = cleaner;
+        this.forceRestart = forceRestart;
+    }
+
+    /**
+     * Removes old bases and notifies the cleaner, if not done yet.
+     */
+    public final void run() {
+        // Locking on the cleaner makes the check, the removal and the notify one step, so several
+        // starters sharing a cleaner remove and notify at most once.
+        synchronized (target) {
+            if (!target.isOldBaseRemoved()) {
+                target.removeOldBases(forceRestart);
+                target.notifyFinished();
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.evrivo.core.remote;
+
+final class ConstructorGuard {
+	private ConstructorGuard() {}
+
+	ConstructorGuard(byte marker) {
+		this();
+	}
+}

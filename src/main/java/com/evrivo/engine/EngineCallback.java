@@ -1,0 +1,11 @@
+package com.evrivo.engine;
+
+import com.evrivo.translation.block.Block;
+
+/**
+ * NativeWordEngine.setCallback hands an implementation straight to the native engine.
+ */
+public interface EngineCallback {
+    boolean sendBlockToParent(Block i_block);
+    void onBlock(int type);
+}

@@ -1,0 +1,8 @@
+package com.evrivo.error;
+
+/**
+ * Final holder class that currently declares no codes at all.
+ */
+public final class ErrorCodes
+{
+}

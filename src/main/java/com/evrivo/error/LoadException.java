@@ -1,0 +1,8 @@
+package com.evrivo.error;
+
+/**
+ * Final checked exception with no members; it is thrown and caught only by type.
+ */
+public final class LoadException extends EvrivoException
+{
+}

@@ -1,0 +1,37 @@
+package com.evrivo.oald;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evrivo.core.loadbase.BaseLoader;
+import com.evrivo.core.loadbase.BaseLoaderService;
+
+/**
+ * Handles only the loader's error broadcast and ignores other actions.
+ */
+final class DownloadReceiver extends BroadcastReceiver {
+    private DownloadProgressActivity context;
+
+    DownloadReceiver(DownloadProgressActivity context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void onReceive(final Context context, Intent intent) {
+        if (intent.getAction().equals(BaseLoaderService.ACTION_ERROR)) {
+            // Both dialogs are closed first, so the new error dialog replaces any open one instead
+            // of stacking.
+            DownloadProgressActivity.closeDialog(this.context.mDialog);
+            DownloadProgressActivity.closeDialog(this.context.errorDialog);
+            this.context.errorDialog = BaseLoader
+                    .showLoadBaseDialog(
+                        this.context, 
+                        intent.getStringExtra("errorMessage"));
+            // State and progress are refreshed after the error dialog is shown.
+            this.context.updateState();
+            this.context.refreshProgress();
+        }
+    }
+
+}

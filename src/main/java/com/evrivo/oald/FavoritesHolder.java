@@ -1,0 +1,12 @@
+package com.evrivo.oald;
+
+/**
+ * Holds a reference to the favorites activity for code that needs it.
+ */
+public final class FavoritesHolder {
+    final ModernFavoritesActivity activity;
+
+    FavoritesHolder(ModernFavoritesActivity activity) {
+        this.activity = activity;
+    }
+}

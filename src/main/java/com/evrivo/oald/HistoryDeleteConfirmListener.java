@@ -1,0 +1,23 @@
+package com.evrivo.oald;
+
+import android.content.DialogInterface;
+
+final class HistoryDeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
+    private HistoryActivity context;
+
+    HistoryDeleteConfirmListener(HistoryActivity context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Dismissed for every button. History is cleared only for the positive one.
+        dialog.dismiss();
+
+        switch (which) {
+        case DialogInterface.BUTTON_POSITIVE:
+            HistoryActivity.deleteAll(context);
+            break;
+        }
+    }
+}

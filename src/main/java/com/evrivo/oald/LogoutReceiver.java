@@ -1,0 +1,22 @@
+package com.evrivo.oald;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class LogoutReceiver extends BroadcastReceiver {
+    private LogoutActivity context;
+
+    LogoutReceiver(LogoutActivity context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Finishes the logout screen on any broadcast it receives, unless it asks to stay open.
+        if (!this.context.shouldStayOpen()) {
+            this.context.finish();
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.evrivo.oald;
+
+/**
+ * TabBundleStore uses these as TreeMap keys, so maps keep them in declaration order.
+ */
+public enum MainTab {
+    dictionary,
+    favorites,
+    settings,
+    information
+}

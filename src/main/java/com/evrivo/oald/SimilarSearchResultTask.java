@@ -1,0 +1,34 @@
+package com.evrivo.oald;
+
+final class SimilarSearchResultTask extends SimilarSearchTask {
+    private RealStartTranslateActivity activity;
+
+    SimilarSearchResultTask(RealStartTranslateActivity activity) {
+        super(activity, (byte) 0);
+        this.activity = activity;
+    }
+
+    /**
+     * Hides progress before handing off, so the indicator never stays up after a failure.
+     */
+    @Override
+    protected final void onError2(Exception e) {
+        String str = new StringBuilder(String.valueOf(getClass().getSimpleName())).append(".prepareSimilar(): onError(): words: ").append(this.activity.similarWords).append("; error: ").append(e).toString();
+        this.activity.hideProgress();
+        RealStartTranslateActivity.access$1100(this.activity);
+    }
+
+    /**
+     * An empty similarWords list shows the no-results state; otherwise results are shown.
+     */
+    @Override
+    protected final void onDone2() {
+        String str = new StringBuilder(String.valueOf(getClass().getSimpleName())).append(".prepareSimilar(): onDone(): words: ").append(this.activity.similarWords).toString();
+        this.activity.hideProgress();
+        if (this.activity.similarWords.isEmpty()) {
+            this.activity.showNoResults();
+        } else {
+            RealStartTranslateActivity.access$1000(this.activity);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.evrivo.oald;
+
+import com.evrivo.core.WordItem;
+
+final class TranslateWordSelectionListener implements WordSelectionListener {
+    private TranslateActivity activity;
+
+    TranslateWordSelectionListener(TranslateActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * A failed load and a cancelled load are handled the same way.
+     */
+    @Override
+    public final void onLoadFailed() {
+        TranslateActivity.access$1400(this.activity);
+    }
+
+    @Override
+    public final void onLoadCancelled() {
+        TranslateActivity.access$1400(this.activity);
+    }
+
+    /**
+     * The tag is set before refreshView, so the refresh sees the new word.
+     */
+    @Override
+    public final void onWordSelected(WordItem wordItem) {
+        this.activity.pager.getCurrentView().setTag(wordItem);
+        this.activity.refreshView();
+    }
+}

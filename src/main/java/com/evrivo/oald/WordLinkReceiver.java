@@ -1,0 +1,35 @@
+package com.evrivo.oald;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.evrivo.core.AppHelper;
+import com.evrivo.core.WordItem;
+
+final class WordLinkReceiver extends BroadcastReceiver {
+    private TranslateActivity activity;
+
+    private WordLinkReceiver(TranslateActivity translateActivity) {
+        super();
+        this.activity = translateActivity;
+    }
+
+    WordLinkReceiver(TranslateActivity translateActivity, byte b) {
+        this(translateActivity);
+    }
+
+    /**
+     * Ignored when there is no current word or it is hidden.
+     */
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        WordItem currentWord = this.activity.pager.getCurrentWord();
+        if (currentWord != null && !currentWord.isHidden()) {
+            // Builds "dict:/<subIndex>?lang=<langId with swapped byte order>#<key>"; for example,
+            // sub-index 2 and key "run" give "dict:/2?lang=...#run".
+            String str = "dict:/" + currentWord.getSubIndex() + "?lang=" + AppHelper.swapByteOrder(this.activity.engine.getSettings().getDefaults().getLangId()) + '#' + currentWord.getKey();
+            this.activity.pager.loadUrl(this.activity, str);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.evrivo.oald.billing;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+import com.evrivo.sound.SoundType;
+
+public final class PendingPurchase {
+    final ProgressDialog dialog;
+    final Activity activity;
+    final PurchaseLevel state;
+    final SoundType soundManager;
+    final Activity resultActivity;
+
+    PendingPurchase(ProgressDialog dialog, Activity activity, PurchaseLevel state,
+                    SoundType soundManager, Activity resultActivity) {
+        this.dialog = dialog;
+        this.activity = activity;
+        this.state = state;
+        this.soundManager = soundManager;
+        this.resultActivity = resultActivity;
+    }
+}

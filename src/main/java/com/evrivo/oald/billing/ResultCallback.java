@@ -1,0 +1,5 @@
+package com.evrivo.oald.billing;
+
+public interface ResultCallback {
+    void onResult(Object result);
+}

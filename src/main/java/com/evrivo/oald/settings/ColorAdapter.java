@@ -1,0 +1,26 @@
+package com.evrivo.oald.settings;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.oxford.oald.common.gp.R;
+
+import java.util.List;
+
+final class ColorAdapter extends ArrayAdapter {
+    public ColorAdapter(Context context, List list) {
+        super(context, R.layout.simple_list_item_single_choice, list);
+    }
+
+    /**
+     * Each row's background is the item's color. Items must be ColorItem.
+     */
+    @Override
+    public View getView(int i, View v, ViewGroup parent) {
+        View row = super.getView(i, v, parent);
+        row.setBackgroundColor(((ColorItem) getItem(i)).color);
+        return row;
+    }
+}

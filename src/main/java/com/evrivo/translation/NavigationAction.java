@@ -1,0 +1,9 @@
+package com.evrivo.translation;
+
+/**
+ * Navigation kinds; the constants carry no behaviour here.
+ */
+public enum NavigationAction {
+    eGoToWord,
+    eGoToSubSection,
+}

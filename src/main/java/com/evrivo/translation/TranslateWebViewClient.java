@@ -1,0 +1,60 @@
+package com.evrivo.translation;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.evrivo.core.AppSettings;
+import com.evrivo.core.WordItem;
+import com.evrivo.oald.TranslateProgressActivity;
+
+final class TranslateWebViewClient extends WebViewClient {
+    private TranslateImpl impl;
+
+    /**
+     * Constructor
+     *
+     * @param impl translation view
+     */
+    TranslateWebViewClient(TranslateImpl impl) {
+        this.impl = impl;
+    }
+
+    @Override
+    public void onPageFinished(final WebView view, String url) {
+        if (url.startsWith("app://dict.translation/") || url.startsWith(impl.baseUrl)) {
+            final WordItem bookmark = AppSettings.getCurrentWord();
+            if (impl.currentItem == null) {
+                impl.currentItem = bookmark;
+                AppSettings.setPendingWord(impl.currentItem);
+            }
+            impl.setOverrideItem(bookmark);
+
+            if (bookmark != null && impl.position == 0 && !bookmark.isHidden() && !((TranslateProgressActivity) impl.activity).isHistoryNavigation()) {
+                impl.addToHistory(bookmark);
+            }
+
+            if (impl.callback != null) {
+                impl.callback.onTranslationLoaded(bookmark);
+            }
+        }
+    }
+
+    @Override
+    public void onPageStarted(final WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        if (impl.callback != null) {
+            impl.callback.onTranslationStarted();
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        TranslateProgressActivity activity = (TranslateProgressActivity) impl.activity;
+        if (activity.isBusy()) {
+            return true;
+        } else {
+            return impl.handleUrl(activity, url);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evrivo.translation.block;
+
+/**
+ * Opening or closing marker, per isClosing. TruncatingRenderer pairs an open one with </DIV> and
+ * shifts indent.
+ */
+public final class HideBlock extends Block {
+    public boolean expanded;
+    public int indent;
+    public boolean isClosing;
+    public String title;
+
+    public HideBlock(int position, BlockType type) {
+        super(position, null, type);
+    }
+}

@@ -1,0 +1,24 @@
+package com.evrivo.translation.block;
+
+/**
+ * Both offsets start at -1 and showInline starts true. TruncatingRenderer sets showInline to
+ * false.
+ */
+public final class ImageBlock extends Block {
+    public int colSpan;
+    public int rowSpan;
+    public String alt;
+    public int height;
+    public int width;
+    public int scaleX;
+    public int scaleY;
+    public int startOffset = -1;
+    public int endOffset = -1;
+    public boolean showInline = true;
+    public boolean isClosing;
+    public String src;
+
+    public ImageBlock(int position, BlockType type) {
+        super(position, null, type);
+    }
+}

@@ -1,0 +1,12 @@
+package com.evrivo.translation.block;
+
+/**
+ * An open row still unclosed at truncation gets a closing </tr>.
+ */
+public final class TableRowBlock extends Block {
+    public boolean isClosing;
+
+    public TableRowBlock(int position, BlockType type) {
+        super(position, null, type);
+    }
+}

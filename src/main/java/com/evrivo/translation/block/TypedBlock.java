@@ -1,0 +1,12 @@
+package com.evrivo.translation.block;
+
+/**
+ * The String field type hides the inherited enum. A Block reference still sees the enum.
+ */
+public final class TypedBlock extends Block {
+    public String type;
+
+    public TypedBlock(int position, BlockType blockType) {
+        super(position, null, blockType);
+    }
+}

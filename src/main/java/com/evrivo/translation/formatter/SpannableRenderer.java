@@ -1,0 +1,168 @@
+package com.evrivo.translation.formatter;
+
+import android.graphics.Typeface;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+import android.text.style.SubscriptSpan;
+import android.text.style.SuperscriptSpan;
+import android.text.style.UnderlineSpan;
+
+import com.evrivo.translation.SegmentList;
+import com.evrivo.translation.SldStyleInfo;
+import com.evrivo.translation.block.Block;
+import com.evrivo.translation.block.BlockType;
+import com.evrivo.translation.text.HtmlTextProcessor;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Renders the translation elements into an android.text.SpannableStringBuilder.
+ */
+public final class SpannableRenderer extends Renderer {
+
+    private boolean stripPhonetics;
+	private HtmlTextProcessor document;
+	private ArrayList styles;
+    private SpannableStringBuilder text;
+
+    public SpannableRenderer(HtmlTextProcessor document, SegmentList source) {
+        super(source);
+        this.stripPhonetics = true;
+        this.text = new SpannableStringBuilder();
+        this.document = document;
+        this.styles = document.getConfig().getStyles();
+    }
+
+    @Override
+    public final void reset() {
+        
+    }
+
+    @Override
+    public final void collect(Collection places) {
+    	throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+    public final SpannableStringBuilder getText() {
+        return this.text;
+    }
+
+    /**
+     * Appends one block and wraps exactly the appended range in spans taken from its style. A
+     * block with mLength 0 adds nothing.
+     */
+    private void appendSpannedBlock(Block block) {
+        int line_length = block.mLength, start_pos, end_pos;
+
+        if (line_length == 0) {
+            return;
+        }
+
+        // The style is looked up by block.position, so that value must be a valid index into the
+        // configured styles list.
+        SldStyleInfo style_info = (SldStyleInfo) styles.get(block.position);
+        String block_text;
+
+        if (stripPhonetics) {
+        	block_text = document.stripSeparators(block);
+
+        	// With phonetics stripped, a leading "]" or "/" right after a phonetic block is
+        	// dropped. render() removes the matching opening "[" or "/" before that phonetic
+        	// block.
+        	if (block.previous != null
+	                && block.previous.type == BlockType.BlockTypePhonetic
+	                && (block_text.startsWith("]") || block_text.startsWith("/"))) {
+	            block_text = block_text.substring(1);
+	        }
+        } else {
+        	block_text = block.text;
+        }
+
+        // start_pos is read before the append so the spans cover only this block. With an existing
+        // length of 10 and text "cat", they span 10..13.
+        start_pos = text.length();
+        end_pos = start_pos + block_text.length();
+        text.append(block_text);
+        // ORing in 0xff000000 forces full alpha, so 0x336699 becomes 0xff336699 and is drawn
+        // opaque. Exclusive spans are not extended by later appends.
+        text.setSpan(new ForegroundColorSpan(style_info.getColor() | 0xff000000), start_pos, end_pos,
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (style_info.isBold()) {
+            text.setSpan(
+                    new StyleSpan(Typeface.BOLD),
+                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (style_info.isItalic()) {
+            text.setSpan(
+                    new StyleSpan(Typeface.ITALIC),
+                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        // A text size of 2 scales by 1.25 and 1 scales by 0.8. Any other value keeps the base
+        // size.
+        if (style_info.getTextSize() == 2) {
+            text.setSpan(
+                    new RelativeSizeSpan(1.25F),
+                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (style_info.getTextSize() == 1) {
+            text.setSpan(
+                    new RelativeSizeSpan(0.8F),
+                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        // Level 1 is drawn as subscript and level 2 as superscript.
+        if (style_info.getLevel() == 1) {
+            text.setSpan(
+                    new SubscriptSpan(),
+                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        // Underline is applied only when the level is not 2.
+        if (style_info.getLevel() == 2) {
+            text.setSpan(
+                    new SuperscriptSpan(),
+                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        } else if (style_info.isUnderline()) {
+            text.setSpan(
+                    new UnderlineSpan(),
+                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+    }
+
+    @Override
+    public final void render() {
+        int line_length;
+
+        // Only text and phonetic blocks produce output. Other block types are skipped.
+        for (Block block = source.getHead(); block != null; block = block.next) {
+
+            switch (block.type) {
+                case BlockTypeText:
+                    appendSpannedBlock(block);
+                    break;
+
+                case BlockTypePhonetic:
+
+                    // When stripping, phonetic text is never appended. If it starts the list or
+                    // follows text, a trailing "[" or "/" is removed.
+                    if (!stripPhonetics) {
+                        appendSpannedBlock(block);
+                    } else if (block.previous == null || block.previous.type == BlockType.BlockTypeText) {
+                        line_length = text.length();
+
+                        // This guards the empty builder, where charAt(-1) would throw.
+                        if (line_length > 0) {
+                            char ch = text.charAt(line_length - 1);
+
+                            if (ch == '[' || ch == '/') {
+                                text.delete(line_length - 1, line_length);
+                            }
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+}

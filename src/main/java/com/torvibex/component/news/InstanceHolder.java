@@ -1,0 +1,7 @@
+package com.torvibex.component.news;
+
+public final class InstanceHolder {
+
+	private static volatile InstanceHolder instance = null;
+
+}

@@ -1,0 +1,10 @@
+package com.torvibex.container;
+
+final class CancelBuyTaskRunnable implements Runnable
+{
+    @Override
+    public final void run()
+    {
+        ProductFragment.cancelBuyTask();
+    }
+}

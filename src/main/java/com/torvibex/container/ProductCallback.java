@@ -1,0 +1,5 @@
+package com.torvibex.container;
+
+public interface ProductCallback {
+    void onProductReady(Product product);
+}

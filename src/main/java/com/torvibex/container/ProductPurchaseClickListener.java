@@ -1,0 +1,19 @@
+package com.torvibex.container;
+
+import android.view.View;
+
+final class ProductPurchaseClickListener implements View.OnClickListener {
+	private ProductFragment fragment;
+	
+	ProductPurchaseClickListener(final ProductFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		// Hands the tap to ProductFragment.access$000 with the fragment this listener was built
+		// for.
+		ProductFragment.access$000(this.fragment);
+	}
+
+}

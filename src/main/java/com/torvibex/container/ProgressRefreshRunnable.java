@@ -1,0 +1,7 @@
+package com.torvibex.container;
+
+final class ProgressRefreshRunnable implements Runnable {
+    public final void run() {
+        CatalogFragment.cancelPurchaseTasks();
+    }
+}

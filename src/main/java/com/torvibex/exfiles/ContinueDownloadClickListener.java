@@ -1,0 +1,30 @@
+package com.torvibex.exfiles;
+
+import android.content.DialogInterface;
+
+/**
+ * Toggles paused. For state 102 it sets download flag 1 before asking the service to continue.
+ */
+final class ContinueDownloadClickListener implements DialogInterface.OnClickListener
+{
+	private ExFilesDownloaderActivity activity;
+	private final int state;
+	
+	ContinueDownloadClickListener(ExFilesDownloaderActivity o, int state)
+	{
+		activity = o;
+		this.state = state;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface arg0, int arg1)
+	{
+		activity.setPaused(!activity.paused);
+		// 102: mobile network
+		if(state == 102)
+		{
+			activity.downloaderService.setDownloadFlags(1);
+		}
+		activity.downloaderService.requestContinueDownload();
+	}
+}

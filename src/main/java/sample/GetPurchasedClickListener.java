@@ -1,0 +1,28 @@
+package sample;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.torvibex.vending.res.ResourceIds;
+import com.torvibex.vending.billing.result.listener.ListListener;
+
+final class GetPurchasedClickListener implements View.OnClickListener {
+	
+	private ContainerActivity activity;
+	
+	GetPurchasedClickListener(ContainerActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Shows progress before starting the update. The cast passes the activity as a ListListener,
+	 * so the reply reaches a(ListResult).
+	 */
+	@Override
+	public void onClick(final View view) {
+		Log.i("shdd","*** getPurchasedIAP *** ");
+		((ProgressBar)activity.findViewById(ResourceIds.dialogIconId)).setVisibility(View.VISIBLE);
+		activity.billing.startUpdate("100000101156", (ListListener)activity);
+	}
+}
