@@ -11,21 +11,21 @@ import android.widget.ProgressBar;
 import com.torvibex.vending.res.LayoutIds;
 import com.torvibex.vending.res.ResourceIds;
 import com.torvibex.vending.billing.BillingClient;
-import com.torvibex.vending.billing.model.ProductItem;
-import com.torvibex.vending.billing.model.PurchaseItem;
+import com.torvibex.vending.res.model.ProductItem;
+import com.torvibex.vending.res.model.PurchaseItem;
 import com.torvibex.vending.result.AvailableResult;
 import com.torvibex.vending.result.CombinedResult;
 import com.torvibex.vending.result.ListResult;
 import com.torvibex.vending.result.VerifyResult;
-import com.torvibex.vending.billing.result.listener.AvailableListener;
-import com.torvibex.vending.billing.result.listener.CombinedListener;
-import com.torvibex.vending.billing.result.listener.ListListener;
-import com.torvibex.vending.billing.result.listener.VerifyListener;
+import com.torvibex.vending.result.listener.AvailableListener;
+import com.torvibex.vending.result.listener.CombinedListener;
+import com.torvibex.vending.result.listener.ListListener;
+import com.torvibex.vending.result.listener.VerifyListener;
 
 import java.util.Collection;
 
 /**
- * Implements all four result listeners, so each request's reply arrives in one of the overloaded a
+ * Implements all four result listeners, so each request's reply arrives in one of the on...Result
  * methods below.
  */
 public class ContainerActivity extends Activity implements AvailableListener,
@@ -45,7 +45,7 @@ public class ContainerActivity extends Activity implements AvailableListener,
 
 	// %%% ALL purposes callbacks
 	@Override
-	public final void a(final AvailableResult availableResult) {
+	public final void onAvailableResult(final AvailableResult availableResult) {
 		// A null resultCode means success, and results then holds the available products.
 		// Otherwise only the code is logged.
 		Log.i("shdd","> > > avaliableIAP < < <");
@@ -64,7 +64,7 @@ public class ContainerActivity extends Activity implements AvailableListener,
 	 * On success, both the verify response and the original purchase request are logged.
 	 */
 	@Override
-	public final void a(final VerifyResult verifyResult) {
+	public final void onVerifyResult(final VerifyResult verifyResult) {
 		Log.i("shdd",">>>>>> buyComplete <<<<<<");
 		hideProgress();
 		if (verifyResult.resultCode == null) {
@@ -81,7 +81,7 @@ public class ContainerActivity extends Activity implements AvailableListener,
 	 * order.
 	 */
 	@Override
-	public final void a(final CombinedResult listResult) {
+	public final void onCombinedResult(final CombinedResult listResult) {
 		Log.i("shdd","> > > purchasedAndAvaliableIAP < < <");
 		hideProgress();
 		if (listResult.resultCode == null) {
@@ -99,7 +99,7 @@ public class ContainerActivity extends Activity implements AvailableListener,
 	}
 
 	@Override
-	public final void a(final ListResult listResult) {
+	public final void onListResult(final ListResult listResult) {
 		Log.i("shdd", "> > > purchasedIAP < < <");
 		hideProgress();
 		if (listResult.resultCode == null) {

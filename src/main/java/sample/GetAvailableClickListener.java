@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.torvibex.vending.res.ResourceIds;
-import com.torvibex.vending.billing.result.listener.AvailableListener;
+import com.torvibex.vending.result.listener.AvailableListener;
 
 final class GetAvailableClickListener implements View.OnClickListener {
 	
@@ -17,7 +17,7 @@ final class GetAvailableClickListener implements View.OnClickListener {
 
 	/**
 	 * The timeout is set before the request so that it applies to it. The activity is passed as an
-	 * AvailableListener, and a(AvailableResult) hides the progress again.
+	 * AvailableListener, and onAvailableResult hides the progress again.
 	 */
 	@Override
 	public void onClick(final View view) {

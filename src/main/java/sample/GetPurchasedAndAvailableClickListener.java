@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.torvibex.vending.res.ResourceIds;
-import com.torvibex.vending.billing.result.listener.CombinedListener;
+import com.torvibex.vending.result.listener.CombinedListener;
 
 final class GetPurchasedAndAvailableClickListener implements View.OnClickListener {
 	
@@ -17,7 +17,7 @@ final class GetPurchasedAndAvailableClickListener implements View.OnClickListene
 
 	/**
 	 * Queries purchased and available products together. Passed as a CombinedListener, the
-	 * activity receives both lists in a(CombinedResult).
+	 * activity receives both lists in onCombinedResult.
 	 */
 	@Override
 	public void onClick(final View view) {

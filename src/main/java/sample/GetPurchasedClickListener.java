@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.torvibex.vending.res.ResourceIds;
-import com.torvibex.vending.billing.result.listener.ListListener;
+import com.torvibex.vending.result.listener.ListListener;
 
 final class GetPurchasedClickListener implements View.OnClickListener {
 	
@@ -17,7 +17,7 @@ final class GetPurchasedClickListener implements View.OnClickListener {
 	
 	/**
 	 * Shows progress before starting the update. The cast passes the activity as a ListListener,
-	 * so the reply reaches a(ListResult).
+	 * so the reply reaches onListResult.
 	 */
 	@Override
 	public void onClick(final View view) {

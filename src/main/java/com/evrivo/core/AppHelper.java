@@ -150,10 +150,10 @@ public final class AppHelper {
     }
 
     /**
-     * Reverses the byte order of the language's font color, e.g. 0x11223344 becomes 0x44332211.
+     * The UI language value in the engine's byte order, e.g. 0x11223344 becomes 0x44332211.
      */
     public static int getSwappedFontColor() {
-        return swapByteOrder(AppSettings.getLanguage().getFontColor());
+        return swapByteOrder(AppSettings.getLanguage().getValue());
     }
 
     /**
@@ -179,8 +179,8 @@ public final class AppHelper {
     }
 
     public static void applyWordText(TextView wordTextView, WordSearcher wordSearcher) {
-        final int color = AppSettings.getLanguage().getFontColor();
-        wordTextView.setText(wordSearcher.getCurrentRecord().getDisplayText(color));
+        final int color = getSwappedFontColor();
+        wordTextView.setText(wordSearcher.getCurrentRecord().getLocalizedText(color));
     }
 
     /**
@@ -295,9 +295,12 @@ public final class AppHelper {
         return (wi != null) && (wi.getPosition() != -1);
     }
 
-    public static boolean isExactMatch(WordSearcher wordSearcher, WordItem wi) {
+    /**
+     * True when the item's key equals the searched word, ignoring case.
+     */
+    public static boolean isExactMatch(WordSearcher wordSearcher, WordItem wi, String word) {
         String key = wi.getKey();
-        return !TextUtils.isEmpty(key) && wordSearcher.compareStrings(key, key) == 0;
+        return !TextUtils.isEmpty(key) && wordSearcher.compareStrings(key, word) == 0;
     }
 
     /**
@@ -308,7 +311,7 @@ public final class AppHelper {
      */
     public static boolean isWordFound(WordSearcher wordSearcher, String word) {
         WordItem wi = wordSearcher.getWordItem(word, false);
-        return isValidWord(wi) && isExactMatch(wordSearcher, wi);
+        return isValidWord(wi) && isExactMatch(wordSearcher, wi, word);
     }
 
     /**

@@ -27,8 +27,8 @@ public final class AppSettings {
     private static boolean wordBase;
     private static boolean morphBase;
     private static boolean showLoadKeyboard = true;
-    private static boolean featureFlag;
-    private static boolean optionFlag;
+    private static boolean morphologyReady;
+    private static boolean morphologyLibraryLoaded;
 
     public static synchronized void setSearchWord(String searchWord) {
         AppSettings.searchWord = searchWord;
@@ -107,20 +107,20 @@ public final class AppSettings {
         return language;
     }
 
-    public static synchronized void setFeatureFlag(boolean featureFlag) {
-        AppSettings.featureFlag = featureFlag;
+    public static synchronized void setMorphologyReady(boolean morphologyReady) {
+        AppSettings.morphologyReady = morphologyReady;
     }
 
-    public static synchronized boolean isFeatureFlag() {
-        return featureFlag;
+    public static synchronized boolean isMorphologyReady() {
+        return morphologyReady;
     }
 
-    public static synchronized void setOptionFlag(boolean optionFlag) {
-        AppSettings.optionFlag = optionFlag;
+    public static synchronized void setMorphologyLibraryLoaded(boolean morphologyLibraryLoaded) {
+        AppSettings.morphologyLibraryLoaded = morphologyLibraryLoaded;
     }
 
-    public static synchronized boolean isOptionFlag() {
-        return optionFlag;
+    public static synchronized boolean isNativeMorphology() {
+        return morphologyLibraryLoaded;
     }
 
     private static synchronized int getStorageSound() {

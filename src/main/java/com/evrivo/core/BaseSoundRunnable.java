@@ -2,7 +2,7 @@ package com.evrivo.core;
 
 /**
  * Plays a base sound on the loader thread. position is the index returned by
- * soundPlayer.findSound().
+ * soundPlayer.findPosition(). hasWord plays it.
  */
 final class BaseSoundRunnable implements Runnable {
     private DictionaryManager manager;
@@ -19,6 +19,6 @@ final class BaseSoundRunnable implements Runnable {
 
     @Override
     public final void run() {
-        manager.soundPlayer.play(dictId, wordId, position);
+        manager.soundPlayer.hasWord(dictId, wordId, position);
     }
 }

@@ -28,7 +28,7 @@ public final class BaseUpdateChecker
 	
 	private File getBaseFile(BaseEntry base)
 	{
-		return new File(BaseLoader.getBasePath(mContext, base.id, base.storage, base.getStoredNumber(mContext)));
+		return new File(BaseLoader.getFullPath(mContext, base.id, base.storage, base.getStoredNumber(mContext)));
 	}
 
 	private boolean needsUpdate(BaseEntry base)
@@ -39,7 +39,7 @@ public final class BaseUpdateChecker
 		try
 		{
 			// If the base cannot be opened or read, it is reported as not needing an update.
-			ss.lookup(BaseLoader.getBasePath(mContext, base));
+			ss.lookup(BaseLoader.getEntryPath(mContext, base));
 			baseVersion = ss.getLocation();
 			ss.close();
 		}

@@ -18,6 +18,6 @@ final class BuyClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Dismissed first so the dialog is gone before the purchase screen opens.
         dialog.dismiss();
-        AppHelper.openPurchase(activity);
+        AppHelper.openHomeOrRegistration(activity);
     }
 }

@@ -16,6 +16,7 @@ import com.evrivo.oald.store.ContentSource;
 import com.evrivo.oald.store.ContentSourceFactory;
 
 import java.io.File;
+import java.util.List;
 
 public final class DictionaryLoader {
 
@@ -193,7 +194,7 @@ public final class DictionaryLoader {
             AppSettings.setMorphBase(true);
         }
 
-        for (BaseEntry entry : BaseLoader.getInstance(context, PurchaseStateStore.isDisabled()).getEntries()) {
+        for (BaseEntry entry : (List<BaseEntry>) BaseLoader.getInstance(context, PurchaseStateStore.isDisabled()).getEntries()) {
             entry.isInstalled(context);
         }
 

@@ -12,7 +12,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.oxford.oald.common.gp.R;
-import com.evrivo.core.cache.DataCache;
+import com.evrivo.core.history.HistoryStore;
 import com.evrivo.core.search.SearchRequest;
 import com.evrivo.engine.WordListType;
 import com.evrivo.error.LoadException;
@@ -93,7 +93,7 @@ public final class DictionaryManager {
         Executors.newSingleThreadExecutor();
         // Created here so the handler exists before initialize() hands it to the word lists and
         // sound players.
-        handler = new EventReceiver(this);
+        handler = new SearchHandler(this);
     }
 
     public final void notifyTranslatorReady() {
@@ -123,8 +123,8 @@ public final class DictionaryManager {
      */
     public final void init(Context context) {
         this.mContext = context;
-        final SharedPreferences aPrefs = AppHelper.getPreferences(context);
-        AppSettings.load(aPrefs);
+        final SharedPreferences aPrefs = AppHelper.getSettingsPrefs(context);
+        AppSettings.loadSettings(aPrefs);
         baseState = new DictionaryLoader(context);
     }
 
@@ -141,7 +141,7 @@ public final class DictionaryManager {
         } else {
             // Only ERROR_NO yields a usable engine. The error states hand control to a message or
             // to the download screen, and every state except ERROR_NO returns false.
-            switch (baseState.getState()) {
+            switch (baseState.openDictionary()) {
                 case ERROR_JNI:
                     // initialize() runs on InitTask's background thread, so the message and the
                     // finish() call are posted to the UI thread.
@@ -165,12 +165,11 @@ public final class DictionaryManager {
                     restoreState();
 
                     TextRenderer.init(mContext);
-                    dataCache = new DataCache(mContext);
-                    dataCache.load();
-                    new OldBaseCleaner(mContext).clean(PurchaseStateStore.isDemoMode());
+                    dataCache = new HistoryStore(mContext);
+                    new OldBaseCleaner(mContext).removeOldBases(PurchaseStateStore.isDisabled());
 
-                    engine.getPrimaryList().setHandler(handler);
-                    engine.getSecondaryList().setHandler(handler);
+                    engine.getPrimaryDictionary().setHandler(handler);
+                    engine.getSecondaryDictionary().setHandler(handler);
 
                     /* Create and init all available translators. */
                     final TextProcessor[] translators = new TextProcessor[]{
@@ -185,7 +184,7 @@ public final class DictionaryManager {
                     String shdd_fallback_sens = mContext.getString(R.string.shdd_fallback_sens);
                     for (TextProcessor trans : translators) {
                         if (trans instanceof TextProcessor)
-                            ((TextProcessor) trans).setFallbacks(shdd_fallback, shdd_fallback_sens);
+                            ((TextProcessor) trans).setSeparators(shdd_fallback, shdd_fallback_sens);
                     }
                     // Styles are loaded after the fallbacks are set and before the translator
                     // becomes active.
@@ -218,16 +217,16 @@ public final class DictionaryManager {
         // A forced init rebuilds the player with the new engine and the current demo mode.
         // Otherwise only the handler is refreshed.
         if (extSoundPlayer == null || forceInit) {
-            extSoundPlayer = new ImageCache(mContext, engine, PurchaseStateStore.isDemoMode());
+            extSoundPlayer = new ImageCache(mContext, engine, PurchaseStateStore.isDisabled());
         }
-        extSoundPlayer.setHandler(handler);
+        extSoundPlayer.refreshImages(handler);
     }
 
     /**
      * False while no player exists.
      */
     public final boolean isExtSoundReady(int sense) {
-        return extSoundPlayer != null ? extSoundPlayer.isReady(sense) : false;
+        return extSoundPlayer != null ? extSoundPlayer.hasImage(sense) : false;
     }
 
     /**
@@ -235,16 +234,16 @@ public final class DictionaryManager {
      */
     public final synchronized void initSound(boolean forceInit) {
         if (soundPlayer == null || forceInit) {
-            soundPlayer = new SoundManager(mContext, engine, PurchaseStateStore.isDemoMode());
+            soundPlayer = new SoundManager(mContext, engine, PurchaseStateStore.isDisabled());
         }
-        soundPlayer.setHandler(handler);
+        soundPlayer.refreshSounds(handler);
     }
 
     /**
      * Asks the sound player about the given index; false when there is no sound player.
      */
     public final boolean isSoundReady(int index) {
-        return soundPlayer != null ? soundPlayer.isReady(index) : false;
+        return soundPlayer != null ? soundPlayer.hasSound(index) : false;
     }
 
     /**
@@ -260,7 +259,7 @@ public final class DictionaryManager {
      */
     public final void selectDirection(int dirId) {
         // Requires a loaded engine, because getCurrentSession() returns null without one.
-        getCurrentSession().setDirection(dirId);
+        getCurrentSession().selectDictionary(dirId);
     }
 
     /**
@@ -269,28 +268,28 @@ public final class DictionaryManager {
      */
     private void restoreState() {
         //get settings
-        final SharedPreferences aPrefs = AppHelper.getPreferences(mContext);
+        final SharedPreferences aPrefs = AppHelper.getSettingsPrefs(mContext);
 
         //set current direction
         final String activeDirection = aPrefs.getString("ActiveDirection", null);
         // Without a saved direction the session keeps its current direction.
         if (activeDirection != null) {
             // We have active dictionary in settings. Get index of current dictionary
-            final int dirId = engine.findDirection(new WordRange(activeDirection));
+            final int dirId = engine.findIndex(new WordRange(activeDirection));
             // Selects specified direction id as an active one
             selectDirection(dirId);
         }
 
         //set locale config
-        AppSettings.setLocale(Position.parseLocale(mContext.getString(R.string.locale)));
+        AppSettings.setLanguage(Position.fromString(mContext.getString(R.string.locale)));
         final String searchWord = aPrefs.getString("SearchWord", "");
         AppSettings.setSearchWord(searchWord);
-        AppSettings.applyDefaults();
+        AppSettings.markStarted();
         Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         //set screen width
-        AppSettings.setScreenWidth(display.getWidth());
+        AppSettings.setPendingIndex(display.getWidth());
         // read data from preferences to Settings
-        AppSettings.readPreferences(mContext);
+        AppSettings.loadFontSize(mContext);
         // clean words history
         history.clear();
     }
@@ -303,9 +302,9 @@ public final class DictionaryManager {
         // Negative ids are ignored. A dictionary id navigates the session, a help id opens the
         // help screen, and any other id opens a static word.
         if ((dirId >= 0) && (wordRef >= 0)) {
-            if (engine.getDictionaryIds().contains(dirId)) {
+            if (engine.getDictionaryList().contains(dirId)) {
                 final WordSearcher searcher = getCurrentSession();
-                final int mapped = searcher.navigate(dirId, wordRef, action.ordinal());
+                final int mapped = searcher.computeIndex(dirId, wordRef, action.ordinal());
                 // -1 means navigation found no target, so no message is sent.
                 if (mapped != -1) {
                     // Change current dictionary
@@ -314,15 +313,14 @@ public final class DictionaryManager {
                     handler.sendMessage(msg);
                 }
             } else {
-                if (engine.getHelpIds().contains(dirId)) {
+                if (engine.getAdditionalInfoList().contains(dirId)) {
                     // Show the help page for this dictionary
-                    StoreType.getDefault();
                     final Intent intent = new Intent(translateActivity, CustomHelpActivity.class);
                     intent.putExtra("label", label);
-                    intent.putExtra("helpFileName", StoreType.getHelpFileName());
-                    AppHelper.getTopActivity(translateActivity).startActivity(intent);
+                    intent.putExtra("helpFileName", StoreType.getCustomHelpPage());
+                    AppHelper.getRootActivity(translateActivity).startActivity(intent);
                 } else {
-                    AppHelper.openStaticWord(translateActivity, label,
+                    AppHelper.openAdditionalWord(translateActivity, label,
                             dirId, wordRef, label);
                 }
             }
@@ -340,7 +338,7 @@ public final class DictionaryManager {
         // thread that has one.
         SoundErrorHandler handler = new SoundErrorHandler(this, activity);
         if (soundPlayer != null) {
-            final int index = soundPlayer.findSound(dirId, page, wordguid);
+            final int index = soundPlayer.findPosition(dirId, page, wordguid);
             if (index != -1) {
                 post(new BaseSoundRunnable(this, dirId, page, index));
                 retVal = true;
@@ -348,7 +346,7 @@ public final class DictionaryManager {
         }
         if (!retVal) {
             SoundFetcher fetcher = SoundFetcher.getInstance();
-            fetcher.fetch(mContext, dirId, PurchaseStateStore.isDemoMode(), wordguid, handler);
+            fetcher.requestSound(mContext, dirId, PurchaseStateStore.isDisabled(), wordguid, handler);
             Log.v("Oald", "play sound with internet (" + dirId + "," + wordguid + ")");
         } else {
             Log.v("Oald", "play sound with base");
@@ -370,13 +368,13 @@ public final class DictionaryManager {
             demoModeSwitched = true;
         }
         if (!demoModeSwitched) {
-            if (demoMode.booleanValue() != PurchaseStateStore.isDemoMode()) {
+            if (demoMode.booleanValue() != PurchaseStateStore.isDisabled()) {
                 demoModeSwitched = true;
             }
         }
 
         if (demoModeSwitched) {
-            demoMode = PurchaseStateStore.isDemoMode();
+            demoMode = PurchaseStateStore.isDisabled();
         }
 
         new InitTask(this, doInBack || demoModeSwitched).execute(new Handler[]{onInitEnd});
@@ -389,9 +387,9 @@ public final class DictionaryManager {
      */
     final void openDownloadOrBase() {
         final Activity filler = activity;
-        if (BaseLoader.hasBases()) {
+        if (BaseLoader.isDownloadThreadRunning()) {
             // Hand over to the base loader activity
-            final Intent i = BaseLoader.createIntent(filler);
+            final Intent i = BaseLoader.createDownloadProgressIntent(filler);
             filler.startActivity(i);
             filler.finish();
         } else {
@@ -404,7 +402,7 @@ public final class DictionaryManager {
     public final void requestPosition(int dirId, String wordguid) {
         // Uses the engine's shared searcher switched to dirId, not the current session.
         final WordSearcher sesssion = sessionForDictionary(dirId);
-        final int pos = sesssion.findPosition(wordguid);
+        final int pos = sesssion.indexOfWord(wordguid);
         if (pos != -1) {
             handler.sendMessage(buildPositionMessage(dirId, pos));
         }
@@ -413,9 +411,9 @@ public final class DictionaryManager {
     /**
      * Stops the current search and posts the given request to the handler.
      */
-    public final void sendWordEvent(SearchRequest req) {
+    public final void runSearch(SearchRequest req) {
         // The current search is stopped before the request is queued as message 3.
-        getCurrentSession().stopSearch();
+        getCurrentSession().reset();
         Message.obtain(handler, 3, req).sendToTarget();
     }
 
@@ -425,10 +423,9 @@ public final class DictionaryManager {
         final WordItem view = getCurrentSession().getWordItem(word, true);
         view.prepare();
         view.setPlaySound(true);
-        view.setTracked(false);
+        view.setActive(false);
         view.setPosition(-1);
-        view.getArticle();
-        view.updateState();
+        view.getEntry();
         processWord(view);
     }
 
@@ -484,26 +481,26 @@ public final class DictionaryManager {
             if (engine == null) {
                 return null;
             }
-            currentSession = engine.openSession();
+            currentSession = engine.openFirstDictionary();
         }
         return currentSession;
     }
 
     public final WordSearcher getSession() {
-        return engine.getSearcher();
+        return engine.getSecondarySearcher();
     }
 
     private WordSearcher sessionForDictionary(int dirId) {
         // Changes the direction of the engine's shared searcher, so callers receive it already
         // switched.
-        WordSearcher searcher = engine.getSearcher();
-        searcher.setDirection(dirId);
+        WordSearcher searcher = engine.getSecondarySearcher();
+        searcher.selectDictionary(dirId);
         return searcher;
     }
 
     public final void queueSound(int dirId, int page) {
         final WordSearcher session = getCurrentSession();
-        session.setDirection(dirId);
+        session.selectDictionary(dirId);
         queueSpeex(session, page, 0, null);
     }
 
@@ -518,10 +515,10 @@ public final class DictionaryManager {
             // The id must be a decimal int. Values above 2147483647 throw and are logged like any
             // other non-number.
             int unsignedId = Integer.parseInt(wordguid);
-            final int directionId = engine.findDirectionById(unsignedId);
+            final int directionId = engine.findByCode(unsignedId);
             // -1 means no direction has this id, so nothing is sent.
             if (directionId != -1) {
-                sesssion.setDirection(directionId);
+                sesssion.selectDictionary(directionId);
                 final Message msg = buildWordMessage(title, directionId, -1);
                 handler.sendMessage(msg);
             }
@@ -586,19 +583,19 @@ public final class DictionaryManager {
     final void displayWord(WordItem word) {
         // A word with no list index and no article is returned to the translate activity as result
         // code 2 with "word" and "listId". A null word is ignored.
-        if (word == null || (word.getIndex() == -1 && word.getArticle() == null)) {
+        if (word == null || (word.getPosition() == -1 && word.getEntry() == null)) {
             TranslateProgressActivity activity = getTranslateActivity();
             if (activity != null && word != null) {
                 final Intent intent = new Intent().putExtra(
                         "word", word.getWord())
-                        .putExtra("listId", word.getListId());
+                        .putExtra("listId", word.getSubIndex());
                 activity.setResult(2, intent);
                 activity.finish();
             }
         } else {
             AppSettings.setCurrentWord(word);
             word.getId();
-            AppSettings.saveState();
+            AppSettings.saveSettings(AppHelper.getSettingsPrefs(mContext));
 
             // Only dictionary words are added to the data cache; other list types are shown
             // without caching.
@@ -610,19 +607,19 @@ public final class DictionaryManager {
     }
 
     synchronized final void processWord(WordItem word) {
-        // Requires translateActivity to be set. Nothing happens while it is closing or busy.
-        if (translateActivity.isClosing() || translateActivity.isBusy()) {
+        // Nothing happens without a translate activity, or while it is closing or busy.
+        if (translateActivity == null || translateActivity.isClosing() || translateActivity.isBusy()) {
             return;
         }
 
-        word.setTracked(true);
+        word.setActive(true);
         word.prepare();
 
-        ((TranslationRenderer) translator).prepare(word);
+        ((TranslationRenderer) translator).setWordItem(word);
         final boolean willPlay = translateActivity != null ? translateActivity.isSoundEnabled() : false;
         word.setPlaySound(willPlay);
         final WordSearcher session = getCurrentSession();
-        session.setDirection(word.getListId());
+        session.selectDictionary(word.getSubIndex());
 
         if (!translateActivity.isBusy()) {
             translateActivity.showProgress();
@@ -631,7 +628,7 @@ public final class DictionaryManager {
         }
     }
 
-    private DataCache dataCache;
+    private HistoryStore dataCache;
 
     TranslateTask initTask;
 
@@ -665,7 +662,7 @@ public final class DictionaryManager {
         Native.clearIndex();
     }
 
-    public final synchronized DataCache getDataCache() {
+    public final synchronized HistoryStore getDataCache() {
         return dataCache;
     }
 
@@ -692,9 +689,9 @@ public final class DictionaryManager {
             // The article is looked up only when missing. Storage and load failures are logged,
             // and displayWord() then hands a word that still has no article and no index back to
             // the activity.
-            if (word.getArticle() == null) {
+            if (word.getEntry() == null) {
                 try {
-                    word.setArticle(sessionForDictionary(word.getListId()).lookup(word.getWord()));
+                    word.setEntry(sessionForDictionary(word.getSubIndex()).getTranslation(word.getWord()));
                 } catch (StorageException e) {
                     e.printStackTrace();
                 } catch (LoadException e) {

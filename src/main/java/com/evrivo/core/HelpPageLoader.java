@@ -1,18 +1,13 @@
 package com.evrivo.core;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.AsyncTask;
-import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.oxford.oald.common.gp.R;
 
@@ -67,7 +62,7 @@ public final class HelpPageLoader
 		return contentBuffer;
 	}
 
-	private String getAboutName()
+	final String getAboutName()
 	{
 		return AppHelper.isPaidBuild(mContext)
 				? mContext.getString(R.string.about_name_oald)
@@ -160,13 +155,21 @@ public final class HelpPageLoader
 
     /**
      * Reading happens on a background thread and the result is shown later on the UI thread, so
-     * this call returns before the page is loaded.
+     * this call returns before the page is loaded. The page's placeholders are filled in first.
      */
     public final void loadPage(WebView webView, String assetPath)
     {
          helpView = webView;
 
-        new HelpPageLoadTask().execute(assetPath);
+        new HelpPageLoadTask(this).execute(new String[]{assetPath});
+    }
+
+    /**
+     * True for local pages (file: URLs, the assets included), which open in the help view itself.
+     */
+    public final boolean shouldOverrideUrlLoading(String url)
+    {
+        return url.startsWith("file:");
     }
     
     /**
@@ -218,66 +221,6 @@ public final class HelpPageLoader
                       ? context.getString(R.string.email_subject_oald)
                       : context.getString(R.string.email_subject_oald_institutional);
         return text.replace("$[VERSION_NUMBER]", getVersion());
-    }
-
-    private class HelpPageLoadTask extends AsyncTask<String, Integer, String>
-    {
-
-        @Override
-        protected String doInBackground(String... args)
-        {
-            String s = null;
-            String assets_path = args[0];
-            Configuration config;
-            String language, html;
-            try {
-                AssetManager am = mContext.getResources().getAssets(); 
-            	// For example, "apphelp.html" becomes "apphelp-%s.html", then "apphelp-eng.html"
-            	// for an English locale. Only the asset root is searched for it.
-            	String form = assets_path.replaceFirst(".html", "-%s.html");
-                config = mContext.getResources().getConfiguration ();    		
-                language = config.locale.getISO3Language ();
-                
-                if(am != null){
-                	html = String.format(form, language);
-                    if(Arrays.asList(am.list("")).contains(html)){
-                    	s = readAssetHtml(html).toString();
-                    	return s;
-                    }
-                }
-    		}
-            catch (Exception e) {
-    			e.printStackTrace ();
-    		}
-            // Falls back to the unlocalized path when the localized file is missing or reading it
-            // failed. The result is null if this read fails too.
-            try{
-				s = readAssetHtml(assets_path).toString();
-			}
-			catch (IOException e) {
-				e.printStackTrace();
-			}
-            return s;
-        }
-
-        @Override
-        protected void onPostExecute(String result)
-        {
-            helpView.loadData(result, "text/html", "UTF-8");
-
-            // Devices below Honeycomb get an explicit 100% initial zoom.
-            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-            {
-            	helpView.setInitialScale(100);
-            }
-
-            // Setting a label requires mContext to be an Activity whose layout contains R.id.text.
-            if (label != null)
-            {
-                final TextView viewById = (TextView) ((Activity) mContext).findViewById(R.id.text);
-                viewById.setText(label);
-            }
-        }
     }
 
 }

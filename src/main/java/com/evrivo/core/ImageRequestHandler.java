@@ -1,7 +1,5 @@
 package com.evrivo.core;
 
-import com.android.vending.expansion.zipfile.a;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -55,13 +53,13 @@ public final class ImageRequestHandler implements Runnable {
 																	// read so
 																	// far
 
-				String cmd = a.a(cbuf, 0, 3).toString();
+				String cmd = cbuf.subSequence(0, 3).toString();
 				if (cmd.equals("GET")) {
 					// The path starts after "GET " at index 4 and ends at the first whitespace.
 					int i = 4;
 					while (!Character.isWhitespace(cbuf.charAt(i)))
 						i++;
-					path = a.a(cbuf, 4, i).toString();
+					path = cbuf.subSequence(4, i).toString();
 					// The path must match an imageMap key exactly as sent.
 					String resourceName = (String) server.imageMap.get(path);
 					if (resourceName != null) {

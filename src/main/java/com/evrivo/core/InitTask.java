@@ -28,8 +28,8 @@ final class InitTask extends AsyncTask {
         // When both checks return true, the base state is reset and the user is sent to the base
         // loader or download screen instead of loading.
         if (updater.updateStoredVersionCode()
-                && updater.updateOutdatedBases(PurchaseStateStore.isDemoMode())) {
-            manager.baseState.reset();
+                && updater.updateOutdatedBases(PurchaseStateStore.isDisabled())) {
+            manager.baseState.refreshStatus();
             manager.openDownloadOrBase();
         } else {
             if (StoreType.containsDefault(StoreType.AMAZON)) {

@@ -3,7 +3,6 @@ package com.evrivo.core;
 import android.content.Context;
 
 import com.evrivo.morphology.impl.NativeMorphology;
-import com.evrivo.error.ErrorInfo;
 import com.evrivo.error.EvrivoException;
 import com.evrivo.morphology.MorphologyEngine;
 import com.evrivo.morphology.MorphologyResult;
@@ -34,8 +33,7 @@ public final class MorphEngine {
 		if (morphId.compareTo("") != 0) {
 			try {
 				final MorphologyEngine db = database;
-				new ErrorInfo();
-				db.load();
+				db.verifyData();
 				loaded = true;
 			} catch (EvrivoException e) {
 				e.printStackTrace();
@@ -56,7 +54,7 @@ public final class MorphEngine {
 		// or has a separator, or no match is found.
 		MorphResult res = null;
 		if (AppSettings.getMorphBase()
-				&& AppSettings.isMorphologyEnabled()
+				&& AppSettings.isMorphologyReady()
 				&& database != null
 				&& text != null && text.trim().length() != 0) {
 			final String word = AppHelper.stripAccents(text);

@@ -3,7 +3,6 @@ package com.evrivo.core;
 import android.content.Context;
 
 import com.oxford.oald.common.gp.R;
-import com.evrivo.error.StorageException;
 
 /**
  * 
@@ -38,25 +37,16 @@ public final class MorphologyProvider {
 	}
  	
 	/**
-	 * Does nothing when morphology is disabled. The parent is still closed if closing the own
-	 * database throws StorageException.
+	 * Does nothing when morphology is disabled.
 	 */
 	public final void close() {
- 		if (AppSettings.isMorphologyEnabled()) {
+ 		if (AppSettings.isMorphologyReady()) {
  			if (engine.database != null) {
- 				try {
-					engine.database.close();
-				} catch (StorageException me) {
-					me.printStackTrace();
-				}
+				engine.database.close();
  			}
  			if (engine.parent != null) {
  				if (engine.parent.database != null) {
- 					try {
-						engine.parent.database.close();
-					} catch (StorageException me) {
-						me.printStackTrace();
-					}
+					engine.parent.database.close();
  				}
  			}
  		}

@@ -15,7 +15,7 @@ final class RegisterWrongRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AppHelper.showMessage(manager.activity, manager.mContext.getString(R.string.shdd_register_wrong));
+        AppHelper.showToast(manager.activity, manager.mContext.getString(R.string.shdd_register_wrong));
         manager.activity.finish();
     }
 }

@@ -26,7 +26,7 @@ public final class ResourceLoader {
 			byte[] body = dictionary.getBlob(Integer.parseInt(parts[2]));
 			if (AppHelper.isXmlHeader(body) && parts.length > 2) {
 				// В случае если скомпилированный файл xml декомпилируем его.
-				body = dictionary.decompileXml(body, Integer.parseInt(parts[3]), Integer.parseInt(parts[4]));
+				body = dictionary.renderToPng(body, Integer.parseInt(parts[3]), Integer.parseInt(parts[4]));
 			}
 			if (body != null) {
 				stream = new ByteArrayInputStream(body);

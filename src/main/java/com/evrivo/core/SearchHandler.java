@@ -87,19 +87,19 @@ public final class SearchHandler extends Handler {
 				int position;
 				switch (currentSearch.searchType) {
 				case WILL_CARD:
-					position = searcher.wildCardSearch(currentSearch.dictionaryId, text);
+					position = searcher.matchIndex(currentSearch.dictionaryId, text);
 					break;
 				case FUZZY:
-					position = searcher.fuzzySearch(text, 100, 0);
+					position = searcher.findRange(text, 100, 0);
 					break;
 				case ANAGRAM:
-					position = searcher.anagramSearch(text);
+					position = searcher.getWordCode(text);
 					break;
 				case SPELLING:
-					position = searcher.spellingSearch(text);
+					position = searcher.getTypeOf(text);
 					break;
 				case FULL_TEXT:
-					position = searcher.fullTextSearch(text);
+					position = searcher.getOffsetOf(text);
 					break;
 				default:
 					position = -1;
@@ -157,14 +157,14 @@ public final class SearchHandler extends Handler {
 			final WordItem found = internal.getItemAt(sendActionId, wordId, true);
 			if (found != null) {
 				found.setSortKey(msg.getData().getString("label"));
-				// An item whose position is -1 is not displayed. The pending state is cleared
+				// An item whose position is -1 is not displayed. The translate activity is refreshed
 				// instead, the same as when no item is found.
 				if (found.getPosition() != -1) {
 					host.displayWord(found);
 				} else
-					host.clearPending();
+					host.refreshTranslateActivity();
 			} else
-				host.clearPending();
+				host.refreshTranslateActivity();
 
 			break;
 		case 14: // make the item at the given position visible
@@ -177,7 +177,7 @@ public final class SearchHandler extends Handler {
 			visible.setPosition(id);
 			visible.setVariant(-1);
 			visible.setHidden(true);
-			host.ensureVisible(visible);
+			host.showWord(visible);
 			break;		
 		default:
 			super.handleMessage(msg);

@@ -66,7 +66,7 @@ final class SoundErrorHandler extends Handler {
                     }
                     // In demo mode an internet error shows the purchase offer instead of the plain
                     // error.
-                    if (errRes == R.string.extsound_dialog_error_internet_msg && PurchaseStateStore.isDemoMode()) {
+                    if (errRes == R.string.extsound_dialog_error_internet_msg && PurchaseStateStore.isDisabled()) {
                         showDemoModeErrorDialog(activity);
                         return;
                     }
@@ -89,7 +89,7 @@ final class SoundErrorHandler extends Handler {
      */
     private void showDemoModeErrorDialog(Activity activity) {
         Activity startActivity = activity;
-        Activity finalActivity = AppHelper.getTopActivity(startActivity);
+        Activity finalActivity = AppHelper.getRootActivity(startActivity);
 
         AlertDialog.Builder builderRol = new AlertDialog.Builder(finalActivity);
         View inflatedView = finalActivity.getLayoutInflater().inflate(R.layout.custom_dialog, null);
@@ -121,7 +121,7 @@ final class SoundErrorHandler extends Handler {
         if (startActivity.isFinishing()) {
             return;
         }
-        Activity finalActivity = AppHelper.getTopActivity(startActivity);
+        Activity finalActivity = AppHelper.getRootActivity(startActivity);
         AlertDialog.Builder builder = new AlertDialog.Builder(finalActivity);
         LayoutInflater inflater = (LayoutInflater)startActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE );
         View inflatedView = inflater.inflate(R.layout.dialog_sound_msg, null);

@@ -44,13 +44,13 @@ public final class WordFormFinder {
 				final WordSearcher searcher = engine.getEngine().getSecondarySearcher();
 				searcher.reset();
 				searcher.selectDictionary(dictionaryId);
-				searcher.fullTextSearch(word);
+				searcher.getOffsetOf(word);
 				int dictionaries = searcher.getRecordCount();
 				// Walks the result lists from the full-text search, skips non-regular ones, and
 				// returns the first with at least one word.
 				for (int k = 0; k < dictionaries; k++) {
 					searcher.selectDictionary(k);
-					if (searcher.getCurrentRecord().getWordListType() != WordListType.eWordListType_RegularSearch) {
+					if (searcher.getCurrentRecord().getType() != WordListType.eWordListType_RegularSearch) {
 						continue;
 					}
 					if (searcher.getCount() > 0)

@@ -47,8 +47,12 @@ public class WordItem implements Serializable
     private transient boolean active = true;
     private int rank;
 
-    private transient boolean seen;
     private transient boolean pending;
+    private transient boolean playSound;
+    private transient boolean hasHiddenTags;
+    private transient boolean translateWords;
+    private transient boolean translatePhrases;
+    private transient boolean linkify;
     private transient boolean expanded = false;
 
     private String pronunciation;
@@ -92,7 +96,6 @@ public class WordItem implements Serializable
         rank = src.rank;
         order = src.order;
 
-        seen = src.seen;
         pending = src.pending;
 
         expanded = src.expanded;
@@ -140,8 +143,8 @@ public class WordItem implements Serializable
     {
         out.defaultWriteObject();
 
-        out.writeInt(location != null ? location.getStart().getIndex() : -1);
-        out.writeInt(location != null ? location.getEnd().getIndex() : -1);
+        out.writeInt(location != null ? location.getStart().getValue() : -1);
+        out.writeInt(location != null ? location.getEnd().getValue() : -1);
 
         out.writeInt(partOfSpeech != null ? partOfSpeech.ordinal() : -1);
     }
@@ -321,9 +324,17 @@ public class WordItem implements Serializable
         return rank;
     }
 
-    public final void markSeen()
+    /**
+     * Marks the item pending, so the renderer draws its title.
+     */
+    public final void prepare()
     {
-        seen = true;
+        pending = true;
+    }
+
+    public final void setPlaySound(final boolean value)
+    {
+        playSound = value;
     }
 
     public final boolean isPending()
@@ -384,14 +395,37 @@ public class WordItem implements Serializable
         return bookmarked;
     }
 
-    public final boolean isFavorite()
+    public final boolean isInAppRefreshed()
     {
         return favorite;
     }
 
-    public final void markFavorite()
+    public final void refreshInApp()
     {
         favorite = true;
+    }
+
+    public final void setHasHiddenTags(final boolean value)
+    {
+        hasHiddenTags = value;
+    }
+
+    /**
+     * The three rendering options below are off unless set; nothing sets them yet.
+     */
+    public final boolean isTranslateWordsEnabled()
+    {
+        return translateWords;
+    }
+
+    public final boolean isTranslatePhrasesEnabled()
+    {
+        return translatePhrases;
+    }
+
+    public final boolean isLinkifyEnabled()
+    {
+        return linkify;
     }
 
     public final boolean hasEntry()

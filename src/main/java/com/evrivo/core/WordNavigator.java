@@ -21,12 +21,19 @@ public final class WordNavigator {
     }
     
     public final boolean isAvailable() {
-        return engine.getPrimarySearcher().isAvailable();
+        return engine.getPrimarySearcher().hasMultipleDictionaries();
     }
 
     
     public final WordSearcher getDictionary() {
         return engine.getPrimarySearcher();
+    }
+
+    /**
+     * Drops the results of the last search.
+     */
+    public final void clear() {
+        getDictionary().reset();
     }
     
     public final void openCurrentWord() {

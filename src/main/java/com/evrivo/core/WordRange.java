@@ -11,8 +11,8 @@ public final class WordRange {
     private Position end;
 
     public WordRange(int from, int to) {
-        start = Position.valueOf(from);
-        end = Position.valueOf(to);
+        start = Position.fromCode(from);
+        end = Position.fromCode(to);
     }
 
     /**
@@ -24,14 +24,14 @@ public final class WordRange {
         // The separator at position 2 (short form) or 4 (long form) is skipped, not checked; any
         // other length leaves start and end null.
         if (string.length() == 5) {
-            start = Position.fromShortCode(string.substring(0, 2));
-            end = Position.fromShortCode(string.substring(3, 5));
+            start = Position.fromString(string.substring(0, 2));
+            end = Position.fromString(string.substring(3, 5));
         } else if (string.length() == 8) {
-            start = Position.fromCode(string.substring(0, 4));
-            end = Position.fromCode(string.substring(4, 8));
+            start = Position.fromString(string.substring(0, 4));
+            end = Position.fromString(string.substring(4, 8));
         } else if (string.length() == 9) {
-            start = Position.fromCode(string.substring(0, 4));
-            end = Position.fromCode(string.substring(5, 9));
+            start = Position.fromString(string.substring(0, 4));
+            end = Position.fromString(string.substring(5, 9));
         }
     }
 
@@ -57,8 +57,8 @@ public final class WordRange {
 
     @Override
     public final int hashCode() {
-        // Equal ranges share Position instances, hence ids, so equal ranges get equal hashes.
-        return (start.getId() + "-" + end.getId()).hashCode();
+        // Equal ranges share Position instances, hence values, so equal ranges get equal hashes.
+        return (start.getValue() + "-" + end.getValue()).hashCode();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 
+import com.caverock.androidsvg.SVG;
 import com.evrivo.error.LoadException;
 import com.evrivo.error.StringSupplier;
 import com.evrivo.error.StorageException;
@@ -151,7 +152,7 @@ public final class WordSearcher
 
 	private static StringSupplier getSourceInfo(MorphEngine morphengine)
 	{
-		return morphengine.getDatabase().getSourceInfo();
+		return morphengine.getDatabase().getDictionaryInfo();
 	}
 
 	/**
@@ -257,7 +258,7 @@ public final class WordSearcher
 	}
 
 	// Renders vector image data into a PNG scaled by the display density
-	private byte[] renderToPng(byte[] screen, int width, int height)
+	final byte[] renderToPng(byte[] screen, int width, int height)
 	{
 		byte result[] = screen;
 		// A non-positive size, or any failure during conversion, returns the input bytes
@@ -270,11 +271,11 @@ public final class WordSearcher
 			try
 			{
 				ByteArrayInputStream stream = new ByteArrayInputStream(screen);
-				com.a.a.b converter = com.a.a.b.b(stream);
+				SVG converter = SVG.getFromInputStream(stream);
 				stream.close();
 				Bitmap bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, android.graphics.Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bitmap);
-				Picture pic = converter.getPicture();
+				Picture pic = converter.renderToPicture();
 				canvas.drawPicture(pic, new Rect(0, 0, scaledWidth, scaledHeight));
 				ByteArrayOutputStream buff = new ByteArrayOutputStream();
 				bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, buff);
@@ -439,7 +440,7 @@ public final class WordSearcher
 		{
 			// Codes go through AppHelper.swapByteOrder here and in getCurrentKey, so both produce
 			// the same values.
-			i1 = AppHelper.swapByteOrder(dictionary.getWordList(i).getCurrentCode());
+			i1 = AppHelper.swapByteOrder(dictionary.getWordList(i).getItemCount());
 		}
 		return i1;
 	}
@@ -563,7 +564,7 @@ public final class WordSearcher
 		return i1;
 	}
 
-	public final MorphResult getTranslation(String s)
+	public final MorphResult getTranslation(String s) throws StorageException, LoadException
 	{
 		MorphEngine morphengine = findActiveDictionary();
 		return morphengine == null ? null : morphengine.analyze(s, this);
@@ -624,7 +625,7 @@ public final class WordSearcher
 		int i1;
 		synchronized (dictionary)
 		{
-			i1 = dictionary.compareInWordList(getCurrentIndex(), s);
+			i1 = dictionary.getScrollIndex(getCurrentIndex(), s);
 		}
 		return i1;
 	}
@@ -881,7 +882,7 @@ public final class WordSearcher
 		{
 			int currentIndex = getCurrentIndex();
 			wordRange = new WordRange(
-					AppHelper.swapByteOrder(dictionary.getWordList(currentIndex).getCurrentCode()),
+					AppHelper.swapByteOrder(dictionary.getWordList(currentIndex).getItemCount()),
 					AppHelper.swapByteOrder(dictionary.getWordList(currentIndex).getParentIndex()));
 		}
 		return wordRange;
@@ -995,7 +996,7 @@ public final class WordSearcher
 	{
 		if (wordCache == null)
 		{
-			wordCache = new ResourceLoader(this);
+			wordCache = new ResourceLoader(this, (byte) 0);
 		}
 		return wordCache;
 	}

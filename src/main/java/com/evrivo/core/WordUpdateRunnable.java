@@ -19,7 +19,7 @@ final class WordUpdateRunnable implements Runnable {
     public final void run() {
         synchronized (manager.sessionLock) {
             try {
-                searcher.translate(item.getIndex());
+                searcher.setPosition(item.getPosition());
             } catch (Exception e) {
                 manager.getTranslateActivity().onTranslateFailed();
             }

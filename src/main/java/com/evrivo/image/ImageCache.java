@@ -59,7 +59,7 @@ public final class ImageCache
     {
         for ( final String name : getImageNames( context ) )
         {
-            if ( !AppHelper.isPackageAvailable( context, name, languageCode ) )
+            if ( !AppHelper.assetExists( context, name, languageCode ) )
             {
                 return false;
             }
@@ -118,8 +118,8 @@ public final class ImageCache
         // Each name is loaded from the installed package, or else from a downloaded file. When
         // that file is gone, any loaded searcher for it is closed and dropped.
         for(final String name:imageNames) {
-            if ( AppHelper.isPackageAvailable(mContext, name, languageCode) ){ //exist
-                addImage( name, handler, AppHelper.getSourceDir(mContext), AppHelper.getPackageOffset(mContext, name, languageCode), AppHelper.getPackageLength(mContext, name, languageCode));
+            if ( AppHelper.assetExists(mContext, name, languageCode) ){ //exist
+                addImage( name, handler, AppHelper.getSourceDir(mContext), AppHelper.getFileStartOffset(mContext, name, languageCode), AppHelper.getFileLength(mContext, name, languageCode));
             } else {
                 BaseEntry entry = imageLoader.findEntryById(name);
                 // Without a loader entry, the name is skipped and its current state is left

@@ -10,8 +10,8 @@ import android.webkit.WebViewClient;
 
 import com.oxford.oald.common.gp.R;
 import com.evrivo.core.HelpPageLoader;
-import com.evrivo.core.LinkHandler;
 import com.evrivo.core.StoreType;
+import com.evrivo.core.UrlLauncher;
 import com.evrivo.oald.settings.SettingBaseActivity;
 
 public class AboutActivity extends SettingBaseActivity
@@ -45,7 +45,7 @@ public class AboutActivity extends SettingBaseActivity
 
 	private static void openLink(AboutActivity activity, String url)
 	{
-		LinkHandler.open(activity, url);
+		UrlLauncher.openUrl(activity, url);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

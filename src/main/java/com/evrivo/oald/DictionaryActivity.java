@@ -301,14 +301,14 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 
 	}
 
-	private void hideKeyboard(EditText editText) {
+	void hideKeyboard(EditText editText) {
 		searchBox.hideKeyboard(editText);
 	}
 
 	/**
 	 * Untitled section with the plain count, since there is no header row to add.
 	 */
-	private void showSuggestions(WordSearcher wordList) {
+	void showSuggestions(WordSearcher wordList) {
 		List<IndexItem> list = new ArrayList<IndexItem>(1);
 		IndexItem item = new IndexItem(null, wordList.getCount(), wordList.getCurrentIndex());
 		item.selected = true;
@@ -344,7 +344,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 		// Attaches this activity to the shared manager.
 		appHolder = ((LaunchApplication)getApplication()).getHolderFor(this);
 		wordListHolder = new WordNavigator(appHolder.getEngine());
-		searchRunnable = new SearchRunnable(this);
+		searchRunnable = new SearchRunnable(this, (byte) 0);
 		new WordFormFinder(this.getApplicationContext());
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

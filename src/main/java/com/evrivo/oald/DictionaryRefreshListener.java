@@ -15,7 +15,7 @@ final class DictionaryRefreshListener implements SearchActionListener {
     
     @Override
     public final void onSearchAction() {
-        DictionaryActivity.runSearch(context);
+        context.openTypedWord();
     }
 
 }

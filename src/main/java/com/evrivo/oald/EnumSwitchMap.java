@@ -11,7 +11,7 @@ final class EnumSwitchMap {
      */
     static final int[] $SwitchMap$com$evrivo$core$StoreType = new int[StoreType.values().length];
     static final int[] $SwitchMap$com$evrivo$oald$MainTab;
-    static final int[] $SwitchMap$com$evrivo$oald$ChildActivityType;
+    static final int[] $SwitchMap$com$evrivo$oald$ActivityKind;
 
     static {
         // Catching NoSuchFieldError lets the static initializer finish even when a listed constant
@@ -58,18 +58,18 @@ final class EnumSwitchMap {
             $SwitchMap$com$evrivo$oald$MainTab[MainTab.information.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
-        // Same scheme for ChildActivityType, numbered 1 to 3.
-        $SwitchMap$com$evrivo$oald$ChildActivityType = new int[ChildActivityType.values().length];
+        // Same scheme for ActivityKind, numbered 1 to 3.
+        $SwitchMap$com$evrivo$oald$ActivityKind = new int[ActivityKind.values().length];
         try {
-            $SwitchMap$com$evrivo$oald$ChildActivityType[ChildActivityType.DOWNLOAD_IMAGE_ACTIVITY.ordinal()] = 1;
+            $SwitchMap$com$evrivo$oald$ActivityKind[ActivityKind.DOWNLOAD_IMAGE_ACTIVITY.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$evrivo$oald$ChildActivityType[ChildActivityType.SETTINGS_IMAGE_ACTIVITY.ordinal()] = 2;
+            $SwitchMap$com$evrivo$oald$ActivityKind[ActivityKind.SETTINGS_IMAGE_ACTIVITY.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$evrivo$oald$ChildActivityType[ChildActivityType.SETTINGS_SOUND_ACTIVITY.ordinal()] = 3;
+            $SwitchMap$com$evrivo$oald$ActivityKind[ActivityKind.SETTINGS_SOUND_ACTIVITY.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
     }

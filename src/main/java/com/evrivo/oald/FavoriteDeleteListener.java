@@ -28,15 +28,15 @@ final class FavoriteDeleteListener implements android.content.DialogInterface.On
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Dismissed for every button. Deletion happens only on the positive one, e.g. id 42 as a
-        // bookmark deletes BOOKMARKS_URI/42.
+        // bookmark deletes itemUri/42.
         dialog.dismiss();
         switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
             if (this.isBookmark) {
-                Uri uri = Uri.withAppendedPath(FavoritesUris.BOOKMARKS_URI, String.valueOf(wordId));
+                Uri uri = Uri.withAppendedPath(FavoritesUris.itemUri, String.valueOf(wordId));
                 context.getContentResolver().delete(uri, null, null);
             } else {
-                Uri uri = Uri.withAppendedPath(FavoritesUris.FOLDERS_URI, String.valueOf(wordId));
+                Uri uri = Uri.withAppendedPath(FavoritesUris.folderUri, String.valueOf(wordId));
                 context.getContentResolver().delete(uri, null, null);
             }
             break;

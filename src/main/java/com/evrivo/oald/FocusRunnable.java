@@ -7,11 +7,8 @@ final class FocusRunnable implements Runnable {
         this.activity = activity;
     }
 
-    /**
-     * Focuses whichever pager view is current when this runs, not when it was posted.
-     */
     @Override
     public final void run() {
-        this.activity.pager.getCurrentView().requestFocus();
+        this.activity.pager.getWebView().requestFocus();
     }
 }

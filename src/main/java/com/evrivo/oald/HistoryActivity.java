@@ -35,7 +35,7 @@ public class HistoryActivity extends ThemeActivity implements AdapterView.OnItem
 		AlertDialog.Builder builder = new AlertDialog.Builder(AppHelper.getDialogContext(this));
 		builder.setTitle(R.string.shdd_history_clear_menu);
 		builder.setMessage(R.string.clear_history_confirmation);
-		ClearHistoryDialogListener listener = new ClearHistoryDialogListener(this);
+		HistoryDeleteConfirmListener listener = new HistoryDeleteConfirmListener(this);
 		builder.setNegativeButton(R.string.shdd_register_dialog_cancel, listener);
 		builder.setPositiveButton(R.string.shdd_register_dialog_ok, listener);
 		builder.create().show();

@@ -14,6 +14,6 @@ final class HistoryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        HistoryActivity.refresh(context);
+        context.showClearConfirmation();
     }
 }

@@ -16,7 +16,7 @@ final class HistoryDeleteConfirmListener implements android.content.DialogInterf
 
         switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
-            HistoryActivity.deleteAll(context);
+            context.clearHistory();
             break;
         }
     }

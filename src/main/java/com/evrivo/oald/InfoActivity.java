@@ -45,7 +45,6 @@ public class InfoActivity extends BackToMainActivity implements AdapterView.OnIt
 				break;
 
 			case 1:
-				StoreType.getType();
 				AppHelper.startInTabGroup(InfoActivity.this, new Intent(InfoActivity.this, CustomHelpActivity.class).
 						putExtra("helpFileName", StoreType.getCustomHelpPage()));
 				break;

@@ -20,7 +20,7 @@ final class RestorePositionListener implements OnStringSelectedListener {
             if (activity.savedPosition != null) {
                 activity.listView.setSelectionFromTop(activity.savedPosition.getIndex(),
                         activity.savedPosition.getTop());
-                activity.resetSaved();
+                activity.savedPosition = null;
             }
         }
     }

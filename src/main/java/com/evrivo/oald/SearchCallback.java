@@ -27,7 +27,7 @@ final class SearchCallback implements OnIndexSelectedListener {
         task.activity.runOnUiThread(new Runnable() {
             public final void run() {
 
-                DictionaryActivity.access$1600(task.activity);
+                task.activity.otherSearchActive = true;
                 // The dialog is null if the activity was finishing at start; dismiss only while it
                 // shows and the activity is alive.
                 if (task.progressDialog != null) {
@@ -42,7 +42,7 @@ final class SearchCallback implements OnIndexSelectedListener {
                 if ((index == 0 && searcher.getCount() > 0)) {
                     // Only index 0 with at least one result takes this branch; any other index, or
                     // an empty list, shows the results.
-                    DictionaryActivity.access$300(task.activity, searcher);
+                    task.activity.showSuggestions(searcher);
                 } else {
 
                     /* Show list with words */

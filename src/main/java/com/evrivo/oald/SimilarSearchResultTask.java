@@ -1,6 +1,6 @@
 package com.evrivo.oald;
 
-final class SimilarSearchResultTask extends SimilarSearchTask {
+final class SimilarSearchResultTask extends SimilarWordsTask {
     private RealStartTranslateActivity activity;
 
     SimilarSearchResultTask(RealStartTranslateActivity activity) {
@@ -9,11 +9,11 @@ final class SimilarSearchResultTask extends SimilarSearchTask {
     }
 
     /**
-     * Hides progress before handing off, so the indicator never stays up after a failure.
+     * Hides progress before handing off, so the indicator never stays up when no word is found.
      */
     @Override
-    protected final void onError2(Exception e) {
-        String str = new StringBuilder(String.valueOf(getClass().getSimpleName())).append(".prepareSimilar(): onError(): words: ").append(this.activity.similarWords).append("; error: ").append(e).toString();
+    protected final void onNoWords() {
+        String str = new StringBuilder(String.valueOf(getClass().getSimpleName())).append(".prepareSimilar(): onNoWords(): words: ").append(this.activity.similarWords).toString();
         this.activity.hideProgress();
         RealStartTranslateActivity.access$1100(this.activity);
     }
@@ -22,7 +22,7 @@ final class SimilarSearchResultTask extends SimilarSearchTask {
      * An empty similarWords list shows the no-results state; otherwise results are shown.
      */
     @Override
-    protected final void onDone2() {
+    protected final void onDone() {
         String str = new StringBuilder(String.valueOf(getClass().getSimpleName())).append(".prepareSimilar(): onDone(): words: ").append(this.activity.similarWords).toString();
         this.activity.hideProgress();
         if (this.activity.similarWords.isEmpty()) {

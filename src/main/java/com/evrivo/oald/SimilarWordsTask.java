@@ -45,8 +45,8 @@ abstract class SimilarWordsTask extends AsyncTask {
      * A word counts only if the lookup gives a valid item that matches exactly.
      */
     private boolean isKnownWord(String word) {
-        WordItem lookup = this.activity.dictionary.lookup(word, -1, true);
-        return AppHelper.isValidWord(lookup) && AppHelper.isExactMatch(this.activity.dictionary, lookup);
+        WordItem lookup = this.activity.dictionary.getItemAt(word, -1, true);
+        return AppHelper.isValidWord(lookup) && AppHelper.isExactMatch(this.activity.dictionary, lookup, word);
     }
 
     /**

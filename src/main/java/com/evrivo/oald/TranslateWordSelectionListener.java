@@ -27,7 +27,7 @@ final class TranslateWordSelectionListener implements WordSelectionListener {
      */
     @Override
     public final void onWordSelected(WordItem wordItem) {
-        this.activity.pager.getCurrentView().setTag(wordItem);
+        this.activity.pager.getWebView().setTag(wordItem);
         this.activity.refreshView();
     }
 }

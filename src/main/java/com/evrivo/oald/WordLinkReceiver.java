@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evrivo.core.AppHelper;
 import com.evrivo.core.WordItem;
 
 final class WordLinkReceiver extends BroadcastReceiver {
@@ -24,12 +23,12 @@ final class WordLinkReceiver extends BroadcastReceiver {
      */
     @Override
     public final void onReceive(Context context, Intent intent) {
-        WordItem currentWord = this.activity.pager.getCurrentWord();
+        WordItem currentWord = this.activity.pager.getDisplayItem();
         if (currentWord != null && !currentWord.isHidden()) {
-            // Builds "dict:/<subIndex>?lang=<langId with swapped byte order>#<key>"; for example,
-            // sub-index 2 and key "run" give "dict:/2?lang=...#run".
-            String str = "dict:/" + currentWord.getSubIndex() + "?lang=" + AppHelper.swapByteOrder(this.activity.engine.getSettings().getDefaults().getLangId()) + '#' + currentWord.getKey();
-            this.activity.pager.loadUrl(this.activity, str);
+            // Builds "dict:/<subIndex>?lang=<language code of the current dictionary>#<key>"; for
+            // example, sub-index 2 and key "run" give "dict:/2?lang=...#run".
+            String str = "dict:/" + currentWord.getSubIndex() + "?lang=" + this.activity.appHolder.getCurrentSession().getCurrentCode() + '#' + currentWord.getKey();
+            this.activity.pager.handleUrl(this.activity, str);
         }
     }
 }

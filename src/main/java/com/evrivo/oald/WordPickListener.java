@@ -21,7 +21,7 @@ final class WordPickListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
         activity.selectedWord = (String) items.get(which);
-        activity.appHolder.setWord((String) items.get(which));
+        activity.appHolder.searchWord((String) items.get(which));
     }
 
 }

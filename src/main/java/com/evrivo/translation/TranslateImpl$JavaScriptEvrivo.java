@@ -41,8 +41,8 @@ public class TranslateImpl$JavaScriptEvrivo
 			// The first character of the style name is dropped: "s3" gives style index 3.
 			int styleIndex = Integer.parseInt(style.substring(1));
 			// language code of the referenced style
-			String languageCode = String.valueOf(AppHelper.getLangCode(
-					((SldStyleInfo) owner.core.getCurrentSession().getStyles().get(styleIndex)).getLanguage()));
+			String languageCode = String.valueOf(AppHelper.swapByteOrder(
+					((SldStyleInfo) owner.core.getCurrentSession().getAllItems().get(styleIndex)).getLanguage()));
 
 			// process spaces
 			StringBuffer sb = new StringBuffer();
@@ -54,7 +54,7 @@ public class TranslateImpl$JavaScriptEvrivo
 
 			// handleUrl decodes the fragment, so any '+' or '%' sequence in the selection is
 			// decoded too.
-			String url = "dict:/" + owner.core.getCurrentSession().getDictId() + "?lang=" + languageCode + "#" + sb.toString();
+			String url = "dict:/" + owner.core.getCurrentSession().getCurrentIndex() + "?lang=" + languageCode + "#" + sb.toString();
 
 			owner.handleUrl(owner.activity, url);
     	}
@@ -69,6 +69,11 @@ public class TranslateImpl$JavaScriptEvrivo
     	public String color()
     	{
     		return colorCss;
+    	}
+
+    	@JavascriptInterface
+    	public void onload()
+    	{
     	}
 
     	@JavascriptInterface

@@ -222,7 +222,7 @@ public final class TranslateImpl {
 		        NavigationAction action = NavigationAction.values()[linkTypeIndex];
 		        // History and the load callback are only reset for links into dictionaries this
 		        // engine holds.
-		        if (core.getEngine().getDictionaryIds().contains(dict_id)) {
+		        if (core.getEngine().containsDictionary(dict_id)) {
 		        	hideCallback();
 		        	removeCurrent();
 		        }

@@ -4,7 +4,7 @@ package com.evrivo.translation;
  * Runs a translation request through the JavaScript bridge.
  */
 final class TranslateRunnable implements Runnable {
-    private TranslateImpl.JavaScriptEvrivo bridge;
+    private TranslateImpl$JavaScriptEvrivo bridge;
     private String wordId;
     private String language;
 
@@ -15,7 +15,7 @@ final class TranslateRunnable implements Runnable {
      * @param wordId word id
      * @param language language
      */
-    TranslateRunnable(TranslateImpl.JavaScriptEvrivo bridge, String wordId, String language) {
+    TranslateRunnable(TranslateImpl$JavaScriptEvrivo bridge, String wordId, String language) {
         this.bridge = bridge;
         this.wordId = wordId;
         this.language = language;

@@ -35,7 +35,7 @@ final class TranslateWebViewClient extends WebViewClient {
             }
 
             if (impl.callback != null) {
-                impl.callback.onTranslationLoaded(bookmark);
+                impl.callback.onWordSelected(bookmark);
             }
         }
     }
@@ -44,7 +44,7 @@ final class TranslateWebViewClient extends WebViewClient {
     public void onPageStarted(final WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         if (impl.callback != null) {
-            impl.callback.onTranslationStarted();
+            impl.callback.onLoadFailed();
         }
     }
 

@@ -376,7 +376,7 @@ public final class TranslationRenderer extends TextProcessor {
         if (this.wordItem.isPending() && !this.usedStyles.isEmpty()) {
             WordSearcher core = this.app.getCurrentSession();
             int languagePair = AppHelper.getSwappedFontColor();
-            String headerHtml = core.getCurrentRecord().getTitle(languagePair);
+            String headerHtml = core.getCurrentRecord().getLocalizedText(languagePair);
             appendOutput("<table class='line title' width=\"100%\" cellpadding=\"0\" cellspacing=\"0\">\n");
             appendOutput("<tr>\n");
             appendOutput("<td>\n");
@@ -485,6 +485,13 @@ public final class TranslationRenderer extends TextProcessor {
     public final boolean isSeparator(char ch) {
         // The stress mark is never treated as a separator.
         return (ch == 'ˈ') ? false : this.core.isMarked(ch);
+    }
+
+    /**
+     * IPA and spacing modifier letters (U+0250 to U+02FF), which the old system font lacks.
+     */
+    public final boolean isTranscriptionChar(char ch) {
+        return ch >= 0x0250 && ch <= 0x02FF;
     }
 
     public final void setWordItem(WordItem word) {

@@ -39,17 +39,17 @@ final class AdLoadTask extends AsyncTask {
     @Override
     protected final Object doInBackground(final Object[] params) {
         final DisplayMetrics displaymetrics = adsView.getResources().getDisplayMetrics();
-        loader.setSize(displaymetrics.widthPixels, (int)(displaymetrics.widthPixels / 3.0f));
+        loader.setSize((int)(displaymetrics.widthPixels / 3.0f), displaymetrics.widthPixels);
         return loader.getBanner();
     }
 
     /**
-     * A null result or an empty image hides the whole ad area.
+     * A null result or a missing or empty image hides the whole ad area.
      */
     @Override
     protected final void onPostExecute(final Object object) {
         final BannerImage bannerImage = (BannerImage) object;
-        if ((bannerImage != null) && (bannerImage.imageBytes.length != 0)) {
+        if ((bannerImage != null) && (bannerImage.imageBytes != null) && (bannerImage.imageBytes.length != 0)) {
             final byte[] imageBuffer = bannerImage.imageBytes;           
             adsView.findViewById(R.id.ads_layout).setVisibility(View.VISIBLE);
             adsView.findViewById(R.id.banner).setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import com.android.vending.billing.IInAppBillingService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public final class BillingHelper {
         return ret;
     }
 
-    public final ProductDetailsResult getSkuDetails(ArrayList<String> skus) {
+    public final ProductDetailsResult getSkuDetails(List<String> skus) {
         try {
             serviceLatch.await();
 

@@ -125,12 +125,12 @@ public class PurchaseActivity extends Activity {
 
         switch (getIntent().getIntExtra(BillingHelper.BILLING_ACTION, -1)) {
             case BillingHelper.REQUEST_CODE_CHECK_SUBSCRIPTION:
-                new Thread(new SubscriptionChecker(this)).start();
+                new Thread(new ProductQueryLoader(this)).start();
                 break;
             case BillingHelper.REQUEST_CODE_CHECK_OWNERSHIP:
             {
                 ArrayList<String> skus = getIntent().getStringArrayListExtra(BillingHelper.PURCHASE_INFO);
-                new Thread(new ItemListLoader(this, skus)).start();
+                new Thread(new ItemDetailsLoader(this, skus)).start();
                 break;
             }
             case BillingHelper.REQUEST_CODE_BUY:
@@ -142,7 +142,7 @@ public class PurchaseActivity extends Activity {
                 break;
             case BillingHelper.REQUEST_CODE_FETCH_STORE_DETAILS:
                 ArrayList<String> skus = getIntent().getStringArrayListExtra(BillingHelper.PURCHASE_INFO);
-                new Thread(new ItemDetailsLoader(this, skus)).start();
+                new Thread(new ItemListLoader(this, skus)).start();
                 break;
             default:
                 finishWithResult(ResponseCode.DEVELOPER_ERROR);

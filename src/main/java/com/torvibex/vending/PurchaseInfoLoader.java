@@ -13,6 +13,6 @@ final class PurchaseInfoLoader implements Runnable {
         } catch (InterruptedException e) {
         }
         // PURCHASE_INFO is read from the launching intent only once the latch opens.
-        PurchaseActivity.handlePurchaseInfo(activity, activity.getIntent().getStringArrayListExtra("PURCHASE_INFO"));
+        PurchaseActivity.requestBuyIntent(activity, activity.getIntent().getStringArrayListExtra("PURCHASE_INFO"));
     }
 }

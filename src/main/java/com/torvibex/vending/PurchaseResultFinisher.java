@@ -13,7 +13,7 @@ final class PurchaseResultFinisher implements Runnable {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		PurchaseActivity.handlePurchaseResult(activity, activity.getIntent().getStringArrayListExtra("PURCHASE_INFO"));
+		PurchaseActivity.consumePurchase(activity, activity.getIntent().getStringArrayListExtra("PURCHASE_INFO"));
 		// -1 is Activity.RESULT_OK; the result is set after handling and before finishing.
 		activity.setResult(-1);
 		activity.finish();

@@ -17,7 +17,7 @@ final class PurchaseServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-		activity.billingService = com.android.vending.a.b.a(service);
+		activity.billingService = com.android.vending.billing.IInAppBillingService.Stub.asInterface(service);
 		// The service is stored before the count-down, so waiters see it once await returns.
 		activity.connectedLatch.countDown();
 	}

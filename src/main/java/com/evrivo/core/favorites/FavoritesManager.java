@@ -64,7 +64,7 @@ public final class FavoritesManager {
             builder.append(" and partSpeech = ").append(DatabaseUtils.sqlEscapeString(word.getPronunciation()));
         }
         builder.append(")")
-                .append(" and language = ").append(word.getLocation().getLanguage().getCode());
+                .append(" and language = ").append(word.getLocation().getStart().getValue());
         Cursor cursor = context.getContentResolver().query(
                 FavoritesUris.rawUri,
                 null,
@@ -114,7 +114,7 @@ public final class FavoritesManager {
             values.put("folder_id", folderId);
             // language is left unset when the item has no location.
             if (item.getLocation() != null) {
-                values.put("language", item.getLocation().getLanguage().getCode());
+                values.put("language", item.getLocation().getStart().getValue());
             }
             if (!TextUtils.isEmpty(item.getPronunciation())) {
                 values.put("partSpeech", item.getPronunciation());
@@ -148,7 +148,7 @@ public final class FavoritesManager {
         if (!TextUtils.isEmpty(word.getPronunciation())) {
             builder.append(" and partSpeech = ").append(DatabaseUtils.sqlEscapeString(word.getPronunciation()));
         }
-        builder.append(" and language = ").append(word.getLocation().getLanguage().getCode());
+        builder.append(" and language = ").append(word.getLocation().getStart().getValue());
         Cursor cursor = context.getContentResolver().query(
                 FavoritesUris.rawUri,
                 null,

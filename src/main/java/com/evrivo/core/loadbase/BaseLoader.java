@@ -360,7 +360,7 @@ public final class BaseLoader {
 						                .setIcon(android.R.drawable.ic_dialog_alert)
 						                .setTitle(R.string.shdd_not_base_error_dialog_title)
 						                .setView(view)
-						                .setPositiveButton(R.string.shdd_not_base_ok, new OkClickListener());
+						                .setPositiveButton(R.string.shdd_not_base_ok, new DismissClickListener());
 		// Back key and touches outside are both disabled.
 		dbuilder.setCancelable(false);
 		Dialog dialog = dbuilder.create();

@@ -41,14 +41,14 @@ public final class DownloadDataProvider {
                 data.mTotalLength = bEntry.size;
                 data.type = bEntry.type;
                 data.url = bEntry.url;
-                data.filePath = BaseLoader.getFilePath(mContext, bEntry);
-                data.mFileName = BaseLoader.getFilePath(mContext, bEntry, StorageType.TMP);
+                data.filePath = BaseLoader.getEntryPath(mContext, bEntry);
+                data.mFileName = BaseLoader.getEntryPath(mContext, bEntry, StorageType.TMP);
                 // Already downloaded bytes: the temp file, else the final file
-                data.downloadedLength = BaseLoader.getFileLength(data.mFileName);
+                data.downloadedLength = BaseLoader.getFileSize(data.mFileName);
                 // A zero-length temp file counts as no partial download, so the final file's
                 // length is used instead.
                 if (data.downloadedLength == 0L) {
-                    data.downloadedLength = BaseLoader.getFileLength(data.filePath);
+                    data.downloadedLength = BaseLoader.getFileSize(data.filePath);
                 }
                 cachedData.add(data);
             }

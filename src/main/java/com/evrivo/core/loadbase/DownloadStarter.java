@@ -7,7 +7,7 @@ package com.evrivo.core.loadbase;
 final class DownloadStarter implements Runnable {
     // Object whose old bases are removed
     private OldBaseCleaner target;
-    // Flag passed on to removeOldBases
+    // Flag passed on to deleteOldBaseFiles
     private boolean forceRestart;
 
     /**
@@ -23,15 +23,15 @@ final class DownloadStarter implements Runnable {
     }
 
     /**
-     * Removes old bases and notifies the cleaner, if not done yet.
+     * Removes old bases and marks them removed, if not done yet.
      */
     public final void run() {
-        // Locking on the cleaner makes the check, the removal and the notify one step, so several
-        // starters sharing a cleaner remove and notify at most once.
+        // Locking on the cleaner makes the check, the removal and the mark one step, so several
+        // starters sharing a cleaner remove and mark at most once.
         synchronized (target) {
             if (!target.isOldBaseRemoved()) {
-                target.removeOldBases(forceRestart);
-                target.notifyFinished();
+                OldBaseCleaner.deleteOldBaseFiles(target, forceRestart);
+                OldBaseCleaner.markOldBaseRemoved(target);
             }
         }
     }

@@ -145,7 +145,7 @@ public final class DownloadThread extends Thread {
             if (force) {
                 // A forced report sets the total directly: bytes of finished files plus bytes of
                 // this file.
-                downloadState.currentBytes = downloadState.completedBytes + info.mBytesSoFar;
+                downloadState.current = downloadState.completedBytes + info.mBytesSoFar;
             } else {
                 downloadState.updateProgress(info.mBytesSoFar);
             }
@@ -210,7 +210,7 @@ public final class DownloadThread extends Thread {
     @Override
     public final void run() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-        List<DownloadData> downloadList = downloadState.downloads;
+        List<DownloadData> downloadList = downloadState.dataList;
         PowerManager.WakeLock wakeLock = null;
         DownloadRequest req = null;
         downloadState.running = true;
@@ -234,7 +234,7 @@ public final class DownloadThread extends Thread {
                 long sizeByte = downloadData.mTotalLength;
                 // MORPHO files carry no checksum.
                 if (downloadData.type != BaseType.MORPHO)
-                    DownloadChecksum.initKeys(downloadData.key);
+                    DownloadChecksum.initKeys(downloadData.id);
                 String logger = "init download for " + downloadState.mUri;
                 // A file already at savePath counts as done, and its declared size still adds to
                 // completedBytes.
@@ -258,7 +258,7 @@ public final class DownloadThread extends Thread {
                                 long fileLength = file.length();
                                 // The flag is true when no partial file exists to resume from. An
                                 // empty partial file is deleted instead of being resumed.
-                                downloadHelper.saveProgress(mContext, fileLength == 0);
+                                downloadHelper.loadOrClearProgress(mContext, fileLength == 0);
                                 if (fileLength == 0) {
                                     file.delete();
                                     req.mFilename = null;
@@ -282,7 +282,7 @@ public final class DownloadThread extends Thread {
                                     }
                                 }
                             } else {
-                                downloadHelper.saveProgress(mContext, true);
+                                downloadHelper.loadOrClearProgress(mContext, true);
                             }
                         }
                         request.addHeader("User-Agent", com.android.vending.expansion.zipfile.a
@@ -487,7 +487,7 @@ public final class DownloadThread extends Thread {
                 }
             }
 
-            // 200 means every file was processed. Checksum failures show only in checksumsValid.
+            // 200 means every file was processed. Checksum failures show only in validCrc.
             finalStatus = 200;
         } catch (HttpStatusException ex) {
             if (ex.getMessage() != null) {
@@ -508,7 +508,7 @@ public final class DownloadThread extends Thread {
                 closeTarget(req);
             }
             downloadState.mStatus = finalStatus;
-            downloadState.checksumsValid = succeeded;
+            downloadState.validCrc = succeeded;
             if (finalStatus != 200) {
                 // On failure, progress is saved without a flag.
                 downloadHelper.saveProgress(mContext);

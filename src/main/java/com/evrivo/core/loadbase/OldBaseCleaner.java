@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.evrivo.core.AppHelper;
 import com.evrivo.core.DictionaryLoader;
-import com.evrivo.oald.StorageInfo;
+import com.evrivo.oald.StorageLocation;
 
 import java.io.File;
 import java.util.List;
@@ -25,10 +25,10 @@ public final class OldBaseCleaner {
 		for (BaseEntry entry : (List<BaseEntry>) BaseLoader.getInstance(cleaner.context, useSdCard).getEntriesByTypeMask(5)) {
 			int[] storageNumbers = {1, 3};
 			for (int storageNumber : storageNumbers) {
-				StorageInfo storage = DictionaryLoader.getStorage(storageNumber);
+				StorageLocation storage = DictionaryLoader.storageTypeFor(storageNumber);
 				String storagePath;
 				if (storage.isAvailable()) {
-					storagePath = storage.getPath();
+					storagePath = storage.getRootPath();
 				} else {
 					storagePath = null;
 				}

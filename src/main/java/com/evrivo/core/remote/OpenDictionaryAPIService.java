@@ -11,10 +11,10 @@ import android.util.Log;
 
 import com.oxford.oald.common.gp.R;
 import com.evrivo.core.AppHelper;
-import com.evrivo.core.AppHolder;
 import com.evrivo.core.AppSettings;
 import com.evrivo.core.DictionaryIndex;
 import com.evrivo.core.DictionaryLoader;
+import com.evrivo.core.DictionaryManager;
 import com.evrivo.core.LoadResult;
 import com.evrivo.core.MorphResult;
 import com.evrivo.core.TextRenderer;
@@ -23,7 +23,7 @@ import com.evrivo.engine.NativeWordEngine;
 import com.evrivo.morphology.MorphologyResult;
 import com.evrivo.oald.LaunchApplication;
 import com.evrivo.oald.billing.PurchaseLevel;
-import com.evrivo.oald.billing.PurchaseManager;
+import com.evrivo.oald.billing.PurchaseStateStore;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class OpenDictionaryAPIService extends IntentService {
 	{
 		boolean result;
 		
-		if (PurchaseManager.getStoredPurchaseLevel(this) == PurchaseLevel.NONE && !PurchaseManager.isYd201(this)) {
+		if (PurchaseStateStore.getStoredState(this) == PurchaseLevel.NONE && !PurchaseStateStore.isYd201(this)) {
 			AppHelper.showIconToast(this, this.getString(R.string.api_not_registered), R.drawable.icon);
 			return false;
 		}
@@ -215,7 +215,7 @@ public class OpenDictionaryAPIService extends IntentService {
 
 			NativeWordEngine engine = dictionary.getPrimaryDictionary();
 			
-			AppHolder appHolder = ((LaunchApplication) this.context.getApplicationContext()).getAppHolder();
+			DictionaryManager appHolder = ((LaunchApplication) this.context.getApplicationContext()).getAppHolder();
 			appHolder.setEngine(dictionary);
 			appHolder.initExtSound(true);
 			

@@ -77,13 +77,13 @@ final class TranslateRequest {
 			throw new IllegalArgumentException("\"mode\" param must not be null");
 		
 		// Preparing a word to search it up the word engine
-		WordItem wordItem = this.service.lookup.getWordItem(word, -1, true);
+		WordItem wordItem = this.service.lookup.getItemAt(word, -1, true);
 
 		// Resetting word item to some expected state
 		prepareItem(wordItem);
 
 		// Checking if the word being looked up has an exact match
-		match = AppHelper.isValidWord(wordItem) && AppHelper.isExactMatch(this.service.lookup, wordItem);
+		match = AppHelper.isValidWord(wordItem) && AppHelper.isExactMatch(this.service.lookup, wordItem, word);
 
 		// Form a similar words list if no exact match was found
 		if (!match) {
@@ -91,7 +91,7 @@ final class TranslateRequest {
 
 			this.sendWordList(wordItem);
 		} else {
-			this.service.lookup.resetSelection(Position.English.getCode());
+			this.service.lookup.resetSelection(Position.English.getValue());
 			
 			// Showing translations (exact match)
 	        StringPair pair = this.buildPage(wordItem.getPosition());
@@ -236,10 +236,10 @@ final class TranslateRequest {
 	private TranslationHolder loadEntry(int translationIndex, int initialIndent, int remaining)
     {    	
         // A word item having that definition
-    	TranslationHolder holder = new TranslationHolder((byte) 0);
+    	TranslationHolder holder = new TranslationHolder();
 
         // Getting the word and its translation
-    	holder.wordItem = this.service.lookup.getWordItem(null, translationIndex, true);
+    	holder.wordItem = this.service.lookup.getItemAt(null, translationIndex, true);
     	prepareItem(holder.wordItem);
 
     	holder.translation = this.service.translationCallback.createRenderer(holder.wordItem, initialIndent, remaining);

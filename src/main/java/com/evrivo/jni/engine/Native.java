@@ -314,8 +314,8 @@ public class Native {
         com.evrivo.translation.block.LinkBlock linkBlock =
             new com.evrivo.translation.block.LinkBlock(pos, com.evrivo.translation.block.BlockType.EBlockTypeLink);
         linkBlock.isClosing = closing;
-        linkBlock.endOffset = endOffset;
-        linkBlock.position = position;
+        linkBlock.wordIndex = endOffset;
+        linkBlock.listIndex = position;
         linkBlock.linkId = linkId;
         // The label is kept only on the opening block.
         if (!closing)
@@ -332,8 +332,8 @@ public class Native {
         paragraphBlock.lineHeight = lineHeight;
         paragraphBlock.lineCount = lineCount;
         paragraphBlock.alignment = alignment;
-        // The direction is stored through TextDirection.fromInt.
-        paragraphBlock.translation = TextDirection.fromInt(direction);
+        // The direction is stored through TextDirection.fromValue.
+        paragraphBlock.translation = TextDirection.fromValue(direction);
         paragraphBlock.wordCount = wordCount;
         paragraphBlock.charCount = charCount;
         sendBlockToParent(paragraphBlock);

@@ -2,13 +2,13 @@ package com.evrivo.oald.billing;
 
 import com.torvibex.container.ProductCatalog;
 import com.torvibex.vending.billing.BillingError;
-import com.torvibex.vending.iap.model.ProductItem;
+import com.torvibex.vending.res.model.ProductItem;
 import com.torvibex.vending.result.AvailableResult;
 import com.torvibex.vending.result.ListResult;
 import com.torvibex.vending.result.VerifyResult;
-import com.torvibex.vending.iap.result.listener.AvailableListener;
-import com.torvibex.vending.iap.result.listener.ListListener;
-import com.torvibex.vending.iap.result.listener.VerifyListener;
+import com.torvibex.vending.result.listener.AvailableListener;
+import com.torvibex.vending.result.listener.ListListener;
+import com.torvibex.vending.result.listener.VerifyListener;
 
 public final class BillingListener implements AvailableListener, VerifyListener, ListListener {
     private BillingManager owner;

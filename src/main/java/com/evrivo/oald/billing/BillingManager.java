@@ -8,7 +8,7 @@ import com.oxford.oald.common.gp.R;
 import com.torvibex.container.Product;
 import com.torvibex.vending.billing.BillingClient;
 import com.torvibex.vending.billing.BillingError;
-import com.torvibex.vending.iap.model.ProductRecord;
+import com.torvibex.vending.res.model.ProductItem;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,7 +32,7 @@ public class BillingManager {
     public static Collection matchAll(Collection cp, final Product[] products) {
         Collection skusToDownload = new ArrayList();
         for (final Product product : products) {
-            ProductRecord match = findMatch(cp, product);
+            ProductItem match = findMatch(cp, product);
             if (match != null) {
                 skusToDownload.add(match);
             }
@@ -40,10 +40,10 @@ public class BillingManager {
         return skusToDownload;
     }
 
-    public static ProductRecord findMatch(Collection cp, final Product bill) {
-        ProductRecord match = null;
+    public static ProductItem findMatch(Collection cp, final Product bill) {
+        ProductItem match = null;
         for (Iterator iterator = cp.iterator(); iterator.hasNext(); ) {
-            ProductRecord sku = (ProductRecord) iterator.next();
+            ProductItem sku = (ProductItem) iterator.next();
             if (TextUtils.equals(sku.getName().trim().toUpperCase(), bill.productId.toUpperCase()) || TextUtils.equals(sku.getSku(), bill.billingId)) {
                 match = sku;
                 break;
@@ -82,7 +82,7 @@ public class BillingManager {
         this.callback = fCallback;
         this.pending = fPending;
 
-        billing.startProductQuery(sku, new ProductListCallback(this));
+        billing.startUpdate(sku, new ProductListCallback(this));
     }
 
     protected final void notifyResult(Object result) {

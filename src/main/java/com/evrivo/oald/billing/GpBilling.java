@@ -8,13 +8,13 @@ import com.torvibex.vending.BillingHelper;
 import com.torvibex.vending.ResponseCode;
 import com.torvibex.vending.billing.BillingClient;
 import com.torvibex.vending.billing.BillingError;
-import com.torvibex.vending.iap.model.PurchaseRequest;
-import com.torvibex.vending.iap.model.PurchaseVerifyResponse;
+import com.torvibex.vending.res.model.PurchaseRequest;
+import com.torvibex.vending.res.model.PurchaseVerifyResponse;
 import com.torvibex.vending.result.VerifyResult;
-import com.torvibex.vending.iap.result.listener.AvailableListener;
-import com.torvibex.vending.iap.result.listener.CombinedListener;
-import com.torvibex.vending.iap.result.listener.ListListener;
-import com.torvibex.vending.iap.result.listener.VerifyListener;
+import com.torvibex.vending.result.listener.AvailableListener;
+import com.torvibex.vending.result.listener.CombinedListener;
+import com.torvibex.vending.result.listener.ListListener;
+import com.torvibex.vending.result.listener.VerifyListener;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public final class GpBilling extends BillingClient {
     ListListener purchaseListener;
     Activity mActivity;
     private VerifyListener restoreListener;
-    private AsyncTask inventoryTask = new InventoryTask(this);
+    private AsyncTask inventoryTask;
 
     public GpBilling(Activity mActivity) {
         super(mActivity, BillingUtils.isAlternativeStore(mActivity) ? 1 : 0);
@@ -42,6 +42,7 @@ public final class GpBilling extends BillingClient {
     @Override
     public final void startUpdate(String susbscriptionIAP, ListListener listener) {
         this.purchaseListener = listener;
+        inventoryTask = new InventoryTask(this);
         inventoryTask.execute("");
     }
 
@@ -64,6 +65,12 @@ public final class GpBilling extends BillingClient {
         boolean handled = false;
         if (requestCode == 666) {
             handled = true;
+
+            // Backing out of the purchase screen before it answers gives no data
+            if (data == null) {
+                restoreListener.onVerifyResult(new VerifyResult(BillingError.PAYMENT_CANCELLED, null, null));
+                return handled;
+            }
 
             ArrayList<String> info = data.getStringArrayListExtra("PURCHASE_INFO"); // just take first
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.torvibex.container.Product;
 import com.torvibex.container.ProductCatalog;
 import com.torvibex.vending.result.ListResult;
-import com.torvibex.vending.core.result.listener.ListListener;
+import com.torvibex.vending.result.listener.ListListener;
 
 import java.util.Collections;
 import java.util.LinkedList;

@@ -17,7 +17,7 @@ public final class ProductLookupActivity extends BillingManager {
         pending = pPending;
         state = pState;
         // Verify
-        billing.verify("", state.getCode().toLowerCase(), new PurchaseVerifyCallback(this));
+        billing.startPurchaseForGroup("", state.getCode().toLowerCase(), new PurchaseVerifyCallback(this));
     }
 
 }

@@ -2,7 +2,7 @@ package com.evrivo.oald.billing;
 
 import com.torvibex.vending.billing.BillingError;
 import com.torvibex.vending.result.VerifyResult;
-import com.torvibex.vending.core.result.listener.VerifyListener;
+import com.torvibex.vending.result.listener.VerifyListener;
 
 public final class PurchaseVerifyCallback implements VerifyListener {
 
@@ -19,9 +19,9 @@ public final class PurchaseVerifyCallback implements VerifyListener {
         } else {
             // The product id is compared case-insensitively, since the code was lowercased for
             // verify. A response for any other product counts as failed verification.
-            if (pResult.verifyResponse.getProductId().equalsIgnoreCase(owner.state.getCode())) {
+            if (pResult.verifyResponse.getSku().equalsIgnoreCase(owner.state.getCode())) {
                 // Ok
-                owner.notifyVerified(pResult.verifyResponse);
+                owner.notifyResult(pResult.verifyResponse);
             } else {
                 owner.reportError(BillingError.PAYMENT_VERIFY_FAILED);
             }

@@ -4,11 +4,11 @@ package com.evrivo.translation.block;
  * An open link still unclosed at truncation gets a closing </a>.
  */
 public final class LinkBlock extends Block {
-    public int endOffset;
+    public int wordIndex;
     public boolean isClosing;
     public String label;
     public int linkId;
-    public int startOffset;
+    public int listIndex;
     public int target;
 
     public LinkBlock(int position, BlockType type) {

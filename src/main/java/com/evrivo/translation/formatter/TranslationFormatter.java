@@ -298,12 +298,12 @@ public final class TranslationFormatter extends Renderer {
      * Falls back to the current dictionary's loader when the cache has none for dictionaryId.
      */
     private String numberHtml(int dictionaryId, int imageNumber, String key) {
-        ImageCache imageCache = view.getAppState().getImageCache();
+        ImageCache imageCache = view.getAppState().getExtSoundPlayer();
         ResourceLoader loader = imageCache.getImageData(dictionaryId);
         int imageId = imageCache.findImageId(dictionaryId, imageNumber, key);
 
         if (loader == null)
-            loader = view.getDictionary().getResourceLoader();
+            loader = view.getDictionary().getHelper();
 
         return LocalImageServer.forHost(loader).buildImageUri(dictionaryId, imageNumber, new SpannableStringBuilder(String.valueOf(imageId)),0, 0).toString();
     }
@@ -312,7 +312,7 @@ public final class TranslationFormatter extends Renderer {
      * Dictionary and number -1 mean the image is addressed by pos within the current dictionary.
      */
     private String textHtml(String pos, int width, int height) {
-      	return LocalImageServer.forHost(view.getDictionary().getResourceLoader()).buildImageUri(-1, -1, new SpannableStringBuilder(pos), width, height).toString();
+      	return LocalImageServer.forHost(view.getDictionary().getHelper()).buildImageUri(-1, -1, new SpannableStringBuilder(pos), width, height).toString();
     }
 
     private static Block neighborBlock(Block start, boolean isNext) {
@@ -693,10 +693,10 @@ public final class TranslationFormatter extends Renderer {
 
 
 				table.append(" style=\"");
-				// Written as they stand, so borderColor and align must be hex digits without '#'.
+				// Written as they stand, so width and align must be hex digits without '#'.
 				table.append("border-style: ").append(info.valign).append(";");
 				table.append("border-width: ").append(info.bgColor).append("px;");
-				table.append("border-color: #").append(info.borderColor).append(";");
+				table.append("border-color: #").append(info.width).append(";");
 				table.append("background: #").append(info.align).append(";");
 
 				if (info.alignment == 0) {
@@ -867,7 +867,7 @@ public final class TranslationFormatter extends Renderer {
 								.appendOutput("');");
 					} else {
 						view.appendOutput("s(")
-								.appendOutput(view.getDictionary().getDictionaryId())
+								.appendOutput(view.getDictionary().getCurrentIndex())
 								.appendOutput(",")
 								.appendOutput(info.mediaType)
 								.appendOutput(");");
@@ -904,7 +904,7 @@ public final class TranslationFormatter extends Renderer {
 
                 // Images from a dictionary that is not present are shown as a fixed stub linking
                 // to the real image.
-                if (hasAltSource(info) && !view.getAppState().hasDictionary(info.scaleX)) {
+                if (hasAltSource(info) && !view.getAppState().isExtSoundReady(info.scaleX)) {
                     float displ = AppHelper.getScaledFontSize();
                     // A displayed size of 1.7 gives 1.62, so the stub is 108 × 1.62 ≈ 174 px
                     // square.
@@ -933,10 +933,10 @@ public final class TranslationFormatter extends Renderer {
 
                     byte[] imageData;
                     if (hasLocalSource(info)) {
-                      ImageCache imageCache = view.getAppState().getImageCache();
+                      ImageCache imageCache = view.getAppState().getExtSoundPlayer();
                       imageData = imageCache.getImageBytes(info.rowSpan, info.colSpan, info.src);
                     } else {
-                      imageData = view.getDictionary().getImageBytes(info.startOffset);
+                      imageData = view.getDictionary().getBlob(info.startOffset);
                     }
 
                     // Set when endOffset is given and differs from startOffset; the thumbnail link

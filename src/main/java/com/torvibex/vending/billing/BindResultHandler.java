@@ -20,7 +20,7 @@ public final class BindResultHandler
 		if (resultCode == 0) {
 			InitHandler handler = manager.callbackHandler;
 			Log.i("shdd", ">> Billing: Binding step complete");
-			handler.helper.initTask.execute();
+			handler.billingClient.initStep.execute();
 		}
 		else {
 			listener.fail(BillingError.BIND_FAIL);

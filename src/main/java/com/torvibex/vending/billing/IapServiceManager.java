@@ -10,8 +10,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.torvibex.vending.protocol.PurchaseRequest;
-import com.torvibex.vending.protocol.ResponseStatus;
+import com.torvibex.vending.res.model.PurchaseRequest;
+import com.torvibex.vending.res.model.ResponseStatus;
 import com.torvibex.vending.result.ResultDispatcher;
 
 import java.text.SimpleDateFormat;
@@ -259,7 +259,7 @@ public final class IapServiceManager {
 		try {
 			Bundle bundle = this.iapService.k(this.apiVersion);
 			if (bundle != null) {
-				status.setStatusCode(bundle.getInt("STATUS_CODE"));
+				status.setErrorCode(bundle.getInt("STATUS_CODE"));
 				status.setErrorString(bundle.getString("ERROR_STRING"));
 				bundle.getString("IAP_UPGRADE_URL");
 			}

@@ -50,7 +50,7 @@ final class VerifyPurchaseTask extends AsyncTask
 			{
 				this.verifiedPurchase = new PurchaseVerifyResponse(download);
 				return this.verifiedPurchase != null && true == "true".equals(this.verifiedPurchase.getResult()) 
-			    		                         && true == purchaseRequest.getItemId().equals(this.verifiedPurchase.getItemId())
+			    		                         && true == purchaseRequest.getSku().equals(this.verifiedPurchase.getSku())
 			    		                         ? Boolean.valueOf(true) : Boolean.valueOf(false);
 			} else {
 				return false;
@@ -151,7 +151,7 @@ final class VerifyPurchaseTask extends AsyncTask
 		if (purchaseRequest == null ||
 		    true == TextUtils.isEmpty(purchaseRequest.getVerifyUrl()) || 
 			true == TextUtils.isEmpty(purchaseRequest.getPurchaseId()) ||
-			true == TextUtils.isEmpty(purchaseRequest.getItemId())) {
+			true == TextUtils.isEmpty(purchaseRequest.getSku())) {
 			cancel(true);
 		}
 	}

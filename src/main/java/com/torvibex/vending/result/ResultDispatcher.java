@@ -1,10 +1,10 @@
 package com.torvibex.vending.result;
 
 import com.torvibex.vending.billing.BillingError;
-import com.torvibex.vending.res.result.listener.AvailableListener;
-import com.torvibex.vending.res.result.listener.CombinedListener;
-import com.torvibex.vending.res.result.listener.ListListener;
-import com.torvibex.vending.res.result.listener.VerifyListener;
+import com.torvibex.vending.result.listener.AvailableListener;
+import com.torvibex.vending.result.listener.CombinedListener;
+import com.torvibex.vending.result.listener.ListListener;
+import com.torvibex.vending.result.listener.VerifyListener;
 
 public final class ResultDispatcher
 {
@@ -36,26 +36,26 @@ public final class ResultDispatcher
 	public final void fail(BillingError resultCode)
 	{
 		if (availableListener != null ) {
-			availableListener.onResult(new AvailableResult(resultCode, null));
+			availableListener.onAvailableResult(new AvailableResult(resultCode, null));
 		}
 		
 		else if (listListener != null) {
-			listListener.onResult(new ListResult(resultCode, null));
+			listListener.onListResult(new ListResult(resultCode, null));
 		}
 		
 		else if (verifyListener != null) {
-			verifyListener.onResult(new VerifyResult(resultCode, null, null));
+			verifyListener.onVerifyResult(new VerifyResult(resultCode, null, null));
 		}
 		
 		else if (combinedListener != null) {
-			combinedListener.onResult(new CombinedResult(resultCode, null, null));
+			combinedListener.onCombinedResult(new CombinedResult(resultCode, null, null));
 		}
 	}
 	
 	public final void notifyAvailable(AvailableResult result)
 	{
 		if (availableListener != null) {
-			availableListener.onResult(result);
+			availableListener.onAvailableResult(result);
 		}
 		else {
 			throw new RuntimeException("Try notify uninitialized IAP-result listener.");
@@ -65,7 +65,7 @@ public final class ResultDispatcher
 	public final void notifyVerify(VerifyResult result)
 	{
 		if (verifyListener != null) {
-			verifyListener.onResult(result);
+			verifyListener.onVerifyResult(result);
 		}
 		else {
 			throw new RuntimeException("Try notify uninitialized IAP-result listener.");
@@ -75,7 +75,7 @@ public final class ResultDispatcher
 	public final void notifyCombined(CombinedResult result)
 	{
 		if (combinedListener != null) {
-			combinedListener.onResult(result);
+			combinedListener.onCombinedResult(result);
 		}
 		else {
 			throw new RuntimeException("Try notify uninitialized IAP-result listener.");
@@ -85,7 +85,7 @@ public final class ResultDispatcher
 	public final void notifyList(ListResult result)
 	{
 		if (listListener != null) {
-			listListener.onResult(result);
+			listListener.onListResult(result);
 		}
 		else {
 			throw new RuntimeException("Try notify uninitialized IAP-result listener.");

@@ -1,0 +1,70 @@
+package com.evrivo.oald;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.oxford.oald.common.gp.R;
+import com.evrivo.core.AppHelper;
+import com.evrivo.core.DictionaryManager;
+import com.evrivo.core.WordSearcher;
+
+import java.util.ArrayList;
+
+/**
+ * Looks up the words of the text that StartTranslateActivity passes on as Intent.EXTRA_TEXT. One
+ * known word opens its article, several are listed in SimilarItemsActivity.
+ */
+public class RealStartTranslateActivity extends ThemeActivity
+{
+	String word;
+	WordSearcher dictionary;
+	ArrayList similarWords;
+
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		// Started from outside the app, so the engine may have to be loaded here.
+		DictionaryManager appHolder = ((LaunchApplication)getApplication()).getReadyHolderFor(this);
+		if (AppHelper.closeIfNotLast(this, appHolder))
+			return;
+
+		setContentView(R.layout.real_start_translate_activity);
+		word = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+		dictionary = appHolder.getCurrentSession();
+		new SimilarSearchResultTask(this).execute();
+	}
+
+	void hideProgress()
+	{
+		findViewById(R.id.progress_bar).setVisibility(View.GONE);
+	}
+
+	void showNoResults()
+	{
+		((TextView)findViewById(R.id.text)).setText(R.string.search_result_no);
+	}
+
+	/**
+	 * This screen closes once the words are shown elsewhere.
+	 */
+	static void access$1000(RealStartTranslateActivity activity)
+	{
+		if (activity.similarWords.size() == 1)
+			AppHelper.openDictionaryWord(activity, (String)activity.similarWords.get(0), -1);
+		else
+			activity.startActivity(new Intent(activity, SimilarItemsActivity.class)
+					.putStringArrayListExtra("words", activity.similarWords));
+		activity.finish();
+	}
+
+	/**
+	 * No word of the text is in the dictionary.
+	 */
+	static void access$1100(RealStartTranslateActivity activity)
+	{
+		activity.showNoResults();
+	}
+}

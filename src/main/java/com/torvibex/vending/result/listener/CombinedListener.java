@@ -1,0 +1,7 @@
+package com.torvibex.vending.result.listener;
+
+import com.torvibex.vending.result.CombinedResult;
+
+public interface CombinedListener {
+	void onCombinedResult(CombinedResult result);
+}

@@ -1,0 +1,7 @@
+package com.torvibex.vending.result.listener;
+
+import com.torvibex.vending.result.ListResult;
+
+public interface ListListener {
+	void onListResult(ListResult result);
+}
