@@ -191,14 +191,14 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 								boolean unresolved = true;
 								for (Integer dictId : list) {
 									wordList.selectDictionary(dictId);
-									header.add(wordList.getCurrentRecord().getDisplayName(AppHelper.getSwappedFontColor()));
+									header.add(wordList.getCurrentRecord().getLocalizedText(AppHelper.getSwappedFontColor()));
 									String anchor = wordList.getWordFor(query, dictId);
 									if (anchor == null)
 										anchor = query;
 
 									int anchored = wordList.getOffsetOf(anchor);
 									if (unresolved && anchored == 0) {
-										wordList.registerQuery(wordList.getCurrentIndex(), query, wordList.getLinkedData(query));
+										wordList.formatWord(wordList.getCurrentIndex(), query, wordList.getLinkedData(query));
 										unresolved = false;
 									}
 								}
@@ -212,7 +212,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 								// pairing, and the size check stops at the last header.
 								for (int num = 0; num < cnt; num++) {
 									wordList.selectDictionary(num);
-									if (wordList.getCurrentRecord().getListType() != WordListType.eWordListType_RegularSearch)
+									if (wordList.getCurrentRecord().getType() != WordListType.eWordListType_RegularSearch)
 										continue;
 
 									int count = wordList.getCount();
@@ -318,8 +318,8 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 
 	// Opens the word typed in the search box, or just hides the keyboard when nothing matches.
 	void openTypedWord() {
-		WordItem item = getWordList().findItem(searchEdit.getText().toString(), -1, true);
-		if (AppHelper.isValidItem(item))
+		WordItem item = getWordList().getItemAt(searchEdit.getText().toString(), -1, true);
+		if (AppHelper.isValidWord(item))
 			openWord(item);
 		else
 			hideKeyboard(searchEdit);

@@ -9,4 +9,11 @@ public final class FavoritesHolder {
     FavoritesHolder(ModernFavoritesActivity activity) {
         this.activity = activity;
     }
+
+    /**
+     * There is no sync server; the screen is brought in line with the local favourites store.
+     */
+    void sync() {
+        ModernFavoritesActivity.refreshFavorites(activity);
+    }
 }

@@ -1,6 +1,5 @@
 package com.evrivo.oald;
 
-import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -8,7 +7,7 @@ import com.evrivo.core.UrlLauncher;
 
 /**
  * Web links of a help page open in the browser and mailto links in an e-mail app; other pages
- * load in place. A "label" extra jumps to that anchor once the page has loaded.
+ * load in place.
  */
 final class HelpWebViewClient extends WebViewClient {
     private CustomHelpActivity activity;
@@ -26,15 +25,5 @@ final class HelpWebViewClient extends WebViewClient {
         else
             return false;
         return true;
-    }
-
-    /**
-     * The anchor jump is skipped once the address already ends with it, so it runs once per load.
-     */
-    @Override
-    public void onPageFinished(WebView view, String url) {
-        String label = activity.getIntent().getStringExtra("label");
-        if (!TextUtils.isEmpty(label) && !url.endsWith("#" + label))
-            view.loadUrl("javascript:location.href='#" + label + "';");
     }
 }

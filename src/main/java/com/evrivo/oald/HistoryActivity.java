@@ -32,7 +32,7 @@ public class HistoryActivity extends ThemeActivity implements AdapterView.OnItem
 	private View clearButton;
 
 	void showClearConfirmation() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(AppHelper.getDialogContext(this));
+		AlertDialog.Builder builder = new AlertDialog.Builder(AppHelper.getRootActivity(this));
 		builder.setTitle(R.string.shdd_history_clear_menu);
 		builder.setMessage(R.string.clear_history_confirmation);
 		HistoryDeleteConfirmListener listener = new HistoryDeleteConfirmListener(this);
@@ -43,7 +43,7 @@ public class HistoryActivity extends ThemeActivity implements AdapterView.OnItem
 
 	void clearHistory() {
 		history.clear();
-		AppHelper.showToast(this, getString(R.string.shdd_history_clear),
+		AppHelper.showIconToast(this, getString(R.string.shdd_history_clear),
 				R.drawable.button_clear_history_white);
 		// As a tab child, the activity finishes only when the parent's shouldFinish agrees; on its
 		// own it always finishes.
@@ -97,39 +97,37 @@ public class HistoryActivity extends ThemeActivity implements AdapterView.OnItem
 		Cursor c = (Cursor)((BaseAdapter)adapterView.getAdapter()).getItem(i);
 		WordItem item = new WordItem();
 		item.setKey(c.getString(c.getColumnIndex("word")));
-		item.setPart(c.getString(c.getColumnIndex("part")));
+		item.setPronunciation(c.getString(c.getColumnIndex("part")));
 		int language = c.getInt(c.getColumnIndex("language"));
 		DictionaryIndex index = appHolder.getEngine();
 		WordSearcher wordList = appHolder.getSession();
-		int dictId = index.findDictionaryForLanguage(language);
+		int dictId = index.findByCode(language);
 		// An unmatched language falls back to the first dictionary, which requires a non-empty
 		// dictionary list.
 		if (dictId == -1)
-			dictId = index.getDictionaryList().get(0);
-		item.setDictionaryIndex(dictId);
-		item.setListIndex(dictId);
+			dictId = (Integer) index.getDictionaryList().get(0);
+		item.setSubIndex(dictId);
+		item.setOrder(dictId);
 		wordList.selectDictionary(dictId);
-		if (item.getKey() != null && wordList.isDictionaryReady(dictId)) {
-			String headword = wordList.getHeadword(wordList, item.getKey(), item.getPart());
+		if (item.getKey() != null && index.containsDictionary(dictId)) {
+			String headword = wordList.lookupTranslation(wordList, item.getKey(), item.getPronunciation());
 			int pos;
 			// Steps forward past entries that match only loosely. It stops at the exact spelling,
 			// at the first entry that no longer matches loosely, or at the last index.
 			if (!TextUtils.isEmpty(headword)) {
-				pos = wordList.findIndex(headword);
-				String current = wordList.getWordAt(pos, 2);
+				pos = wordList.indexOfWord(headword);
+				String current = wordList.getStringAt(pos, 2);
 				// skip entries that match only loosely until the exact spelling or the end of the list
-				for (; wordList.compareExact(headword, current) != 0 && wordList.compareLoose(headword, current) == 0
-						&& pos != wordList.getCount() - 1; pos++, current = wordList.getWordAt(pos, 2)) {}
+				for (; wordList.compareWords(headword, current) != 0 && wordList.compareStrings(headword, current) == 0
+						&& pos != wordList.getCount() - 1; pos++, current = wordList.getStringAt(pos, 2)) {}
 			} else {
-				pos = WordSearcher.findPosition(wordList, item.getKey(), item.getPart());
+				pos = WordSearcher.findIndex(wordList, item.getKey(), item.getPronunciation());
 			}
 			item.setPosition(pos);
-			item.setOriginalPosition(pos);
-			item.setListInfo(wordList.getListInfo());
-			item.setSourceLanguage(wordList.getLanguageOf(wordList.getCurrentIndex()));
-			// Source and target language are both read from the same current index.
-			item.setTargetLanguage(wordList.getLanguageOf(wordList.getCurrentIndex()));
-			item.setArticleOffset(-1);
+			item.setRank(pos);
+			// The list's language pair.
+			item.setLocation(wordList.getCurrentKey());
+			item.setGroup(-1);
 		}
 
 		// A position of -1 means no article was found, so the dictionary tab opens instead.

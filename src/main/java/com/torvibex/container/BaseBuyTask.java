@@ -138,11 +138,10 @@ public abstract class BaseBuyTask extends AsyncTask {
 
                             RestoredProductsDialog.show(this.host.getSupportFragmentManager(), productIds);
                         }
+                        this.host.notifySuccess();
                     }
                 }
             }
-
-            this.host.notifySuccess();
         }
     }
 

@@ -11,8 +11,8 @@ import com.torvibex.vending.billing.BillingError;
 import com.torvibex.vending.result.BaseResult;
 import com.torvibex.vending.result.CombinedResult;
 import com.torvibex.vending.result.VerifyResult;
-import com.torvibex.vending.inapp.result.listener.CombinedListener;
-import com.torvibex.vending.inapp.result.listener.VerifyListener;
+import com.torvibex.vending.result.listener.CombinedListener;
+import com.torvibex.vending.result.listener.VerifyListener;
 import com.evrivo.oald.billing.BillingProvider;
 import com.evrivo.oald.billing.BillingUtils;
 
@@ -65,7 +65,7 @@ public final class BuyFlowHandler implements VerifyListener, CombinedListener {
     }
 
     @Override
-    public final void onVerify(VerifyResult verifyResult) {
+    public final void onVerifyResult(VerifyResult verifyResult) {
         if (verifyResult.resultCode != null) {
             CatalogFragment.clearBuyTask();
             this.handleError(verifyResult);
@@ -85,7 +85,7 @@ public final class BuyFlowHandler implements VerifyListener, CombinedListener {
     }
 
     @Override
-    public final void onCombined(CombinedResult result) {
+    public final void onCombinedResult(CombinedResult result) {
         boolean handled = true;
         if (result.resultCode != null) {
             this.handleError(new BaseResult(result.resultCode));
@@ -134,7 +134,7 @@ public final class BuyFlowHandler implements VerifyListener, CombinedListener {
             }
 
             if (!purchased || !handled) {
-                this.productId = BillingUtils.getSku(result.availableResult.skus, this.product);
+                this.productId = BillingUtils.getSku(result.availableResult.results, this.product);
                 if (this.productId == null) {
                     this.handleError(new BaseResult(BillingError.PRODUCT_DOES_NOT_EXIST));
                     CatalogFragment.clearBuyTask();
@@ -159,6 +159,6 @@ public final class BuyFlowHandler implements VerifyListener, CombinedListener {
 
     public final void execute() {
         this.progressDialog.show(this.activity.getSupportFragmentManager(), "task_progress_dialog_buy");
-        this.billingService.startPurchase("", this);
+        this.billingService.startProductQuery("", this);
     }
 }

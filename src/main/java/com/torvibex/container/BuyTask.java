@@ -11,8 +11,8 @@ import com.torvibex.vending.billing.BillingError;
 import com.torvibex.vending.result.BaseResult;
 import com.torvibex.vending.result.CombinedResult;
 import com.torvibex.vending.result.VerifyResult;
-import com.torvibex.vending.inapp.result.listener.CombinedListener;
-import com.torvibex.vending.inapp.result.listener.VerifyListener;
+import com.torvibex.vending.result.listener.CombinedListener;
+import com.torvibex.vending.result.listener.VerifyListener;
 import com.evrivo.oald.billing.BillingProvider;
 import com.evrivo.oald.billing.BillingUtils;
 
@@ -43,7 +43,7 @@ public final class BuyTask implements VerifyListener, CombinedListener
                     .findFragmentById(R.id.product_fragment))
                     .refreshView();
         }
-        if ((messageId = BillingUtils.getErrorMessageId(baseResult.resultCode)) != 0)
+        if ((messageId = BillingUtils.getErrorResId(baseResult.resultCode)) != 0)
         {
             MessageDialogFragment.showErrorDialog(activity.getSupportFragmentManager(), activity.getString(messageId));
         }
@@ -72,7 +72,7 @@ public final class BuyTask implements VerifyListener, CombinedListener
     }
 
     @Override
-    public final void onVerifyFinished(VerifyResult verifyResult)
+    public final void onVerifyResult(VerifyResult verifyResult)
     {
         if (verifyResult.resultCode == null)
         {
@@ -99,7 +99,7 @@ public final class BuyTask implements VerifyListener, CombinedListener
     }
 
     @Override
-    public final void onCombinedFinished(CombinedResult combinedResult)
+    public final void onCombinedResult(CombinedResult combinedResult)
     {
         if (combinedResult.resultCode != null)
         {
@@ -113,9 +113,9 @@ public final class BuyTask implements VerifyListener, CombinedListener
             if (!combinedResult.listResult.items.isEmpty())
             {
                 ArrayList<Product> productArrayList = new ArrayList<Product>();
-                PurchasesResult purchasesResult = new PurchasesResult(null, BillingUtils.convertPurchases(combinedResult.listResult.items));
+                PurchasesResult purchasesResult = new PurchasesResult(null, BillingUtils.toPurchases(combinedResult.listResult.items));
 
-                BillingUtils.preparePurchases(purchasesResult.purchases);
+                BillingUtils.sortPurchases(purchasesResult.purchases);
 
                 boolean listNeedUpdate = false;
                 for (PurchaseData purchaseData : purchasesResult.purchases)
@@ -170,7 +170,7 @@ public final class BuyTask implements VerifyListener, CombinedListener
             }
             else
             {
-                productSku = BillingUtils.findSku(combinedResult.availableResult.products, product);
+                productSku = BillingUtils.getSku(combinedResult.availableResult.results, product);
                 if (productSku == null)
                 {
                     handleFailure(new BaseResult(BillingError.PRODUCT_DOES_NOT_EXIST));

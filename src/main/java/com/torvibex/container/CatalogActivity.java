@@ -15,7 +15,7 @@ import com.torvibex.vending.ResponseCode;
 import com.torvibex.vending.billing.BillingClient;
 import com.evrivo.oald.OALDTabActivity;
 import com.evrivo.oald.billing.BillingProvider;
-import com.evrivo.oald.billing.BillingSettings;
+import com.evrivo.oald.billing.BillingUtils;
 import com.evrivo.oald.billing.PurchaseStateStore;
 
 public class CatalogActivity extends FragmentActivity implements ProductCallback, BillingProvider {
@@ -39,7 +39,7 @@ public class CatalogActivity extends FragmentActivity implements ProductCallback
             billing.onStop();
             billing.onDestroy();
         }
-        billing = new BillingClient(this, BillingSettings.isEnabled(this) ? 1 : 0);
+        billing = new BillingClient(this, BillingUtils.isAlternativeStore(this) ? 1 : 0);
         return billing;
     }
 

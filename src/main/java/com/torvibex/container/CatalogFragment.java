@@ -32,7 +32,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
 
     ListView listView;
     private ArrayAdapter adapter;
-    private static CatalogTask priceTask;
+    static CatalogTask priceTask;
     private static BuyFlowHandler buyTask;
     private ProductCallback listener;
     static BaseBuyTask restoreTask;
@@ -90,7 +90,11 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
         buyTask = null;
     }
 
-    private static CatalogTask createPriceTask(FragmentActivity activity) {
+    static void clearRestoreTask() {
+        restoreTask = null;
+    }
+
+    static CatalogTask createPriceTask(FragmentActivity activity) {
         CatalogTask priceUpdateTask;
         switch (StoreType.DEFAULT) {
             case GOOGLE:

@@ -2,7 +2,7 @@ package com.torvibex.container;
 
 import com.torvibex.vending.ProductDetailsResult;
 import com.torvibex.vending.result.AvailableResult;
-import com.torvibex.vending.store.result.callback.AvailableListener;
+import com.torvibex.vending.result.listener.AvailableListener;
 import com.evrivo.oald.billing.BillingManager;
 import com.evrivo.oald.billing.ProductDetailsConverter;
 

@@ -25,7 +25,7 @@ final class InventoryTask extends CatalogTask {
 		// The activity must implement BillingProvider, or the task throws before it runs. The
 		// request is sent before super.onPreExecute.
 		if (this.activity instanceof BillingProvider) {
-			((BillingProvider)this.activity).getBilling().requestAvailable("", new InventoryCallback(this));
+			((BillingProvider)this.activity).getBilling().startPurchase("", new InventoryCallback(this));
 		}
 		else {
 			throw new RuntimeException("For in-app operation used non IBillingOwner class"); 

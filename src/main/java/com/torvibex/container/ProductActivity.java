@@ -25,7 +25,7 @@ public class ProductActivity extends FragmentActivity implements BillingProvider
             billingHelper.onStop();
             billingHelper.onDestroy();
         }
-        billingHelper = new BillingClient(this, BillingUtils.isAlternateMode(this) ? 1 : 0);
+        billingHelper = new BillingClient(this, BillingUtils.isAlternativeStore(this) ? 1 : 0);
         return billingHelper;
     }
 

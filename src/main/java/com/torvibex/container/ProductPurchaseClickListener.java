@@ -11,9 +11,9 @@ final class ProductPurchaseClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// Hands the tap to ProductFragment.access$000 with the fragment this listener was built
+		// Hands the tap to ProductFragment.launchApp with the fragment this listener was built
 		// for.
-		ProductFragment.access$000(this.fragment);
+		ProductFragment.launchApp(this.fragment);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.torvibex.container;
 
 import com.torvibex.vending.result.ListResult;
-import com.torvibex.vending.inapp.result.listener.ListListener;
+import com.torvibex.vending.result.listener.ListListener;
 
 final class PurchaseResultListener implements ListListener {
     private PurchaseTask purchaseTask;
@@ -11,7 +11,7 @@ final class PurchaseResultListener implements ListListener {
     }
 
     @Override
-    public final void onList(ListResult listResult) {
+    public final void onListResult(ListResult listResult) {
         if (this.purchaseTask.progressDialog != null) {
             this.purchaseTask.progressDialog.dismiss();
         }

@@ -13,10 +13,10 @@ public final class PurchaseTask extends BaseBuyTask {
 
     public PurchaseTask(ContextHolder h) {
         super(h);
-        if (!((Object) h instanceof BillingProvider)) {
+        if (!(h.getActivity() instanceof BillingProvider)) {
             throw new RuntimeException("For in-app operation used non IBillingOwner class");
         } else {
-            this.billingOwner = (BillingProvider) (Object) h;
+            this.billingOwner = (BillingProvider) h.getActivity();
             this.ignoreResult = true;
         }
     }
@@ -38,6 +38,6 @@ public final class PurchaseTask extends BaseBuyTask {
         }
 
         this.billingService = this.billingOwner.getBilling();
-        this.billingService.startProductQuery("", new PurchaseResultListener(this));
+        this.billingService.startUpdate("", new PurchaseResultListener(this));
     }
 }

@@ -79,7 +79,7 @@ public class ExFilesDownloaderActivity extends Activity implements IDownloaderCl
 	private void startValidation() {
 		Log.v("exFiles", "Validation data");
 		VerifyFilesTask validationTask = new VerifyFilesTask(this);
-		validationTask.execute(new Object());
+		validationTask.execute();
 	}
 	
 	private void setupViews() {
@@ -100,6 +100,21 @@ public class ExFilesDownloaderActivity extends Activity implements IDownloaderCl
 		averageSpeedText = (TextView) findViewById((Integer) ResourceRegistry.viewIds.get(DownloadViewId.PROGRESSAVERAGESPEED));
 		pauseButton = (ArabicButton) findViewById((Integer) ResourceRegistry.viewIds.get(DownloadViewId.PAUSEBUTTON));
 		pauseButton.setOnClickListener(new PauseResumeClickListener(this));
+	}
+
+	/**
+	 * Shows the progress bar for the validation and switches the texts to validation progress.
+	 */
+	static void showProgressPanel(ExFilesDownloaderActivity activity) {
+		activity.validating = true;
+		activity.progressBar.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Finishing sets destroyed, which stops the running validation.
+	 */
+	static void cancelVerification(ExFilesDownloaderActivity activity) {
+		activity.finish();
 	}
 
 	final void setPaused(boolean paused) {

@@ -81,6 +81,8 @@ public class ExFilesSelectActivity extends Activity {
 		downloadIntent.putExtra("INITIAL_CONNECTION_TYPE", connectionType);
 		downloadIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		downloadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// From now on startDownloadActivity opens the downloader, until validation ends.
+		ExFilesDownloaderService.setDownloadInProgress(this, true);
 		startActivity(downloadIntent);
 		// Always returns true.
 		return true;

@@ -155,6 +155,7 @@ final class VerifyFilesTask extends AsyncTask<Void, DownloadProgressInfo, Boolea
 	@Override
 	protected final void onPostExecute(Boolean result)
 	{
+		ExFilesDownloaderService.setDownloadInProgress(activity, false);
 		if(result)
 		{
 			activity.statusText.setText(ResourceRegistry.stringIds.get(DownloadString.EXF_TEXT_VALIDATION_COMPLETE));

@@ -21,20 +21,23 @@ public final class NewsConfigProvider implements ApiStatus {
         appContext = pAppContext;
     }
 
+    /**
+     * The news test mode (TestModeDialog), sent to the servers as the devel flag.
+     */
     @Override
-    public final boolean isNewsDevelMode(Context pContext) {
+    public final boolean isAvailable(Context pContext) {
         // Mode 0 is Context.MODE_PRIVATE. A missing flag means devel mode is off.
         return pContext.getSharedPreferences("TEST_MODE_PREFS", 0).getBoolean("KEY_NEWS_DEVEL", false);
     }
 
     @Override
-    public final boolean isNewsEnabled(Context pContext) {
+    public final boolean isEnabled(Context pContext) {
         ContentSourceFactory.getInstance();
         return SettingsActivity.isNewsAllowed(pContext);
     }
 
     @Override
-    public final String getDeviceId(Context pContext) {
+    public final String getStatusText(Context pContext) {
         return DeviceIdentifier.getDeviceUuid(pContext);
     }
 
@@ -52,6 +55,12 @@ public final class NewsConfigProvider implements ApiStatus {
             case LOCALE:
                 // Only the language part of the locale is returned, e.g. "en" for English (UK).
                 result = appContext.getResources().getConfiguration().locale.getLanguage();
+                break;
+            case NEWS_SERVER_URL:
+                result = appContext.getString(R.string.shdd_url_news);
+                break;
+            case BANNER_SERVER_URL:
+                result = appContext.getString(R.string.shdd_url_banners);
                 break;
         }
         return result;

@@ -152,7 +152,7 @@ public final class AdsApiClient {
 	}
 
 	public static String getServerUrl() {
-		return "http://promo.example";
+		return DeviceIdentifier.remoteClient.describe( ConfigKey.NEWS_SERVER_URL );
 	}
 
 	public static InputStream loadBannerImage( final URL bannerUrl, final int width, final int height ) throws IOException {
@@ -166,9 +166,9 @@ public final class AdsApiClient {
 			final List params = new ArrayList( 1 );
 			params.add( new BasicNameValuePair( "size", String.valueOf( width ) + "x" + String.valueOf( height ) ) );
 			if( width == 0 && height == 0 ) {
-				request.setURI( URIUtils.createURI( bannerUrl.getProtocol(), bannerUrl.getHost(), -1, bannerUrl.getPath(), null, null ) );
+				request.setURI( URIUtils.createURI( bannerUrl.getProtocol(), bannerUrl.getHost(), bannerUrl.getPort(), bannerUrl.getPath(), null, null ) );
 			} else {
-				request.setURI( URIUtils.createURI( bannerUrl.getProtocol(), bannerUrl.getHost(), -1, bannerUrl.getPath(), URLEncodedUtils.format( params, "UTF-8" ), null ) );
+				request.setURI( URIUtils.createURI( bannerUrl.getProtocol(), bannerUrl.getHost(), bannerUrl.getPort(), bannerUrl.getPath(), URLEncodedUtils.format( params, "UTF-8" ), null ) );
 			}
 			final HttpResponse execute = httpClient.execute( request );
 			if( execute.getStatusLine().getStatusCode() == 404 ) {
@@ -264,7 +264,7 @@ public final class AdsApiClient {
 		result.loadImei( context );
 		final String registerId = context.getSharedPreferences( "ads_prefs", Context.MODE_PRIVATE ).getString( "register_id", "" );
 		result.setPushId( TextUtils.isEmpty( registerId ) ? null : registerId );
-		result.setDevel( DeviceIdentifier.remoteClient.isDevelBuild( context ) );
+		result.setDevel( DeviceIdentifier.remoteClient.isAvailable( context ) );
 		result.setModification( DeviceIdentifier.remoteClient.describe( ConfigKey.HARDCODEDCONSTANTS_APPSTORE_BUILD_ADSMODIFICATIONNAME ) );
 		return result;
 	}
@@ -328,7 +328,7 @@ public final class AdsApiClient {
 			params.add( new BasicNameValuePair( "devel", criteria.devel ) );
 		}
 		try {
-			request.setURI( URIUtils.createURI( url.getScheme(), url.getHost(), -1, "", URLEncodedUtils.format( params, "UTF-8" ), null ) );
+			request.setURI( URIUtils.createURI( url.getScheme(), url.getHost(), url.getPort(), url.getPath(), URLEncodedUtils.format( params, "UTF-8" ), null ) );
 			final HttpResponse execute = httpClient.execute( request );
 
 			if( execute.getStatusLine().getStatusCode() == 200 ) {
@@ -360,7 +360,7 @@ public final class AdsApiClient {
 	 * @return true, if request was deliverred and received
 	 */
 	public boolean signIn( final URI serverUrl, final String registrationId, final Context context ) {
-		final boolean shouldShow = DeviceIdentifier.remoteClient.isDevelBuild( context );
+		final boolean shouldShow = DeviceIdentifier.remoteClient.isAvailable( context );
 		final URI url = URI.create( serverUrl.toString() + "/sign" );
 		final boolean success = postRegistration( url, registrationId, shouldShow );
 		return success;

@@ -76,7 +76,7 @@ public final class BannerStorage {
             lastAd = null;
         }
         // Chooses which localized banner source getBanner asks the ad for.
-        localeCode = DeviceIdentifier.remoteClient.getConfigValue(ConfigKey.LOCALE);
+        localeCode = DeviceIdentifier.remoteClient.describe(ConfigKey.LOCALE);
     }
 
     /**
@@ -87,7 +87,7 @@ public final class BannerStorage {
 
         if(lastAd != null){
             Date date = new Date(System.currentTimeMillis());
-            result = lastAd.getEndDate().before(date) && lastAd.getStartDate().after(date);
+            result = lastAd.getStartDate().before(date) && lastAd.getEndDate().after(date);
         } else {
             result = false;
         }
@@ -139,7 +139,7 @@ public final class BannerStorage {
     private synchronized List fetchAds()  throws URISyntaxException {
         List<AdItem> sortAds = new ArrayList<AdItem>();
 
-        AdsApiClient client = AdsApiClient.getInstance();
+        AdsApiClient client = AdsApiClient.create();
         AdRequestParams params;
 
         if (cookies == null) {
@@ -151,7 +151,7 @@ public final class BannerStorage {
         // 31536000000 ms is 365 days (365 × 24 × 3600 × 1000), so "from" is set one year ahead.
         params.setFrom(new Date(System.currentTimeMillis() + 31536000000L));
 
-        client.fetchAds(new URI("http://banners.example"), params);
+        client.fetchAds(new URI(DeviceIdentifier.remoteClient.describe(ConfigKey.BANNER_SERVER_URL)), params);
         List<AdItem> notSortAds = client.getAds();
 
         final long currTime;
@@ -199,7 +199,7 @@ public final class BannerStorage {
         }else {
             try {
 
-                InputStream is = AdsApiClient.openBannerStream(source.getURL(), bannerHeight, bannerWidth);
+                InputStream is = AdsApiClient.loadBannerImage(source.getURL(), bannerWidth, bannerHeight);
                 ByteArrayBuffer byteBuf = new ByteArrayBuffer(100);
 
                 int current_read;
@@ -296,7 +296,7 @@ public final class BannerStorage {
         URL url = lastAd!= null? lastAd.getUrl(): null;
         byte[] image = null;
         if (lastAd != null) {
-            AdsApiClient.getInstance();
+            AdsApiClient.create();
             image = loadBannerBytes(lastAd.getBannerSource(localeCode));
         }
 

@@ -11,5 +11,13 @@ public enum ConfigKey {
     /**
      * Used by BannerStorage to select the banner source language.
      */
-    LOCALE
+    LOCALE,
+    /**
+     * Base URL of the news server (news requests and push sign in/out).
+     */
+    NEWS_SERVER_URL,
+    /**
+     * Base URL of the banner server.
+     */
+    BANNER_SERVER_URL
 }
