@@ -32,8 +32,8 @@ public final class NewsConfigProvider implements ApiStatus {
 
     @Override
     public final boolean isEnabled(Context pContext) {
-        ContentSourceFactory.getInstance();
-        return SettingsActivity.isNewsAllowed(pContext);
+        ContentSourceFactory.supportsNews();
+        return SettingsActivity.isNewsEnabled(pContext);
     }
 
     @Override

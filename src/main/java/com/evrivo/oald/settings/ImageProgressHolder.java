@@ -33,7 +33,7 @@ final class ImageProgressHolder {
             progressBar.setIndeterminate(true);
             progressBar.setProgress(0);
             progressText.setText("");
-            String uid = SettingBaseActivity.getActiveDownload(host);
+            String uid = SettingBaseActivity.getDownloadingBase(host);
             // Info text changes only while a download is active; otherwise the old text stays.
             if (uid != null) {
                 String info = activity.getInfoText(uid);

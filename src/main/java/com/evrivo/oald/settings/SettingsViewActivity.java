@@ -21,11 +21,14 @@ public class SettingsViewActivity extends SettingBaseActivity {
     private SharedPreferences mPreferences;
 
     /**
-     * Writes each checked state to the preference key that map gives for its position.
+     * Writes each checked state to the preference key that map gives for its position. A state
+     * that differs from the stored one is a change the article page must show.
      */
     private void savePreferences() {
         final SparseBooleanArray checkedItemPositions = listView.getCheckedItemPositions();
         for (int i = 0; i < checkedItemPositions.size(); i++) {
+            if (mPreferences.getBoolean((String) map.get(i), true) != checkedItemPositions.get(i))
+                SettingsActivity.setPendingChange(this);
             // commit() writes synchronously, once per entry.
             mPreferences
                     .edit()

@@ -33,7 +33,7 @@ final class SoundProgressHolder {
             progressBar.setProgress(0);
             progressText.setText("");
             // Info text changes only while a download is active.
-            String uid = SettingBaseActivity.getActiveDownload(host);
+            String uid = SettingBaseActivity.getDownloadingBase(host);
             if (uid != null) {
                 String info = activity.getInfoText(uid);
                 ((TextView) host.findViewById(R.id.info_text)).setText(info);

@@ -10,7 +10,7 @@ import java.util.Locale;
  * Advertising banner as the banner server describes it: its dates, the link it opens and one image
  * URL per locale. Serializable, so BannerStorage can keep the last ad in preferences.
  */
-public final class AdItem implements Serializable, Comparable {
+public final class AdItem implements Serializable, Comparable<AdItem> {
 
     private int id;
     private Date startDate;
@@ -21,8 +21,7 @@ public final class AdItem implements Serializable, Comparable {
     /**
      * Ads sort by start date, then by id; an equal ad is a duplicate.
      */
-    public final int compareTo(final Object o) {
-        final AdItem other = (AdItem) o;
+    public final int compareTo(final AdItem other) {
         final int result = startDate.compareTo(other.startDate);
         return result != 0 ? result : Integer.valueOf(id).compareTo(Integer.valueOf(other.id));
     }

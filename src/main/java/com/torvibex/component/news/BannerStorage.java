@@ -135,8 +135,9 @@ public final class BannerStorage {
      *
      * @return List object <AdItem>
      * @throws URISyntaxException if the URL have a error syntax
+     * @throws IOException if the server cannot be reached
      */
-    private synchronized List fetchAds()  throws URISyntaxException {
+    private synchronized List fetchAds()  throws URISyntaxException, IOException {
         List<AdItem> sortAds = new ArrayList<AdItem>();
 
         AdsApiClient client = AdsApiClient.create();
