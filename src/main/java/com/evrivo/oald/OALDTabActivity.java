@@ -62,10 +62,13 @@ public class OALDTabActivity extends TabActivity {
             CurrentViewGestureDetector detector = new CurrentViewGestureDetector(activity, tapListener);
             tapListener.setTarget(detector);
             for (MainTab tab : MainTab.values()) {
+                android.widget.TextView indicator = new android.widget.TextView(activity);
+                indicator.setText(TAB_TITLES[tab.ordinal()]);
+                indicator.setGravity(android.view.Gravity.CENTER);
+                indicator.setOnTouchListener(new GestureTouchListener(detector));
                 host.addTab(host.newTabSpec(tab.name())
-                        .setIndicator(activity.getString(TAB_TITLES[tab.ordinal()]))
+                        .setIndicator(indicator)
                         .setContent(new Intent(activity, GroupActivityImpl.class).putExtra("tab", tab.name())));
-                host.getTabWidget().getChildTabViewAt(tab.ordinal()).setOnTouchListener(new GestureTouchListener(detector));
             }
         }
         Intent intent = activity.getIntent();

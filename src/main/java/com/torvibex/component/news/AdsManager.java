@@ -75,10 +75,13 @@ public final class AdsManager {
 			final Intent registrationIntent = new Intent( "com.google.android.c2dm.intent.REGISTER" );
 			registrationIntent.putExtra( "app", PendingIntent.getBroadcast( context, 0, new Intent(), 0 ) );
 			registrationIntent.putExtra( "sender", "push-sender@mail.example" );
+			// service intents must name the push service's package (an implicit one throws on newer systems)
+			registrationIntent.setPackage( "com.google.android.gsf" );
 			context.startService( registrationIntent );
 		} else {
 			final Intent unregIntent = new Intent( "com.google.android.c2dm.intent.UNREGISTER" );
 			unregIntent.putExtra( "app", PendingIntent.getBroadcast( context, 0, new Intent(), 0 ) );
+			unregIntent.setPackage( "com.google.android.gsf" );
 			context.startService( unregIntent );
 		}
 	}
