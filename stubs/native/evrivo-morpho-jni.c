@@ -35,9 +35,13 @@ JNIEXPORT void JNICALL Java_com_evrivo_morphology_jni_Native_close(JNIEnv *env, 
 /* (path, start, size): reads size bytes at start of path, or to its end when size is 0. 0 = ok. */
 JNIEXPORT jint JNICALL Java_com_evrivo_morphology_jni_Native_open(JNIEnv *env, jobject self, jstring path, jlong start, jlong size)
 {
-	const char *p = (*env)->GetStringUTFChars(env, path, NULL);
-	FILE *fp = fopen(p, "rb");
+	const char *p;
+	FILE *fp;
 	char *buf = NULL;
+	if (!path)
+		return 1;
+	p = (*env)->GetStringUTFChars(env, path, NULL);
+	fp = fopen(p, "rb");
 	(*env)->ReleaseStringUTFChars(env, path, p);
 	if (!fp)
 		return 1;

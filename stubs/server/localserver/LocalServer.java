@@ -3,6 +3,7 @@
  * that serves files from a data folder on this machine. A request for /a/b is answered with the file a/b of the
  * folder; when that is a folder, the first query value naming a file in it is served (so
  * /sound?sound_text=apple serves sound/apple). "Range: bytes=N-" gets 206 with the rest of the file.
+ * It remembers the last query asked of each path, so a test can see what the app sent (e.g. devel=1).
  * Run by hand: java localserver.LocalServer PORT DATA_FOLDER
  */
 package localserver;
@@ -16,10 +17,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class LocalServer {
     private final HttpServer server;
     private final File root;
+    private final Map<String, String> queries = new ConcurrentHashMap<>();
 
     public LocalServer(int port, File root) throws IOException {
         this.root = root;
@@ -36,7 +40,15 @@ public final class LocalServer {
         server.stop(0);
     }
 
+    /** The raw query of the last request for this path, or null. */
+    public String lastQuery(String path) {
+        return queries.get(path);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getRawQuery() != null) {
+            queries.put(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery());
+        }
         File file = find(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery());
         if (file == null) {
             exchange.sendResponseHeaders(404, -1);

@@ -31,6 +31,7 @@ import com.evrivo.sound.remote.SoundFetcher;
 import com.evrivo.translation.NavigationAction;
 import com.evrivo.translation.TranslationRenderer;
 import com.evrivo.translation.text.TextProcessor;
+import com.torvibex.exfiles.ExpansionFileManager;
 
 import java.util.concurrent.Executors;
 
@@ -381,13 +382,17 @@ public final class DictionaryManager {
     }
 
     /**
-     * Requires an attached activity. If bases exist, the base loader takes over and this activity
-     * finishes. Otherwise the download screen opens with request code 1 and this activity stays
-     * open to receive the result.
+     * Requires an attached activity. Missing expansion files open their download screen, which
+     * returns to this activity's intent, and this activity finishes. If bases exist, the base
+     * loader takes over and this activity finishes. Otherwise the download screen opens with
+     * request code 1 and this activity stays open to receive the result.
      */
     final void openDownloadOrBase() {
         final Activity filler = activity;
-        if (BaseLoader.isDownloadThreadRunning()) {
+        if (ExpansionFileManager.hasExpansionFiles(filler) && !new ExpansionFileManager(filler).areExpansionFilesPresent()) {
+            new ExpansionFileManager(filler).startDownloadActivity(filler.getIntent());
+            filler.finish();
+        } else if (BaseLoader.isDownloadThreadRunning()) {
             // Hand over to the base loader activity
             final Intent i = BaseLoader.createDownloadProgressIntent(filler);
             filler.startActivity(i);
@@ -418,13 +423,12 @@ public final class DictionaryManager {
     }
 
     public final void searchWord(String word) {
-        // The item starts untracked, with sound on and no list position. processWord() later sets
-        // tracking, and sets sound from the translate activity.
+        // The item starts untracked, with sound on, at the list position the word was found at.
+        // processWord() later sets tracking, and sets sound from the translate activity.
         final WordItem view = getCurrentSession().getWordItem(word, true);
         view.prepare();
         view.setPlaySound(true);
         view.setActive(false);
-        view.setPosition(-1);
         view.getEntry();
         processWord(view);
     }

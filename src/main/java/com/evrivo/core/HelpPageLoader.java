@@ -1,13 +1,18 @@
 package com.evrivo.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.oxford.oald.common.gp.R;
 
@@ -161,7 +166,7 @@ public final class HelpPageLoader
     {
          helpView = webView;
 
-        new HelpPageLoadTask(this).execute(new String[]{assetPath});
+        new com.evrivo.core.HelpPageLoadTask(this).execute(new String[]{assetPath});
     }
 
     /**
@@ -221,6 +226,66 @@ public final class HelpPageLoader
                       ? context.getString(R.string.email_subject_oald)
                       : context.getString(R.string.email_subject_oald_institutional);
         return text.replace("$[VERSION_NUMBER]", getVersion());
+    }
+
+    private class HelpPageLoadTask extends AsyncTask<String, Integer, String>
+    {
+
+        @Override
+        protected String doInBackground(String... args)
+        {
+            String s = null;
+            String assets_path = args[0];
+            Configuration config;
+            String language, html;
+            try {
+                AssetManager am = mContext.getResources().getAssets(); 
+            	// For example, "apphelp.html" becomes "apphelp-%s.html", then "apphelp-eng.html"
+            	// for an English locale. Only the asset root is searched for it.
+            	String form = assets_path.replaceFirst(".html", "-%s.html");
+                config = mContext.getResources().getConfiguration ();    		
+                language = config.locale.getISO3Language ();
+                
+                if(am != null){
+                	html = String.format(form, language);
+                    if(Arrays.asList(am.list("")).contains(html)){
+                    	s = readAssetHtml(html).toString();
+                    	return s;
+                    }
+                }
+    		}
+            catch (Exception e) {
+    			e.printStackTrace ();
+    		}
+            // Falls back to the unlocalized path when the localized file is missing or reading it
+            // failed. The result is null if this read fails too.
+            try{
+				s = readAssetHtml(assets_path).toString();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+            return s;
+        }
+
+        @Override
+        protected void onPostExecute(String result)
+        {
+            helpView.loadData(result, "text/html", "UTF-8");
+
+            // Devices below Honeycomb get an explicit 100% initial zoom.
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
+            {
+            	helpView.setInitialScale(100);
+            }
+
+            // Setting a label requires mContext to be an Activity whose layout contains R.id.text.
+            if (label != null)
+            {
+                final TextView viewById = (TextView) ((Activity) mContext).findViewById(R.id.text);
+                viewById.setText(label);
+            }
+        }
     }
 
 }

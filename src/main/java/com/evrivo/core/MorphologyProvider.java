@@ -3,6 +3,7 @@ package com.evrivo.core;
 import android.content.Context;
 
 import com.oxford.oald.common.gp.R;
+import com.evrivo.error.StorageException;
 
 /**
  * 
@@ -37,16 +38,25 @@ public final class MorphologyProvider {
 	}
  	
 	/**
-	 * Does nothing when morphology is disabled.
+	 * Does nothing when morphology is disabled. The parent is still closed if closing the own
+	 * database throws StorageException.
 	 */
 	public final void close() {
  		if (AppSettings.isMorphologyReady()) {
  			if (engine.database != null) {
-				engine.database.close();
+ 				try {
+					engine.database.close();
+				} catch (StorageException me) {
+					me.printStackTrace();
+				}
  			}
  			if (engine.parent != null) {
  				if (engine.parent.database != null) {
-					engine.parent.database.close();
+ 					try {
+						engine.parent.database.close();
+					} catch (StorageException me) {
+						me.printStackTrace();
+					}
  				}
  			}
  		}

@@ -11,5 +11,5 @@ public interface MorphologyEngine
 
 	public void verifyData() throws StorageException;
 
-  public void close();
+  public void close() throws StorageException;
 }

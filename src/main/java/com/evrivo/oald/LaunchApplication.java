@@ -7,6 +7,8 @@ import com.torvibex.exfiles.ExpansionFileManager;
 import com.evrivo.core.DictionaryManager;
 import com.evrivo.core.ExfResourceProvider;
 import com.evrivo.core.loadbase.BaseLoaderService;
+import com.evrivo.device.DeviceIdentifier;
+import com.evrivo.oald.news.NewsConfigProvider;
 
 import java.io.File;
 import java.util.Locale;
@@ -78,6 +80,8 @@ public class LaunchApplication extends Application {
         BaseLoaderService.initPackageName(this.getPackageName());
         appHolder.init(this);
         ExpansionFileManager.initResources(new ExfResourceProvider(this));
+        // Banners and news need their provider in every process, also one not begun by the launcher.
+        DeviceIdentifier.remoteClient = new NewsConfigProvider(this);
     }
 
     @Override

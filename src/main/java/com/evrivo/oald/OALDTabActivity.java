@@ -104,6 +104,7 @@ public class OALDTabActivity extends TabActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getTabHost().getViewTreeObserver().addOnGlobalLayoutListener(new TabLayoutListener(this));
+        if (getIntent().getBooleanExtra("from_container", false)) com.evrivo.oald.billing.PurchaseUpdater.update(this);
         init(getIntent().getBooleanExtra("force", false));
     }
 

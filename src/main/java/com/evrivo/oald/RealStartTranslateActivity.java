@@ -9,6 +9,7 @@ import com.oxford.oald.common.gp.R;
 import com.evrivo.core.AppHelper;
 import com.evrivo.core.DictionaryManager;
 import com.evrivo.core.WordSearcher;
+import com.evrivo.oald.billing.PurchaseStateStore;
 
 import java.util.ArrayList;
 
@@ -26,6 +27,12 @@ public class RealStartTranslateActivity extends ThemeActivity
 	{
 		super.onCreate(savedInstanceState);
 
+		// Nothing bought and no trial running: the launcher's route decides, as for any start.
+		if (!PurchaseStateStore.hasFullOrBasicAccess(this) && !PurchaseStateStore.isDisabled()) {
+			AppHelper.openHomeOrRegistration(this);
+			finish();
+			return;
+		}
 		// Started from outside the app, so the engine may have to be loaded here.
 		DictionaryManager appHolder = ((LaunchApplication)getApplication()).getReadyHolderFor(this);
 		if (AppHelper.closeIfNotLast(this, appHolder))

@@ -49,6 +49,17 @@ public class TabGroupActivity extends ActivityGroup {
     }
 
     /**
+     * A screen that an article started through this group (AppHelper.getRootActivity) answers here:
+     * the answer goes to the article shown.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Activity child = getLocalActivityManager().getCurrentActivity();
+        if (child instanceof TranslateActivity)
+            ((TranslateActivity) child).onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
      * Closes the top child, as its own Back would.
      */
     @Override

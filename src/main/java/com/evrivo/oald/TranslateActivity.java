@@ -18,6 +18,9 @@ import com.evrivo.core.WordItem;
 import com.evrivo.core.favorites.FavoriteAdder;
 import com.evrivo.core.favorites.FavoritesManager;
 import com.evrivo.core.favorites.FolderDialog;
+import com.evrivo.core.StoreType;
+import com.evrivo.oald.billing.BillingManager;
+import com.evrivo.oald.billing.ProductLookupActivity;
 import com.evrivo.oald.widget.AddFavoritesDialog;
 import com.evrivo.oald.widget.SwitcherLayout;
 
@@ -27,13 +30,14 @@ import com.evrivo.oald.widget.SwitcherLayout;
  * move through the word history, whose index 0 is the newest word, by button or by swipe. The
  * result is code 3 with the word shown last as "item".
  */
-public class TranslateActivity extends TranslateProgressActivity implements View.OnClickListener, FavoriteAdder
+public class TranslateActivity extends TranslateProgressActivity implements View.OnClickListener, FavoriteAdder, EntryLookup
 {
 	final Handler handler = new Handler();
 	boolean hideElements;
 	private ImageButton prevButton;
 	private ImageButton nextButton;
 	private View showAllButton;
+	private BillingManager billing;
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -95,8 +99,19 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+		if (billing != null)
+			billing.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 201 && resultCode == RESULT_OK)
 			pager.handleUrl(this, data.getStringExtra("url"));
+	}
+
+	/**
+	 * The billing of the sound purchase prompt, which gets the purchase results of this screen.
+	 */
+	public BillingManager findEntry(String sku)
+	{
+		return billing = StoreType.containsDefault(StoreType.SAMSUNG, StoreType.SAMSUNG_NODRM)
+				? new BillingManager(this, sku) : new ProductLookupActivity(this, sku);
 	}
 
 	public void onClick(View view)

@@ -4,21 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evrivo.oald.billing.PurchaseStateStore;
+import com.evrivo.oald.settings.ViewSettings;
+import com.torvibex.component.news.BannerStorage;
+import com.torvibex.container.CatalogActivity;
+
 import java.lang.reflect.Proxy;
+import java.util.concurrent.Executors;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -42,6 +55,24 @@ public final class Host {
                         ? "com.android.sdksandbox" : method.invoke(original, args)));
         ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext",
                 RuntimeEnvironment.getApplication().getBaseContext());
+        // Robolectric answers getParent() from its shadow: each activity gets the parent that
+        // LocalActivityManager gave it, before its onCreate runs.
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+                        (proxy, method, args) -> {
+                            if (method.getName().equals("onActivityPreCreated"))
+                                shadowOf((Activity) args[0]).setParent(ReflectionHelpers.getField(args[0], "mParent"));
+                            return null;
+                        }));
+        // Each test is a new process: the app's statics forget the last test (the catalogue's one-instance
+        // guard, the purchase level and trial, the article view settings, the last banner), and background
+        // tasks get a queue of their own.
+        ReflectionHelpers.setStaticField(CatalogActivity.class, "activeInstance", null);
+        ReflectionHelpers.setStaticField(PurchaseStateStore.class, "disabled", false);
+        ReflectionHelpers.setStaticField(PurchaseStateStore.class, "cachedState", null);
+        ReflectionHelpers.setStaticField(ViewSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(BannerStorage.class, "lastAd", null);
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
     }
 
     /** Starts the activity an intent names, as Android would, and lets its main-thread work run. */
@@ -82,6 +113,66 @@ public final class Host {
         tabContent.addView(decor, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         idle();
         return (ActivityGroup) home.getLocalActivityManager().getActivity(tab.name());
+    }
+
+    /**
+     * Starts the app from its launcher with nothing bought, taps "Try" (the catalogue's last row) and returns the
+     * home once its tabs are built: the demo dictionary is loaded.
+     */
+    public static OALDTabActivity home() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN).setClassName("com.oxford.oald.common.gp", EvriVoTabActivity.class.getName()));
+        Activity catalog = start(nextStarted());
+        ListView products = find(catalog.getWindow().getDecorView(), ListView.class);
+        click(products, products.getCount() - 1);
+        OALDTabActivity home = start(nextStarted());
+        waitFor(() -> home.getTabHost().getCurrentTabTag() != null);
+        return home;
+    }
+
+    /** As waitFor, and the main thread's delayed work comes due (debounced searches, search updates). */
+    public static void waitForDelayed(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static final Map<WebView, Object> finished = new WeakHashMap<>();
+
+    /**
+     * Waits for the WebView's next page, finishes loading it as a WebView does (its client's onPageFinished)
+     * and returns its HTML.
+     */
+    public static String page(WebView view) throws InterruptedException {
+        waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null
+                && shadowOf(view).getLastLoadDataWithBaseURL() != finished.get(view));
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(view).getLastLoadDataWithBaseURL();
+        finished.put(view, page);
+        if (shadowOf(view).getWebViewClient() != null)
+            shadowOf(view).getWebViewClient().onPageFinished(view, page.baseUrl);
+        idle();
+        return page.data;
+    }
+
+    /** A tap on a row of a list. */
+    public static void click(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** A tap on a link in the WebView's page: the WebView hands its URL to its client. */
+    public static void tap(WebView view, String url) {
+        if (!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url))
+            view.loadUrl(url);
+        idle();
+    }
+
+    /** Finishes an activity as Android does: a child of a tab group is handed to its group (Robolectric only marks it). */
+    public static void finish(Activity activity) {
+        activity.finish();
+        if (activity.getParent() != null)
+            activity.getParent().finishFromChild(activity);
+        idle();
     }
 
     /** The screen shown in a tab group. */

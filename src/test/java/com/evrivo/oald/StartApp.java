@@ -1,7 +1,10 @@
 package com.evrivo.oald;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
+import android.text.Html;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -29,7 +32,27 @@ public class StartApp {
         Host.idle();
         OALDTabActivity home = Host.start(Host.nextStarted());
         Host.waitFor(() -> home.getTabHost().getCurrentTabTag() != null);
-        show(Host.screen(Host.openTab(home, MainTab.dictionary)));
+        DictionaryActivity dictionary = (DictionaryActivity) Host.screen(Host.openTab(home, MainTab.dictionary));
+        show(dictionary);
+
+        // -Dword=X: types X, opens the word with the Go key and prints its article's text.
+        String word = System.getProperty("word");
+        if (word != null) {
+            System.out.println("> type: " + word);
+            dictionary.searchEdit.setText(word);
+            Host.waitForDelayed(() -> dictionary.listView.getAdapter() != null);
+            show(dictionary);
+            System.out.println("> Go");
+            dictionary.searchEdit.onEditorAction(EditorInfo.IME_ACTION_GO);
+            Host.idle();
+            Activity article = Host.screen((ActivityGroup) dictionary.getParent());
+            if (article instanceof TranslateActivity) {
+                String html = Host.page(((TranslateActivity) article).webView);
+                html = html.split("CONTENT BEGIN -->")[1].split("<!-- CONTENT END")[0];
+                System.out.println("== TranslateActivity ==");
+                System.out.println(Html.fromHtml(html).toString().replace("\uFFFC", "").trim());
+            }
+        }
     }
 
     private static void show(Activity screen) {

@@ -19,12 +19,13 @@ public final class HistoryStore {
     }
 
     /**
-     * Stores the word's key, its part of speech and the language value of its list.
+     * Stores the word's key, its part of speech and the language value of its list. A missing part
+     * is stored as empty text, since the unique key never matches a null part.
      */
     public final void add(WordItem word) {
         ContentValues values = new ContentValues();
         values.put("word", word.getKey());
-        values.put("part", word.getPronunciation());
+        values.put("part", word.getPronunciation() != null ? word.getPronunciation() : "");
         values.put("language", word.getLocation().getStart().getValue());
         values.put("time", System.currentTimeMillis());
         mContext.getContentResolver().insert(HistoryUris.historyUri, values);

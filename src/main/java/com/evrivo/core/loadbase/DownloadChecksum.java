@@ -111,7 +111,8 @@ public final class DownloadChecksum {
 												   		 headerChecksum.getHeader().resourceSize),
 												   		 headerChecksum.getCrc());
 					buffer = headerChecksum.getResourceBytes();
-					resourceChecksum.feedResource(buffer, buffer.length);
+					if (resourceChecksum.feedResource(buffer, buffer.length))
+						crc = resourceChecksum.getCrc();
 				}
 			}
 			else {

@@ -360,7 +360,7 @@ public final class DownloadNotifier {
             notificationHost.sendBroadcast(intent1);
 
             // Cleared only on success; after a failure or cancel the downloading base stays set.
-            if (statusIsSuccess) {
+            if (statusIsSuccess && progress.validCrc) {
                 SettingBaseActivity.setDownloadingBase(mContext, null);
             }
         }

@@ -265,7 +265,9 @@ public class OpenDictionaryAPIService extends IntentService {
         if (!AppSettings.isStarted())
         	TextRenderer.init(this.context);
         
-        // Creating the loader of the current slot's dictionary
+        // Creating the loader of the current slot's dictionary; its check of the present bases
+        // sets again the base flags that the stored settings have just replaced
         dictionaryManager = new DictionaryLoader(this.getApplicationContext());
+        dictionaryManager.refreshStatus();
 	}
 }

@@ -49,7 +49,8 @@ public final class PurchaseRestorer extends ServiceRequest
 
 	public void onSuccess() {
 		PurchaseUpdater.update(context);
-		final PurchaseLevel purchaseLevel = PurchaseStateStore.getState(context);
+		// The level other apps see: a trial of the demo counts as none.
+		final PurchaseLevel purchaseLevel = PurchaseStateStore.getStoredState(context);
 		switch (purchaseLevel) {
 			case FULL:
 			case FULL_UPGRADED:

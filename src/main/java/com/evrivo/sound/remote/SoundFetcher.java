@@ -3,6 +3,7 @@ package com.evrivo.sound.remote;
 import android.content.Context;
 import android.os.Handler;
 
+import com.oxford.oald.common.gp.R;
 import com.evrivo.core.AppHelper;
 import com.evrivo.core.loadbase.BaseLoader;
 import com.evrivo.device.DeviceIdentifier;
@@ -71,7 +72,7 @@ public final class SoundFetcher {
 		String baseVer;
 		String soundName = text;
 
-		QueryUrl query = new QueryUrl("http://sound.example/sound");
+		QueryUrl query = new QueryUrl(context.getString(R.string.shdd_url_sound_server));
 
 		// The byte order is swapped before conversion. This one string is used for the lookup, the
 		// override check and both request fields.

@@ -29,9 +29,8 @@ public abstract class DownloaderService extends Service {
 			switch (msg.what) {
 			case DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE:
 				mClient = msg.replyTo;
-				if (mState == 0)
-					checkLicense();
-				else
+				// A client bound before any start (files present, being checked) gets no state.
+				if (mState != 0)
 					setState(mState);
 				break;
 			case DownloaderServiceMarshaller.MSG_REQUEST_PAUSE_DOWNLOAD:
