@@ -12,6 +12,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <strings.h>
+#include "readpart.h"
 
 static jfieldID ptr(JNIEnv *env, jobject self)
 {
@@ -36,27 +37,13 @@ JNIEXPORT void JNICALL Java_com_evrivo_morphology_jni_Native_close(JNIEnv *env, 
 JNIEXPORT jint JNICALL Java_com_evrivo_morphology_jni_Native_open(JNIEnv *env, jobject self, jstring path, jlong start, jlong size)
 {
 	const char *p;
-	FILE *fp;
-	char *buf = NULL;
+	char *buf;
+	long len;
 	if (!path)
 		return 1;
 	p = (*env)->GetStringUTFChars(env, path, NULL);
-	fp = fopen(p, "rb");
+	buf = readpart(p, start, size, &len);
 	(*env)->ReleaseStringUTFChars(env, path, p);
-	if (!fp)
-		return 1;
-	if (size == 0 && fseek(fp, 0, SEEK_END) == 0)
-		size = ftell(fp) - start;
-	if (size > 0 && fseek(fp, start, SEEK_SET) == 0) {
-		buf = malloc(size + 1);
-		if (fread(buf, 1, size, fp) != (size_t) size) {
-			free(buf);
-			buf = NULL;
-		} else {
-			buf[size] = 0;
-		}
-	}
-	fclose(fp);
 	if (!buf)
 		return 1;
 	Java_com_evrivo_morphology_jni_Native_close(env, self);

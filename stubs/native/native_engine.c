@@ -25,6 +25,7 @@
 #include <string.h>
 #include <strings.h>
 #include <ctype.h>
+#include "readpart.h"
 
 enum { S_TEXT, S_HEAD, S_PHON, S_EX, S_LINK };
 #define MAX_ENGINES 4096
@@ -50,29 +51,6 @@ static Engine *engines[MAX_ENGINES];
 static Engine *get(jint id)
 {
 	return id >= 0 && id < MAX_ENGINES ? engines[id] : NULL;
-}
-
-/* Reads size bytes at start of path; size 0 reads to the end of the file. */
-static char *readpart(const char *path, long start, long size, long *len)
-{
-	FILE *fp = fopen(path, "rb");
-	char *buf = NULL;
-	if (!fp)
-		return NULL;
-	if (size == 0 && fseek(fp, 0, SEEK_END) == 0)
-		size = ftell(fp) - start;
-	if (size > 0 && fseek(fp, start, SEEK_SET) == 0) {
-		buf = malloc(size + 1);
-		if (fread(buf, 1, size, fp) != (size_t) size) {
-			free(buf);
-			buf = NULL;
-		} else {
-			buf[size] = 0;
-			*len = size;
-		}
-	}
-	fclose(fp);
-	return buf;
 }
 
 static char *jstr(JNIEnv *env, jstring s)
