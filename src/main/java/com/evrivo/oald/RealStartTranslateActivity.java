@@ -12,10 +12,12 @@ import com.evrivo.core.WordSearcher;
 import com.evrivo.oald.billing.PurchaseStateStore;
 
 import java.util.ArrayList;
+import java.util.StringTokenizer;
 
 /**
- * Looks up the words of the text that StartTranslateActivity passes on as Intent.EXTRA_TEXT. One
- * known word opens its article, several are listed in SimilarItemsActivity.
+ * Looks up the words of the text that StartTranslateActivity passes on as Intent.EXTRA_TEXT. A
+ * text of several words goes to TranslateStrActivity; in a single word, one known word opens its
+ * article, several are listed in SimilarItemsActivity.
  */
 public class RealStartTranslateActivity extends ThemeActivity
 {
@@ -38,8 +40,14 @@ public class RealStartTranslateActivity extends ThemeActivity
 		if (AppHelper.closeIfNotLast(this, appHolder))
 			return;
 
-		setContentView(R.layout.real_start_translate_activity);
 		word = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+		// A text of several words is shown whole, for a word of it to be picked.
+		if (new StringTokenizer(word).countTokens() > 1) {
+			startActivity(new Intent(this, TranslateStrActivity.class).putExtras(getIntent()));
+			finish();
+			return;
+		}
+		setContentView(R.layout.real_start_translate_activity);
 		dictionary = appHolder.getCurrentSession();
 		new SimilarSearchResultTask(this).execute();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,16 +30,33 @@ public class ScreenTranslateTextTest {
     }
 
     private static RealStartTranslateActivity send(String text) throws Exception {
-        Host.start(new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), StartTranslateActivity.class)
-                .putExtra(Intent.EXTRA_TEXT, text));
+        // Shared as another app shares a text: the intent resolves to this app's screen.
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0).activityInfo;
+        assertEquals(StartTranslateActivity.class.getName(), target.name);
+        Host.start(share.setClassName(target.packageName, target.name));
         // It hands the text on and closes.
         return Host.start(Host.nextStarted());
     }
 
-    /** Another app sends a text: its dictionary words are listed, and a tap opens one's article. */
+    /** Another app shares a text: it is shown whole, and the button shows a tapped word's article below it. */
     @Test
-    public void wordsOfTheTextAreListedAndOpen() throws Exception {
-        translate("The cat chased a dog.");
+    public void aTappedWordOfTheTextShowsItsArticle() throws Exception {
+        Host.prepare();
+        PurchaseStateStore.saveState(RuntimeEnvironment.getApplication(), PurchaseLevel.FULL);
+        assertTrue(send("The dogs ran home").isFinishing());
+        TranslateStrActivity text = Host.start(Host.nextStarted());
+        assertEquals("The dogs ran home", text.textView.getText().toString());
+        // The tap's offset: Robolectric's text layout measures a line only as a whole.
+        text.selectWordAt(6);
+        text.findViewById(R.id.btn_translate).performClick();
+        assertTrue(Host.page(text.webView).contains(">legs<"));
+    }
+
+    /** Dictionary words joined without a space are listed, and a tap opens one's article. */
+    @Test
+    public void wordsOfOneTokenAreListedAndOpen() throws Exception {
+        translate("cat,dog");
         SimilarItemsActivity similar = Host.start(Host.nextStarted());
         ListView list = similar.findViewById(R.id.list);
         assertEquals("cat\ndog\n", Host.text(list));
@@ -64,7 +82,7 @@ public class ScreenTranslateTextTest {
 
     @Test
     public void textWithoutDictionaryWordsSaysSo() throws Exception {
-        RealStartTranslateActivity search = translate("xyzzy plugh");
+        RealStartTranslateActivity search = translate("");
         assertEquals("No results\n", Host.text(search.getWindow().getDecorView()));
         assertNull(Host.nextStarted());
     }
