@@ -13,6 +13,8 @@
  *   png INDEX HEX                     (picture INDEX, PNG bytes as hex)
  *   word HEADWORD                     (starts an entry; words are sorted ignoring case)
  *   sound INDEX / picture INDEX       (the entry's sound and picture)
+ *   extsnd BASE LANG KEY              (an extra sound: word KEY of sound base BASE, accent LANG)
+ *   media BASE KEY                    (a picture: word KEY of picture base BASE)
  *   phon TEXT / def TEXT / ex TEXT    (article lines; [word] in def or ex links to that entry)
  * Lines starting with '#' are comments. List 0 is the word list; each search appends a result
  * list (type 4) after it.
@@ -559,6 +561,15 @@ JNIEXPORT jint JNICALL Java_com_evrivo_jni_engine_Native_translateWord(JNIEnv *e
 		text(env, self, " ", 1, S_TEXT);
 		cb(env, self, "buildSound", "(IIILjava/lang/String;IILjava/lang/String;)V", S_TEXT, wd->sound, 0, NULL, 0, 0, NULL);
 	}
+	for (i = wd->first; i < wd->last; i++)
+		if (!strcmp(e->lines[i].f[0], "extsnd")) {
+			jstring accent = (*env)->NewStringUTF(env, e->lines[i].f[2]), key = (*env)->NewStringUTF(env, e->lines[i].f[3]);
+			text(env, self, " ", 1, S_TEXT);
+			/* rowSpan = the sound base's id, mediaSize = its list 0, mediaKey = its word */
+			cb(env, self, "buildSound", "(IIILjava/lang/String;IILjava/lang/String;)V", S_TEXT, 0, 0, accent, lang(e->lines[i].f[1]), 0, key);
+			(*env)->DeleteLocalRef(env, accent);
+			(*env)->DeleteLocalRef(env, key);
+		}
 	para(env, self, 1, 0);
 	for (i = wd->first; i < wd->last; i++) {
 		int ex = !strcmp(e->lines[i].f[0], "ex");
@@ -574,6 +585,16 @@ JNIEXPORT jint JNICALL Java_com_evrivo_jni_engine_Native_translateWord(JNIEnv *e
 		cb(env, self, "buildImage", "(IIIIIIIILjava/lang/String;IILjava/lang/String;II)V", S_TEXT, wd->picture, -1, 0, be32(pic->f[2] + 32), be32(pic->f[2] + 40), 0, 0, NULL, 0, 0, NULL, 0, 0);
 		para(env, self, 1, 0);
 	}
+	for (i = wd->first; i < wd->last; i++)
+		if (!strcmp(e->lines[i].f[0], "media")) {
+			jstring key = (*env)->NewStringUTF(env, e->lines[i].f[2]);
+			/* No offsets: the picture base (rowSpan, list colSpan, word mediaKey), and the same as the
+			 * picture that stands in for it while that base is missing (badge_x, badge_y, alt_text). */
+			para(env, self, 0, 0);
+			cb(env, self, "buildImage", "(IIIIIIIILjava/lang/String;IILjava/lang/String;II)V", S_TEXT, -1, -1, 0, 0, 0, lang(e->lines[i].f[1]), 0, key, lang(e->lines[i].f[1]), 0, key, 0, 0);
+			para(env, self, 1, 0);
+			(*env)->DeleteLocalRef(env, key);
+		}
 	cb(env, self, "flagTranslation", "(I)V", 0xFFFF);
 	return 0;
 }

@@ -4,7 +4,7 @@
  * folder; when that is a folder, the first query value naming a file in it is served (so
  * /sound?sound_text=apple serves sound/apple). "Range: bytes=N-" gets 206 with the rest of the file.
  * It remembers the last query asked of each path, so a test can see what the app sent (e.g. devel=1).
- * Run by hand: java localserver.LocalServer PORT DATA_FOLDER
+ * Run by hand: java stubs/server/localserver/LocalServer.java PORT DATA_FOLDER (the app's data: stubs/server/data).
  */
 package localserver;
 

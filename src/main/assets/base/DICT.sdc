@@ -1,4 +1,4 @@
-SDCT 1.0    ye%<`:TBctE='|b@c;kE tiny dictionary data: this 128-byte line is the download header, the engine skips it          
+SDCT 1.0    +�}`:TBctE='|b@c;kE tiny dictionary data: this 128-byte line is the download header, the engine skips it          
 # Tiny test dictionary for the native_engine stand-in (stubs/native/native_engine.c describes the format).
 # The first 128 bytes above are the download header: CRC-32 at bytes 12-15, resource count and size at 24-31.
 version	1	0
@@ -30,6 +30,8 @@ def	a food made from flour, water and usually yeast, mixed together and baked.
 def	Bread is often eaten with butter, or dipped in [milk].
 ex	a loaf of bread
 word	cat
+extsnd	SXUK	enUK	cat
+extsnd	SXUS	enUS	cat
 phon	kæt
 def	a small animal with soft fur that people often keep as a pet. Cats catch mice and birds.
 def	See also [dog].
@@ -45,6 +47,7 @@ def	the part of a plant that contains seeds, has soft flesh and can be eaten as 
 def	Many fruits grow on a [tree].
 ex	fresh fruit and vegetables
 word	house
+media	PICT	house
 phon	haʊs
 def	a building for people to live in, usually for one family.
 ex	They have moved to a bigger house.

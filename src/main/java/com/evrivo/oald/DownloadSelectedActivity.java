@@ -3,12 +3,14 @@ package com.evrivo.oald;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oxford.oald.common.gp.R;
+import com.evrivo.core.AppSettings;
 import com.evrivo.core.loadbase.BaseEntry;
 import com.evrivo.core.loadbase.BaseLoader;
 import com.evrivo.core.loadbase.BaseLoaderService;
@@ -20,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the word and morphology bases that are not installed, all checked. The button asks to
+ * Lists the word and morphology bases that are not installed (all of them while the storage is out), all checked. The button asks to
  * confirm the size, then starts the download, opens the progress screen and returns RESULT_OK.
  */
 public class DownloadSelectedActivity extends ThemeActivity {
@@ -86,10 +88,14 @@ public class DownloadSelectedActivity extends ThemeActivity {
         forwardButton = findViewById(R.id.btn_forward);
         forwardButton.setOnClickListener(new DownloadRefreshClickListener(this));
         LinearLayout list = (LinearLayout) findViewById(R.id.list);
+        // As DictionaryLoader.openDictionary: with the external storage out no base opens, not even one in the app.
+        String state = Environment.getExternalStorageState();
+        boolean noStorage = AppSettings.getStorageBase() == 1 && !state.equals(Environment.MEDIA_MOUNTED)
+                && !state.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
         // Mask 3: words and morphology bases.
         for (Object o : BaseLoader.getInstance(this, PurchaseStateStore.isDisabled()).getEntriesByTypeMask(3)) {
             BaseEntry entry = (BaseEntry) o;
-            if (entry.isInstalled(this))
+            if (entry.isInstalled(this) && !noStorage)
                 continue;
             CheckableLoadItem item = new CheckableLoadItem(entry);
             item.checked = true;

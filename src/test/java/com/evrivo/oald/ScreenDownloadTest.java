@@ -8,20 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.evrivo.core.loadbase.BaseEntry;
 import com.evrivo.core.loadbase.BaseLoader;
 import com.evrivo.core.loadbase.BaseLoaderService;
 import com.evrivo.core.loadbase.DownloadDataProvider;
 import com.oxford.oald.common.gp.R;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,30 +40,53 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenDownloadTest {
     /**
-     * The storage of the bases is gone: the home opens the download selection, which has nothing to fetch (the word
-     * and morphology bases ship with the app); back at the home, Retry loads the dictionary once the storage is back.
+     * The storage was out at start: the home opens the download selection with the missing word and morphology bases
+     * and their sizes; left without a download, the home offers Retry, which opens it again while the storage is out.
+     * Once the storage is back, the selection's button downloads the bases from the server and the home loads the
+     * dictionary.
      */
     @Test
-    public void missingBasesOpenTheDownloadSelectionThenRetry() throws Exception {
+    public void missingBasesOpenTheDownloadSelectionWhichDownloadsThem() throws Exception {
         Host.prepare();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        OALDTabActivity home = Host.home();
-        Intent selection = Host.nextStarted();
+        Application app = RuntimeEnvironment.getApplication();
+        LocalServer server = new LocalServer(8089, new File("stubs/server/data")).start();
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+            OALDTabActivity home = Host.home();
+            Intent[] selection = {Host.nextStarted()};
+            Host.start(selection[0]).finish();
+            shadowOf(home).receiveResult(selection[0], Activity.RESULT_CANCELED, null);
+            AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Dictionary data not found.\nRetry\n", Host.text(retry.getWindow().getDecorView()));
+            retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.waitFor(() -> (selection[0] = Host.nextStarted()) != null);
 
-        DownloadSelectedActivity screen = Host.start(selection);
-        assertEquals("The dictionary data must be downloaded before first use.\nSize: 0.0 b / 0.0 b\nDownload\n",
-                Host.text(screen.getWindow().getDecorView()));
-        assertFalse(screen.findViewById(R.id.btn_forward).isEnabled());
-        screen.finish();
-        shadowOf(home).receiveResult(selection, Activity.RESULT_CANCELED, null);
-        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Dictionary data not found.\nRetry\n", Host.text(retry.getWindow().getDecorView()));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
-        Host.waitFor(() -> home.getTabHost().getCurrentTabTag() != null);
-        DictionaryActivity dictionary = (DictionaryActivity) Host.screen(Host.openTab(home, MainTab.dictionary));
-        assertEquals(5, dictionary.listView.getCount());
+            DownloadSelectedActivity screen = Host.start(selection[0]);
+            assertEquals("The dictionary data must be downloaded before first use.\nDictionary database (133.0 b)\n"
+                    + "Dictionary database (2.7 Kb)\nSize: 2.9 Kb / 2.9 Kb\nDownload\n", Host.text(screen.getWindow().getDecorView()));
+            assertTrue(screen.findViewById(R.id.btn_forward).isEnabled());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            screen.findViewById(R.id.btn_forward).performClick();
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(Host.text(confirm.getWindow().getDecorView()).contains("Size: 2.9 Kb / 2.9 Kb"));
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.idle();
+            assertTrue(screen.isFinishing());
+            Intent start;
+            do
+                start = shadowOf(app).getNextStartedService();
+            while (!new ComponentName(app, BaseLoaderService.class).equals(start.getComponent()));
+            ServiceController<BaseLoaderService> service = Robolectric.buildService(BaseLoaderService.class, start).create().startCommand(0, 1);
+            Host.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+            BaseEntry words = BaseLoader.getInstance(app, true).findEntryById("DICT");
+            assertEquals(2839, new File(BaseLoader.getEntryPath(app, words)).length());
+            shadowOf(home).receiveResult(selection[0], Activity.RESULT_OK, null);
+            Host.waitFor(() -> home.getTabHost().getCurrentTabTag() != null);
+            DictionaryActivity dictionary = (DictionaryActivity) Host.screen(Host.openTab(home, MainTab.dictionary));
+            assertEquals(5, dictionary.listView.getCount());
+        } finally {
+            server.stop();
+        }
     }
 
     /**

@@ -7,19 +7,26 @@ import android.text.Html;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
+import java.io.File;
+
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (see README): starts the app as Android does, from its launcher, under Robolectric,
- * and prints what each screen shows on the way to the home tabs: catalogue, "Try", dictionary tab.
+ * with the server stand-in up, and prints what each screen shows on the way to the home tabs: catalogue, "Try",
+ * dictionary tab.
  * Not a test (surefire runs it only when named).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
     public void run() throws Exception {
+        // The host's part: the server stand-in on its shipped data, where the app's server settings point.
+        LocalServer server = new LocalServer(8089, new File("stubs/server/data")).start();
         Host.prepare();
         Host.start(new Intent(Intent.ACTION_MAIN).setClassName("com.oxford.oald.common.gp", EvriVoTabActivity.class.getName()));
         Activity catalog = Host.start(Host.nextStarted());
@@ -53,6 +60,7 @@ public class StartApp {
                 System.out.println(Html.fromHtml(html).toString().replace("\uFFFC", "").trim());
             }
         }
+        server.stop();
     }
 
     private static void show(Activity screen) {

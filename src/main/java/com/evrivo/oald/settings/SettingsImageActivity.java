@@ -15,6 +15,7 @@ import com.evrivo.core.loadbase.BaseLoader;
 import com.evrivo.core.loadbase.BaseLoaderService;
 import com.evrivo.core.loadbase.BaseType;
 import com.evrivo.oald.ActivityKind;
+import com.evrivo.oald.LaunchApplication;
 import com.evrivo.oald.billing.PurchaseStateStore;
 
 import java.util.ArrayList;
@@ -71,6 +72,8 @@ public class SettingsImageActivity extends SettingBaseActivity implements Adapte
 
     void onDownloadEvent(String action) {
         if (action.equals(BaseLoaderService.ACTION_BASES_CHANGED)) {
+            // Articles take a new base at once.
+            ((LaunchApplication) getApplication()).getAppHolder().initExtSound(false);
             updateState();
             return;
         }

@@ -11,6 +11,7 @@ import com.evrivo.core.loadbase.BaseEntry;
 import com.evrivo.core.loadbase.BaseLoader;
 import com.evrivo.core.loadbase.BaseLoaderService;
 import com.evrivo.core.loadbase.BaseType;
+import com.evrivo.oald.LaunchApplication;
 import com.evrivo.oald.billing.PurchaseStateStore;
 import com.evrivo.sound.SoundType;
 
@@ -42,6 +43,8 @@ public class SettingsSoundActivity extends SettingBaseActivity implements Adapte
 
     void onDownloadEvent(String action) {
         if (action.equals(BaseLoaderService.ACTION_BASES_CHANGED)) {
+            // Articles take a new base at once.
+            ((LaunchApplication) getApplication()).getAppHolder().initSound(false);
             updateState();
             return;
         }

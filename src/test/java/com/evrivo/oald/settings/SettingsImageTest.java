@@ -1,7 +1,6 @@
 package com.evrivo.oald.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,19 +11,25 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.oxford.oald.common.gp.R;
 import com.evrivo.core.loadbase.BaseEntry;
 import com.evrivo.core.loadbase.BaseLoader;
 import com.evrivo.core.loadbase.StorageType;
-import com.evrivo.oald.ActivityKind;
-import com.evrivo.oald.ChildScreen;
 import com.evrivo.oald.Host;
 import com.evrivo.oald.MainTab;
 import com.evrivo.oald.OALDTabActivity;
+import com.evrivo.oald.WebImage;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,18 +63,41 @@ public class SettingsImageTest extends SettingsTestBase {
         assertTrue(((ListView) tap(group, root, 0).findViewById(R.id.list)).isItemChecked(1));
     }
 
+    /**
+     * Without the picture base an article's picture is a stand-in whose tap offers the base in the picture settings;
+     * once it is downloaded the article shows the base's picture, and a tap opens it in the picture screen.
+     */
     @Test
-    public void theArticlePromptOpensPictureSettingsWithTheOffer() throws Exception {
-        // What the article's picture prompt sends on "yes" (ImageDownloadSettingsListener); the stand-in's articles
-        // have no picture of the picture base to tap, so the test sends it.
-        home.newIntent(OALDTabActivity.createIntent(app, MainTab.settings, ChildScreen.settingsImageActivity,
-                ActivityKind.DOWNLOAD_IMAGE_ACTIVITY));
+    public void anArticlePictureComesFromThePictureBaseAndOpensLarge() throws Exception {
+        serveShipped();
+        String html = article(6);
+        assertTrue(html.contains("file:///android_asset/stub-svg.svg"));
+        Matcher link = Pattern.compile("<a href=\"(image://[^\"]+)\">").matcher(html);
+        assertTrue(link.find());
+        Host.tap(page, link.group(1));
+        assertTrue(Host.text(dialog().getWindow().getDecorView()).contains("Pictures are not installed. Download them (374.0 b)?"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        home.newIntent(Host.nextStarted());
         Host.waitFor(() -> MainTab.settings.name().equals(home.get().getTabHost().getCurrentTabTag()));
         ActivityGroup group = settings();
-        assertEquals(SettingsImageActivity.class, Host.screen(group).getClass());
-        assertTrue(message(dialog()).startsWith(OFFER));
+        Activity pictures = Host.screen(group);
+        assertEquals(SettingsImageActivity.class, pictures.getClass());
+        assertTrue(message(dialog()).startsWith(OFFER + " (374.0 b)?"));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertNotNull(nextLoaderStart());
+        finish(runService());
+        assertEquals("Installed", state(pictures, 0));
+
+        html = article(6);
+        link = Pattern.compile("<a href=\"(image://[^\"]+)\"><img [^>]*src=\"(http://[^\"]+)\"").matcher(html);
+        assertTrue(link.find());
+        try (InputStream in = new URL(link.group(2)).openStream()) {
+            assertEquals(80, ImageIO.read(in).getWidth());
+        }
+        while (Host.nextStarted() != null) {
+        }
+        Host.tap(page, link.group(1));
+        WebImage viewer = Host.start(Host.nextStarted());
+        assertTrue(Host.page(Host.find(viewer.getWindow().getDecorView(), WebView.class)).contains("src=\"" + link.group(2) + "\""));
     }
 
     @Test

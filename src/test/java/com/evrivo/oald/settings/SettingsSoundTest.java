@@ -17,11 +17,16 @@ import com.evrivo.core.AppHelper;
 import com.evrivo.core.loadbase.BaseLoaderService;
 import com.evrivo.oald.Host;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSoundTest extends SettingsTestBase {
@@ -76,6 +81,34 @@ public class SettingsSoundTest extends SettingsTestBase {
         assertEquals(View.GONE, sounds.findViewById(R.id.progressLayout).getVisibility());
         assertEquals("Installed", state(sounds, 0));
         assertTrue(state(sounds, 1).startsWith("Not installed"));
+    }
+
+    /** The article's extra sound of a word plays from its base once that is downloaded, and over the Internet before. */
+    @Test
+    public void anExtraSoundPlaysOverTheInternetAndFromItsDownloadedBase() throws Exception {
+        serveShipped();
+        List<Integer> played = new ArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data.length));
+        int base = dictId("SXUK");
+        assertTrue(article(3).contains("e(0," + base + ",'cat');"));
+        Host.tap(page, "extsnd:/0?extDixtId=" + base + "#cat");
+        assertEquals("Download needed\nThis sound will be played over the Internet. Continue?\nCancel\nOK\n", Host.text(dialog().getWindow().getDecorView()));
+        press(DialogInterface.BUTTON_POSITIVE);
+        Host.waitFor(() -> !played.isEmpty());
+        // the server's sound: 300 ms of 16-bit samples at 16 kHz
+        assertEquals(Arrays.asList(9600), played);
+
+        played.clear();
+        sounds = tap(group = settings(), Host.screen(group), 1);
+        tap(group, sounds, 2);
+        press(DialogInterface.BUTTON_POSITIVE);
+        finish(runService());
+        assertEquals("Installed", state(sounds, 2));
+        article(3);
+        Host.tap(page, "extsnd:/0?extDixtId=" + base + "#cat");
+        Host.waitFor(() -> !played.isEmpty());
+        // the base's 600 ms tone
+        assertEquals(Arrays.asList(19200), played);
     }
 
     @Test

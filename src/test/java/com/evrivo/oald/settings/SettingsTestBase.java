@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.evrivo.oald.EvriVoTabActivity;
 import com.evrivo.oald.Host;
 import com.evrivo.oald.MainTab;
 import com.evrivo.oald.OALDTabActivity;
+import com.evrivo.oald.TranslateActivity;
 import com.evrivo.oald.billing.PurchaseLevel;
 import com.evrivo.oald.billing.PurchaseStateStore;
 
@@ -51,6 +53,8 @@ abstract class SettingsTestBase {
     Application app;
     ActivityController<OALDTabActivity> home;
     private LocalServer server;
+    /** The article's page. */
+    WebView page;
 
     @Before
     public void startHome() throws Exception {
@@ -127,6 +131,21 @@ abstract class SettingsTestBase {
         if (server == null)
             server = new LocalServer(8089, folder.getRoot()).start();
         return file;
+    }
+
+    /** The server stand-in on the data folder it ships with. */
+    void serveShipped() throws Exception {
+        server = new LocalServer(8089, new File("stubs/server/data")).start();
+    }
+
+    /** The user opens a row of the dictionary tab's word list (leaving the article shown there first): its page. */
+    String article(int row) throws Exception {
+        ActivityGroup group = Host.openTab(home.get(), MainTab.dictionary);
+        if (Host.screen(group) instanceof TranslateActivity)
+            Host.finish(Host.screen(group));
+        Host.click(Host.find(Host.screen(group).getWindow().getDecorView(), ListView.class), row);
+        page = Host.find(Host.screen(group).getWindow().getDecorView(), WebView.class);
+        return Host.page(page);
     }
 
     /** The next start of the download service the app asked for (other services' are passed over), or null. */

@@ -34,14 +34,11 @@ import com.evrivo.oald.billing.PurchaseStateStore;
 import com.oxford.oald.common.gp.R;
 import com.torvibex.container.CatalogActivity;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import javax.imageio.ImageIO;
 
 import localserver.LocalServer;
 
@@ -97,7 +94,7 @@ public class NewsJobsTest {
         assertEquals("Spring update", title(2));
         assertEquals(1, new NewsPrefs(app).getUnreadCount());
         assertEquals("New offers available", title(1));
-        assertEquals(5, BannerStorage.getId());
+        assertEquals(1, BannerStorage.getId());
         assertFalse(server.lastQuery("/news").contains("devel"));
 
         // a day later the alarm wakes a fresh process, which checks again
@@ -169,7 +166,7 @@ public class NewsJobsTest {
         banner.performClick();
         Intent open = Host.nextStarted();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://127.0.0.1:8089/offer", open.getDataString());
+        assertEquals("http://127.0.0.1:8089/offer.html", open.getDataString());
     }
 
     @Test
@@ -206,9 +203,10 @@ public class NewsJobsTest {
         assertEquals(0, new NewsPrefs(app).getUnreadCount());
     }
 
+    /** The check finds the news that the server stand-in ships. */
     @Test
     public void informationTabCountsUnreadNewsAndOpensTheList() throws Exception {
-        news(7, "Spring update", TODAY);
+        shipped("news/1");
         dayPassed();
         OALDTabActivity home = home();
         nextAlarm();
@@ -219,7 +217,7 @@ public class NewsJobsTest {
         items.performItemClick(items.getChildAt(news), news, items.getItemIdAtPosition(news));
         Host.idle();
         View list = Host.screen(group).getWindow().getDecorView();
-        assertTrue(Host.text(list).contains("Spring update"));
+        assertTrue(Host.text(list).contains("Welcome"));
         ExpandableListView articles = Host.find(list, ExpandableListView.class);
         articles.performItemClick(articles.getChildAt(0), 0, articles.getItemIdAtPosition(0));
         Host.idle();
@@ -247,11 +245,16 @@ public class NewsJobsTest {
                 + title + "</title><body>" + title + " text</body></message></item></news>");
     }
 
+    /** The banner list and banner that the server stand-in ships. */
     private void banner() throws Exception {
-        write("banners/1", "<ads><ad id=\"5\" start_date=\"2020-01-01\" finish_date=\"2099-01-01\" url=\"http://127.0.0.1:8089/offer\">"
-                + "<message lang=\"en\" locale=\"en\" url=\"http://127.0.0.1:8089/img/banner.png\"/></ad></ads>");
-        new File(data.getRoot(), "img").mkdirs();
-        ImageIO.write(new BufferedImage(30, 10, BufferedImage.TYPE_INT_RGB), "png", new File(data.getRoot(), "img/banner.png"));
+        shipped("banners/1");
+        shipped("img/banner.png");
+    }
+
+    private void shipped(String name) throws Exception {
+        File file = new File(data.getRoot(), name);
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data", name).toPath(), file.toPath());
     }
 
     private void write(String name, String text) throws Exception {
