@@ -22,8 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the word and morphology bases that are not installed (all of them while the storage is out), all checked. The button asks to
- * confirm the size, then starts the download, opens the progress screen and returns RESULT_OK.
+ * Lists the word and morphology bases that are not installed (all of them while the storage is
+ * out), all checked. The button asks to confirm the size, then starts the download, opens the
+ * progress screen and returns RESULT_OK.
  */
 public class DownloadSelectedActivity extends ThemeActivity {
     /**
