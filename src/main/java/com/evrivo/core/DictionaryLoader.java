@@ -259,8 +259,17 @@ public final class DictionaryLoader {
         return defaultStorageRoot;
     }
 
-    public final LoadResult openDictionary() {
+    /**
+     * No base opens then. Only external memory (base 1) is checked; mounted and read-only mounted
+     * both count as present, and state is only read when base is 1.
+     */
+    public static boolean isExternalStorageOut() {
         final String state;
+        return (AppSettings.getStorageBase() == 1) &&
+                !(state = Environment.getExternalStorageState()).equals(Environment.MEDIA_MOUNTED) && !state.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
+    }
+
+    public final LoadResult openDictionary() {
         final boolean noSDCARD;
         refreshStatus();
 
@@ -270,10 +279,7 @@ public final class DictionaryLoader {
         dictionaryId = context.getString(R.string.shdd_id_dictionary_part1);
 
 
-        // Only external memory (base 1) is checked; mounted and read-only mounted both count as
-        // present, and state is only read when base is 1.
-        noSDCARD = (AppSettings.getStorageBase() == 1) &&
-                !(state = Environment.getExternalStorageState()).equals(Environment.MEDIA_MOUNTED) && !state.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
+        noSDCARD = isExternalStorageOut();
 
         if (noSDCARD)
             return LoadResult.ERROR_COMMON;

@@ -3,14 +3,13 @@ package com.evrivo.oald;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oxford.oald.common.gp.R;
-import com.evrivo.core.AppSettings;
+import com.evrivo.core.DictionaryLoader;
 import com.evrivo.core.loadbase.BaseEntry;
 import com.evrivo.core.loadbase.BaseLoader;
 import com.evrivo.core.loadbase.BaseLoaderService;
@@ -89,10 +88,8 @@ public class DownloadSelectedActivity extends ThemeActivity {
         forwardButton = findViewById(R.id.btn_forward);
         forwardButton.setOnClickListener(new DownloadRefreshClickListener(this));
         LinearLayout list = (LinearLayout) findViewById(R.id.list);
-        // As DictionaryLoader.openDictionary: with the external storage out no base opens, not even one in the app.
-        String state = Environment.getExternalStorageState();
-        boolean noStorage = AppSettings.getStorageBase() == 1 && !state.equals(Environment.MEDIA_MOUNTED)
-                && !state.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
+        // With the external storage out no base opens, not even one in the app.
+        boolean noStorage = DictionaryLoader.isExternalStorageOut();
         // Mask 3: words and morphology bases.
         for (Object o : BaseLoader.getInstance(this, PurchaseStateStore.isDisabled()).getEntriesByTypeMask(3)) {
             BaseEntry entry = (BaseEntry) o;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -15,19 +16,24 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.evrivo.core.loadbase.BaseLoaderService;
 import com.evrivo.oald.billing.PurchaseStateStore;
 import com.evrivo.oald.settings.ViewSettings;
 import com.torvibex.component.news.BannerStorage;
 import com.torvibex.container.CatalogActivity;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Executors;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
+import localserver.LocalServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -73,6 +79,25 @@ public final class Host {
         ReflectionHelpers.setStaticField(ViewSettings.class, "instance", null);
         ReflectionHelpers.setStaticField(BannerStorage.class, "lastAd", null);
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+    }
+
+    /** The next start of the download service the app asked for (other services' are passed over), or null. */
+    public static Intent nextLoaderStart() {
+        Intent start;
+        do
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (start != null && !new ComponentName(RuntimeEnvironment.getApplication(), BaseLoaderService.class).equals(start.getComponent()));
+        return start;
+    }
+
+    /** Hands that start to the download service, as Android does. */
+    public static ServiceController<BaseLoaderService> runService() {
+        return Robolectric.buildService(BaseLoaderService.class, nextLoaderStart()).create().startCommand(0, 1);
+    }
+
+    /** The server stand-in on the data folder it ships with, where the app's server settings point. */
+    public static LocalServer serveShipped() throws Exception {
+        return new LocalServer(8089, new File("stubs/server/data")).start();
     }
 
     /** Starts the activity an intent names, as Android would, and lets its main-thread work run. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -49,7 +48,7 @@ public class ScreenDownloadTest {
     public void missingBasesOpenTheDownloadSelectionWhichDownloadsThem() throws Exception {
         Host.prepare();
         Application app = RuntimeEnvironment.getApplication();
-        LocalServer server = new LocalServer(8089, new File("stubs/server/data")).start();
+        LocalServer server = Host.serveShipped();
         try {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
             OALDTabActivity home = Host.home();
@@ -72,11 +71,7 @@ public class ScreenDownloadTest {
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Host.idle();
             assertTrue(screen.isFinishing());
-            Intent start;
-            do
-                start = shadowOf(app).getNextStartedService();
-            while (!new ComponentName(app, BaseLoaderService.class).equals(start.getComponent()));
-            ServiceController<BaseLoaderService> service = Robolectric.buildService(BaseLoaderService.class, start).create().startCommand(0, 1);
+            ServiceController<BaseLoaderService> service = Host.runService();
             Host.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
             BaseEntry words = BaseLoader.getInstance(app, true).findEntryById("DICT");
             assertEquals(2839, new File(BaseLoader.getEntryPath(app, words)).length());

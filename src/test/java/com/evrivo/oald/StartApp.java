@@ -7,8 +7,6 @@ import android.text.Html;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
-import java.io.File;
-
 import localserver.LocalServer;
 
 import org.junit.Test;
@@ -26,7 +24,7 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         // The host's part: the server stand-in on its shipped data, where the app's server settings point.
-        LocalServer server = new LocalServer(8089, new File("stubs/server/data")).start();
+        LocalServer server = Host.serveShipped();
         Host.prepare();
         Host.start(new Intent(Intent.ACTION_MAIN).setClassName("com.oxford.oald.common.gp", EvriVoTabActivity.class.getName()));
         Activity catalog = Host.start(Host.nextStarted());

@@ -49,7 +49,7 @@ public class SettingsImageTest extends SettingsTestBase {
         assertTrue(message(dialog()).startsWith(OFFER));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Pictures", text(pictures, R.id.info_text));
-        finish(runService());
+        finish(Host.runService());
         assertEquals("Pictures downloaded.", message(dialog()));
         assertEquals("Installed", state(pictures, 0));
 
@@ -84,7 +84,7 @@ public class SettingsImageTest extends SettingsTestBase {
         assertEquals(SettingsImageActivity.class, pictures.getClass());
         assertTrue(message(dialog()).startsWith(OFFER + " (374.0 b)?"));
         press(DialogInterface.BUTTON_POSITIVE);
-        finish(runService());
+        finish(Host.runService());
         assertEquals("Installed", state(pictures, 0));
 
         html = article(6);
@@ -130,7 +130,7 @@ public class SettingsImageTest extends SettingsTestBase {
         AlertDialog offer = dialog();
         finish(runServiceUntilProgress(running -> {
             pictures.findViewById(R.id.btn_cancel).performClick();
-            running.withIntent(nextLoaderStart()).startCommand(0, 2);
+            running.withIntent(Host.nextLoaderStart()).startCommand(0, 2);
         }));
         assertSame(offer, dialog());
         assertEquals(View.GONE, pictures.findViewById(R.id.progressLayout).getVisibility());
@@ -141,11 +141,11 @@ public class SettingsImageTest extends SettingsTestBase {
         base.delete();
         tap(group, pictures, 0);
         press(DialogInterface.BUTTON_POSITIVE);
-        finish(runService());
+        finish(Host.runService());
         assertEquals("Server error. Try again later.", message(dialog()));
         serve("PICT", false);
         press(DialogInterface.BUTTON_NEUTRAL);
-        finish(runService());
+        finish(Host.runService());
         assertEquals("Pictures downloaded.", message(dialog()));
         assertEquals("Installed", state(pictures, 0));
     }

@@ -70,13 +70,13 @@ public class SettingsSoundTest extends SettingsTestBase {
         tap(group, sounds, 0);
         assertTrue(message(dialog()).startsWith("Download " + NAME));
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertNull(nextLoaderStart());
+        assertNull(Host.nextLoaderStart());
 
         tap(group, sounds, 0);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, sounds.findViewById(R.id.progressLayout).getVisibility());
         assertEquals(NAME, text(sounds, R.id.info_text));
-        finish(runService());
+        finish(Host.runService());
         assertEquals(NAME + " downloaded.", message(dialog()));
         assertEquals(View.GONE, sounds.findViewById(R.id.progressLayout).getVisibility());
         assertEquals("Installed", state(sounds, 0));
@@ -102,7 +102,7 @@ public class SettingsSoundTest extends SettingsTestBase {
         sounds = tap(group = settings(), Host.screen(group), 1);
         tap(group, sounds, 2);
         press(DialogInterface.BUTTON_POSITIVE);
-        finish(runService());
+        finish(Host.runService());
         assertEquals("Installed", state(sounds, 2));
         article(3);
         Host.tap(page, "extsnd:/0?extDixtId=" + base + "#cat");
@@ -119,7 +119,7 @@ public class SettingsSoundTest extends SettingsTestBase {
         AlertDialog offer = dialog();
         ServiceController<BaseLoaderService> service = runServiceUntilProgress(running -> {
             sounds.findViewById(R.id.btn_cancel).performClick();
-            running.withIntent(nextLoaderStart()).startCommand(0, 2);
+            running.withIntent(Host.nextLoaderStart()).startCommand(0, 2);
         });
         finish(service);
         assertSame(offer, dialog());
@@ -133,13 +133,13 @@ public class SettingsSoundTest extends SettingsTestBase {
         serve("SNUK", false).delete();
         tap(group, sounds, 0);
         press(DialogInterface.BUTTON_POSITIVE);
-        finish(runService());
+        finish(Host.runService());
         assertEquals("Server error. Try again later.", message(dialog()));
 
         serve("SNUK", false);
         press(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(View.VISIBLE, sounds.findViewById(R.id.progressLayout).getVisibility());
-        finish(runService());
+        finish(Host.runService());
         assertEquals(NAME + " downloaded.", message(dialog()));
         assertEquals("Installed", state(sounds, 0));
     }
@@ -149,7 +149,7 @@ public class SettingsSoundTest extends SettingsTestBase {
         serve("SNUK", true);
         tap(group, sounds, 0);
         press(DialogInterface.BUTTON_POSITIVE);
-        finish(runService());
+        finish(Host.runService());
         assertEquals("The downloaded file is damaged. Download it again.", message(dialog()));
         assertTrue(state(sounds, 0).startsWith("Not installed"));
     }

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -135,7 +134,7 @@ abstract class SettingsTestBase {
 
     /** The server stand-in on the data folder it ships with. */
     void serveShipped() throws Exception {
-        server = new LocalServer(8089, new File("stubs/server/data")).start();
+        server = Host.serveShipped();
     }
 
     /** The user opens a row of the dictionary tab's word list (leaving the article shown there first): its page. */
@@ -146,20 +145,6 @@ abstract class SettingsTestBase {
         Host.click(Host.find(Host.screen(group).getWindow().getDecorView(), ListView.class), row);
         page = Host.find(Host.screen(group).getWindow().getDecorView(), WebView.class);
         return Host.page(page);
-    }
-
-    /** The next start of the download service the app asked for (other services' are passed over), or null. */
-    static Intent nextLoaderStart() {
-        Intent start;
-        do
-            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (start != null && !new ComponentName(RuntimeEnvironment.getApplication(), BaseLoaderService.class).equals(start.getComponent()));
-        return start;
-    }
-
-    /** Hands that start to the download service, as Android does. */
-    static ServiceController<BaseLoaderService> runService() {
-        return Robolectric.buildService(BaseLoaderService.class, nextLoaderStart()).create().startCommand(0, 1);
     }
 
     /** Waits until the service has finished its download and the app has had its broadcasts. */
@@ -179,7 +164,7 @@ abstract class SettingsTestBase {
      */
     static ServiceController<BaseLoaderService> runServiceUntilProgress(Step step) throws Exception {
         synchronized (Looper.getMainLooper().getQueue()) {
-            ServiceController<BaseLoaderService> service = runService();
+            ServiceController<BaseLoaderService> service = Host.runService();
             Host.waitFor(() -> notification() != null);
             step.run(service);
             return service;
