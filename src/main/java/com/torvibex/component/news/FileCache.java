@@ -105,8 +105,11 @@ public final class FileCache {
         boolean result = false;
         try {
             FileOutputStream out = mContext.openFileOutput(name, Context.MODE_PRIVATE);
-            copyStream(input, out);
-            out.close();
+            try {
+                copyStream(input, out);
+            } finally {
+                out.close();
+            }
             result = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -155,6 +158,8 @@ public final class FileCache {
         if (key == null) {
             throw new IllegalArgumentException("key must not be null");
         }
+        // the bytes held for getBytes may be of the entry rewritten or dropped here
+        lastEntry = null;
         if (!entries.containsKey(key)) {
             // at most 5 files are kept; the first entry is dropped to make room
             if (entries.size() < 5) {
@@ -167,7 +172,7 @@ public final class FileCache {
                 insertEntry(key, input);
             }
         } else { 
-            if (!writeFile(key, input)) {
+            if (!writeFile(((CacheEntry) entries.get(key)).getFileName(), input)) {
                 removeEntry((CacheEntry) entries.get(key));
             }
         }

@@ -34,6 +34,7 @@ import com.evrivo.oald.billing.PurchaseStateStore;
 import com.oxford.oald.common.gp.R;
 import com.torvibex.container.CatalogActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -238,6 +239,17 @@ public class NewsJobsTest {
         launch();
         Host.waitFor(() -> title(2) != null);
         assertTrue(server.lastQuery("/news").contains("devel=1"));
+    }
+
+    @Test
+    public void cachedBannerWrittenAgainReadsBackTheNewBytes() throws Exception {
+        FileCache cache = new FileCache(app, "banners");
+        cache.putStream("banner", new ByteArrayInputStream("first".getBytes()));
+        cache.putStream("banner", new ByteArrayInputStream("second".getBytes()));
+        assertEquals("second", new String(cache.getBytes("banner")));
+        cache.putStream("banner", new ByteArrayInputStream("third".getBytes()));
+        assertEquals("third", new String(cache.getBytes("banner")));
+        assertEquals("third", new String(new FileCache(app, "banners").getBytes("banner")));
     }
 
     private void news(int id, String title, String date) throws Exception {
