@@ -134,7 +134,7 @@ public final class AdsApiClient {
 				final String title = titleElements.getLength() == 1 ? AdRequestParams.getNodeText( titleElements.item( 0 ) ) : "";
 				final NodeList bodyElements = message.getElementsByTagName( "body" );
 				String body = "";
-				if( titleElements.getLength() > 0 ) {
+				if( bodyElements.getLength() > 0 ) {
 					for( int bodyIndex = 0; bodyIndex < bodyElements.getLength(); bodyIndex++ ) {
 						final Node bodyElement = bodyElements.item( bodyIndex );
 						body += AdRequestParams.getNodeText( bodyElement );
@@ -255,6 +255,8 @@ public final class AdsApiClient {
 			e.printStackTrace();
 		} catch( final IOException e ) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return success;
 	}
@@ -345,7 +347,9 @@ public final class AdsApiClient {
 
 		} catch( final Exception e ) {
 			e.printStackTrace();
-			throw new IOException();
+			throw new IOException( e );
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return false;

@@ -160,8 +160,8 @@ public final class BannerStorage {
 
         Calendar calendar = Calendar.getInstance();
         currTime = calendar.getTimeInMillis();
-        // roll moves only the week-of-year field and leaves the larger fields unchanged.
-        calendar.roll(Calendar.WEEK_OF_YEAR, true);
+        // add carries into the year, so the window ends a week ahead in the last week of a year too.
+        calendar.add(Calendar.WEEK_OF_YEAR, 1);
         endTime = calendar.getTimeInMillis();
 
         for (AdItem ad : notSortAds) {
@@ -205,11 +205,13 @@ public final class BannerStorage {
 
                 int current_read;
                 byte[] read_temp = new byte[8012];
-                while ((current_read = is.read(read_temp)) != -1) {
-                    byteBuf.append(read_temp, 0, current_read);
+                try {
+                    while ((current_read = is.read(read_temp)) != -1) {
+                        byteBuf.append(read_temp, 0, current_read);
+                    }
+                } finally {
+                    is.close();
                 }
-
-                is.close();
                 result = byteBuf.toByteArray();
                 // The whole image is held in memory first so the same bytes can be returned and
                 // cached.
