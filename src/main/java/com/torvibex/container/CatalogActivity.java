@@ -190,6 +190,7 @@ public class CatalogActivity extends FragmentActivity implements ProductCallback
 
     @Override
     public void onRestoreInstanceState(final Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.containsKey("product_id")) {
             updateSelection(ProductCatalog.getOrCreate(getApplicationContext()).findProduct(savedInstanceState.getString("product_id")));
         }

@@ -3,6 +3,8 @@ package com.torvibex.container;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 public final class Product {
@@ -59,7 +61,7 @@ public final class Product {
 	
 	@Override
 	public final int hashCode() {
-		return this.productId.hashCode();
+		return this.productId.toLowerCase(Locale.ENGLISH).hashCode();
 	}
 	
 	@Override
