@@ -25,7 +25,7 @@ public final class ProgressHandler extends Handler {
 
     /**
      * For an embedded child activity this returns its parent, otherwise the activity itself. The
-     * dialog is created on this one and shown only while it is not finishing.
+     * dialog is created on this one and shown and dismissed only while it is not finishing.
      */
     private Activity resolveActivity() {
         return activity.isChild() ? activity.getParent() : activity;
@@ -53,7 +53,9 @@ public final class ProgressHandler extends Handler {
                 return;
 
             case 14:
-                if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing()) {
+                // Work done within the second never shows the dialog.
+                removeMessages(13);
+                if (progressDialog != null && progressDialog.isShowing() && !resolveActivity().isFinishing()) {
                     progressDialog.dismiss();
                 }
                 return;

@@ -126,8 +126,8 @@ public final class TranslateImpl {
     }
     
     /**
-     * Returns true when the URL was handled here. Any other scheme returns false so the WebView
-     * can load it.
+     * Returns true when the URL was handled here or must not load. Only the app's own pages (as
+     * onPageFinished knows them) return false, so the WebView loads nothing else.
      */
     public boolean handleUrl(Activity a, String addr_url) {
         
@@ -282,9 +282,9 @@ public final class TranslateImpl {
 			String subject = loader.getEmailSubject(activity);
 			AboutActivity.sendFeedbackEmail(activity, addr_url, subject);
 			return true;
-		} else if (scheme.equals("http")) {
+		} else if (scheme.equals("http") || scheme.equals("https")) {
 			UrlLauncher.openUrl(activity, URLDecoder.decode(addr_url));
-		} else return false;
+		} else return !addr_url.startsWith("app://dict.translation/") && !addr_url.startsWith(baseUrl);
 		
 		return true;
 		    

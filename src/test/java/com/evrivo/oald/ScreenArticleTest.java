@@ -1,21 +1,26 @@
 package com.evrivo.oald;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
 import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.evrivo.core.AppHelper;
 import com.evrivo.oald.widget.SwitcherLayout;
+import com.evrivo.translation.ProgressHandler;
 import com.oxford.oald.common.gp.R;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -64,6 +69,35 @@ public class ScreenArticleTest {
         Host.waitFor(() -> !played.isEmpty());
         // 400 ms of 16-bit samples at 16 kHz
         assertEquals(12800, (int) played.get(0));
+    }
+
+    /** A web link opens in the browser; the page's WebView (with its bridge) loads nothing but the app's pages. */
+    @Test
+    public void webLinksOpenOutsideThePage() throws Exception {
+        String loaded = shadowOf(article.webView).getLastLoadedUrl();
+        Host.tap(article.webView, "https://example.com/apple");
+        Intent browser = Host.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/apple", browser.getDataString());
+        Host.tap(article.webView, "ftp://example.com/apple.txt");
+        assertEquals(loaded, shadowOf(article.webView).getLastLoadedUrl());
+    }
+
+    /** The wait dialog shows only for work that takes over a second, and closes when the article screen finishes. */
+    @Test
+    public void waitDialogShowsForSlowWorkOnlyAndCloses() throws Exception {
+        ProgressHandler progress = (ProgressHandler) article.pager.getHandler();
+        progress.sendEmptyMessage(0);
+        progress.sendEmptyMessage(14);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(progress.isProgressShowing());
+        progress.sendEmptyMessage(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(progress.isProgressShowing());
+        Host.finish(article);
+        progress.sendEmptyMessage(14);
+        Host.idle();
+        assertFalse(progress.isProgressShowing());
     }
 
     /** The picture opens in the image viewer (a picture's link is its source with the "image" scheme). */
