@@ -3,6 +3,8 @@ package com.evrivo.translation;
 import com.evrivo.core.AppHelper;
 import com.evrivo.core.AppSettings;
 
+import java.util.Locale;
+
 /**
  * Flag fields count as set only when they equal 1; any other value reads as false.
  */
@@ -118,10 +120,10 @@ public class SldStyleInfo {
         retVal.append("\tcolor :").append("#").append(String.format("%06X", color)).append(";\n");
         retVal.append("\tbackground-color : ");
         // 0xFFFFFFFF marks transparent. Otherwise the low 24 bits give r, g and b, and alpha is
-        // backgroundAlpha/255. For example, 128 prints 0.501961, using the default locale's
-        // decimal separator.
+        // backgroundAlpha/255. For example, 128 prints 0.501961, with a point whatever the
+        // locale, as CSS needs.
         retVal.append(backgroundColor == 0xFFFFFFFF ? "transparent" : 
-        	String.format(" rgba(%d, %d, %d, %f)",
+        	String.format(Locale.US, " rgba(%d, %d, %d, %f)",
                 (backgroundColor >> 16 & 0xFF),
         	        (backgroundColor >> 8 & 0xFF),
         	            (backgroundColor & 0xFF),

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.evrivo.core.AppHelper;
 import com.evrivo.core.DictionaryManager;
@@ -362,9 +363,10 @@ public final class TranslationRenderer extends TextProcessor {
         appendOutput("</script>\n");
         appendOutput("</HEAD>\n<BODY oncontextmenu=\"return false;\" ");
         appendOutput("onload=\"");
-        // On load, the page scrolls to the anchor named by the sort key, when there is one.
+        // On load, the page scrolls to the anchor named by the sort key, when there is one. The
+        // key is escaped for the script string, then for the attribute.
         if (article.getSortKey() != null) {
-            appendOutput("location.href='#" + article.getSortKey() + "';");
+            appendOutput("location.href='#" + TextUtils.htmlEncode(article.getSortKey().replace("\\", "\\\\").replace("'", "\\'")) + "';");
         }
         // The Android JavaScript interface is called only on API 19 and later.
         if (Build.VERSION.SDK_INT >= 19) {

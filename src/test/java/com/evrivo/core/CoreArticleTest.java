@@ -14,6 +14,13 @@ import com.evrivo.oald.Host;
 import com.evrivo.oald.LaunchApplication;
 import com.evrivo.oald.TranslateActivity;
 import com.evrivo.oald.billing.PurchaseStateStore;
+import com.evrivo.translation.SldStyleInfo;
+import com.evrivo.translation.TranslationRenderer;
+import com.evrivo.translation.block.Block;
+import com.evrivo.translation.block.BlockType;
+import com.evrivo.translation.block.LabelBlock;
+import com.evrivo.translation.block.ParagraphBlock;
+import com.evrivo.translation.block.TextBlock;
 import com.oxford.oald.common.gp.R;
 
 import java.io.InputStream;
@@ -22,6 +29,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -100,5 +108,81 @@ public class CoreArticleTest {
         engine();
         String page = show(new Intent().putExtra("dict", true).putExtra("word", "dog"));
         assertTrue(page, page.contains(">legs<"));
+    }
+
+    /** The page the renderer makes of an entry's blocks, given in the engine's order (as SearchHandler does). */
+    private static String render(WordItem word, Block... blocks) throws Exception {
+        engine();
+        TranslationRenderer renderer = new TranslationRenderer(RuntimeEnvironment.getApplication());
+        renderer.loadStyles();
+        renderer.setWordItem(word);
+        renderer.init();
+        for (Block block : blocks)
+            renderer.addBlock(block);
+        renderer.getBlock();
+        renderer.start();
+        return renderer.readText();
+    }
+
+    /** An entry with only its headword (style 1, outside links as the engine marks it) in a paragraph. */
+    private static Block[] headwordOnly(String headword) {
+        ParagraphBlock open = new ParagraphBlock(0, BlockType.EBlockTypeParagraph);
+        ParagraphBlock close = new ParagraphBlock(0, BlockType.EBlockTypeParagraph);
+        close.isClosing = true;
+        TextBlock text = new TextBlock(1, headword, BlockType.BlockTypeText);
+        text.isHidden = true;
+        return new Block[] {open, text, close};
+    }
+
+    /** A word searched in the articles' text is highlighted in its headword, also where nothing follows the headword. */
+    @Test
+    public void searchedWordIsHighlightedInAHeadwordOnlyEntry() throws Exception {
+        WordItem pet = new WordItem();
+        pet.setTranscription("pet");
+        pet.setCompound(true);
+        pet.setPhonetic("pet");
+        String page = render(pet, headwordOnly("pet"));
+        assertTrue(page, page.contains("<hl><span class = \"S1\">pet</span>"));
+    }
+
+    /** The page scrolls to the entry's label on load when its sort key holds quotes. */
+    @Test
+    public void sortKeyWithQuotesNamesTheLabelScrolledTo() throws Exception {
+        String key = "5 o'clock \"shadow\"";
+        WordItem word = new WordItem();
+        word.setSortKey(key);
+        LabelBlock label = new LabelBlock(0, BlockType.EBlockTypeLabel);
+        label.label = key;
+        LabelBlock end = new LabelBlock(0, BlockType.EBlockTypeLabel);
+        end.isClosing = true;
+        Block[] entry = headwordOnly("o'clock");
+        String page = render(word, entry[0], label, entry[1], end, entry[2]);
+        Matcher name = Pattern.compile("<a name=\"([^\"]*)\">").matcher(page);
+        assertTrue(page, name.find());
+        assertEquals(key, unescape(name.group(1)));
+        Matcher onload = Pattern.compile("onload=\"([^\"]*)\"").matcher(page);
+        assertTrue(page, onload.find());
+        assertEquals("location.href='#5 o\\'clock \"shadow\"';Android.onload();", unescape(onload.group(1)));
+    }
+
+    private static String unescape(String attribute) {
+        return attribute.replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
+    }
+
+    /** A style's background alpha is a CSS number whatever the device's locale. */
+    @Test
+    public void backgroundAlphaIsWrittenWithAPointInAnyLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SldStyleInfo style = new SldStyleInfo();
+            style.setBackgroundColor(0x336699);
+            style.setBackgroundColorAlpha(128);
+            StringBuilder rule = new StringBuilder();
+            TranslationRenderer.appendStyleRule(rule, style, 3);
+            assertTrue(rule.toString(), rule.toString().contains("rgba(51, 102, 153, 0.501961)"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -13,11 +13,11 @@ public final class HighlightWriter extends HtmlWriter {
         super.openBlock();
 
         // Spaced blocks also open an <hl> tag. It uses the style class of the block two steps
-        // ahead, or a bare <hl> when there is no next block.
+        // ahead, or a bare <hl> when there is no such block.
         if (getBlock().isSpaced) {
             Block next = getBlock().next;
 
-            if (next == null) {
+            if (next == null || next.next == null) {
                 output.appendOutput("<hl>");
             } else {
                 next = next.next;

@@ -1,5 +1,6 @@
 package com.evrivo.translation.formatter;
 
+import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.evrivo.translation.SegmentList;
@@ -65,7 +66,7 @@ public final class HtmlRenderer extends Renderer {
                         }
                         htmlWriter.openSpan();
                         String text = htmlWriter.getBlock().text;
-                        this.writer.appendOutput(text);
+                        escapeAndWrite(text, 0, text.length());
                         htmlWriter.closeSpan();
                         break;
                     default:
@@ -92,7 +93,7 @@ public final class HtmlRenderer extends Renderer {
                         boolean http = text.startsWith("http://");
                         boolean email = text.contains("@") && Patterns.EMAIL_ADDRESS.matcher(text).matches();
                         if (http || email) {
-                            this.writer.appendOutput("<a href=\"").appendOutput(email ? "mailto:" : "").appendOutput(text).appendOutput("\">");
+                            this.writer.appendOutput("<a href=\"").appendOutput(email ? "mailto:" : "").appendOutput(TextUtils.htmlEncode(text)).appendOutput("\">");
                         }
                         htmlWriter.openSpan();
                         escapeAndWrite(text, 0, text.length());

@@ -549,20 +549,20 @@ public final class TranslationFormatter extends Renderer {
 				view.appendOutput(formatText(info, false, false));
 
 				if (info.isSpaced)
-					view.appendOutput("<hl>");
+					view.appendOutput("</hl>");
 				
 				if (!linked) {
 					view.appendOutput("</span>");
 				}
 				
 				if (info.mergeable)
-					view.appendOutput("</hl>");
+					view.appendOutput("</a>");
 				
 				// True when the next block does not continue the hidden run, so the anchor closes
-				// at the run's last block.
+				// at the run's last block. A mergeable block has closed its own anchor above.
 				boolean next  = info.next == null || info.next.type != BlockType.BlockTypeText ||
 					!info.next.isHidden || !info.next.startsParagraph;
-				if ((info.isHidden && next) || linked)
+				if (info.isHidden && next && !info.mergeable)
 					view.appendOutput("</a>");
 			} else {
 				writeStyledText((TextBlock) block);
@@ -645,7 +645,7 @@ public final class TranslationFormatter extends Renderer {
 			if (info.isClosing) {
 				view.appendOutput("</a>");
 			} else {
-				view.appendOutput("<a name=\"").appendOutput(info.label).appendOutput("\">");
+				view.appendOutput("<a name=\"").appendOutput(TextUtils.htmlEncode(info.label)).appendOutput("\">");
 			}
 
 			break;
