@@ -43,6 +43,7 @@ public final class AppSettings {
         storageBase = pref.getInt("StorageBase", 1);
         storageMorph = pref.getInt("StorageMorph", 1);
         storageSound = pref.getInt("StorageSound", 1);
+        soundBase = pref.getBoolean("SoundBase", false);
         wordBase = pref.getBoolean("WordBase", false);
         morphBase = pref.getBoolean("MorphBase", false);
         showLoadKeyboard = pref.getBoolean("ShowLoadKeyboard", true);

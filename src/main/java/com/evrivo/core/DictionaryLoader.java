@@ -286,8 +286,9 @@ public final class DictionaryLoader {
 
         MorphologyProvider provider = null;
         try {
-            // The speed adapter must open before the accuracy adapter is prepared.
-            if (checkMorphology() && prepareDictionary(speedAdapter, dictionaryId))
+            // The speed adapter must open before the accuracy adapter is prepared. Morphology is
+            // optional and decided below.
+            if (prepareDictionary(speedAdapter, dictionaryId))
                 prepareDictionary(accuracyAdapter, dictionaryId);
             else
                 return LoadResult.ERROR_COMMON;

@@ -218,6 +218,8 @@ public final class DictionaryManager {
         // A forced init rebuilds the player with the new engine and the current demo mode.
         // Otherwise only the handler is refreshed.
         if (extSoundPlayer == null || forceInit) {
+            if (extSoundPlayer != null)
+                extSoundPlayer.close();
             extSoundPlayer = new ImageCache(mContext, engine, PurchaseStateStore.isDisabled());
         }
         extSoundPlayer.refreshImages(handler);
@@ -235,6 +237,8 @@ public final class DictionaryManager {
      */
     public final synchronized void initSound(boolean forceInit) {
         if (soundPlayer == null || forceInit) {
+            if (soundPlayer != null)
+                soundPlayer.close();
             soundPlayer = new SoundManager(mContext, engine, PurchaseStateStore.isDisabled());
         }
         soundPlayer.refreshSounds(handler);
@@ -560,7 +564,7 @@ public final class DictionaryManager {
     }
 
     public final void post(Runnable runnable) {
-        // Requires pictureCache, which the first successful initialize() creates.
+        // Requires pictureCache, which a successful initialize() creates (again after close()).
         pictureCache.post(runnable);
     }
 
@@ -647,7 +651,8 @@ public final class DictionaryManager {
 
     /**
      * Releases the engine, the players and the loader thread. After this, isEngineLoaded() returns
-     * false, and post() work is no longer run because the looper has quit.
+     * false, and the next initialize() makes a new loader thread and new players for post() work
+     * and sounds.
      */
     public final void close() {
         if (engine != null) {
@@ -656,12 +661,15 @@ public final class DictionaryManager {
         }
         if (pictureCache != null) {
             pictureCache.close();
+            pictureCache = null;
         }
         if (soundPlayer != null) {
             soundPlayer.close();
+            soundPlayer = null;
         }
         if (extSoundPlayer != null) {
             extSoundPlayer.close();
+            extSoundPlayer = null;
         }
         Native.clearIndex();
     }

@@ -27,10 +27,10 @@ public final class MorphEngine {
 	 */
 	void open(final String morphId, final MorphEngine parent) {
 		// The parent is stored whatever the id. loaded is cleared first, so a failed load leaves
-		// isActive() false.
+		// isActive() false, as does a missing database (native morphology off).
 		this.parent = parent;
 		loaded = false;
-		if (morphId.compareTo("") != 0) {
+		if (morphId.compareTo("") != 0 && database != null) {
 			try {
 				final MorphologyEngine db = database;
 				db.verifyData();

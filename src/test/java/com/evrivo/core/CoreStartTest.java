@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +19,10 @@ import com.evrivo.oald.Host;
 import com.evrivo.oald.LaunchApplication;
 import com.evrivo.oald.OALDTabActivity;
 import com.evrivo.oald.billing.PurchaseStateStore;
+import com.oxford.oald.common.gp.R;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +71,56 @@ public class CoreStartTest {
         assertEquals(DownloadSelectedActivity.class.getName(), download.getComponent().getClassName());
         assertFalse(app.getAppHolder().isEngineLoaded());
         assertEquals(null, home.getTabHost().getCurrentTabTag());
+    }
+
+    /** Morphology is optional: the dictionary opens without the morphology library and in an edition without it. */
+    @Test
+    public void theDictionaryOpensWithoutMorphology() throws Exception {
+        Host.prepare();
+        Context app = RuntimeEnvironment.getApplication();
+        DictionaryLoader loader = new DictionaryLoader(app);
+        AppSettings.setMorphologyLibraryLoaded(false); // its library did not load
+        assertEquals(LoadResult.ERROR_NO, loader.openDictionary());
+        AppSettings.setMorphologyLibraryLoaded(true);
+
+        Resources res = app.getResources();
+        Resources noIds = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return id == R.string.shdd_morph_id1 || id == R.string.shdd_morph_id2 ? "" : res.getString(id);
+            }
+        };
+        DictionaryLoader edition = new DictionaryLoader(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return noIds;
+            }
+        });
+        assertEquals(LoadResult.ERROR_NO, edition.openDictionary());
+        assertEquals(10, edition.getEngine().openFirstDictionary().getCount());
+    }
+
+    /** What saveSettings wrote comes back at the next start (a new process: the settings start unset). */
+    @Test
+    public void savedSettingsComeBackAtTheNextStart() throws Exception {
+        SharedPreferences prefs = AppHelper.getSettingsPrefs(RuntimeEnvironment.getApplication());
+        AppSettings.setSoundBase(true);
+        AppSettings.saveSettings(prefs);
+        AppSettings.setSoundBase(false);
+        AppSettings.loadSettings(prefs);
+        AppSettings.saveSettings(prefs);
+        assertTrue(prefs.getBoolean("SoundBase", false));
+    }
+
+    /** After close() the next initialize() loads the dictionary again, and background work runs. */
+    @Test
+    public void aClosedManagerLoadsAgain() throws Exception {
+        DictionaryManager manager = CoreArticleTest.engine();
+        manager.close();
+        assertFalse(manager.isEngineLoaded());
+        assertTrue(manager.initialize(false));
+        CountDownLatch ran = new CountDownLatch(1);
+        manager.post(ran::countDown);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 }
