@@ -31,7 +31,7 @@ public final class AudioPlayer {
 	
 	/**
 	 * A null buffer is ignored. A call while busy is dropped, not queued, until AudioReleaseTask
-	 * clears busy.
+	 * clears busy, or a failed play does.
 	 */
 	public final synchronized void play(byte[] buffer, int freq) {
 		if (buffer == null) {
@@ -44,16 +44,26 @@ public final class AudioPlayer {
 			float seconds = (float) buffer.length / (2.0f * (float) freq);
 			long timeMs = (long)(seconds * 1000);
 			
-			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, freq, AudioFormat.CHANNEL_CONFIGURATION_MONO,
-							AudioFormat.ENCODING_PCM_16BIT, buffer.length, AudioTrack.MODE_STATIC);
-			audioTrack.setStereoVolume(1.0f, 1.0f);
-			audioTrack.write(buffer, 0, buffer.length);
-			audioTrack.play();
-			// The release is posted to the looper of the thread calling play(), which therefore
-			// needs a looper.
-			Handler handler = new Handler();
- 			AudioReleaseTask task = new AudioReleaseTask(this, audioTrack);
-			handler.postDelayed(task, timeMs);			
+			AudioTrack audioTrack = null;
+			try {
+				audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, freq, AudioFormat.CHANNEL_CONFIGURATION_MONO,
+								AudioFormat.ENCODING_PCM_16BIT, buffer.length, AudioTrack.MODE_STATIC);
+				audioTrack.setStereoVolume(1.0f, 1.0f);
+				audioTrack.write(buffer, 0, buffer.length);
+				audioTrack.play();
+				// The release is posted to the looper of the thread calling play(), which therefore
+				// needs a looper.
+				Handler handler = new Handler();
+				AudioReleaseTask task = new AudioReleaseTask(this, audioTrack);
+				handler.postDelayed(task, timeMs);
+			} catch (RuntimeException e) {
+				// No release task will run: the track is freed and the next sound accepted here.
+				busy = false;
+				if (audioTrack != null) {
+					audioTrack.release();
+				}
+				throw e;
+			}
 		}
 	}	
 }

@@ -45,6 +45,7 @@ public final class BaseUpdateChecker
 		}
 		catch (Exception e)
 		{
+			ss.close();
 			return result;
 		}
 

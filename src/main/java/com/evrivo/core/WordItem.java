@@ -101,10 +101,14 @@ public class WordItem implements Serializable
         expanded = src.expanded;
         pronunciation = src.pronunciation;
         translation = src.translation;
+        word = src.word;
+        transcription = src.transcription;
 
         note = src.note;
         phonetic = src.phonetic;
         favorite = src.favorite;
+        bookmarked = src.bookmarked;
+        entry = src.entry;
     }
 
     /**
@@ -514,7 +518,7 @@ public class WordItem implements Serializable
             if (other.key != null)
                 return false;
         }
-        else if (!this.key.equals(other.key) && this.rank != other.rank)
+        else if (!this.key.equals(other.key))
             return false;
 
         // word decides the result last, with null equal only to null.
@@ -533,10 +537,10 @@ public class WordItem implements Serializable
     @Override 
 	public int hashCode()
 	{
-		// A null key or location adds 0. The location contributes through its string form.
+		// A null key or location adds 0. The location contributes through its string form. Only
+		// fields that equals compares take part.
 		final int prime = 31;
 	    int result = 1;
-	    result = prime * result + group;
 	    result = prime * result + ((key == null) ? 0 : key.hashCode());
 	    result = prime * result + variant;
 	    result = prime * result + rank;

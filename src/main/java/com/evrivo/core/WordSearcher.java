@@ -127,8 +127,12 @@ public final class WordSearcher
 						}
 					}
 					j++;
-					s2 = searcher.getWord(j);
-					s3 = searcher.getStringAt(j, 3);
+					// Past the last entry nothing is read; the check above then ends the scan.
+					if (j < searcher.getCount())
+					{
+						s2 = searcher.getWord(j);
+						s3 = searcher.getStringAt(j, 3);
+					}
 				} while (true);
 				// When nothing matches, the start index is returned, not -1.
 				if (flag2)

@@ -1,6 +1,7 @@
 package com.evrivo.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -184,5 +188,39 @@ public class CoreArticleTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    /** The recent list (the article screen's back and forward) keeps each shown item whole. */
+    @Test
+    public void theRecentListKeepsTheShownItem() throws Exception {
+        DictionaryManager manager = engine();
+        WordItem ran = manager.getSession().getWordItem("ran", true);
+        ran.setWord("ran");
+        manager.getHistory().pushRecent(ran);
+        WordItem recent = manager.getHistory().getItem(0);
+        assertEquals("ran", recent.getDisplay());
+        assertTrue(recent.hasEntry());
+    }
+
+    /** A sound that fails to play (here: asked for on a thread without a looper) does not silence the next one. */
+    @Test
+    public void aFailedSoundLetsTheNextOnePlay() throws Exception {
+        List<Integer> played = new ArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data.length));
+        AudioPlayer player = AudioPlayer.getInstance(RuntimeEnvironment.getApplication());
+        Thread plain = new Thread(() -> {
+            try {
+                player.play(new byte[3200], 16000);
+            } catch (RuntimeException e) {
+                // no looper for the release
+            }
+        });
+        plain.start();
+        plain.join();
+        played.clear();
+        player.play(new byte[3200], 16000);
+        assertEquals("[3200]", played.toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the release
+        assertFalse(player.busy);
     }
 }

@@ -1,6 +1,8 @@
 package com.evrivo.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.evrivo.core.search.SearchType;
 import com.evrivo.core.search.WordSearchRequest;
@@ -26,8 +28,11 @@ public class CoreSearchTest {
         DictionaryManager manager = CoreArticleTest.engine();
         WordSearcher session = manager.getCurrentSession();
         assertEquals("dog", session.getWordItem("Dog", false).getKey());
-        // "ran" is found through morphology
-        assertEquals("run", session.getWordItem("ran", true).getKey());
+        // "ran" is found through morphology, as a form: no exact match
+        WordItem ran = session.getWordItem("ran", true);
+        assertEquals("run", ran.getKey());
+        assertTrue(AppHelper.isExactMatch(session, session.getWordItem("Dog", true), "Dog"));
+        assertFalse(AppHelper.isExactMatch(session, ran, "ran"));
     }
 
     @Test
