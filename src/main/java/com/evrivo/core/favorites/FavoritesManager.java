@@ -64,7 +64,7 @@ public final class FavoritesManager {
             builder.append(" and partSpeech = ").append(DatabaseUtils.sqlEscapeString(word.getPronunciation()));
         }
         builder.append(")")
-                .append(" and language = ").append(word.getLocation().getStart().getValue());
+                .append(" and language ").append(word.getLocation() != null ? "= " + word.getLocation().getStart().getValue() : "is null");
         Cursor cursor = context.getContentResolver().query(
                 FavoritesUris.rawUri,
                 null,
@@ -148,7 +148,7 @@ public final class FavoritesManager {
         if (!TextUtils.isEmpty(word.getPronunciation())) {
             builder.append(" and partSpeech = ").append(DatabaseUtils.sqlEscapeString(word.getPronunciation()));
         }
-        builder.append(" and language = ").append(word.getLocation().getStart().getValue());
+        builder.append(" and language ").append(word.getLocation() != null ? "= " + word.getLocation().getStart().getValue() : "is null");
         Cursor cursor = context.getContentResolver().query(
                 FavoritesUris.rawUri,
                 null,

@@ -261,9 +261,9 @@ public final class DownloadThread extends Thread {
                                 downloadHelper.loadOrClearProgress(mContext, fileLength == 0);
                                 if (fileLength == 0) {
                                     file.delete();
-                                    req.mFilename = null;
                                 } else {
                                     try {
+                                        closeTarget(req);
                                         req.mStream = new FileOutputStream(req.mFilename, true);
                                         // Bytes already on disk become the resume offset for the
                                         // Range header.

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.evrivo.core.CoreArticleTest;
+import com.evrivo.core.WordItem;
 import com.evrivo.core.WordSearcher;
 
 import java.util.ArrayList;
@@ -51,6 +52,19 @@ public class CoreFavoritesTest {
         delete(Uri.withAppendedPath(FavoritesUris.folderUri, String.valueOf(animals)));
         assertEquals("[apple]", column(queryFolders(screen), "name"));
         assertEquals("[apple]", column(screen.getContentResolver().query(FavoritesUris.itemUri, null, null, null, null), "word"));
+    }
+
+    @Test
+    public void aWordWithoutLocationIsAddedOnce() {
+        // as a word item that was built without a list location
+        WordItem pear = new WordItem();
+        pear.setKey("pear");
+        assertTrue(addFavorite(screen, pear, -1));
+        assertFalse(addFavorite(screen, pear, -1));
+        long fruit = insertFolder(screen, "Fruit", null, true);
+        assertTrue(addFavorite(screen, pear, fruit));
+        assertFalse(addFavorite(screen, pear, fruit));
+        assertEquals("[pear]", column(queryFolderItems(screen, (int) fruit), "word"));
     }
 
     @Test

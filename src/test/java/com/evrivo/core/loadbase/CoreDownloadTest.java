@@ -130,6 +130,16 @@ public class CoreDownloadTest {
     }
 
     @Test
+    public void anEmptyPartialFileIsDownloadedAfresh() throws Exception {
+        new File(base.mFileName).getParentFile().mkdirs();
+        new File(base.mFileName).createNewFile();
+        server.start();
+        download();
+        assertEquals(ACTION_COMPLETED, outcome().getAction());
+        assertArrayEquals(served, Files.readAllBytes(new File(base.filePath).toPath()));
+    }
+
+    @Test
     public void aBrokenMissingOrOfflineDownloadFails() throws Exception {
         served[5000] ^= 1;
         serve(served);
