@@ -71,7 +71,13 @@ final class RequestHandler extends Handler {
 	        	
 	        	this.service.lookup = OpenDictionaryAPIService.dictionary.openFirstDictionary();
 	        	
-		    	int dictId = Integer.parseInt(queryUri.getQueryParameter("dictId"));
+		    	int dictId;
+		    	try {
+		    	    dictId = Integer.parseInt(queryUri.getQueryParameter("dictId"));
+		    	} catch(NumberFormatException e) {
+		    	    this.service.sendBadParameter(message, "\"dictId\" param is illegal", e);
+		    	    return;
+		    	}
 	            dictId = OpenDictionaryAPIService.dictionary.containsDictionary(dictId) ? dictId : 0;
 				
 	            this.service.lookup.selectDictionary(dictId);
@@ -96,7 +102,13 @@ final class RequestHandler extends Handler {
 
 			    this.service.lookup = OpenDictionaryAPIService.dictionary.openFirstDictionary();
 			       
-			    int dictId = Integer.parseInt(queryUri.getQueryParameter("dictId"));
+			    int dictId;
+			    try {
+			        dictId = Integer.parseInt(queryUri.getQueryParameter("dictId"));
+			    } catch(NumberFormatException e) {
+			        this.service.sendBadParameter(message, "\"dictId\" param is illegal", e);
+			        return;
+			    }
 	            dictId = OpenDictionaryAPIService.dictionary.containsDictionary(dictId) ? dictId : 0;
 			    
 		    	this.service.lookup.selectDictionary(dictId);
@@ -117,6 +129,8 @@ final class RequestHandler extends Handler {
 			        else
 			            this.service.sendInternalError(message, "Translate \"" + word + "\" error (" + error.getClass().getSimpleName() + (error.getMessage() == null ? "" : ": " + error.getMessage()) + ")", error); 
 			    }
+			} else {
+			    this.service.sendBadParameter(message, "Query \"" + action + "\" is unsupported", null);
 			}
 	    } else {
 	        String param;

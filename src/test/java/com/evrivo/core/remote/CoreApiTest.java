@@ -72,6 +72,8 @@ public class CoreApiTest {
         Host.prepare();
         PurchaseStateStore.setDisabled(false);
         ReflectionHelpers.setStaticField(PurchaseStateStore.class, "cachedState", null);
+        // the dictionary a test before opened belongs to that test's application
+        ReflectionHelpers.setStaticField(OpenDictionaryAPIService.class, "dictionary", null);
     }
 
     private Bundle ask(String query, String word) throws Exception {
@@ -123,5 +125,16 @@ public class CoreApiTest {
         Bundle similar = ask("odapi://translate?queryId=translate_as_text&dictId=0", "aple");
         assertEquals("similar", similar.getString("result"));
         assertTrue(similar.getStringArrayList("value").contains("apple"));
+    }
+
+    @Test
+    public void aQueryWithoutADictionaryOrOfAnUnknownKindGetsAnError() throws Exception {
+        PurchaseStateStore.saveState(RuntimeEnvironment.getApplication(), PurchaseLevel.FULL);
+        for (String query : new String[] {"odapi://translate?queryId=translate_as_text", "odapi://morphology?queryId=morpho_base_forms",
+                "odapi://spelling?queryId=suggest&dictId=0"}) {
+            Bundle answer = ask(query, "apple");
+            assertEquals(query, "error", answer.getString("result"));
+            assertEquals("Incorrect parameters", answer.getStringArray("value")[0]);
+        }
     }
 }
