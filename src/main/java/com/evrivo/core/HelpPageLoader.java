@@ -271,7 +271,7 @@ public final class HelpPageLoader
         @Override
         protected void onPostExecute(String result)
         {
-            helpView.loadData(result, "text/html", "UTF-8");
+            helpView.loadDataWithBaseURL(null, result, "text/html", "UTF-8", null);
 
             // Devices below Honeycomb get an explicit 100% initial zoom.
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)

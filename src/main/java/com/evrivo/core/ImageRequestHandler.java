@@ -40,7 +40,7 @@ public final class ImageRequestHandler implements Runnable {
 
 		String path = null;
 		try {
-			while (path == null && this.channel.read(buffer) != -1) {// Keep
+			while (path == null && buffer.hasRemaining() && this.channel.read(buffer) != -1) {// Keep
 																		// reading
 																		// until
 																		// a request
@@ -52,13 +52,18 @@ public final class ImageRequestHandler implements Runnable {
 																	// what we
 																	// read so
 																	// far
-
+				// The next read adds to the bytes so far, which are all decoded again.
+				buffer.limit(buffer.capacity());
+				if (cbuf.length() < 3)
+					continue;
 				String cmd = cbuf.subSequence(0, 3).toString();
 				if (cmd.equals("GET")) {
 					// The path starts after "GET " at index 4 and ends at the first whitespace.
 					int i = 4;
-					while (!Character.isWhitespace(cbuf.charAt(i)))
+					while (i < cbuf.length() && !Character.isWhitespace(cbuf.charAt(i)))
 						i++;
+					if (i >= cbuf.length())
+						continue;
 					path = cbuf.subSequence(4, i).toString();
 					// The path must match an imageMap key exactly as sent.
 					String resourceName = (String) server.imageMap.get(path);
@@ -71,8 +76,12 @@ public final class ImageRequestHandler implements Runnable {
 									+ (is.available()) + "\nContent-Type: " + "image/jpg" + "\n\n")));
 							int readBytes = 0;
 							byte[] chunkBuf = new byte[8196];
-							while ((readBytes = is.read(chunkBuf)) != -1) {
-								this.channel.write(ByteBuffer.wrap(chunkBuf, 0, readBytes));
+							try {
+								while ((readBytes = is.read(chunkBuf)) != -1) {
+									this.channel.write(ByteBuffer.wrap(chunkBuf, 0, readBytes));
+								}
+							} finally {
+								is.close();
 							}
 							// The path is now set, so the loop exits and finally closes the
 							// channel.

@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.channels.ServerSocketChannel;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,13 +41,14 @@ public final class LocalImageServer implements Runnable {
 	 */
 	private static HashMap servers = new HashMap();
 
-	HashMap imageMap;
+	Map imageMap;
 	
 	private LocalImageServer(final ResourceLoader host) {
 		this.host = host;
 		executor = Executors.newSingleThreadExecutor();	
 		port = allocatePort();
-        imageMap = new HashMap();
+        // Filled on the thread that builds the pages, read on the executor thread.
+        imageMap = Collections.synchronizedMap(new HashMap());
 	}
 	
 	public static LocalImageServer forHost(final ResourceLoader host) {

@@ -128,9 +128,8 @@ public final class StorageVolumes
 		// Index 0 is treated as the primary volume by classifyVolumes.
 		mountPaths.add(externalStoragePath); // first element is always the default external storage
 		
-		try
-		{				
-			Scanner scanner = new Scanner(new File("/proc/mounts"));
+		try (Scanner scanner = new Scanner(new File("/proc/mounts")))
+		{
 			while (scanner.hasNext())
 			{
 				String line = scanner.nextLine();
@@ -158,9 +157,8 @@ public final class StorageVolumes
 		// Add the path of external storage as default
 		fstabPaths.add(externalStoragePath);
 		
-		try
+		try (Scanner scanner = new Scanner(new File("/system/etc/vold.fstab")))
 		{
-			Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
 			while (scanner.hasNext())
 			{
 				String line = scanner.nextLine();

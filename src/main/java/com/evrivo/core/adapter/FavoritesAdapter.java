@@ -65,6 +65,7 @@ public final class FavoritesAdapter extends SimpleCursorAdapter {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 word.setLayoutParams(layoutParams);
         } else  {
+            text2.setVisibility(View.GONE);
             // re-enabling word alignment to the right
             View word = view.findViewById(R.id.text1);
             RelativeLayout.LayoutParams layoutParams =

@@ -76,6 +76,7 @@ public final class FavoritesMigrator  {
         // Sized from the row count, so the list does not need to grow.
         List<FolderEntry> items = new ArrayList<FolderEntry>(c.getCount());
         if (!c.moveToFirst()) {
+            c.close();
             throw new RuntimeException("OLD favorites table. Cursor.moveToFirst fails...");
         }
         int wordIndex = c.getColumnIndex("word");
@@ -94,6 +95,7 @@ public final class FavoritesMigrator  {
                 break;
             }
         }
+        c.close();
         return items;
     }
 }
