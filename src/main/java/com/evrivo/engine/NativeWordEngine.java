@@ -215,7 +215,10 @@ public final class NativeWordEngine implements DownloadListener {
             // before scaling. The int cast drops fractions: width 33 at density 1.5 gives 49.
             Bitmap resizedBitmap = Bitmap.createScaledBitmap(wordPictureConverted, newSize,
                     newSize, true);
-            wordPictureConverted.recycle();
+            // A picture that already has the new size comes back as the same bitmap, which stays.
+            if (resizedBitmap != wordPictureConverted) {
+                wordPictureConverted.recycle();
+            }
             wordDrawable = new BitmapDrawable(resizedBitmap);
         }
         return wordDrawable;

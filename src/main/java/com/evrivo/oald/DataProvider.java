@@ -63,7 +63,7 @@ public class DataProvider extends ContentProvider
 		{
 			case 1: //folder
 				affectedRowsCount += db.delete("FolderItem", where, whereArgs);
-				affectedRowsCount += db.delete("FavoritesItem", where, whereArgs);
+				affectedRowsCount += db.delete("FavoritesItem", "folder_id NOT IN (SELECT _id FROM FolderItem)", null);
 				break;
 			case 3: //folder_item
 				break;
@@ -155,7 +155,7 @@ public class DataProvider extends ContentProvider
 	    	case 2: //folder/id
 	    		qb.setTables("FolderItem");
 	    	    qb.setProjectionMap(folderProjectionMap);
-	    	    qb.appendWhere(new StringBuilder().append("has_child= ").append(1).toString());
+	    	    qb.appendWhere(new StringBuilder().append("_id=").append((String)uri.getPathSegments().get(1)).toString());
 	    	    break;
 	    	case 3: //folder_item
 	    	    qb.setTables("FavoritesItem");

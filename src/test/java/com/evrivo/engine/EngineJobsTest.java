@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioFormat;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
@@ -159,6 +161,15 @@ public class EngineJobsTest {
         tap(screen, "link:/0?id=5&type=0&self=false#fruit");
         Host.waitFor(() -> page(screen).contains("<span class = \"S1\">fruit</span>"));
         assertTrue(page(screen).contains("<span class = \"S1\">fruit</span>"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wordIconThatFitsKeepsALiveBitmap() throws Exception {
+        // apple's 32x32 picture fits the 48 px icon at density 1, so it is not scaled
+        BitmapDrawable icon = load().getSession().getIcon(0);
+        assertEquals(32, icon.getBitmap().getWidth());
+        assertFalse(icon.getBitmap().isRecycled());
     }
 
     @Test

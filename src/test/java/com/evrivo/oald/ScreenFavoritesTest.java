@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.evrivo.core.favorites.FavoritesUris;
 import com.oxford.oald.common.gp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,4 +72,35 @@ public class ScreenFavoritesTest {
         assertEquals(View.VISIBLE, folder.findViewById(R.id.text).getVisibility());
     }
 
+    /**
+     * The data provider's folder address: folder 2 read by its id is that folder alone, and deleting folder 2 by a
+     * condition on the id keeps the favourite whose own id is 2, in folder 1.
+     */
+    @Test
+    public void folderAddressReadsAndDeletesOnlyTheFoldersNamed() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String name : new String[] {"Fruit", "Animals"}) {
+            ContentValues folder = new ContentValues();
+            folder.put("name", name);
+            folder.put("has_child", 1);
+            resolver.insert(FavoritesUris.folderUri, folder);
+        }
+        for (String word : new String[] {"apple", "banana"}) {
+            ContentValues item = new ContentValues();
+            item.put("word", word);
+            item.put("folder_id", 1);
+            resolver.insert(FavoritesUris.itemUri, item);
+        }
+
+        Cursor folder = resolver.query(Uri.withAppendedPath(FavoritesUris.folderUri, "2"), null, null, null, null);
+        assertEquals(1, folder.getCount());
+        folder.moveToFirst();
+        assertEquals("Animals", folder.getString(folder.getColumnIndex("name")));
+        folder.close();
+
+        resolver.delete(FavoritesUris.folderUri, "_id = ?", new String[] {"2"});
+        Cursor items = resolver.query(FavoritesUris.itemUri, null, null, null, "word");
+        assertEquals(2, items.getCount());
+        items.close();
+    }
 }
