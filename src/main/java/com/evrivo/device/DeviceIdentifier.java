@@ -47,7 +47,7 @@ public final class DeviceIdentifier
                 try
                 {
                     // An all-zero telephony id is treated the same as an absent one.
-                    if (sUuid != null && !sUuid.equals("0000000000000") && !TextUtils.isEmpty(sUuid))
+                    if (sUuid != null && !sUuid.matches("0+") && !TextUtils.isEmpty(sUuid))
                         uuid = UUID.nameUUIDFromBytes(sUuid.getBytes("utf8"));
                     else
                     {
@@ -57,7 +57,9 @@ public final class DeviceIdentifier
                         if (wifiManager != null && wifiManager.getConnectionInfo() != null)
                             macAddress = wifiManager.getConnectionInfo().getMacAddress();
 
-                        if (macAddress != null)
+                        // The one placeholder MAC that the platform gives every app without the
+                        // right to the real one is treated like null.
+                        if (macAddress != null && !"02:00:00:00:00:00".equals(macAddress))
                             uuid = UUID.nameUUIDFromBytes(macAddress.getBytes("utf8"));
                         else
                         {

@@ -31,20 +31,21 @@ public class LaunchApplication extends Application {
     private static File cachedStorageDir = null;
 
     /**
-     * Prefers the external files directory and caches it once it is a directory. A null result
-     * falls back to the cache. A result that is not a directory makes the loop ask again, so it
-     * ends only with a directory or null.
+     * Prefers the external files directory and caches it once it is a directory. A null result,
+     * or one that is not a directory, falls back to the cache. A cache that is no longer a
+     * directory is dropped and the loop asks once again, so it ends only with a directory or null.
      */
     public static File getStorageDir() {
         File file;
         for (;;) {
             file = instance.getExternalFilesDir(null);
-            if (file == null)
+            if (file == null || !file.isDirectory())
                 file = cachedStorageDir;
-            else if (file.isDirectory())
+            else
                 cachedStorageDir = file;
             if (file == null || file.isDirectory())
                 break;
+            cachedStorageDir = null;
         }
         return file;
     }

@@ -48,6 +48,6 @@ public class TextView extends android.widget.TextView {
     @Override
 	public void setText(CharSequence text, BufferType type) {
 		super.setText(text, type);
-		TextViewHelper.applyText(this, text.toString());
+		TextViewHelper.applyText(this, text == null ? "" : text.toString());
 	}	
 }

@@ -103,4 +103,12 @@ public class ScreenFavoritesTest {
         assertEquals(2, items.getCount());
         items.close();
     }
+
+    /** A favourites row's text view takes no text, as Android's text view does. */
+    @Test
+    public void rowTextViewTakesNoText() {
+        com.evrivo.widget.TextView view = new com.evrivo.widget.TextView(RuntimeEnvironment.getApplication());
+        view.setText(null);
+        assertEquals("", view.getText().toString());
+    }
 }

@@ -1,11 +1,19 @@
 package com.evrivo.oald;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.io.File;
+import java.util.UUID;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import com.evrivo.device.DeviceIdentifier;
 import com.evrivo.oald.billing.PurchaseLevel;
 import com.evrivo.oald.billing.PurchaseStateStore;
 import com.torvibex.container.CatalogActivity;
@@ -14,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenStartTest {
@@ -49,5 +58,30 @@ public class ScreenStartTest {
         Host.waitFor(() -> home.getTabHost().getCurrentTabTag() != null);
         DictionaryActivity dictionary = (DictionaryActivity) Host.screen(Host.openTab(home, MainTab.dictionary));
         assertEquals(10, dictionary.listView.getCount());
+    }
+
+    /** The app's storage folder is a file (storage taken away): no folder, at once. */
+    @Test
+    public void storageThatIsNoFolderGivesNone() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        LaunchApplication.getStorageDir();
+        dir.delete();
+        dir.createNewFile();
+        FutureTask<File> storage = new FutureTask<File>(LaunchApplication::getStorageDir);
+        Thread thread = new Thread(storage);
+        thread.setDaemon(true);
+        thread.start();
+        assertNull(storage.get(5, TimeUnit.SECONDS));
+    }
+
+    /**
+     * The id the app sends to its servers, on a platform that gives no phone id and the one Wi-Fi address it
+     * gives every app: not the id of that address, which every such device would share.
+     */
+    @Test
+    public void installIdIsNotTheSharedWifiAddressId() throws Exception {
+        ReflectionHelpers.setStaticField(DeviceIdentifier.class, "uuid", null);
+        assertNotEquals(UUID.nameUUIDFromBytes("02:00:00:00:00:00".getBytes("utf8")).toString(),
+                DeviceIdentifier.getDeviceUuid(RuntimeEnvironment.getApplication()));
     }
 }
