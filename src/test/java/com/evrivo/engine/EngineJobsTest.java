@@ -45,9 +45,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
- * The dictionary engine's jobs as the app runs them, on the C stand-in serving assets/base/DICT.sdc.
+ * The dictionary engine's jobs as the app runs them, on the C stand-in serving assets/base/DICT.sdc, with
+ * Android's own graphics (its bitmaps behave as on a device).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EngineJobsTest {
 
     /** The engine as RealStartTranslateActivity gets it (full edition). */
@@ -164,7 +166,6 @@ public class EngineJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wordIconThatFitsKeepsALiveBitmap() throws Exception {
         // apple's 32x32 picture fits the 48 px icon at density 1, so it is not scaled
         BitmapDrawable icon = load().getSession().getIcon(0);

@@ -203,6 +203,7 @@ public class Native {
         if (id == 0) {
             mInLinkFlag = false;
             mInHideControlFlag  = false;
+            mInPopupImageFlag = false;
             currentHideLabel = null;
             currentHideId = 0;
             currentHideControlId = 0;

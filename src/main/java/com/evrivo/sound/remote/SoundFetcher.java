@@ -136,9 +136,10 @@ public final class SoundFetcher {
 			res = new SoundResult();
 			InputStream in = null;
 			HttpEntity resEntity = null;
+			HttpClient httpClient = null;
 			try {
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpGet httpGet = new HttpGet(request.getURL());
 
 					HttpParams params = httpClient.getParams();
@@ -175,6 +176,9 @@ public final class SoundFetcher {
 						resEntity.consumeContent();
 					}
 				} catch (IOException e) {
+				}
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}
