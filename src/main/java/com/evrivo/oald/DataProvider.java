@@ -155,7 +155,8 @@ public class DataProvider extends ContentProvider
 	    	case 2: //folder/id
 	    		qb.setTables("FolderItem");
 	    	    qb.setProjectionMap(folderProjectionMap);
-	    	    qb.appendWhere(new StringBuilder().append("_id=").append((String)uri.getPathSegments().get(1)).toString());
+	    	    qb.appendWhere("_id=");
+	    	    qb.appendWhereEscapeString((String)uri.getPathSegments().get(1));
 	    	    break;
 	    	case 3: //folder_item
 	    	    qb.setTables("FavoritesItem");
