@@ -10,14 +10,14 @@ final class ActivateCallback implements ResultCallback {
     private ProgressDialog dialog;
     private Activity activity;
     private PurchaseLevel state;
-    private SoundType soundManager;
+    private SoundType soundType;
     private Activity resultActivity;
 
-    ActivateCallback(ProgressDialog dialog, Activity activity, PurchaseLevel state, SoundType soundManager, Activity resultActivity) {
+    ActivateCallback(ProgressDialog dialog, Activity activity, PurchaseLevel state, SoundType soundType, Activity resultActivity) {
         this.dialog = dialog;
         this.activity = activity;
         this.state = state;
-        this.soundManager = soundManager;
+        this.soundType = soundType;
         this.resultActivity = resultActivity;
     }
 
@@ -25,6 +25,6 @@ final class ActivateCallback implements ResultCallback {
     public final void onResult(Object result) {
         dialog.dismiss();
         PurchaseStateStore.saveState(activity, state);
-        BillingUtils.onPurchaseCompleted(soundManager, resultActivity);
+        BillingUtils.onPurchaseCompleted(soundType, resultActivity);
     }
 }

@@ -58,7 +58,7 @@ public class BillingManager {
             pending.dialog.dismiss();
             if (error == BillingError.ALREADY_PURCHASED) {
                 PurchaseStateStore.saveState(pending.activity, pending.state);
-                BillingUtils.showPurchaseCompleted(pending.soundManager, pending.resultActivity,
+                BillingUtils.showPurchaseCompleted(pending.soundType, pending.resultActivity,
                         pending.resultActivity.getString(R.string.iap_dialog_purchase_restored),
                         pending.resultActivity.getString(R.string.iap_dialog_purchase_success_msg));
             } else {

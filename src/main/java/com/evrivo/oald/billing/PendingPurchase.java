@@ -9,15 +9,15 @@ public final class PendingPurchase {
     final ProgressDialog dialog;
     final Activity activity;
     final PurchaseLevel state;
-    final SoundType soundManager;
+    final SoundType soundType;
     final Activity resultActivity;
 
     PendingPurchase(ProgressDialog dialog, Activity activity, PurchaseLevel state,
-                    SoundType soundManager, Activity resultActivity) {
+                    SoundType soundType, Activity resultActivity) {
         this.dialog = dialog;
         this.activity = activity;
         this.state = state;
-        this.soundManager = soundManager;
+        this.soundType = soundType;
         this.resultActivity = resultActivity;
     }
 }

@@ -17,14 +17,14 @@ final class RestoreCheckCallback implements ResultCallback {
     private ProgressDialog dialog;
     private Activity activity;
     private PurchaseLevel state;
-    private SoundType soundManager;
+    private SoundType soundType;
     private Activity resultActivity;
 
-    RestoreCheckCallback(ProgressDialog dialog, Activity activity, PurchaseLevel state, SoundType soundManager, Activity resultActivity) {
+    RestoreCheckCallback(ProgressDialog dialog, Activity activity, PurchaseLevel state, SoundType soundType, Activity resultActivity) {
         this.dialog = dialog;
         this.activity = activity;
         this.state = state;
-        this.soundManager = soundManager;
+        this.soundType = soundType;
         this.resultActivity = resultActivity;
     }
 
@@ -45,6 +45,6 @@ final class RestoreCheckCallback implements ResultCallback {
             return;
         }
         PurchaseStateStore.saveState(activity, state);
-        BillingUtils.onPurchaseCompleted(soundManager, resultActivity);
+        BillingUtils.onPurchaseCompleted(soundType, resultActivity);
     }
 }
