@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.torvibex.vending.res.ResourceIds;
-import com.torvibex.vending.result.listener.AvailableListener;
 
 final class GetAvailableClickListener implements View.OnClickListener {
 	
@@ -24,6 +23,6 @@ final class GetAvailableClickListener implements View.OnClickListener {
 		Log.i("shdd","*** getAvaliableIAP *** ");
 		((ProgressBar)activity.findViewById(ResourceIds.dialogIconId)).setVisibility(View.VISIBLE);
 		activity.billing.setTimeout(20);
-		activity.billing.startPurchase("100000101156", (AvailableListener)activity);
+		activity.billing.startPurchase("100000101156", activity);
 	}
 }

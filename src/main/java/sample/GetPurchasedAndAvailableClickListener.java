@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.torvibex.vending.res.ResourceIds;
-import com.torvibex.vending.result.listener.CombinedListener;
 
 final class GetPurchasedAndAvailableClickListener implements View.OnClickListener {
 	
@@ -23,6 +22,6 @@ final class GetPurchasedAndAvailableClickListener implements View.OnClickListene
 	public void onClick(final View view) {
 		Log.i("shdd","*** getPurchasedAndAvailableIAP *** ");
 		((ProgressBar)activity.findViewById(ResourceIds.dialogIconId)).setVisibility(View.VISIBLE);
-		activity.billing.startProductQuery("100000101156", (CombinedListener)activity);
+		activity.billing.startProductQuery("100000101156", activity);
 	}
 }

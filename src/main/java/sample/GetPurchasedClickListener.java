@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.torvibex.vending.res.ResourceIds;
-import com.torvibex.vending.result.listener.ListListener;
 
 final class GetPurchasedClickListener implements View.OnClickListener {
 	
@@ -16,13 +15,13 @@ final class GetPurchasedClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Shows progress before starting the update. The cast passes the activity as a ListListener,
+	 * Shows progress before starting the update. The activity is passed as a ListListener,
 	 * so the reply reaches onListResult.
 	 */
 	@Override
 	public void onClick(final View view) {
 		Log.i("shdd","*** getPurchasedIAP *** ");
 		((ProgressBar)activity.findViewById(ResourceIds.dialogIconId)).setVisibility(View.VISIBLE);
-		activity.billing.startUpdate("100000101156", (ListListener)activity);
+		activity.billing.startUpdate("100000101156", activity);
 	}
 }

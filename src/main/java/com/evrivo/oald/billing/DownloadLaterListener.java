@@ -1,7 +1,6 @@
 package com.evrivo.oald.billing;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -18,6 +17,6 @@ final class DownloadLaterListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppHelper.showToastWithDuration((Context) activity, activity.getString(R.string.sound_download_later_dialog_msg), Toast.LENGTH_LONG);
+        AppHelper.showToastWithDuration(activity, activity.getString(R.string.sound_download_later_dialog_msg), Toast.LENGTH_LONG);
     }
 }
