@@ -18,9 +18,9 @@ final class ColorAdapter extends ArrayAdapter {
      * Each row's background is the item's color. Items must be ColorItem.
      */
     @Override
-    public View getView(int i, View v, ViewGroup parent) {
-        View row = super.getView(i, v, parent);
-        row.setBackgroundColor(((ColorItem) getItem(i)).color);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = super.getView(position, convertView, parent);
+        row.setBackgroundColor(((ColorItem) getItem(position)).color);
         return row;
     }
 }

@@ -18,9 +18,9 @@ final class SubtitleAdapter extends ArrayAdapter {
     }
 
     @Override
-    public View getView(int i, View v, ViewGroup parent) {
-        View row = super.getView(i, v, parent);
-        SettingItem item = (SettingItem) getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = super.getView(position, convertView, parent);
+        SettingItem item = (SettingItem) getItem(position);
         ((TextView) row.findViewById(android.R.id.text2)).setText(item.subtitle);
         return row;
     }
