@@ -22,7 +22,6 @@ final class ImageDialogClickListener implements DialogInterface.OnClickListener 
         // Dismissed first, whichever button was pressed.
         dialog.dismiss();
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            long id;
             // Dialog 1 confirms and 2 applies pendingMode. Dialogs 3 and 4 clear the notification
             // for the result's "id" (-1 if absent) and refresh state.
             switch (what) {
@@ -36,7 +35,7 @@ final class ImageDialogClickListener implements DialogInterface.OnClickListener 
                 case 4:
                     // Does nothing when no download result has been stored.
                     if (activity.resultIntent != null) {
-                        id = activity.resultIntent.getLongExtra("id", -1L);
+                        long id = activity.resultIntent.getLongExtra("id", -1L);
                         BaseLoader.cancelNotification2(activity, id);
                         activity.updateState();
                     }
