@@ -36,9 +36,7 @@ final class ImageProgressHolder {
             String uid = SettingBaseActivity.getDownloadingBase(host);
             // Info text changes only while a download is active; otherwise the old text stays.
             if (uid != null) {
-                String info = activity.getInfoText(uid);
-                ((TextView) host.findViewById(R.id.info_text)).setText(info);
-
+                ((TextView) host.findViewById(R.id.info_text)).setText(activity.getInfoText(uid));
             }
         }
     }

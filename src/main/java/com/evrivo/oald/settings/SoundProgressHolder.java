@@ -35,9 +35,7 @@ final class SoundProgressHolder {
             // Info text changes only while a download is active.
             String uid = SettingBaseActivity.getDownloadingBase(host);
             if (uid != null) {
-                String info = activity.getInfoText(uid);
-                ((TextView) host.findViewById(R.id.info_text)).setText(info);
-
+                ((TextView) host.findViewById(R.id.info_text)).setText(activity.getInfoText(uid));
             }
         }
     }
