@@ -91,7 +91,7 @@ public final class DownloadThread extends Thread {
         }
     }
 
-    private void transferBody(DownloadRequest req, DownloadInfo2 info, byte[] buffer, InputStream input) throws HttpStatusException {
+    private void transferBody(DownloadRequest req, TransferState info, byte[] buffer, InputStream input) throws HttpStatusException {
         while (true) {
             int bytesRead = readBytes(buffer, input);
             if (bytesRead == -1) { // end of stream
@@ -135,7 +135,7 @@ public final class DownloadThread extends Thread {
     }
 
     private void reportProgress(boolean force,
-            DownloadInfo2 info) {
+            TransferState info) {
         long now = System.currentTimeMillis();
         // && binds tighter than ||, so a forced report always passes. Otherwise both thresholds
         // must be crossed: more than 4096 new bytes and more than 1500 ms.
@@ -250,7 +250,7 @@ public final class DownloadThread extends Thread {
                 while (!finishedDownloading) {
                     HttpGet request = new HttpGet(req.mRequestUri);
                     try {
-                        DownloadInfo2 info = new DownloadInfo2();
+                        TransferState info = new TransferState();
                         transferBuffer = new byte[8192];
                         if (!TextUtils.isEmpty(req.mFilename)) {
                             File file = new File(req.mFilename);

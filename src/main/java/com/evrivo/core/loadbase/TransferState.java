@@ -1,9 +1,10 @@
 package com.evrivo.core.loadbase;
 
 /**
- * Container class for helping download operations.
+ * State of one transfer attempt: the headers of the latest response and the byte counts behind the
+ * progress reports.
  */
-final class DownloadInfo2 {
+final class TransferState {
 
     //These fields store values gleaned from the most recent server response.
 
