@@ -356,7 +356,7 @@ public final class DownloadThread extends Thread {
                                 }
                                 ++req.mRedirectCount;
                                 req.mRequestUri = newUri;
-                                throw new DownloadAbortException();
+                                throw new RedirectException();
                             }
                         }
                         // A resumed request sends Range, so it must get 206. A fresh request must
@@ -444,7 +444,7 @@ public final class DownloadThread extends Thread {
                             throw new HttpStatusException(errPtr,
                                     "http error " + statusCode);
                         }
-                    } catch (DownloadAbortException ignored) {
+                    } catch (RedirectException ignored) {
                         // redirected: request again with the new URI
                     } finally {
                         // Every attempt releases its connection, redirects included.

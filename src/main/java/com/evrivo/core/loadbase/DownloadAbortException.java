@@ -1,9 +1,0 @@
-package com.evrivo.core.loadbase;
-
-/**
- * Signals that the download was aborted.
- */
-final class DownloadAbortException extends Throwable {
-    DownloadAbortException() {
-    }
-}
