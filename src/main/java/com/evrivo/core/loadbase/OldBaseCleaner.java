@@ -71,10 +71,10 @@ public final class OldBaseCleaner {
 	 */
 	public final void removeOldBases(boolean useSdCard) {
 		if(!isOldBaseRemoved()) {
-			DownloadStarter butler = new DownloadStarter(this, useSdCard);
-			Thread ottoman = new Thread(butler);
+			OldBaseRemover remover = new OldBaseRemover(this, useSdCard);
+			Thread thread = new Thread(remover);
 
-			ottoman.start();
+			thread.start();
 		}
 	}
 }

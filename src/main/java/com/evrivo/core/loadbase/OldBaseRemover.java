@@ -4,22 +4,22 @@ package com.evrivo.core.loadbase;
  * Removes old bases of the given {@link com.evrivo.core.loadbase.OldBaseCleaner}
  * unless they have already been removed.
  */
-final class DownloadStarter implements Runnable {
+final class OldBaseRemover implements Runnable {
     // Object whose old bases are removed
     private OldBaseCleaner target;
     // Flag passed on to deleteOldBaseFiles
-    private boolean forceRestart;
+    private boolean useSdCard;
 
     /**
      * Constructor.
      *
-     * @param cleaner      {@link com.evrivo.core.loadbase.OldBaseCleaner} to work on
-     * @param forceRestart flag passed on to the cleaner
+     * @param cleaner   {@link com.evrivo.core.loadbase.OldBaseCleaner} to work on
+     * @param useSdCard flag passed on to the cleaner
      */
-    DownloadStarter(OldBaseCleaner cleaner, boolean forceRestart) {
+    OldBaseRemover(OldBaseCleaner cleaner, boolean useSdCard) {
         // The cleaner is also the lock that run() synchronizes on.
         this.target = cleaner;
-        this.forceRestart = forceRestart;
+        this.useSdCard = useSdCard;
     }
 
     /**
@@ -27,10 +27,10 @@ final class DownloadStarter implements Runnable {
      */
     public final void run() {
         // Locking on the cleaner makes the check, the removal and the mark one step, so several
-        // starters sharing a cleaner remove and mark at most once.
+        // removers sharing a cleaner remove and mark at most once.
         synchronized (target) {
             if (!target.isOldBaseRemoved()) {
-                OldBaseCleaner.deleteOldBaseFiles(target, forceRestart);
+                OldBaseCleaner.deleteOldBaseFiles(target, useSdCard);
                 OldBaseCleaner.markOldBaseRemoved(target);
             }
         }
