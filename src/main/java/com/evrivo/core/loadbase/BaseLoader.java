@@ -270,10 +270,10 @@ public final class BaseLoader {
 	/**
 	 * Negative values mean there is no notification to cancel, so nothing happens.
 	 */
-	public static void cancelNotification2(Context context, long lCRC){
-		if (lCRC > -1){
+	public static void cancelNotification(Context context, long id){
+		if (id > -1){
 			NetworkMonitor networkMonitor = new NetworkMonitor(context);
-			networkMonitor.cancelNotification(lCRC);
+			networkMonitor.cancelNotification(id);
 		}
 	}
 

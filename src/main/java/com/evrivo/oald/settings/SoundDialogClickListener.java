@@ -36,7 +36,7 @@ final class SoundDialogClickListener implements DialogInterface.OnClickListener 
                     // Skipped when no download result has been stored.
                     if (activity.resultIntent != null) {
                         long id = activity.resultIntent.getLongExtra("id", -1L);
-                        BaseLoader.cancelNotification2(activity, id);
+                        BaseLoader.cancelNotification(activity, id);
                         activity.updateState();
                     }
                     break;
@@ -49,7 +49,7 @@ final class SoundDialogClickListener implements DialogInterface.OnClickListener 
                 case 3:
                     if (activity.resultIntent != null) {
                         long id = activity.resultIntent.getLongExtra("id", -1L);
-                        BaseLoader.cancelNotification2(activity, id);
+                        BaseLoader.cancelNotification(activity, id);
                         ArrayList dataToRetry = activity.resultIntent.getParcelableArrayListExtra("download_data_to_retry");
                         if (dataToRetry != null) {
                             activity.showProgress(true);
