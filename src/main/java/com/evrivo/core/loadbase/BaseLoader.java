@@ -233,7 +233,7 @@ public final class BaseLoader {
 		Iterator iter = entries.iterator();
 		while (iter.hasNext()) {
 			baseEntry = (BaseEntry)iter.next();
-			if (((BaseEntry)baseEntry).id.equals(id))
+			if (baseEntry.id.equals(id))
 				break;
 			// Resetting here means a loop that ends without a match returns null, not the last
 			// entry.
@@ -375,27 +375,27 @@ public final class BaseLoader {
      * "27h 46m 40s". Comparisons are strict: 60 gives "60s" and 3600 gives "60m 0s".
      */
     private static String appendDuration(StringBuilder buf, long seconds) {
-		String penny = "";
+		String unit = "";
 		
-		while (1 == 1) {
+		while (true) {
 			if (seconds > 60 * 60 * 24 * 10) {
-				penny = "d ";
-				buf.append(seconds / (60 * 60 * 24)).append(penny);
+				unit = "d ";
+				buf.append(seconds / (60 * 60 * 24)).append(unit);
 				seconds = seconds % (60 * 60 * 24);
 			}
 			else if (seconds > 60 * 60) {
-				penny = "h ";
-				buf.append(seconds / (60 * 60)).append(penny);
+				unit = "h ";
+				buf.append(seconds / (60 * 60)).append(unit);
 				seconds = seconds % (60 * 60);
 			}
 			else if (seconds > 60) {
-				penny = "m ";
-				buf.append(seconds / 60).append(penny);
+				unit = "m ";
+				buf.append(seconds / 60).append(unit);
 				seconds = seconds % 60;
 			}
 			else {
-				penny = "s";
-				buf.append(seconds).append(penny);
+				unit = "s";
+				buf.append(seconds).append(unit);
 				return buf.toString();
 			}
 		}
@@ -410,10 +410,9 @@ public final class BaseLoader {
 	 */
 	public static long getFileSize(String path) {
    	 // File.length returns 0 when the path does not exist.
-   	 java.io.File f = new java.io.File(path);
-   	 long size = f.length();
+   	 File f = new File(path);
    	 
-   	 return size;
+   	 return f.length();
 	}    
 	
 	/**
