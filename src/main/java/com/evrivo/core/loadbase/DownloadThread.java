@@ -38,12 +38,12 @@ public final class DownloadThread extends Thread {
     private Context mContext;
     private NetworkMonitor networkMonitor;
     private DownloadProgress downloadState;
-    private DownloadChecksum downloadHelper;
+    private DownloadChecksum checksum;
 
-    public DownloadThread(Context context, NetworkMonitor info, DownloadProgress state) {
+    public DownloadThread(Context context, NetworkMonitor monitor, DownloadProgress state) {
         super("DownloadThread");
         mContext = context;
-        networkMonitor = info;
+        networkMonitor = monitor;
         downloadState = state;
     }
 
@@ -116,7 +116,7 @@ public final class DownloadThread extends Thread {
             }
             // MORPHO files carry no checksum.
             if(req.fileType != BaseType.MORPHO){
-                downloadHelper.processChunk(buffer, bytesRead);
+                checksum.processChunk(buffer, bytesRead);
             }
             info.mBytesSoFar += bytesRead;
             reportProgress(false, info);
@@ -162,9 +162,9 @@ public final class DownloadThread extends Thread {
                 break;
             case 2:
             case 4:
-                NetworkInfo.State info = networkMonitor.getNetworkState();
+                NetworkInfo.State state = networkMonitor.getNetworkState();
                 // For 2 and 4, the message says server if a connection exists and network if not.
-                if (info != null && info == NetworkInfo.State.CONNECTED) {
+                if (state != null && state == NetworkInfo.State.CONNECTED) {
                     errorStringId = R.string.download_base_error_server;
                 } else {
                     errorStringId = R.string.download_base_error_network;
@@ -214,7 +214,7 @@ public final class DownloadThread extends Thread {
         PowerManager.WakeLock wakeLock = null;
         DownloadRequest req = null;
         downloadState.running = true;
-        downloadHelper = new DownloadChecksum();
+        checksum = new DownloadChecksum();
         boolean succeeded = true;
         // 11 stands for an unexpected failure outside the HTTP status path.
         int finalStatus = 11;
@@ -235,7 +235,6 @@ public final class DownloadThread extends Thread {
                 // MORPHO files carry no checksum.
                 if (downloadData.type != BaseType.MORPHO)
                     DownloadChecksum.initKeys(downloadData.id);
-                String logger = "init download for " + downloadState.mUri;
                 // A file already at savePath counts as done, and its declared size still adds to
                 // completedBytes.
                 if (new File(req.savePath).exists()) {
@@ -258,7 +257,7 @@ public final class DownloadThread extends Thread {
                                 long fileLength = file.length();
                                 // The flag is true when no partial file exists to resume from. An
                                 // empty partial file is deleted instead of being resumed.
-                                downloadHelper.loadOrClearProgress(mContext, fileLength == 0);
+                                checksum.loadOrClearProgress(mContext, fileLength == 0);
                                 if (fileLength == 0) {
                                     file.delete();
                                 } else {
@@ -282,7 +281,7 @@ public final class DownloadThread extends Thread {
                                     }
                                 }
                             } else {
-                                downloadHelper.loadOrClearProgress(mContext, true);
+                                checksum.loadOrClearProgress(mContext, true);
                             }
                         }
                         request.addHeader("User-Agent", com.android.vending.expansion.zipfile.a
@@ -349,8 +348,6 @@ public final class DownloadThread extends Thread {
                                     newUri = new URI(downloadState.mUri).resolve(
                                             new URI(header.getValue())).toString();
                                 } catch (URISyntaxException ex) {
-                                    String errorMsg = "Couldn't resolve redirect URI "
-                                            + header.getValue() + " for " + downloadState.mUri;
                                     throw new HttpStatusException(2,
                                             "Couldn't resolve redirect URI");
                                 }
@@ -430,18 +427,18 @@ public final class DownloadThread extends Thread {
                             transferBody(req, info, transferBuffer, entityStream);
                             finishedDownloading = true;
                         } else {
-                            int errPtr;
+                            int errorStatus;
                             // A 3xx status that was not followed as a redirect lands here, such as
                             // 304 or a redirect without Location.
                             if ((statusCode >= 300) && (statusCode < 400)) {
-                                errPtr = 6;
+                                errorStatus = 6;
                             } else if (info.mContinuingDownload
                                     && statusCode == 200) {
-                                errPtr = 7;
+                                errorStatus = 7;
                             } else {
-                                errPtr = statusCode;
+                                errorStatus = statusCode;
                             }
-                            throw new HttpStatusException(errPtr,
+                            throw new HttpStatusException(errorStatus,
                                     "http error " + statusCode);
                         }
                     } catch (RedirectException ignored) {
@@ -479,8 +476,8 @@ public final class DownloadThread extends Thread {
                 if(downloadData.type != BaseType.MORPHO) {
                     // The checksum is finalized only after the whole file is written. A mismatch
                     // deletes the saved file and clears succeeded, but later files still download.
-                    downloadHelper.invertCrc();
-                    final boolean isCrcTrue = downloadHelper.isCrcValid();
+                    checksum.invertCrc();
+                    final boolean isCrcTrue = checksum.isCrcValid();
                     if(!isCrcTrue)
                         new File(req.savePath).delete();
                     succeeded &= isCrcTrue;
@@ -511,7 +508,7 @@ public final class DownloadThread extends Thread {
             downloadState.validCrc = succeeded;
             if (finalStatus != 200) {
                 // On failure, progress is saved without a flag.
-                downloadHelper.saveProgress(mContext);
+                checksum.saveProgress(mContext);
             }
             // onDownloadFinished runs when the owner paused, when the status is anything but 4
             // (retry later), or when failures already exceed MAX_RETRIES. A status 4 with few
