@@ -56,7 +56,6 @@ public final class DownloadNotifier {
         mContext = ctx;
         notificationHost = notify;
 
-        new HashMap();
         // Both colors are always null here, so the probe always runs. It inflates a default
         // notification and reads the system title and content colors, so the custom layouts match.
         // Any failure falls back to the defaults.
@@ -152,11 +151,11 @@ public final class DownloadNotifier {
     /**
      * True when any entry in dataList has type WORDS. A null progress or list gives false.
      */
-    private static boolean hasWordsData(DownloadProgress progr) {
-        if (progr == null || progr.dataList == null)
+    private static boolean hasWordsData(DownloadProgress progress) {
+        if (progress == null || progress.dataList == null)
             return false;
 
-        Iterator iterator = progr.dataList.iterator();
+        Iterator iterator = progress.dataList.iterator();
         DownloadData downData;
         do {
             if (!iterator.hasNext())
@@ -179,7 +178,7 @@ public final class DownloadNotifier {
         if (13 == status) {
             String downloadName = progress.name;
 
-            long bytesDiff = progress.total;
+            long totalBytes = progress.total;
             long currentBytes = progress.current;
 
             /**
@@ -199,15 +198,15 @@ public final class DownloadNotifier {
 
             // Seconds left, from remaining bytes over speed. Example: total 10000000, current
             // 5000000 and speed 250000 give 20.
-            timeLeft = (long) ((bytesDiff - currentBytes) / speed);
+            timeLeft = (long) ((totalBytes - currentBytes) / speed);
 
             // A new ProgressState on every tick, so progress and total equal this tick's values
             // and updateCount never passes 1. A total of 0 or less becomes -1, which makes the bar
             // indeterminate.
             ProgressState updateState = new ProgressState();
             updateState.progress += progress.current;
-            if (bytesDiff > 0 && updateState.total != -1) {
-                updateState.total += bytesDiff;
+            if (totalBytes > 0 && updateState.total != -1) {
+                updateState.total += totalBytes;
             } else {
                 updateState.total = -1;
             }
@@ -333,31 +332,31 @@ public final class DownloadNotifier {
             else
                 notificationHost.cancelNotification(0L);
 
-            String s = removeNotification ? BaseLoaderService.ACTION_CANCELLED
+            String action = removeNotification ? BaseLoaderService.ACTION_CANCELLED
                     : ((statusIsSuccess && progress.validCrc)
                     ? BaseLoaderService.ACTION_COMPLETED
                     : BaseLoaderService.ACTION_FAILED);
 
             // Sent on success even when the CRC is bad.
             if (!removeNotification && statusIsSuccess) {
-                Intent intent1 = new Intent(BaseLoaderService.ACTION_BASES_CHANGED);
-                notificationHost.sendBroadcast(intent1);
+                Intent changedIntent = new Intent(BaseLoaderService.ACTION_BASES_CHANGED);
+                notificationHost.sendBroadcast(changedIntent);
             }
 
-            Intent intent1 = new Intent(s);
-            intent1.putExtra("id", 0L);
-            intent1.putExtra("errorMessage", progress.mErrorMessage);
-            intent1.putExtra("validCRC", progress.validCrc);
+            Intent resultIntent = new Intent(action);
+            resultIntent.putExtra("id", 0L);
+            resultIntent.putExtra("errorMessage", progress.mErrorMessage);
+            resultIntent.putExtra("validCRC", progress.validCrc);
 
             // The whole data list goes out so the receiver can retry the same downloads.
             ArrayList retryDataList = new ArrayList();
             retryDataList.addAll(progress.dataList);
-            intent1.putParcelableArrayListExtra("download_data_to_retry", retryDataList);
+            resultIntent.putParcelableArrayListExtra("download_data_to_retry", retryDataList);
             // Read before it is cleared below, so the broadcast still carries the base.
             String type = SettingBaseActivity.getDownloadingBase(mContext);
-            intent1.putExtra(DownloadSelectedActivity.EXTRA_DOWNLOADING_BASE, type);
+            resultIntent.putExtra(DownloadSelectedActivity.EXTRA_DOWNLOADING_BASE, type);
 
-            notificationHost.sendBroadcast(intent1);
+            notificationHost.sendBroadcast(resultIntent);
 
             // Cleared only on success; after a failure or cancel the downloading base stays set.
             if (statusIsSuccess && progress.validCrc) {
