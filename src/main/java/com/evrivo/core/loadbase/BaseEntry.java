@@ -122,17 +122,17 @@ public class BaseEntry {
         return AppHelper.getSettingsPrefs(context).getInt(id, 1);
     }
 
-    public final String getFilePath(Context context, int dirtyNumber) {
-        return BaseLoader.getFullPath(context, id, storage, dirtyNumber);
+    public final String getFilePath(Context context, int storageNumber) {
+        return BaseLoader.getFullPath(context, id, storage, storageNumber);
     }
 
-    public final String getTempFilePath(Context context, int dirtyNumber) {
-        return BaseLoader.getFullPath(context, id, StorageType.TMP, dirtyNumber);
+    public final String getTempFilePath(Context context, int storageNumber) {
+        return BaseLoader.getFullPath(context, id, StorageType.TMP, storageNumber);
     }
 
-    public final void saveStoredNumber(Context context, int dirtyNumber) {
+    public final void saveStoredNumber(Context context, int storageNumber) {
         SharedPreferences.Editor prefEditor = AppHelper.getSettingsPrefs(context).edit();
-        prefEditor.putInt(id, dirtyNumber);
+        prefEditor.putInt(id, storageNumber);
         prefEditor.commit();
     }
     
