@@ -24,7 +24,7 @@ final class ImageResultCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void onResult(String html, String content)
+	public final void onResult(String html, String text)
 	{
     	// Adjusting WebView for the current result
 		WebView webView = new WebView(this.owner.service);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * (as text or as an image of the rendered page).
  */
 public class OpenDictionaryAPIService extends IntentService {
-	private static DictionaryLoader dictionaryManager;
+	private static DictionaryLoader dictionaryLoader;
 	RequestHandler requestHandler;
     
     private Messenger mMessenger = new Messenger(requestHandler = new RequestHandler(this));
@@ -145,7 +145,7 @@ public class OpenDictionaryAPIService extends IntentService {
 	/**
 	 * Posts a response
 	 * */
-	final void sendTranslation(Message request, String mode, String title, String result)
+	final void sendTranslation(Message request, String mode, String html, String text)
 	{
 		Message response = Message.obtain();
 	
@@ -154,7 +154,7 @@ public class OpenDictionaryAPIService extends IntentService {
 
 		// Saving a translation
 		response.getData().putString("result", "translate");
-		response.getData().putStringArray("value", new String[]{title, result});
+		response.getData().putStringArray("value", new String[]{html, text});
 		
 		this.sendReply(request, response);
 	}
@@ -204,14 +204,14 @@ public class OpenDictionaryAPIService extends IntentService {
 			LoadResult loadResult;
 			
 			// Loading default dictionary for the current slot
-			loadResult = dictionaryManager.openDictionary();
+			loadResult = dictionaryLoader.openDictionary();
 			if (loadResult == LoadResult.ERROR_COMMON) {
 				AppHelper.showIconToast(this, this.getString(R.string.no_dictionary), R.drawable.icon); 
 				return false;
 			}
 			
 			// Fetching recently loaded dictionary
-			dictionary = dictionaryManager.getEngine();
+			dictionary = dictionaryLoader.getEngine();
 
 			NativeWordEngine engine = dictionary.getPrimaryDictionary();
 			
@@ -267,7 +267,7 @@ public class OpenDictionaryAPIService extends IntentService {
         
         // Creating the loader of the current slot's dictionary; its check of the present bases
         // sets again the base flags that the stored settings have just replaced
-        dictionaryManager = new DictionaryLoader(this.getApplicationContext());
-        dictionaryManager.refreshStatus();
+        dictionaryLoader = new DictionaryLoader(this.getApplicationContext());
+        dictionaryLoader.refreshStatus();
 	}
 }

@@ -5,7 +5,7 @@ package com.evrivo.core.remote;
  */
 interface ResultCallback {
     /**
-     * Called with the result text first and its title second.
+     * Called with the page as HTML first and its plain text second.
      */
-    void onResult(String result, String title);
+    void onResult(String html, String text);
 }

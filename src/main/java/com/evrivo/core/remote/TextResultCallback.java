@@ -14,8 +14,8 @@ final class TextResultCallback implements ResultCallback {
 	}
 
 	@Override
-	public final void onResult(String html, String content)
+	public final void onResult(String html, String text)
     {
-		this.owner.service.sendTranslation(this.owner.replyMessage, this.mode, html, content);
+		this.owner.service.sendTranslation(this.owner.replyMessage, this.mode, html, text);
     }
 }
