@@ -30,8 +30,8 @@ final class ImageResultCallback implements ResultCallback {
 		WebView webView = new WebView(this.owner.service);
 		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webView.setVerticalFadingEdgeEnabled(true);
-		webView.setFadingEdgeLength((int) TypedValue.applyDimension(1, 20, this.owner.service.context.getResources().getDisplayMetrics()));
-		webView.setScrollBarStyle(0);
+		webView.setFadingEdgeLength((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.owner.service.context.getResources().getDisplayMetrics()));
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.setVerticalScrollbarOverlay(true);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollbarOverlay(true);
