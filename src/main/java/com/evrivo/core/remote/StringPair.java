@@ -18,8 +18,8 @@ final class StringPair {
      * @return pair
      */
     static StringPair of(final String key, final String value) {
-        final StringPair pair;
-        (pair = new StringPair()).key = key;
+        final StringPair pair = new StringPair();
+        pair.key = key;
         pair.value = value;
         return pair;
     }

@@ -71,15 +71,12 @@ final class TranslationCallback implements EngineCallback {
 		switch (block)
 		{
 			case 0xFFFF:
-				this.getClass().getName();
 				break;
 				
 			case 0xFFFE:
-				this.getClass().getName();
 				break;
 				
 			case 0x0000:
-				this.getClass().getName();
 				// Initializing translation renderer
 				translator.init();
 	
