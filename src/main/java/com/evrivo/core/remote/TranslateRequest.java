@@ -42,9 +42,9 @@ final class TranslateRequest {
 
 		while (index >= 0 && index < size)
 		{
-			String hinting = this.service.lookup.getWord(index);
+			String candidate = this.service.lookup.getWord(index);
 
-			if (this.service.lookup.compareStrings(hinting, word) != 0)
+			if (this.service.lookup.compareStrings(candidate, word) != 0)
 				break;
 
 			index += offset;
@@ -261,17 +261,17 @@ final class TranslateRequest {
 	private void sendWordList(WordItem wordItem)
 	{		
 		ArrayList list;
-		int scanner;
+		int count;
 		
 		int position = this.service.lookup.getCurrentIndex();
 		
 		// Searching records around the word
 		this.service.lookup.findRange(wordItem.getKey(), 10, 1);
 
-		scanner = this.service.lookup.getCount();
-		list = new ArrayList(scanner);
+		count = this.service.lookup.getCount();
+		list = new ArrayList(count);
 		
-		for (int index = 0; index < scanner; index++)
+		for (int index = 0; index < count; index++)
 			list.add(this.service.lookup.getWord(index));
 		
 		// Restoring the previous state of the dictionary word list
