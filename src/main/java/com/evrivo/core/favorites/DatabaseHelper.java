@@ -35,17 +35,14 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String message = "DatabaseHelper : onUpgrade " + oldVersion + " -> " + newVersion;
         // Only the step from 1 to 2 is handled; other version pairs leave the schema as it is.
         if (oldVersion == 1 && newVersion == 2) {
             createTables(db);
             // A failed copy is only logged, so the upgrade still finishes and leaves the new
             // tables in place.
             try {
-                long s = System.currentTimeMillis();
                 FavoritesMigrator favoritesMigrator = new FavoritesMigrator(db);
                 favoritesMigrator.insertFolders(favoritesMigrator.readOldFavorites());
-                String info = "Time: copy old favorites to new:" + (System.currentTimeMillis() - s) + "ms";
             } catch (Exception e) {
                 Log.w("shdd", "While upgrade database cause error: "+e.getMessage());
             }

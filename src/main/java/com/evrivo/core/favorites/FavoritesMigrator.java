@@ -25,7 +25,7 @@ public final class FavoritesMigrator  {
     private void insertFavorites(List<? extends FolderEntry> items) {
         db.beginTransaction();
         for (FolderEntry item : items) {
-            String info = "added item row id " + db.insert("FavoritesItem", null, item.toContentValues());
+            db.insert("FavoritesItem", null, item.toContentValues());
         }
         db.setTransactionSuccessful();
         db.endTransaction();
@@ -84,11 +84,10 @@ public final class FavoritesMigrator  {
         int languageIndex = c.getColumnIndex("language");
         // The first pass reads the row chosen by moveToFirst; the loop ends when moveToNext finds
         // no further row.
-        for (int i = 0; ; i++) {
+        for (;;) {
             String word = c.getString(wordIndex);
             String part = c.getString(partIndex);
             Integer language = c.getInt(languageIndex);
-            String.format("%d - %d; (%s)\t%s", i, language, part, word);
             FolderEntry item = new FolderEntry(word, part, language);
             items.add(item);
             if (!c.moveToNext()) {
