@@ -72,8 +72,7 @@ public final class FolderDialog {
         dialog.show();
         AppHelper.applyDialogFont(dialog);
 
-        final EditText editText = nameInput;
-        keyboardShower.setEditText(editText);
+        keyboardShower.setEditText(nameInput);
         // The 300 ms delay gives the dialog time to be shown before the keyboard is requested;
         // close cancels it.
         handler.postDelayed(keyboardShower, 300);
