@@ -39,7 +39,7 @@ public final class BuyFlowHandler implements VerifyListener, CombinedListener {
             this.billingService = ((BillingProvider) this.activity).getBilling();
             this.progressDialog = new ProgressDialogFragment();
             this.progressDialog.useInAppProgressText();
-            this.progressDialog.setCancelAction(new CatalogRefreshRunnable());
+            this.progressDialog.setCancelAction(new CancelPurchaseTasksRunnable());
         }
     }
 

@@ -34,7 +34,7 @@ public final class PurchaseTask extends BaseBuyTask {
         if (!this.dialogSuppressed) {
             this.progressDialog = new ProgressDialogFragment();
             this.progressDialog.show(this.host.getSupportFragmentManager(), "task_progress_dialog_buy");
-            this.progressDialog.setCancelAction(new ProductRefreshRunnable());
+            this.progressDialog.setCancelAction(new CancelPurchaseTasksRunnable());
         }
 
         this.billingService = this.billingOwner.getBilling();

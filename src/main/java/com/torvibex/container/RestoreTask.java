@@ -38,7 +38,7 @@ public final class RestoreTask extends BaseBuyTask {
         if (!this.dialogSuppressed) {
             this.progressDialog = new ProgressDialogFragment();
             this.progressDialog.show(this.host.getSupportFragmentManager(), "task_progress_dialog_buy");
-            this.progressDialog.setCancelAction(new ProgressRefreshRunnable());
+            this.progressDialog.setCancelAction(new CancelPurchaseTasksRunnable());
         }
 
         if (this.host.isActivityBased()) {

@@ -1,6 +1,6 @@
 package com.torvibex.container;
 
-final class CatalogRefreshRunnable implements Runnable {
+final class CancelPurchaseTasksRunnable implements Runnable {
     public final void run() {
         CatalogFragment.cancelPurchaseTasks();
     }
