@@ -28,7 +28,7 @@ public final class RestoredProductsDialog extends DialogFragment {
         android.app.AlertDialog.Builder builder = (new android.app.AlertDialog.Builder(this.getActivity())).setCancelable(true).setIcon(android.R.drawable.ic_dialog_info);
         Bundle args = this.getArguments();
         ArrayList productIdList = args.getStringArrayList("arg_product_ids");
-        AlertDialog dialog = builder.setAdapter(new RestoredProductAdapter(this, this.getActivity(), productIdList), null).setTitle(R.string.restore_purchasing_success).setPositiveButton(R.string.shdd_register_dialog_ok, new DismissClickListener2()).create();
+        AlertDialog dialog = builder.setAdapter(new RestoredProductAdapter(this, this.getActivity(), productIdList), null).setTitle(R.string.restore_purchasing_success).setPositiveButton(R.string.shdd_register_dialog_ok, new DismissClickListener()).create();
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
