@@ -84,7 +84,7 @@ public class ProductFragment extends Fragment
             if (product.isAvailable())
             {
                 ((Button)getView().findViewById(R.id.buy)).setText(R.string.in_app_buy);
-                buyButton.setOnClickListener(new ProductDetailClickListener(this));
+                buyButton.setOnClickListener(new BuyProductListener(this));
             }
             else
             {
@@ -98,7 +98,7 @@ public class ProductFragment extends Fragment
     public final void showProduct(Product product)
     {
         this.product = product;
-        getView().findViewById(R.id.launch_app).setOnClickListener(new ProductPurchaseClickListener(this));
+        getView().findViewById(R.id.launch_app).setOnClickListener(new LaunchAppListener(this));
         ((ScrollView)getView().findViewById(R.id.scroll)).scrollTo(0, 0);
         ((TextView)getView().findViewById(R.id.name)).setText(Html.fromHtml(product.getName()));
         ((ImageView)getView().findViewById(R.id.icon)).setImageResource(product.getIconResourceId(getResources(), getActivity().getPackageName()));

@@ -2,10 +2,10 @@ package com.torvibex.container;
 
 import android.view.View;
 
-final class ProductPurchaseClickListener implements View.OnClickListener {
+final class LaunchAppListener implements View.OnClickListener {
 	private ProductFragment fragment;
 	
-	ProductPurchaseClickListener(final ProductFragment fragment) {
+	LaunchAppListener(final ProductFragment fragment) {
 		this.fragment = fragment;
 	}
 	

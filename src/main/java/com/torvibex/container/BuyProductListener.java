@@ -2,10 +2,10 @@ package com.torvibex.container;
 
 import android.view.View;
 
-final class ProductDetailClickListener implements View.OnClickListener {
+final class BuyProductListener implements View.OnClickListener {
 	private ProductFragment fragment;
 	
-	ProductDetailClickListener(final ProductFragment fragment) {
+	BuyProductListener(final ProductFragment fragment) {
 		this.fragment = fragment;
 	}
 	
