@@ -2,6 +2,7 @@ package com.torvibex.container;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,26 +33,26 @@ final class CatalogAdapter extends ArrayAdapter {
         Product task = (Product) this.getItem(position);
         Resources resource = this.catalogFragment.getResources();
         ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(task.getIconResourceId(resource, this.getContext().getPackageName()));
-        ImageView textView = (ImageView) convertView.findViewById(R.id.mnew);
-        textView.setVisibility(ProductCatalog.getInstance().isNew(task) ? View.VISIBLE : View.INVISIBLE);
-        TextView textView1 = (TextView) convertView.findViewById(R.id.name);
-        textView1.setText(Html.fromHtml(task.getName()));
-        TextView textView2 = (TextView) convertView.findViewById(R.id.price);
+        ImageView newBadge = (ImageView) convertView.findViewById(R.id.mnew);
+        newBadge.setVisibility(ProductCatalog.getInstance().isNew(task) ? View.VISIBLE : View.INVISIBLE);
+        TextView nameView = (TextView) convertView.findViewById(R.id.name);
+        nameView.setText(Html.fromHtml(task.getName()));
+        TextView priceView = (TextView) convertView.findViewById(R.id.price);
         String text;
         if (task.isAvailable()) {
             if (PurchaseStatus.isPurchased(this.getContext(), task)) {
-                textView2.setText(this.catalogFragment.getString(R.string.in_app_buyed));
+                priceView.setText(this.catalogFragment.getString(R.string.in_app_buyed));
             } else {
                 text = PurchaseStatus.getPrice(this.getContext(), task);
-                textView2.setText(text == null ? this.catalogFragment.getString(R.string.in_app_not_buyed) : text);
+                priceView.setText(text == null ? this.catalogFragment.getString(R.string.in_app_not_buyed) : text);
             }
         } else {
-            textView2.setText(R.string.try_);
+            priceView.setText(R.string.try_);
         }
 
         if (this.catalogFragment.getResources().getBoolean(R.bool.has_two_panes)) {
             // Italic for the item currently checked in the two-pane list.
-            textView1.setTypeface(null, this.catalogFragment.listView.getCheckedItemPosition() == position ? 2 : 0);
+            nameView.setTypeface(null, this.catalogFragment.listView.getCheckedItemPosition() == position ? Typeface.ITALIC : Typeface.NORMAL);
         }
 
         return convertView;

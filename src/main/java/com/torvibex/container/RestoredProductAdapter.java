@@ -33,11 +33,11 @@ final class RestoredProductAdapter extends ArrayAdapter {
         }
 
         // Items are product ids; look the product up in the catalog.
-        Product task = ProductCatalog.getInstance().findProduct((String) this.getItem(position));
+        Product product = ProductCatalog.getInstance().findProduct((String) this.getItem(position));
         Resources resource = this.activity.getResources();
-        ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(task.getIconResourceId(resource, this.activity.getPackageName()));
-        TextView textView1 = (TextView) convertView.findViewById(R.id.name);
-        textView1.setText(Html.fromHtml(task.getName()));
+        ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(product.getIconResourceId(resource, this.activity.getPackageName()));
+        TextView nameView = (TextView) convertView.findViewById(R.id.name);
+        nameView.setText(Html.fromHtml(product.getName()));
         return convertView;
     }
 }

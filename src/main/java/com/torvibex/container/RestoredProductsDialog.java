@@ -13,11 +13,11 @@ import java.util.ArrayList;
 public final class RestoredProductsDialog extends DialogFragment {
     public static void show(FragmentManager fm, ArrayList productIdList) {
         try {
-            RestoredProductsDialog e = new RestoredProductsDialog();
+            RestoredProductsDialog dialog = new RestoredProductsDialog();
             Bundle args = new Bundle();
             args.putStringArrayList("arg_product_ids", productIdList);
-            e.setArguments(args);
-            e.show(fm, "purchased_products_dialog");
+            dialog.setArguments(args);
+            dialog.show(fm, "purchased_products_dialog");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -25,7 +25,7 @@ public final class RestoredProductsDialog extends DialogFragment {
     }
 
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.app.AlertDialog.Builder builder = (new android.app.AlertDialog.Builder(this.getActivity())).setCancelable(true).setIcon(android.R.drawable.ic_dialog_info);
+        AlertDialog.Builder builder = (new AlertDialog.Builder(this.getActivity())).setCancelable(true).setIcon(android.R.drawable.ic_dialog_info);
         Bundle args = this.getArguments();
         ArrayList productIdList = args.getStringArrayList("arg_product_ids");
         AlertDialog dialog = builder.setAdapter(new RestoredProductAdapter(this, this.getActivity(), productIdList), null).setTitle(R.string.restore_purchasing_success).setPositiveButton(R.string.shdd_register_dialog_ok, new DismissClickListener()).create();
