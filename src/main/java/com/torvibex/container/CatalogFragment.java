@@ -219,9 +219,9 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
         }
 
         if (PurchaseStatus.isPriceSyncNeeded(getActivity())) {
-            boolean needStartPriceTaskT = (restoreTask == null || restoreTask.getStatus() != AsyncTask.Status.RUNNING);
+            boolean needStartPriceTask = (restoreTask == null || restoreTask.getStatus() != AsyncTask.Status.RUNNING);
 
-            if (needStartPriceTaskT) {
+            if (needStartPriceTask) {
                 priceTask = createPriceTask(getActivity());
                 priceTask.execute();
             }

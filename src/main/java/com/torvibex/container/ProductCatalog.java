@@ -41,12 +41,12 @@ public final class ProductCatalog {
         JSONObject doc = new JSONObject(com.android.vending.expansion.zipfile.a.a(is));
         doc.getString("brand");
         doc.optString("sdcard_bases_dir", null);
-        JSONObject _products = doc.getJSONObject("products");
-        Iterator iterator = _products.keys();
+        JSONObject productsJson = doc.getJSONObject("products");
+        Iterator iterator = productsJson.keys();
 
         while (iterator.hasNext()) {
-            String k = (String) iterator.next();
-            this.products.add(new Product(k, _products.getJSONObject(k)));
+            String productId = (String) iterator.next();
+            this.products.add(new Product(productId, productsJson.getJSONObject(productId)));
         }
 
         this.localeConfig = doc.getJSONObject("locale");
@@ -82,45 +82,42 @@ public final class ProductCatalog {
         return instance;
     }
 
-    public final String getLocalizedString(JSONObject aboutMap, String key) {
+    public final String getLocalizedString(JSONObject strings, String key) {
         if (this.localeConfig.optBoolean("use_system")) {
-            String system_locale = this.context.getString(R.string.locale);
-            if (aboutMap.has(system_locale)) {
-                JSONObject itemKey = aboutMap.optJSONObject(system_locale);
-                if (itemKey.has(key)) {
-                    return itemKey.optString(key);
+            String systemLocale = this.context.getString(R.string.locale);
+            if (strings.has(systemLocale)) {
+                JSONObject localized = strings.optJSONObject(systemLocale);
+                if (localized.has(key)) {
+                    return localized.optString(key);
                 }
             }
         }
 
-        String value;
         JSONObject localized;
-        if (aboutMap.has(this.localeConfig.optString("default"))) {
-            localized = aboutMap.optJSONObject(this.localeConfig.optString("default"));
+        if (strings.has(this.localeConfig.optString("default"))) {
+            localized = strings.optJSONObject(this.localeConfig.optString("default"));
             if (localized.has(key)) {
-                value = localized.optString(key);
-                return value;
+                return localized.optString(key);
             }
         }
 
-        if (aboutMap.has("en")) {
-            localized = aboutMap.optJSONObject("en");
+        if (strings.has("en")) {
+            localized = strings.optJSONObject("en");
             if (localized.has(key)) {
-                value = localized.optString(key);
-                return value;
+                return localized.optString(key);
             } else {
-                return aboutMap.optJSONObject(aboutMap.names().optString(0)).optString(key);
+                return strings.optJSONObject(strings.names().optString(0)).optString(key);
             }
         } else {
-            return aboutMap.optJSONObject(aboutMap.names().optString(0)).optString(key);
+            return strings.optJSONObject(strings.names().optString(0)).optString(key);
         }
     }
 
-    public final boolean isNew(Product knowledgeBase) {
-        if (!this.productsMeta.has(knowledgeBase.productId)) {
+    public final boolean isNew(Product product) {
+        if (!this.productsMeta.has(product.productId)) {
             return false;
         } else {
-            JSONObject meta = this.productsMeta.optJSONObject(knowledgeBase.productId);
+            JSONObject meta = this.productsMeta.optJSONObject(product.productId);
             return meta.optBoolean("new", false);
         }
     }
