@@ -8,6 +8,5 @@ final class AboutFragmentHolder
     AboutFragmentHolder(AboutFragment aboutFragment)
     {
         this.aboutFragment = aboutFragment;
-        this.aboutFragment.getActivity();
     }
 }

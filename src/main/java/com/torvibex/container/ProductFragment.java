@@ -51,7 +51,6 @@ public class ProductFragment extends Fragment
     /* Starts the dictionary as a new task, clearing the current one */
     static void launchApp(ProductFragment fragment)
     {
-        fragment.getActivity().getApplicationContext();
         fragment.getActivity()
                 .startActivity(new Intent(fragment.getActivity().getApplicationContext(), OALDTabActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)

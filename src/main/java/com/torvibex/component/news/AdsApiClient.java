@@ -83,7 +83,6 @@ public final class AdsApiClient {
 			try {
 				final Document document = parseXml( xmlResponse );
 
-				String lang = xmlResponse;
 				if( document != null ) {
 					this.ads = parseAds( document );
 					this.news = parseNews( document );

@@ -68,7 +68,6 @@ final class AdsCheckTask implements Runnable {
 						if( hasNewAds ) {
 							final String tickerText = DeviceIdentifier.remoteClient.describe( ConfigKey.ADS_NOTIFICATION_BANNER_TITLE );
 							final String contentTitle = DeviceIdentifier.remoteClient.describe( ConfigKey.ADS_NOTIFICATION_BANNER_TITLE );
-							BannerStorage.getId();
 							final String text = "";
 							adsManager.showNotification( 1, tickerText, text, contentTitle, null );
 						}
@@ -100,7 +99,6 @@ final class AdsCheckTask implements Runnable {
 									final String newTitle = newsArticle.getLocalized( locale ).getTitle();
 									final String text = newsArticle.getLocalized( locale ).getBody();
 									final String contentTitle = newsArticle.getLocalized( locale ).getTitle();
-									final int newsId = newsArticle.getId();
 									adsManager.showNotification( 2, newTitle, text, contentTitle, intentExtra );
 								}
 							}

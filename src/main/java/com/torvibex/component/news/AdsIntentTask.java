@@ -85,7 +85,6 @@ final class AdsIntentTask implements Runnable {
 						if( hasNewAds ) {
 							final String tickerText = DeviceIdentifier.remoteClient.describe( ConfigKey.ADS_NOTIFICATION_BANNER_TITLE );
 							final String contentTitle = DeviceIdentifier.remoteClient.describe( ConfigKey.ADS_NOTIFICATION_BANNER_TITLE );
-							BannerStorage.getId();
 							final String text = "";
 							adsManager.showNotification( 1, tickerText, text, contentTitle, null );
 						}
@@ -117,7 +116,6 @@ final class AdsIntentTask implements Runnable {
 									final String newTitle = newsArticle.getLocalized( locale ).getTitle();
 									final String text = newsArticle.getLocalized( locale ).getBody();
 									final String contentTitle = newsArticle.getLocalized( locale ).getTitle();
-									final int newsId = newsArticle.getId();
 									adsManager.showNotification( 2, newTitle, text, contentTitle, intentExtra );
 								}
 							}

@@ -44,7 +44,6 @@ public final class FileCache {
         this.storageName = storageName;
         this.mContext = context;
 
-        final String key = storageName + "_capacity";
         dbHelper = new StorageDbHelper(mContext);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
