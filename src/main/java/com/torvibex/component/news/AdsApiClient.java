@@ -69,8 +69,8 @@ public final class AdsApiClient {
 
 	private boolean hasResponse = false;
 
-	private AdsApiClient( int intValue ) {
-		productId = intValue;
+	private AdsApiClient( int productId ) {
+		this.productId = productId;
 	}
 
 	public static AdsApiClient create() {
@@ -99,11 +99,11 @@ public final class AdsApiClient {
 	/**
 	 * Reads the news items of the first "news" element
 	 *
-	 * @param d XML document
+	 * @param document XML document
 	 * @return list of news
 	 */
-	private static List parseNews( final Document d ) throws ParseException {
-		final NodeList newsElements = d.getElementsByTagName( "news" );
+	private static List parseNews( final Document document ) throws ParseException {
+		final NodeList newsElements = document.getElementsByTagName( "news" );
 		if( newsElements.getLength() == 0 ) {
 			return Collections.emptyList();
 		}
@@ -169,19 +169,19 @@ public final class AdsApiClient {
 			} else {
 				request.setURI( URIUtils.createURI( bannerUrl.getProtocol(), bannerUrl.getHost(), bannerUrl.getPort(), bannerUrl.getPath(), URLEncodedUtils.format( params, "UTF-8" ), null ) );
 			}
-			final HttpResponse execute = httpClient.execute( request );
-			if( execute.getStatusLine().getStatusCode() == 404 ) {
+			final HttpResponse response = httpClient.execute( request );
+			if( response.getStatusLine().getStatusCode() == 404 ) {
 				throw new IOException( "Not correct picture size" );
 			}
-			content = execute.getEntity().getContent();
+			content = response.getEntity().getContent();
 		} catch( final URISyntaxException e ) {
 			e.printStackTrace();
 		}
 		return content;
 	}
 
-	private static List parseAds( final Document d ) throws ParseException {
-		final NodeList adsElements = d.getElementsByTagName( "ads" );
+	private static List parseAds( final Document document ) throws ParseException {
+		final NodeList adsElements = document.getElementsByTagName( "ads" );
 		if( adsElements.getLength() == 0 ) {
 			return Collections.emptyList();
 		}
@@ -225,7 +225,7 @@ public final class AdsApiClient {
 		return ads;
 	}
 
-	private boolean postRegistration( final URI url, final String registrationId, final boolean shouldShow ) {
+	private boolean postRegistration( final URI url, final String registrationId, final boolean devel ) {
 		boolean success = false;
 		final HttpClient httpClient = new DefaultHttpClient();
 		httpClient.getParams().setParameter( "http.protocol.version", HttpVersion.HTTP_1_0 );
@@ -236,7 +236,7 @@ public final class AdsApiClient {
 		}
 		params.add( new BasicNameValuePair( "product_id", String.valueOf( productId ) ) );
 
-		if( shouldShow ) {
+		if( devel ) {
 			params.add( new BasicNameValuePair( "devel", "1" ) );
 		}
 		try {
@@ -246,8 +246,8 @@ public final class AdsApiClient {
 		}
 		request.setURI( url );
 		try {
-			final HttpResponse execute = httpClient.execute( request );
-			if( execute.getStatusLine().getStatusCode() == 200 ) {
+			final HttpResponse response = httpClient.execute( request );
+			if( response.getStatusLine().getStatusCode() == 200 ) {
 				success = true;
 			}
 		} catch( final ClientProtocolException e ) {
@@ -271,23 +271,23 @@ public final class AdsApiClient {
 	}
 
 	private static Document parseXml( final String xmlString ) {
-		Document d = null;
+		Document document = null;
 		try {
-			final DocumentBuilderFactory df = DocumentBuilderFactory.newInstance();
-			df.setCoalescing( true );
+			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setCoalescing( true );
 			// external entities of the server response are not loaded
 			try {
-				df.setFeature( "http://xml.org/sax/features/external-general-entities", false );
-				df.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
+				factory.setFeature( "http://xml.org/sax/features/external-general-entities", false );
+				factory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
 			} catch( final ParserConfigurationException e ) {
 				// the parser does not support these features
 			}
-			final DocumentBuilder builder = df.newDocumentBuilder();
-			d = builder.parse( new ByteArrayInputStream( xmlString.getBytes() ) );
+			final DocumentBuilder builder = factory.newDocumentBuilder();
+			document = builder.parse( new ByteArrayInputStream( xmlString.getBytes() ) );
 		} catch( final Exception e ) {
 			e.printStackTrace();
 		}
-		return d;
+		return document;
 	}
 
 	public List getAds() {
@@ -330,17 +330,17 @@ public final class AdsApiClient {
 		}
 		try {
 			request.setURI( URIUtils.createURI( url.getScheme(), url.getHost(), url.getPort(), url.getPath(), URLEncodedUtils.format( params, "UTF-8" ), null ) );
-			final HttpResponse execute = httpClient.execute( request );
+			final HttpResponse response = httpClient.execute( request );
 
-			if( execute.getStatusLine().getStatusCode() == 200 ) {
-				this.xmlResponse = EntityUtils.toString( execute.getEntity() );
+			if( response.getStatusLine().getStatusCode() == 200 ) {
+				this.xmlResponse = EntityUtils.toString( response.getEntity() );
 				hasResponse = true;
 				return true;
 			}
-			if( execute.getStatusLine().getStatusCode() == 400 ) {
-				throw new IllegalArgumentException( "Not correct reguest" + EntityUtils.toString( execute.getEntity() ) );
+			if( response.getStatusLine().getStatusCode() == 400 ) {
+				throw new IllegalArgumentException( "Not correct reguest" + EntityUtils.toString( response.getEntity() ) );
 			}
-			if( execute.getStatusLine().getStatusCode() == 500 ) {
+			if( response.getStatusLine().getStatusCode() == 500 ) {
 				return false;
 			}
 
@@ -363,9 +363,9 @@ public final class AdsApiClient {
 	 * @return true, if request was deliverred and received
 	 */
 	public boolean signIn( final URI serverUrl, final String registrationId, final Context context ) {
-		final boolean shouldShow = DeviceIdentifier.remoteClient.isAvailable( context );
+		final boolean devel = DeviceIdentifier.remoteClient.isAvailable( context );
 		final URI url = URI.create( serverUrl.toString() + "/sign" );
-		final boolean success = postRegistration( url, registrationId, shouldShow );
+		final boolean success = postRegistration( url, registrationId, devel );
 		return success;
 	}
 
