@@ -52,7 +52,7 @@ public class ScreenInfoTest {
         text.setTitle("New words added");
         text.setBody("Forty new words this month.");
         article.addLocalized(text);
-        new NewsPrefs(home).hasUnread(Collections.singletonList(article));
+        new NewsPrefs(home).storeNews(Collections.singletonList(article));
 
         TabGroupActivity tab = (TabGroupActivity) Host.openTab(home, MainTab.information);
         ListView list = Host.screen(tab).findViewById(R.id.list);

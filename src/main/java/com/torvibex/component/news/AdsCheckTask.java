@@ -84,7 +84,7 @@ final class AdsCheckTask implements Runnable {
 
 						final List news = client.getNews();
 						final NewsArticle newsArticle = (NewsArticle) Collections.max( news, new NewsDateComparator() );
-						final boolean hasNewNews = new NewsPrefs( adsManager.context ).hasUnread( news );
+						final boolean hasNewNews = new NewsPrefs( adsManager.context ).storeNews( news );
 						if( hasNewNews ) {
 							if( adsManager.newsCallback != null ) {
 								adsManager.handler.post( adsManager.newsCallback );

@@ -76,7 +76,7 @@ public final class NewsPrefs {
 	 * @param articles NewsArticle list from the server
 	 * @return true if any of them is still unread
 	 */
-	public boolean hasUnread( List articles ) {
+	public boolean storeNews( List articles ) {
 		final String locale = DeviceIdentifier.remoteClient.describe( ConfigKey.LOCALE );
 		boolean unread = false;
 		final SQLiteDatabase db = openDb();
