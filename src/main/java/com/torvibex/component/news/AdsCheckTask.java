@@ -63,7 +63,7 @@ final class AdsCheckTask implements Runnable {
 						bannerStorage.setSize( dm.widthPixels, (int) (dm.widthPixels / 3.0f) );
 						final AdRequestParams params = AdsApiClient.buildRequestParams( adsManager.context );
 						params.setPush( isPush );
-						bannerStorage.setCookies( params );
+						bannerStorage.setRequestParams( params );
 						hasNewAds = bannerStorage.refreshAds();
 						if( hasNewAds ) {
 							final String tickerText = DeviceIdentifier.remoteClient.describe( ConfigKey.ADS_NOTIFICATION_BANNER_TITLE );

@@ -52,7 +52,7 @@ public final class BannerStorage {
      * When set, this same object is reused and changed by every fetch instead of building fresh
      * parameters.
      */
-    private AdRequestParams cookies;
+    private AdRequestParams requestParams;
 
     /** 
      * The object for caching
@@ -143,11 +143,11 @@ public final class BannerStorage {
         AdsApiClient client = AdsApiClient.create();
         AdRequestParams params;
 
-        if (cookies == null) {
+        if (requestParams == null) {
             params = AdsApiClient.buildRequestParams(mContext);
         }
         else{
-            params = cookies;
+            params = requestParams;
         }
         // 31536000000 ms is 365 days (365 × 24 × 3600 × 1000), so "from" is set one year ahead.
         params.setFrom(new Date(System.currentTimeMillis() + 31536000000L));
@@ -203,11 +203,11 @@ public final class BannerStorage {
                 InputStream is = AdsApiClient.loadBannerImage(source.getURL(), bannerWidth, bannerHeight);
                 ByteArrayBuffer byteBuf = new ByteArrayBuffer(100);
 
-                int current_read;
-                byte[] read_temp = new byte[8012];
+                int count;
+                byte[] buffer = new byte[8012];
                 try {
-                    while ((current_read = is.read(read_temp)) != -1) {
-                        byteBuf.append(read_temp, 0, current_read);
+                    while ((count = is.read(buffer)) != -1) {
+                        byteBuf.append(buffer, 0, count);
                     }
                 } finally {
                     is.close();
@@ -323,16 +323,16 @@ public final class BannerStorage {
     }
 
     /**
-     * Set to new cookies
+     * Set to new request parameters
      *
-     * @param cookies the request parameters.
+     * @param requestParams the request parameters.
      */
-    public final void setCookies(final AdRequestParams cookies) {
+    public final void setRequestParams(final AdRequestParams requestParams) {
         // Later fetches use this object in place of default request parameters.
-        if (cookies == null ) {
+        if (requestParams == null ) {
             throw new IllegalArgumentException("Not be null");
         }
-        this.cookies = cookies;
+        this.requestParams = requestParams;
     }
 
 }
