@@ -47,7 +47,7 @@ public final class RestoreTask extends BaseBuyTask {
             }
 
             CatalogFragment.priceTask = CatalogFragment.createPriceTask(this.host.getActivity());
-            CatalogFragment.priceTask.execute(new Void[0]);
+            CatalogFragment.priceTask.execute();
         }
 
     }

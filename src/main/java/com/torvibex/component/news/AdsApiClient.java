@@ -217,7 +217,7 @@ public final class AdsApiClient {
 				try {
 					ad.putLocalizedUrl( locale, new URL( messageUrl ) );
 				} catch( final Exception e ) {
-					throw new ParseException( "Not correct message url with  lang = " + lang, Integer.valueOf( messageIndex ) );
+					throw new ParseException( "Not correct message url with  lang = " + lang, messageIndex );
 				}
 			}
 			ads.add( ad );

@@ -31,7 +31,7 @@ final class CacheEntry implements Comparable {
 	}
 
 	public final String getFileName() {
-		return new StringBuilder(String.valueOf(storageName)).append("_").append(id).toString();
+		return storageName + "_" + id;
 	}
 
 	public final long getId() {
