@@ -2,6 +2,7 @@ package com.torvibex.container;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.oxford.oald.common.gp.R;
@@ -69,7 +70,7 @@ public abstract class BaseBuyTask extends AsyncTask {
                         purchasesResult = (PurchasesResult) resultObject;
                         if (purchasesResult.responseCode != null) {
                             if (StoreType.DEFAULT == StoreType.GOOGLE_NODRM && this.host != null) {
-                                AccountManager accountManager = this.host.getAccountManager("account");
+                                AccountManager accountManager = this.host.getAccountManager(Context.ACCOUNT_SERVICE);
                                 if (accountManager != null) {
                                     Account[] accounts = accountManager.getAccountsByType("com.google");
                                     boolean hasAccount = accounts != null;

@@ -59,7 +59,7 @@ public class CatalogActivity extends FragmentActivity implements ProductCallback
             productFragment.showProduct(product);
         } else {
             if (isLanguageAvailable && !PurchaseStatus.isPurchased(this, product)) {
-                startActivityForResult(new Intent(CatalogActivity.this, ProductActivity.class).putExtra("product_id", product.productId), 100);
+                startActivityForResult(new Intent(this, ProductActivity.class).putExtra("product_id", product.productId), 100);
             } else {
                 final Context appContext = getApplicationContext();
                 Intent intent = new Intent(appContext, OALDTabActivity.class);
