@@ -141,7 +141,7 @@ public final class AdsApiClient {
 				}
 				localized.setTitle( title );
 				localized.setLocale( locale );
-				localized.setSummary( lang );
+				localized.setLanguage( lang );
 				localized.setBody( body );
 				news.addLocalized( localized );
 			}

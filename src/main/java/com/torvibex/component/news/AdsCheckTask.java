@@ -54,9 +54,9 @@ final class AdsCheckTask implements Runnable {
 				try {
 
 					final Bundle noticeExtra = new Bundle();
-					final String contentId = noticeExtra.getString( "type" );
+					final String contentType = noticeExtra.getString( "type" );
 					final boolean isPush = noticeExtra.getBoolean( "is_push", false );
-					if( contentId == null || "Ad".equals( contentId ) ) {
+					if( contentType == null || "Ad".equals( contentType ) ) {
 						boolean hasNewAds = false;
 						final BannerStorage bannerStorage = new BannerStorage( adsManager.context );
 						final DisplayMetrics dm = adsManager.context.getResources().getDisplayMetrics();
@@ -72,7 +72,7 @@ final class AdsCheckTask implements Runnable {
 							adsManager.showNotification( 1, tickerText, text, contentTitle, null );
 						}
 					}
-					if( contentId == null || "News".equals( contentId ) ) {
+					if( contentType == null || "News".equals( contentType ) ) {
 
 						final AdsApiClient client = AdsApiClient.create();
 						final AdRequestParams params = AdsApiClient.buildRequestParams( adsManager.context );

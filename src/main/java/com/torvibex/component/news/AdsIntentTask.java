@@ -43,13 +43,13 @@ final class AdsIntentTask implements Runnable {
 				}
 			} else if(extras.containsKey("registration_id")) {
 				final String registrationId = extras.getString( "registration_id" );
-				boolean unregistred = true;
+				boolean unregistered = true;
 				try {
 					final String oldRegistrationId = adsManager.context.getSharedPreferences( "ads_prefs", Context.MODE_PRIVATE ).getString( "register_id", "" );
 					if( !TextUtils.isEmpty( oldRegistrationId ) ) {
-						unregistred &= AdsApiClient.create().signOut( new URI( AdsApiClient.getServerUrl() ), oldRegistrationId );
+						unregistered &= AdsApiClient.create().signOut( new URI( AdsApiClient.getServerUrl() ), oldRegistrationId );
 					}
-					if( unregistred & AdsApiClient.create().signIn( new URI( AdsApiClient.getServerUrl() ), registrationId, adsManager.context ) ) {
+					if( unregistered & AdsApiClient.create().signIn( new URI( AdsApiClient.getServerUrl() ), registrationId, adsManager.context ) ) {
 						adsManager.context.getSharedPreferences( "ads_prefs", Context.MODE_PRIVATE ).edit().putString( "register_id", registrationId ).commit();
 					}
 				} catch( final URISyntaxException e ) {
@@ -71,9 +71,9 @@ final class AdsIntentTask implements Runnable {
 			if( DeviceIdentifier.remoteClient.isEnabled( adsManager.context ) ) {
 				final Bundle noticeExtra = intent.putExtra( "is_push", true ).getExtras();
 				try {
-					final String contentId = noticeExtra.getString( "type" );
+					final String contentType = noticeExtra.getString( "type" );
 					final boolean isPush = noticeExtra.getBoolean( "is_push", false );
-					if( contentId == null || "Ad".equals( contentId ) ) {
+					if( contentType == null || "Ad".equals( contentType ) ) {
 						boolean hasNewAds = false;
 						final BannerStorage bannerStorage = new BannerStorage( adsManager.context );
 						final DisplayMetrics dm = adsManager.context.getResources().getDisplayMetrics();
@@ -89,7 +89,7 @@ final class AdsIntentTask implements Runnable {
 							adsManager.showNotification( 1, tickerText, text, contentTitle, null );
 						}
 					}
-					if( contentId == null || "News".equals( contentId ) ) {
+					if( contentType == null || "News".equals( contentType ) ) {
 
 						final AdsApiClient client = AdsApiClient.create();
 						final AdRequestParams params = AdsApiClient.buildRequestParams( adsManager.context );

@@ -9,13 +9,13 @@ public final class LocalizedText {
      * Fields start as empty strings, so getters return "" until set. locale is package-visible for
      * NewsArticle's map key.
      */
-    private String summary = "";
+    private String language = "";
     String locale = "";
     private String title = "";
     private String body = "";
 
-    public final String getSummary() {
-        return summary;
+    public final String getLanguage() {
+        return language;
     }
 
     public final String getBody() {
@@ -30,8 +30,8 @@ public final class LocalizedText {
         return title;
     }
 
-    public final void setSummary(String summary) {
-        this.summary = summary;
+    public final void setLanguage(String language) {
+        this.language = language;
     }
 
     public final void setLocale(String locale) {
