@@ -86,19 +86,19 @@ public class ExFilesDownloaderActivity extends Activity implements IDownloaderCl
 		// The stub exists only after this runs, so onStart connects it only when the views were
 		// set up.
 		downloaderStub = DownloaderClientMarshaller.CreateStub(this, ExFilesDownloaderService.class);
-		setContentView((Integer) ResourceRegistry.layoutIds.get(ExfActivityId.EXF_DOWNLOAD_MAIN));
+		setContentView(ResourceRegistry.layoutIds.get(ExfActivityId.EXF_DOWNLOAD_MAIN));
 		// This is the same PAUSEBUTTON view as pauseButton. setPaused replaces this text on the
 		// first non-completed state change.
-		ArabicButton cancelButton = (ArabicButton) findViewById((Integer) ResourceRegistry.viewIds.get(DownloadViewId.PAUSEBUTTON));
-		cancelButton.setText((Integer) ResourceRegistry.stringIds.get(DownloadString.EXF_TEXT_CANCEL));
-		((ImageView) findViewById((Integer) ResourceRegistry.viewIds.get(DownloadViewId.APPICON))).setImageResource((Integer) ResourceRegistry.iconIds.get(IconResource.ICON));
-		((TextView) findViewById((Integer) ResourceRegistry.viewIds.get(DownloadViewId.HEADER_TITLE))).setText((Integer) ResourceRegistry.stringIds.get(DownloadString.APP_NAME));
+		ArabicButton cancelButton = (ArabicButton) findViewById(ResourceRegistry.viewIds.get(DownloadViewId.PAUSEBUTTON));
+		cancelButton.setText(ResourceRegistry.stringIds.get(DownloadString.EXF_TEXT_CANCEL));
+		((ImageView) findViewById(ResourceRegistry.viewIds.get(DownloadViewId.APPICON))).setImageResource(ResourceRegistry.iconIds.get(IconResource.ICON));
+		((TextView) findViewById(ResourceRegistry.viewIds.get(DownloadViewId.HEADER_TITLE))).setText(ResourceRegistry.stringIds.get(DownloadString.APP_NAME));
 		
-		progressBar = (ProgressBar) findViewById((Integer) ResourceRegistry.viewIds.get(DownloadViewId.PROGRESSBAR));
-		statusText = (TextView) findViewById((Integer) ResourceRegistry.viewIds.get(DownloadViewId.STATUSTEXT));
-		progressFractionText = (TextView) findViewById((Integer) ResourceRegistry.viewIds.get(DownloadViewId.PROGRESSASFRACTION));
-		averageSpeedText = (TextView) findViewById((Integer) ResourceRegistry.viewIds.get(DownloadViewId.PROGRESSAVERAGESPEED));
-		pauseButton = (ArabicButton) findViewById((Integer) ResourceRegistry.viewIds.get(DownloadViewId.PAUSEBUTTON));
+		progressBar = (ProgressBar) findViewById(ResourceRegistry.viewIds.get(DownloadViewId.PROGRESSBAR));
+		statusText = (TextView) findViewById(ResourceRegistry.viewIds.get(DownloadViewId.STATUSTEXT));
+		progressFractionText = (TextView) findViewById(ResourceRegistry.viewIds.get(DownloadViewId.PROGRESSASFRACTION));
+		averageSpeedText = (TextView) findViewById(ResourceRegistry.viewIds.get(DownloadViewId.PROGRESSAVERAGESPEED));
+		pauseButton = (ArabicButton) findViewById(ResourceRegistry.viewIds.get(DownloadViewId.PAUSEBUTTON));
 		pauseButton.setOnClickListener(new PauseResumeClickListener(this));
 	}
 
@@ -120,7 +120,7 @@ public class ExFilesDownloaderActivity extends Activity implements IDownloaderCl
 	final void setPaused(boolean paused) {
 		this.paused = paused;
 		// Shows Resume while paused and Pause otherwise.
-		int stringResourceID = paused ? (Integer) ResourceRegistry.stringIds.get(DownloadString.EXF_TEXT_BUTTON_RESUME) : (Integer) ResourceRegistry.stringIds.get(DownloadString.EXF_TEXT_BUTTON_PAUSE);
+		int stringResourceID = paused ? ResourceRegistry.stringIds.get(DownloadString.EXF_TEXT_BUTTON_RESUME) : ResourceRegistry.stringIds.get(DownloadString.EXF_TEXT_BUTTON_PAUSE);
 		pauseButton.setText(stringResourceID);
 	}
 	
@@ -210,15 +210,15 @@ public class ExFilesDownloaderActivity extends Activity implements IDownloaderCl
 		// lastProgress is not updated.
 		if (validating) {
 			ProgressFormatter formatter = ResourceRegistry.resources.getFormatter();
-			averageSpeedText.setText(getString((Integer) ResourceRegistry.stringIds.get(DownloadString.STATE_VALIDATING_RUN), formatter.format(Helpers.getTimeRemaining(progress.mTimeRemaining))));
+			averageSpeedText.setText(getString(ResourceRegistry.stringIds.get(DownloadString.STATE_VALIDATING_RUN), formatter.format(Helpers.getTimeRemaining(progress.mTimeRemaining))));
 			final int correctVisibility = validating ? View.INVISIBLE : View.VISIBLE;
 			if (this.progressFractionText.getVisibility() != correctVisibility)
 				progressFractionText.setVisibility(correctVisibility);
 		} else {
 			lastProgress = new Pair(progress.mOverallTotal, progress.mOverallProgress);
 			ProgressFormatter formatter = ResourceRegistry.resources.getFormatter();
-			averageSpeedText.setText(getString((Integer) ResourceRegistry.stringIds.get(DownloadString.STATE_DOWNLOAD_IN_PROGRESS), formatter.format(Helpers.getSpeedString(progress.mCurrentSpeed)), formatter.format(Helpers.getTimeRemaining(progress.mTimeRemaining))));
-			progressFractionText.setText(getString((Integer) ResourceRegistry.stringIds.get(DownloadString.STATE_MB_LOADED), formatter.format(Helpers.getDownloadProgressString(progress.mOverallTotal)), formatter.format(Helpers.getDownloadProgressString(progress.mOverallProgress))));
+			averageSpeedText.setText(getString(ResourceRegistry.stringIds.get(DownloadString.STATE_DOWNLOAD_IN_PROGRESS), formatter.format(Helpers.getSpeedString(progress.mCurrentSpeed)), formatter.format(Helpers.getTimeRemaining(progress.mTimeRemaining))));
+			progressFractionText.setText(getString(ResourceRegistry.stringIds.get(DownloadString.STATE_MB_LOADED), formatter.format(Helpers.getDownloadProgressString(progress.mOverallTotal)), formatter.format(Helpers.getDownloadProgressString(progress.mOverallProgress))));
 		}
 	}
 
@@ -349,7 +349,7 @@ public class ExFilesDownloaderActivity extends Activity implements IDownloaderCl
 		// flags to 0, so a cellular flag from onServiceConnected is dropped. downloaderService
 		// must already be connected here.
 		if (isStopState) {
-			averageSpeedText.setText((Integer) ResourceRegistry.stringIds.get(DownloadString.STATE_FAILED_CANCELLED));
+			averageSpeedText.setText(ResourceRegistry.stringIds.get(DownloadString.STATE_FAILED_CANCELLED));
 			downloaderService.setDownloadFlags(0);
 		}
 		
@@ -357,11 +357,11 @@ public class ExFilesDownloaderActivity extends Activity implements IDownloaderCl
 		if (visualsChanged) {
 			switch (state) {
 			case IDownloaderClient.STATE_PAUSED_BY_REQUEST:
-				statusText.setText((Integer) ResourceRegistry.stringIds.get(DownloadString.STATE_PAUSED_TAP_RESUME));
+				statusText.setText(ResourceRegistry.stringIds.get(DownloadString.STATE_PAUSED_TAP_RESUME));
 				break;
 			case IDownloaderClient.STATE_DOWNLOADING:
 			case IDownloaderClient.STATE_COMPLETED:
-				statusText.setText((Integer) ResourceRegistry.stringIds.get(DownloadString.STATE_DOWNLOADING_PROMPT));
+				statusText.setText(ResourceRegistry.stringIds.get(DownloadString.STATE_DOWNLOADING_PROMPT));
 				break;
 			default:
 				break;

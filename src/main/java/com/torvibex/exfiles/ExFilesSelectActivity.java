@@ -55,7 +55,7 @@ public class ExFilesSelectActivity extends Activity {
 		// is not compared here.
 		boolean enoughSpace = freeSpace > 0;
 		if (!enoughSpace) {
-			Helpers.showSimpleToast(this, (Integer) ResourceRegistry.stringIds.get(DownloadString.MEMORY_LOW), Toast.LENGTH_LONG);
+			Helpers.showSimpleToast(this, ResourceRegistry.stringIds.get(DownloadString.MEMORY_LOW), Toast.LENGTH_LONG);
 		}
 		
 		return enoughSpace;
@@ -65,7 +65,7 @@ public class ExFilesSelectActivity extends Activity {
 		boolean isMediaMounted = Helpers.isExternalMediaMounted();
 		
 		if (!isMediaMounted) {
-			Helpers.showSimpleToast(this, (Integer) ResourceRegistry.stringIds.get(DownloadString.STORAGE_UNAVAILABLE), Toast.LENGTH_LONG);
+			Helpers.showSimpleToast(this, ResourceRegistry.stringIds.get(DownloadString.STORAGE_UNAVAILABLE), Toast.LENGTH_LONG);
 		}
 		
 		return isMediaMounted;
@@ -94,12 +94,12 @@ public class ExFilesSelectActivity extends Activity {
 
 		// Must come before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView((Integer) ResourceRegistry.layoutIds.get(ExfActivityId.EXF_SELECT_ACTIVITY));
+		setContentView(ResourceRegistry.layoutIds.get(ExfActivityId.EXF_SELECT_ACTIVITY));
 
-		((TextView) findViewById((Integer) ResourceRegistry.viewIds.get(DownloadViewId.HEADER_TITLE))).setText((Integer) ResourceRegistry.stringIds.get(DownloadString.APP_NAME));
+		((TextView) findViewById(ResourceRegistry.viewIds.get(DownloadViewId.HEADER_TITLE))).setText(ResourceRegistry.stringIds.get(DownloadString.APP_NAME));
 
 		downloadPromptText = (TextView) ResourceRegistry.findView(this, DownloadViewId.DOWNLOAD_FILE_PROMPT);
-		downloadPromptText.setText((Integer) ResourceRegistry.stringIds.get(DownloadString.DOWNLOAD_FILES_PROMPT));
+		downloadPromptText.setText(ResourceRegistry.stringIds.get(DownloadString.DOWNLOAD_FILES_PROMPT));
 
 		requiredBaseCheckBox = (CheckBox) ResourceRegistry.findView(this, DownloadViewId.CHECKBOX_REQUIRED_BASE);
 
@@ -114,7 +114,7 @@ public class ExFilesSelectActivity extends Activity {
 		selectedSizeText = (TextView) ResourceRegistry.findView(this, DownloadViewId.TEXT_SELECTED_SIZE);
 
 		storagePromptText = (TextView) ResourceRegistry.findView(this, DownloadViewId.WHERE_TO_LOAD_PROMPT);
-		storagePromptText.setText((Integer) ResourceRegistry.stringIds.get(DownloadString.WHERE_TO_LOAD));
+		storagePromptText.setText(ResourceRegistry.stringIds.get(DownloadString.WHERE_TO_LOAD));
 
 		storageGroup = (RadioGroup) ResourceRegistry.findView(this, DownloadViewId.GROUP_STORAGE);
 		externalStorageButton = (RadioButton) ResourceRegistry.findView(this, DownloadViewId.RADIO_BTN_EXTERNAL);
@@ -126,8 +126,8 @@ public class ExFilesSelectActivity extends Activity {
 		internalButton.setVisibility(View.GONE);
 
 		forwardButton = (ArabicButton) ResourceRegistry.findView(this, DownloadViewId.BTN_FORWARD);
-		forwardButton.setText((Integer) ResourceRegistry.stringIds.get(DownloadString.BEGIN_LOAD));
-		forwardButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, (Integer) ResourceRegistry.iconIds.get(IconResource.FORWARD), 0);
+		forwardButton.setText(ResourceRegistry.stringIds.get(DownloadString.BEGIN_LOAD));
+		forwardButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceRegistry.iconIds.get(IconResource.FORWARD), 0);
 		forwardButton.setOnClickListener(new StartDownloadClickListener(this));
 	}
 
@@ -152,8 +152,8 @@ public class ExFilesSelectActivity extends Activity {
 		long remaining = (Long) downloadedBytes.second;
 		
 		ProgressFormatter formatter = ResourceRegistry.resources.getFormatter();
-		requiredBaseCheckBox.setText(this.getString((Integer) ResourceRegistry.stringIds.get(DownloadString.DICTIONARY_DATABASE), formatter.format(Helpers.getSizeName(required))));
-		selectedSizeText.setText(this.getString((Integer) ResourceRegistry.stringIds.get(DownloadString.STATE_MB_LOADED), formatter.format(Helpers.getSizeName(required)), formatter.format(Helpers.getSizeName(remaining))));
+		requiredBaseCheckBox.setText(this.getString(ResourceRegistry.stringIds.get(DownloadString.DICTIONARY_DATABASE), formatter.format(Helpers.getSizeName(required))));
+		selectedSizeText.setText(this.getString(ResourceRegistry.stringIds.get(DownloadString.STATE_MB_LOADED), formatter.format(Helpers.getSizeName(required)), formatter.format(Helpers.getSizeName(remaining))));
 
 		boolean storageAvailable = Helpers.isExternalMediaMounted();
 
@@ -166,7 +166,7 @@ public class ExFilesSelectActivity extends Activity {
 			File externalStorageDirectory = Environment.getExternalStorageDirectory();
 			long free = Helpers.getAvailableBytes(externalStorageDirectory);
 			long size = Helpers.getCapacityBytes(externalStorageDirectory);
-			externalStorageButton.setText(this.getString((Integer) ResourceRegistry.stringIds.get(DownloadString.STORAGE_ONLINE_EXTERNAL), " ", formatter.format(Helpers.getSizeName(free)), formatter.format(Helpers.getSizeName(size))));
+			externalStorageButton.setText(this.getString(ResourceRegistry.stringIds.get(DownloadString.STORAGE_ONLINE_EXTERNAL), " ", formatter.format(Helpers.getSizeName(free)), formatter.format(Helpers.getSizeName(size))));
 			// External storage is the only visible choice, so it is pre-selected whenever mounted.
 			externalStorageButton.setChecked(true);
 		}
