@@ -2,8 +2,11 @@ package com.torvibex.exfiles;
 
 import android.content.DialogInterface;
 
+import com.google.android.vending.expansion.downloader.IDownloaderService;
+
 /**
- * Toggles paused. For state 102 it sets download flag 1 before asking the service to continue.
+ * Toggles paused. For state 102 it allows downloading over cellular before asking the service to
+ * continue.
  */
 final class ContinueDownloadClickListener implements DialogInterface.OnClickListener
 {
@@ -23,7 +26,7 @@ final class ContinueDownloadClickListener implements DialogInterface.OnClickList
 		// 102: mobile network
 		if(state == 102)
 		{
-			activity.downloaderService.setDownloadFlags(1);
+			activity.downloaderService.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
 		}
 		activity.downloaderService.requestContinueDownload();
 	}
