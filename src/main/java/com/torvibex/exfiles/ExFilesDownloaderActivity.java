@@ -199,7 +199,6 @@ public class ExFilesDownloaderActivity extends Activity implements IDownloaderCl
 	
 	@Override
 	public void onDownloadProgress(DownloadProgressInfo progress) {
-		String message = "onDownloadProgress " + progress.toString();
 		// Byte counts are shifted right by 8 (divided by 256) to fit ProgressBar's int range. For
 		// example, 3,221,225,472 bytes becomes 12,582,912. Without the shift, totals above about 2
 		// GB would overflow int.
