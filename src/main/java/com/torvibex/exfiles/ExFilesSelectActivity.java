@@ -36,7 +36,7 @@ public class ExFilesSelectActivity extends Activity {
 	private ArabicButton forwardButton;
 	
 	protected final void startDownload() {
-		CloseDialogListener cancelButtonListener = new CloseDialogListener();
+		DismissDialogListener cancelButtonListener = new DismissDialogListener();
 		int network = ExpansionFileManager.getNetworkState(this);
 		
 		// For state 100 only the connection error is shown. Any other state goes to the prompt and

@@ -136,7 +136,7 @@ public final class ExpansionFileManager
 		alertMessage.setText(alertMessageString);
 		
 		new AlertDialog.Builder(activity).setView(message)
-			.setPositiveButton(ResourceRegistry.stringIds.get(DownloadString.OK), new DismissClickListener()).setCancelable(false)
+			.setPositiveButton(ResourceRegistry.stringIds.get(DownloadString.OK), new DismissDialogListener()).setCancelable(false)
 			.create().show();
 	}
 	
