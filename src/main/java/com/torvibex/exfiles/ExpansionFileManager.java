@@ -411,8 +411,8 @@ public final class ExpansionFileManager
 	{
 		ExFilesDownloaderActivity.setCompleteIntent(context, callerIntent);
 		Intent downloadIntent = (ExFilesDownloaderService.isDownloadInProgress(context)) ? 
-				new Intent(context, com.torvibex.exfiles.ExFilesDownloaderActivity.class) :
-				new Intent(context, com.torvibex.exfiles.ExFilesSelectActivity.class);
+				new Intent(context, ExFilesDownloaderActivity.class) :
+				new Intent(context, ExFilesSelectActivity.class);
 		downloadIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// NEW_TASK is required to start an activity from a context that is not an Activity.
 		downloadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
