@@ -1,5 +1,7 @@
 package com.torvibex.vending;
 
+import android.app.Activity;
+
 final class PurchaseResultFinisher implements Runnable {
     private PurchaseActivity activity;
 
@@ -14,8 +16,8 @@ final class PurchaseResultFinisher implements Runnable {
 			e.printStackTrace();
 		}
 		PurchaseActivity.consumePurchase(activity, activity.getIntent().getStringArrayListExtra("PURCHASE_INFO"));
-		// -1 is Activity.RESULT_OK; the result is set after handling and before finishing.
-		activity.setResult(-1);
+		// The result is set after handling and before finishing.
+		activity.setResult(Activity.RESULT_OK);
 		activity.finish();
 	}
 }

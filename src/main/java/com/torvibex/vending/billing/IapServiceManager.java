@@ -75,8 +75,8 @@ public final class IapServiceManager {
 		else {
 			this.serviceConnection = new IapServiceConnection(this, bindCallback);
 			Intent i = new Intent().setComponent(new ComponentName("com.sec.android.iap", "com.sec.android.iap.service.IAPService"));
-			// Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if needed.
-			this.mContext.bindService(i, this.serviceConnection, 1);
+			// BIND_AUTO_CREATE starts the service if needed.
+			this.mContext.bindService(i, this.serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 
