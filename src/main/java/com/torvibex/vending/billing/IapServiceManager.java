@@ -28,9 +28,9 @@ public final class IapServiceManager {
 	private Context mContext = null;
 	com.b.a.a.a iapService = null;
 	ServiceConnection serviceConnection = null;
-	InitBillingTask paymentTask = null;
-	QueryAvailableTask purchaseTask = null;
-	QueryPurchasedTask productTask = null;
+	InitBillingTask initTask = null;
+	QueryAvailableTask availableTask = null;
+	QueryPurchasedTask purchasedTask = null;
 	private VerifyPurchaseTask updateTask = null;
 	/**
 	 * 0 means not bound, 1 means bound with a usable service interface.
@@ -237,9 +237,9 @@ public final class IapServiceManager {
 	 * Each kind is cancelled independently; null or finished tasks are skipped.
 	 */
 	public final void cancelAllTasks() {
-		cancelTask(this.paymentTask);
-		cancelTask(this.productTask);
-		cancelTask(this.purchaseTask);
+		cancelTask(this.initTask);
+		cancelTask(this.purchasedTask);
+		cancelTask(this.availableTask);
 		cancelTask(this.updateTask);
 	}
 

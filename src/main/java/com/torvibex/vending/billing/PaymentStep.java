@@ -28,12 +28,12 @@ final class PaymentStep implements BillingStep {
 		try {
 			// An unfinished earlier init task is cancelled, so the manager tracks only the newest
 			// one.
-			if ((this.manager.paymentTask != null)
-					&& (manager.paymentTask.getStatus() != AsyncTask.Status.FINISHED))
-				this.manager.paymentTask.cancel(true);
-			manager.paymentTask = new InitBillingTask(
+			if ((this.manager.initTask != null)
+					&& (manager.initTask.getStatus() != AsyncTask.Status.FINISHED))
+				this.manager.initTask.cancel(true);
+			manager.initTask = new InitBillingTask(
 					this.manager, this.activity, this.listener);
-			manager.paymentTask.execute(new String[0]);
+			manager.initTask.execute(new String[0]);
 		} catch (RejectedExecutionException e) {
 			e.printStackTrace();
 			Log.e("shdd", e.toString());

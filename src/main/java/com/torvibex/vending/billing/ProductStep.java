@@ -28,16 +28,16 @@ final class ProductStep implements BillingStep {
 	public void execute() {
 		try {
 			// An unfinished earlier query is cancelled, so the manager tracks only the newest one.
-			if ((this.manager.productTask != null)
-					&& (manager.productTask.getStatus() != AsyncTask.Status.FINISHED)) {
-				manager.productTask.cancel(true);
+			if ((this.manager.purchasedTask != null)
+					&& (manager.purchasedTask.getStatus() != AsyncTask.Status.FINISHED)) {
+				manager.purchasedTask.cancel(true);
 			}
-			this.manager.productTask = new QueryPurchasedTask(
+			this.manager.purchasedTask = new QueryPurchasedTask(
 					this.manager, this.activity, this.listener, this.productId,
 					this.manager.retryCount, this.manager.timeoutSeconds,
 					this.manager.startDate, this.manager.currentDate);
 			
-			this.manager.productTask.execute(new String[0]);
+			this.manager.purchasedTask.execute(new String[0]);
 		} catch (RejectedExecutionException e) {
 			e.printStackTrace();
 			Log.e("shdd", e.toString());

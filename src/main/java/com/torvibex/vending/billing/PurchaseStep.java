@@ -28,14 +28,14 @@ final class PurchaseStep implements BillingStep {
 	public void execute() {
 		try {
 			// An unfinished earlier query is cancelled, so the manager tracks only the newest one.
-			if ((this.manager.purchaseTask != null)
-					&& (manager.purchaseTask.getStatus() != AsyncTask.Status.FINISHED)) {
-				manager.purchaseTask.cancel(true);
+			if ((this.manager.availableTask != null)
+					&& (manager.availableTask.getStatus() != AsyncTask.Status.FINISHED)) {
+				manager.availableTask.cancel(true);
 			}
-			this.manager.purchaseTask = new QueryAvailableTask(
+			this.manager.availableTask = new QueryAvailableTask(
 					manager, activity, listener, productId, manager.retryCount,
 					manager.timeoutSeconds, manager.mode);
-			this.manager.purchaseTask.execute(new String[0]);
+			this.manager.availableTask.execute(new String[0]);
 		} catch (RejectedExecutionException e) {
 			e.printStackTrace();
 			Log.e("shdd", e.toString());
