@@ -19,56 +19,56 @@ public class BillingClient {
 	private BillingStep currentStep = null;
 	BillingStep initStep = null;
 	BillingStep followUpStep = null;
-	private ResultDispatcher purchaseRequest = null;
+	private ResultDispatcher resultDispatcher = null;
 	InitHandler initHandler = null;
 	private IapServiceManager serviceManager = null;
 	
-	public BillingClient(Activity activity, int apiVesion) {
+	public BillingClient(Activity activity, int apiVersion) {
 		this.mActivity = activity;
 		this.initHandler = new InitHandler(this);
-		this.serviceManager = new IapServiceManager(this.mActivity, this.initHandler, apiVesion);
+		this.serviceManager = new IapServiceManager(this.mActivity, this.initHandler, apiVersion);
 	}
 	
 	public void startPurchase(String productId, AvailableListener callback) {
 		// Each start replaces the dispatcher, so onActivityResult reports only to the newest
 		// request.
-		this.purchaseRequest = new ResultDispatcher(callback);
+		this.resultDispatcher = new ResultDispatcher(callback);
 		// Tasks from an earlier request are cancelled before the new steps are built.
 		this.serviceManager.cancelAllTasks();
-		this.followUpStep = this.serviceManager.createPurchaseStep(mActivity, this.purchaseRequest, productId);
+		this.followUpStep = this.serviceManager.createPurchaseStep(mActivity, this.resultDispatcher, productId);
 		initStep = new InitStepCallback(this);
 		
 		// A purchase starts with the install and signature check and then a bind. The other flows
 		// start with the account activity.
-		currentStep = new InstallCheckStep(serviceManager, this.mActivity, this.purchaseRequest);
+		currentStep = new InstallCheckStep(serviceManager, this.mActivity, this.resultDispatcher);
 		currentStep.execute();
 	}
 	
 	public void startProductQuery(String productId, CombinedListener callback) {
-		this.purchaseRequest = new ResultDispatcher(callback);
+		this.resultDispatcher = new ResultDispatcher(callback);
 		this.serviceManager.cancelAllTasks();
-		this.followUpStep = new PurchaseFlow(this.serviceManager, this.purchaseRequest, this.mActivity, productId);
-		initStep = this.serviceManager.createPaymentStep(this.mActivity, this.purchaseRequest);
+		this.followUpStep = new PurchaseFlow(this.serviceManager, this.resultDispatcher, this.mActivity, productId);
+		initStep = this.serviceManager.createPaymentStep(this.mActivity, this.resultDispatcher);
 		// The account step's outcome returns through onActivityResult with request code 4082.
-		currentStep = this.serviceManager.createAccountStep(this.mActivity, this.purchaseRequest);
+		currentStep = this.serviceManager.createAccountStep(this.mActivity, this.resultDispatcher);
 		currentStep.execute();
 	}
 	
 	public void startUpdate(String itemGroupId, ListListener callback) {
-		this.purchaseRequest = new ResultDispatcher(callback);
+		this.resultDispatcher = new ResultDispatcher(callback);
 		this.serviceManager.cancelAllTasks();
-		this.followUpStep = this.serviceManager.createProductStep(mActivity, this.purchaseRequest, itemGroupId);
-		initStep = this.serviceManager.createPaymentStep(mActivity, this.purchaseRequest);
-		currentStep = this.serviceManager.createAccountStep(mActivity, this.purchaseRequest);
+		this.followUpStep = this.serviceManager.createProductStep(mActivity, this.resultDispatcher, itemGroupId);
+		initStep = this.serviceManager.createPaymentStep(mActivity, this.resultDispatcher);
+		currentStep = this.serviceManager.createAccountStep(mActivity, this.resultDispatcher);
 		currentStep.execute();
 	}
 	
 	public void startPurchaseForGroup(String itemGroupId, final String productId, VerifyListener callback) {
-		this.purchaseRequest = new ResultDispatcher(callback);
+		this.resultDispatcher = new ResultDispatcher(callback);
 		this.serviceManager.cancelAllTasks();
 		this.followUpStep = new PaymentMethodStep(serviceManager, this.mActivity, itemGroupId, productId);
-		initStep = this.serviceManager.createPaymentStep(this.mActivity, purchaseRequest);
-		currentStep = this.serviceManager.createAccountStep(this.mActivity, purchaseRequest);
+		initStep = this.serviceManager.createPaymentStep(this.mActivity, resultDispatcher);
+		currentStep = this.serviceManager.createAccountStep(this.mActivity, resultDispatcher);
 		currentStep.execute();
 	}
 	
@@ -86,7 +86,7 @@ public class BillingClient {
 	 * itself.
 	 */
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-		return this.serviceManager.handleActivityResult(requestCode, resultCode, data, this.purchaseRequest);
+		return this.serviceManager.handleActivityResult(requestCode, resultCode, data, this.resultDispatcher);
 	}
 	
 	/**
