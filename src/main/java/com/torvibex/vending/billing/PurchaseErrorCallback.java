@@ -12,14 +12,14 @@ final class PurchaseErrorCallback implements ListListener {
 	}
 	
 	@Override
-	public final void onListResult(ListResult initResult) {
+	public final void onListResult(ListResult result) {
 		// On success the items are stored and the second stage runs. On error it is reported at
 		// once and the second stage is skipped.
-		if (initResult.resultCode == null) {
-			flow.initResult = initResult;
+		if (result.resultCode == null) {
+			flow.purchasedResult = result;
 			flow.secondStep.execute();
 		} else {
-			flow.callback.notifyCombined(new CombinedResult(initResult.resultCode,
+			flow.callback.notifyCombined(new CombinedResult(result.resultCode,
 					null, null));
 		}
 	}

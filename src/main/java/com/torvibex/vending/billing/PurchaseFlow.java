@@ -18,10 +18,10 @@ final class PurchaseFlow implements BillingStep {
 	private Activity activity;
 	private String productId;
 	ResultDispatcher callback;
-	private ListListener errorListener;
-	private AvailableListener purchaseCallback;
-	ListResult initResult;
-	AvailableResult purchaseInfo;
+	private ListListener purchasedListener;
+	private AvailableListener availableListener;
+	ListResult purchasedResult;
+	AvailableResult availableResult;
 	private BillingStep firstStep;
 	BillingStep secondStep;
 
@@ -31,18 +31,18 @@ final class PurchaseFlow implements BillingStep {
 		this.activity = activity;
 		this.productId = productId;
 		this.callback = this.listener;
-		this.errorListener = new PurchaseErrorCallback(this);
-		this.purchaseCallback = new PurchaseInfoCallback(this);
+		this.purchasedListener = new PurchaseErrorCallback(this);
+		this.availableListener = new PurchaseInfoCallback(this);
 		// Placeholders holding UNDEFINED until each stage succeeds and replaces them.
-		this.initResult = new ListResult(BillingError.UNDEFINED, null);
-		this.purchaseInfo = new AvailableResult(BillingError.UNDEFINED, null);
+		this.purchasedResult = new ListResult(BillingError.UNDEFINED, null);
+		this.availableResult = new AvailableResult(BillingError.UNDEFINED, null);
 
 		// Each stage gets its own dispatcher, so its result reaches the internal callbacks and not
 		// the caller's listener.
 		this.firstStep = this.manager.createProductStep(this.activity,
-				new ResultDispatcher(this.errorListener), this.productId);
+				new ResultDispatcher(this.purchasedListener), this.productId);
 		this.secondStep = this.manager.createPurchaseStep(this.activity,
-				new ResultDispatcher(this.purchaseCallback), this.productId);
+				new ResultDispatcher(this.availableListener), this.productId);
 	}
 
 	@Override

@@ -17,9 +17,9 @@ final class PurchaseInfoCallback implements AvailableListener {
 		// A null resultCode means success. The first stage's items are then paired with these
 		// results; on error only the code is passed on.
 		if (results.resultCode == null) {
-			flow.purchaseInfo = results;
+			flow.availableResult = results;
 			flow.callback.notifyCombined(new CombinedResult(null,
-					flow.initResult.items, flow.purchaseInfo.results));
+					flow.purchasedResult.items, flow.availableResult.results));
 		} else {
 			flow.callback.notifyCombined(new CombinedResult(results.resultCode, null, null));
 		}
