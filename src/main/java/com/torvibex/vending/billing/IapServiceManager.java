@@ -114,10 +114,10 @@ public final class IapServiceManager {
 	 * Requires a bound service, since iapService is used without a null check. Returns null if the
 	 * remote call throws.
 	 */
-	public final Bundle requestBundle(String iv, int startNum, int endNum, String it) {
+	public final Bundle requestBundle(String itemGroupId, int startNum, int endNum, String itemType) {
 		Bundle list = null;
 		try {
-			list = this.iapService.a(this.apiVersion, this.mContext.getPackageName(), iv, startNum, endNum, it);
+			list = this.iapService.a(this.apiVersion, this.mContext.getPackageName(), itemGroupId, startNum, endNum, itemType);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -125,12 +125,12 @@ public final class IapServiceManager {
 	}
 
 	/**
-	 * Like requestBundle, but takes an item group id and passes no apiVersion.
+	 * Like requestBundle, but asks for the bought items between two dates and passes no apiVersion.
 	 */
-	public final Bundle requestBundleWithGroup(String igi, int startNum, int endNum, String id, String it) {
+	public final Bundle requestBundleWithGroup(String itemGroupId, int startNum, int endNum, String startDate, String endDate) {
 		Bundle list = null;
 		try {
-			list = this.iapService.a(this.mContext.getPackageName(), igi, startNum, endNum, id, it);
+			list = this.iapService.a(this.mContext.getPackageName(), itemGroupId, startNum, endNum, startDate, endDate);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
