@@ -17,23 +17,23 @@ final class QueryAvailableTask extends AsyncTask
 	private ArrayList availableList      = null;
 	private ResponseStatus status        = new ResponseStatus();
 	
-	private String itemType              = ""; 
+	private String itemGroupId           = ""; 
 	private int startIndex               = 1;
 	private int count                    = 15;
-	private String cursor                = "";
+	private String itemType              = "";
 	
 	private Activity mActivity           = null;
 	private ResultDispatcher listener    = null;
 	
-	public QueryAvailableTask(IapServiceManager manager, Activity activity, ResultDispatcher l, String itemType, int startIndex, int count, String cursor)
+	public QueryAvailableTask(IapServiceManager manager, Activity activity, ResultDispatcher l, String itemGroupId, int startIndex, int count, String itemType)
 	{
 		this.manager = manager;
 		mActivity = activity;
 		
-		this.itemType = itemType;
+		this.itemGroupId = itemGroupId;
 		this.startIndex = startIndex;
 		this.count = count - 1;
-		this.cursor = cursor;
+		this.itemType = itemType;
 		
 		listener = l;
 	}
@@ -42,7 +42,7 @@ final class QueryAvailableTask extends AsyncTask
 	{
 		try
 		{
-			Bundle serviceResponse = manager.requestBundle(itemType, startIndex, count, cursor);
+			Bundle serviceResponse = manager.requestBundle(itemGroupId, startIndex, count, itemType);
 		    status.setErrorCode(serviceResponse.getInt("STATUS_CODE"));
 		    status.setErrorString(serviceResponse.getString("ERROR_STRING"));
 		    serviceResponse.getString("IAP_UPGRADE_URL");

@@ -17,7 +17,7 @@ final class QueryPurchasedTask extends AsyncTask
 	private Activity mActivity                       = null;
 	private ResultDispatcher listener                = null;
 	
-	private String itemType                          = ""; 
+	private String itemGroupId                       = ""; 
 	private int startIndex                           = 0;
 	private int count                                = 15;
 	
@@ -27,12 +27,12 @@ final class QueryPurchasedTask extends AsyncTask
 	private ResponseStatus status                    = new ResponseStatus();
 	private ArrayList purchasedList                  = null;
 	
-	public QueryPurchasedTask(IapServiceManager manager, Activity activity, ResultDispatcher l, String itemType, int startIndex, int count, String startDate, String endDate)
+	public QueryPurchasedTask(IapServiceManager manager, Activity activity, ResultDispatcher l, String itemGroupId, int startIndex, int count, String startDate, String endDate)
 	{
 		this.manager = manager;
 		mActivity = activity;
 
-		this.itemType = itemType;
+		this.itemGroupId = itemGroupId;
 		this.startIndex = startIndex;
 		this.count = count;
 		this.startDate = startDate;
@@ -45,7 +45,7 @@ final class QueryPurchasedTask extends AsyncTask
 	{
 		try
 		{
-			Bundle serviceResponse = manager.requestBundleWithGroup(itemType, startIndex, count, startDate, endDate);
+			Bundle serviceResponse = manager.requestBundleWithGroup(itemGroupId, startIndex, count, startDate, endDate);
 			status.setErrorCode(serviceResponse.getInt("STATUS_CODE"));
 		    status.setErrorString(serviceResponse.getString("ERROR_STRING"));
 		    
