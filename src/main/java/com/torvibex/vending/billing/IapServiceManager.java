@@ -36,7 +36,7 @@ public final class IapServiceManager {
 	 * 0 means not bound, 1 means bound with a usable service interface.
 	 */
 	int mState = 0;
-	String mode = "01";
+	String itemType = "01";
 	protected int retryCount = 1;
 	protected int timeoutSeconds = 150;
 	protected String startDate = "20130101";

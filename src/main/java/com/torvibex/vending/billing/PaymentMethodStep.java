@@ -11,10 +11,10 @@ final class PaymentMethodStep implements BillingStep {
 	private String itemGroupId;
 	private String itemId;
 
-	PaymentMethodStep(IapServiceManager manager, Activity activity, String igId, String itemId) {
+	PaymentMethodStep(IapServiceManager manager, Activity activity, String itemGroupId, String itemId) {
 		this.manager = manager;
 		this.activity = activity;
-		this.itemGroupId = igId;
+		this.itemGroupId = itemGroupId;
 		this.itemId = itemId;
 	}
 

@@ -9,7 +9,7 @@ import com.torvibex.vending.result.ResultDispatcher;
 import java.util.concurrent.RejectedExecutionException;
 
 /**
- * Queries availability of one product, using the manager's retry count, timeout and mode.
+ * Queries availability of one product, using the manager's retry count, timeout and item type.
  */
 final class PurchaseStep implements BillingStep {
 	private IapServiceManager manager;
@@ -34,7 +34,7 @@ final class PurchaseStep implements BillingStep {
 			}
 			this.manager.availableTask = new QueryAvailableTask(
 					manager, activity, listener, productId, manager.retryCount,
-					manager.timeoutSeconds, manager.mode);
+					manager.timeoutSeconds, manager.itemType);
 			this.manager.availableTask.execute(new String[0]);
 		} catch (RejectedExecutionException e) {
 			e.printStackTrace();
