@@ -7,7 +7,7 @@ import android.util.Log;
 import com.oxford.oald.common.gp.R;
 import com.evrivo.core.loadbase.BaseEntry;
 import com.evrivo.core.loadbase.BaseLoader;
-import com.evrivo.engine.DownloadListener;
+import com.evrivo.engine.DictionaryOpener;
 import com.evrivo.engine.NativeWordEngine;
 import com.evrivo.morphology.jni.Native;
 import com.evrivo.oald.StorageLocation;
@@ -96,7 +96,7 @@ public final class DictionaryLoader {
      * Opens the dictionary data in the adapter from the bundled file, the purchased
      * content or the storage directory, in that order of preference.
      */
-    private boolean prepareDictionary(DownloadListener adapter, String dictionaryId) {
+    private boolean prepareDictionary(DictionaryOpener adapter, String dictionaryId) {
         // checkDictionaries also stores the word-base flag in AppSettings as a side effect.
         if (checkDictionaries()) {
             String editionName = AppHelper.getEditionName(PurchaseStateStore.isDisabled());

@@ -15,7 +15,7 @@ import lombok.SneakyThrows;
  * Interface to JNI dictionary engine instance 
  * 
  */
-public final class NativeWordEngine implements DownloadListener {
+public final class NativeWordEngine implements DictionaryOpener {
 
     /**
      * One Native object per engine; nearly every call below passes that object's own getId() so

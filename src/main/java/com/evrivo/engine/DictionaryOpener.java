@@ -3,7 +3,7 @@ package com.evrivo.engine;
 /**
  * Opens a dictionary file
  */
-public interface DownloadListener {
+public interface DictionaryOpener {
     /**
      * NativeWordEngine implements this and passes both offsets to the native open.
      */
