@@ -5,7 +5,7 @@ package com.evrivo.engine;
  */
 public interface DictionaryOpener {
     /**
-     * NativeWordEngine implements this and passes both offsets to the native open.
+     * NativeWordEngine implements this and passes the start and length to the native open.
      */
-    public void open(String zip, long firstOffset, long secondOffset);
+    public void open(String path, long start, long length);
 }

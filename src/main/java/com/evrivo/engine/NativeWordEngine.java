@@ -59,8 +59,8 @@ public final class NativeWordEngine implements DictionaryOpener {
      * @param buffer input data
      * @return CRC32
      */
-    public final int CRC32(byte[] buffer, int offset, int length, boolean reset) {
-        return nativeEngine.CRC32(buffer, offset, length, reset);
+    public final int CRC32(byte[] buffer, int length, int crc, boolean reset) {
+        return nativeEngine.CRC32(buffer, length, crc, reset);
     }
 
     /**
@@ -95,13 +95,13 @@ public final class NativeWordEngine implements DictionaryOpener {
     }
 
     /**
-     * Check whether headword is spearator in current list
+     * Check whether character is separator in current list
      * 
-     * @param index index of word in current list
-     * @return true if word is spearator
+     * @param ch character code
+     * @return true if character is separator
      */
-    public final boolean isSeparator(int index) {
-        return nativeEngine.isSeparator(nativeEngine.getId(), index);
+    public final boolean isSeparator(int ch) {
+        return nativeEngine.isSeparator(nativeEngine.getId(), ch);
     }
 
     /**
@@ -240,9 +240,9 @@ public final class NativeWordEngine implements DictionaryOpener {
      */
     @SneakyThrows
     @Override
-    public final void open(String idx, long cscsz, long clstrsz) {
-        // The engine id goes between the file and the two sizes in this native call.
-        int errorCode = nativeEngine.open(idx, nativeEngine.getId(), cscsz, clstrsz);
+    public final void open(String path, long start, long length) {
+        // The engine id goes between the file and its start and length in this native call.
+        int errorCode = nativeEngine.open(path, nativeEngine.getId(), start, length);
         if (errorCode != 0) {
             // @SneakyThrows lets this checked Exception leave open() undeclared; it carries no
             // message, so the native error code is not passed on.
@@ -367,14 +367,14 @@ public final class NativeWordEngine implements DictionaryOpener {
     }
 
     /**
-     * Get headword by index in specified word list
+     * Get headword by index in current word list
      * 
-     * @param indexType type of index
-     * @param listIndex index of list
+     * @param wordIndex index of word
+     * @param variantIndex index of variant
      * @return headword
      */
-    public final String getWordByIndex(int indexType, int listIndex) {
-        return nativeEngine.getWordByIndex(nativeEngine.getId(), indexType, listIndex);
+    public final String getWordByIndex(int wordIndex, int variantIndex) {
+        return nativeEngine.getWordByIndex(nativeEngine.getId(), wordIndex, variantIndex);
     }
 
     /**

@@ -34,81 +34,81 @@ public class Native {
     public static long enginePtr = 0;
     private final static int SEARCH_OVERFLOW = -3;
 
-    public native int CRC32(byte buffer[], int seed, int size, boolean moreBlocks); //gets a buffer and calculates the CRC32
+    public native int CRC32(byte buffer[], int size, int crc, boolean moreBlocks); //gets a buffer and calculates the CRC32
 
     //native methods
-    public native int getDictionaryMajorVersion(int offset); //provides major dictionary version
+    public native int getDictionaryMajorVersion(int id); //provides major dictionary version
     //search methods
-    public native int doSpellingSearch(int offset, String word); //spelling search
-    public native int getWordByText(int offset, String word); //gets word index by the word text
-    public native byte[] getWordPicture(int offset, int typeIndx, int wordIndx); //gets byte array with a picture
-    public native int playSoundByIndex(int offset, int typeIndx, int wordIndx, int soundIndx, int max);
-    public native int doAnagramSearch(int offset, String word); //anagram search
-    public native void resetSearch(int offset); //resets search
-    public native int doFullTextSearch(int offset, String word, int limit); //full text search
-    public native String getHeaderString(int offset, int index, int detail); //provides dictionary header string
-    public native int doFuzzySearch(int offset, String query, int max, int limit); //fuzzy search
-    public native int getMarketingTotalWordsCount(int offset);
-    public native int prepareQueryAndDoWildCardSearch(int offset, int limit, String query, int maxResults, boolean isFullText, Object object);
-    public native int setCurrentWordlist(int offset, int index); //set index of the current wordlist
-    public native int getScrollIndex(int offset, int index, String word); //get scrolled index from the word
-    public native int setCatalog(int offset, int wordlist);
-    public native int getIdByLink(int offset, int wordlist, int index, int link);
-    public native ArrayList getCurrentPath(int offset);
-    public native int getCurrentIndex(int offset);
-    public native int getCurrentGlobalIndex(int offset);
-    public native int getRealGlobalIndex(int offset, int realIndex);
-    public native int getRealListIndex(int offset, int realIndex);
-    public native int getRealNumberOfVariants(int offset);
-    public native int getVisibleNumberOfVariants(int offset, boolean flag);
-    public native int localIndex2GlobalIndex(int offset, int localIndex);
-    public native int getRealVariantIndexByTypeVariant(int offset, int typeIndex);
+    public native int doSpellingSearch(int id, String word); //spelling search
+    public native int getWordByText(int id, String word); //gets word index by the word text
+    public native byte[] getWordPicture(int id, int typeIndx, int wordIndx); //gets byte array with a picture
+    public native int playSoundByIndex(int id, int typeIndx, int wordIndx, int soundIndx, int max);
+    public native int doAnagramSearch(int id, String word); //anagram search
+    public native void resetSearch(int id); //resets search
+    public native int doFullTextSearch(int id, String word, int limit); //full text search
+    public native String getHeaderString(int id, int index, int detail); //provides dictionary header string
+    public native int doFuzzySearch(int id, String query, int max, int limit); //fuzzy search
+    public native int getMarketingTotalWordsCount(int id);
+    public native int prepareQueryAndDoWildCardSearch(int id, int limit, String query, int maxResults, boolean isFullText, Object object);
+    public native int setCurrentWordlist(int id, int index); //set index of the current wordlist
+    public native int getScrollIndex(int id, int index, String word); //get scrolled index from the word
+    public native int setCatalog(int id, int wordlist);
+    public native int getIdByLink(int id, int wordlist, int index, int link);
+    public native ArrayList getCurrentPath(int id);
+    public native int getCurrentIndex(int id);
+    public native int getCurrentGlobalIndex(int id);
+    public native int getRealGlobalIndex(int id, int realIndex);
+    public native int getRealListIndex(int id, int realIndex);
+    public native int getRealNumberOfVariants(int id);
+    public native int getVisibleNumberOfVariants(int id, boolean flag);
+    public native int localIndex2GlobalIndex(int id, int localIndex);
+    public native int getRealVariantIndexByTypeVariant(int id, int typeIndex);
     public native void setSpeexBuffer(byte buffer[], int size);
-    public native ArrayList getStyleInfo(int offset);
-    public native int getCurrentWordList(int offset);
-    public native int getCurrentWordSoundIndex(int offset);
-    public native int getCurrentWordPictureIndex(int offset);
+    public native ArrayList getStyleInfo(int id);
+    public native int getCurrentWordList(int id);
+    public native int getCurrentWordSoundIndex(int id);
+    public native int getCurrentWordPictureIndex(int id);
 
-    public native int getWordByShowAndPartOfSpeech(int offset, String word, String partOfSpeech, boolean flag);// gets the word index by the word text in provided part of speech
-    public native int open(String dir_or_package, int offset, long start, long size);
-    public native void close(int offset);
+    public native int getWordByShowAndPartOfSpeech(int id, String word, String partOfSpeech, boolean flag);// gets the word index by the word text in provided part of speech
+    public native int open(String path, int id, long start, long size);
+    public native void close(int id);
     public native int strCmpA(String a, String b);
-    public native int strICmp(String a, String b, int len);
-    public native int recognizeLanguage(int displayLang, String word);
-    public native int getSoundIndexByText(int wordlist, String word);
+    public native int strICmp(String a, String b, int id);
+    public native int recognizeLanguage(int id, String word);
+    public native int getSoundIndexByText(int id, String word);
 
-    public native String prepareQueryForFullTextSearch(int errorCode, String text, int lang);
-    public native int getNumberOfList(int offset);
-    public native int getNumberOfWords(int offset);
-    public native int getTypeCategory(int offset, int wordlist);
-    public native boolean isFullTextSearchList(int offset, int wordlist);
-    public native boolean hasPictures(int offset, int wordlist);
-    public native boolean isListHasSound(int offset, int wordlist);//get boolean if object has a soundlist
-    public native boolean isSeparator(int offset, int wordlist);
-    public native boolean hasHierarchy(int offset, int wordlist);
-    public native boolean isListSorted(int errorCode, int typeIndex);
+    public native String prepareQueryForFullTextSearch(int id, String text, int lang);
+    public native int getNumberOfList(int id);
+    public native int getNumberOfWords(int id);
+    public native int getTypeCategory(int id, int wordlist);
+    public native boolean isFullTextSearchList(int id, int wordlist);
+    public native boolean hasPictures(int id, int wordlist);
+    public native boolean isListHasSound(int id, int wordlist);//get boolean if object has a soundlist
+    public native boolean isSeparator(int id, int ch);
+    public native boolean hasHierarchy(int id, int wordlist);
+    public native boolean isListSorted(int id, int typeIndex);
 
-    public native int getHeaderInt(int errorCode, int detail);
-    public native String getListHeaderString(int offset, int wordist, int field, int fieldId);
-    public native int getListHeaderInt(int offset, int wordlist, int Id);
+    public native int getHeaderInt(int id, int detail);
+    public native String getListHeaderString(int id, int wordlist, int field, int fieldId);
+    public native int getListHeaderInt(int id, int wordlist, int Id);
 
-    public native Object[] prepareQueryForSortingSearchResults(int offset, String word, Object object);
-    public native int sortSearchListRelevant(int offset, int key, String key2, Object[] objects, int result);
-    public native String getWordByIndex(int offset, int wordlist, int index);
-    public native int[] GetPictureInfo(int offset, int wordlist, int index);
-    public native int getLanguageFrom(int offset);
-    public native int translateWord(int offset, int wordlist);
-    public native boolean switchCurrentDirection(int offset);
-    public native boolean switchDirection(int offset, String text);
-    public native boolean isSymbolBelongToLanguage(int offset, int symbol, int lang);
+    public native Object[] prepareQueryForSortingSearchResults(int id, String word, Object object);
+    public native int sortSearchListRelevant(int id, int key, String key2, Object[] objects, int result);
+    public native String getWordByIndex(int id, int wordIndex, int variantIndex);
+    public native int[] GetPictureInfo(int id, int wordlist, int index);
+    public native int getLanguageFrom(int id);
+    public native int translateWord(int id, int wordlist);
+    public native boolean switchCurrentDirection(int id);
+    public native boolean switchDirection(int id, String text);
+    public native boolean isSymbolBelongToLanguage(int id, int symbol, int lang);
 
-    public native boolean setLocalization(int offset, int mode);
-    public native boolean setLocalizationWithDetails(int offset, int mode, String key);
-    public native int getDictionaryMinorVersion(int offset);
-    public native int getLanguageTo(int offset);
-    public native boolean isDictionaryHasStress(int offset);
-    public native boolean isDictionaryHasTaboo(int offset);
-    public native int getMostSimilarWordByText(int offset, String word);
+    public native boolean setLocalization(int id, int mode);
+    public native boolean setLocalizationWithDetails(int id, int mode, String key);
+    public native int getDictionaryMinorVersion(int id);
+    public native int getLanguageTo(int id);
+    public native boolean isDictionaryHasStress(int id);
+    public native boolean isDictionaryHasTaboo(int id);
+    public native int getMostSimilarWordByText(int id, String word);
 
     /**
      * Source of instance ids; clearIndex restarts numbering at 0.
@@ -492,14 +492,14 @@ public class Native {
 
     }
     
-    public String getDictionaryLocalizedText(int field, int id) {
+    public String getDictionaryLocalizedText(int field, int fieldId) {
         // Uses this instance's id as the first native argument.
-        return getHeaderString(this.id, field, id);    
+        return getHeaderString(this.id, field, fieldId);    
     }
 
-    public String getListLocalizedText(int typeIndex, int field, int id) {
+    public String getListLocalizedText(int listIndex, int field, int fieldId) {
         // Uses this instance's id as the first native argument, followed by the list index.
-        return getListHeaderString(this.id, typeIndex, field, id);
+        return getListHeaderString(this.id, listIndex, field, fieldId);
     }
 
 }
