@@ -113,11 +113,11 @@ public class Native {
     /**
      * Source of instance ids; clearIndex restarts numbering at 0.
      */
-    private static int first = 0;
+    private static int nextId = 0;
     /**
      * Static, so only the first call to load in this process loads the library.
      */
-    private static boolean load = false;
+    private static boolean loaded = false;
     private EngineCallback mCallback;
     private Handler mHandler;
     private Context mContext;
@@ -145,14 +145,14 @@ public class Native {
     private int id;
 
     public static void clearIndex() {
-        first = 0;
+        nextId = 0;
     }
 
     /**
      * Post-increment, so the first instance gets id 0 and the next gets 1, until clearIndex.
      */
     public static int getNextId() {
-        return first++;
+        return nextId++;
     }
 
     public int getId() {
@@ -164,12 +164,12 @@ public class Native {
     }
 
     /**
-     * Only the first call has any effect; a later call with a different lang loads nothing.
+     * Only the first call has any effect; a later call with a different library name loads nothing.
      */
-    public static void load(Context context, String lang) {
-        if (!load) {
-            AppHelper.loadNativeLibrary(context, lang);
-        	load = true;
+    public static void load(Context context, String libraryName) {
+        if (!loaded) {
+            AppHelper.loadNativeLibrary(context, libraryName);
+        	loaded = true;
         }
     }
 
@@ -177,9 +177,6 @@ public class Native {
     public void buildWrong() {
         // Message 10 carries no arguments.
         Message.obtain(mHandler, 10).sendToTarget();
-        if (mCallback != null) {
-            EngineCallback callback = mCallback;
-        }
     }
 
     /** Sends an info block to the handler. */
