@@ -54,8 +54,7 @@ public final class SoundManager {
      */
     private boolean loadSound(BaseEntry entry, Handler resultHandler) {
         String id = entry.id;
-        int i = AppHelper.stringToInt(id);
-        int swapcode = AppHelper.swapByteOrder(i);
+        int swapcode = AppHelper.swapByteOrder(AppHelper.stringToInt(id));
         WordSearcher ws = (WordSearcher) soundCache.get(swapcode);
         if (ws == null) {
             NativeWordEngine e = new NativeWordEngine();
@@ -92,13 +91,6 @@ public final class SoundManager {
                 return false;
             }
         }
-
-        try {
-
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        }
         return true;
     }
 
@@ -107,7 +99,7 @@ public final class SoundManager {
     }
 
     public final boolean hasSound(int id) {
-        return soundCache.get(id) != null ? true : false;
+        return soundCache.get(id) != null;
     }
 
     public final void refreshSounds(Handler resultHandler) {
@@ -119,8 +111,7 @@ public final class SoundManager {
             if (entry != null) {
                 // A failed load removes and closes any searcher cached earlier for that id.
                 if (!loadSound(entry, resultHandler)) {
-                    int i = AppHelper.stringToInt(id);
-                    int swapcode = AppHelper.swapByteOrder(i);
+                    int swapcode = AppHelper.swapByteOrder(AppHelper.stringToInt(id));
                     WordSearcher ws = (WordSearcher) soundCache.remove(swapcode);
                     if (ws != null)
                         ws.close();
@@ -143,24 +134,24 @@ public final class SoundManager {
         soundCache.clear();
     }
 
-    public final int findPosition(int soundId, int whCode, String word) {
+    public final int findPosition(int soundId, int listIndex, String word) {
         int pos = -1;
         // soundId must be the byte-swapped key. -1 is returned when that database is not loaded.
         if (hasSound(soundId)) {
             WordSearcher ws = getSound(soundId);
             // selectDictionary runs on every call, because the cached searcher is shared between
             // callers.
-            ws.selectDictionary(whCode);
+            ws.selectDictionary(listIndex);
             pos = ws.getCountOf(word);
         }
         return pos;
     }
 
-    public final boolean hasWord(int soundId, int whCode, int pos) {
+    public final boolean hasWord(int soundId, int listIndex, int pos) {
         boolean has = false;
         if (hasSound(soundId)) {
             WordSearcher ws = getSound(soundId);
-            ws.selectDictionary(whCode);
+            ws.selectDictionary(listIndex);
             // A position of -1 from findPosition gives false.
             if (pos != -1)
                 has = ws.compareAt(pos, 0) == 0;
