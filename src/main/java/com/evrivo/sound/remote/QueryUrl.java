@@ -35,12 +35,12 @@ public final class QueryUrl {
 	 */
 	public static String md5Hex(String str) {
 		try {
-			MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			// The digest covers the string's bytes in the platform default charset. A null str
 			// throws NullPointerException.
 			byte[] tmp = md.digest(str.getBytes());
-			char[] hexChar = {0x30, 0x31, 0x32, 0x33, 0x34, 0x35,
-					0x36, 0x37, 0x38, 0x39, 0x41, 0x42, 0x43, 0x44, 0x45, 0x46};
+			char[] hexChar = {'0', '1', '2', '3', '4', '5',
+					'6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 			String ret = "";
 			for (int i = 0; i < tmp.length; i++) {
 				// Each byte becomes two characters, high nibble first: 0xAB gives d1 = 10 and d2 =

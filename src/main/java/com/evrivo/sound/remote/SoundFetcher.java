@@ -146,8 +146,7 @@ public final class SoundFetcher {
 					// 5 * 1000 милисекунд.
 					HttpConnectionParams.setSoTimeout(params, 5 * 1000);
 					HttpConnectionParams.setConnectionTimeout(params, 5 * 1000);
-					HttpResponse response = null;
-					response = httpClient.execute(httpGet);
+					HttpResponse response = httpClient.execute(httpGet);
 					resEntity = response.getEntity();
 					int code = response.getStatusLine().getStatusCode();
 					in = resEntity.getContent();
