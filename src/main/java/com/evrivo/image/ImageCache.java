@@ -37,7 +37,7 @@ public final class ImageCache
     private Context mContext;
     private Map loadedImages = new HashMap();
     private DictionaryIndex dictionaryInfo;
-    private String languageCode;
+    private String editionName;
     private boolean internalMode;
     private BaseLoader imageLoader;
 
@@ -46,20 +46,20 @@ public final class ImageCache
         mContext=context;
         dictionaryInfo = _dictionaryInfo;
         internalMode = intMode;
-        languageCode=AppHelper.getEditionName(internalMode);
+        editionName=AppHelper.getEditionName(internalMode);
         imageNames.addAll( getImageNames( mContext ) );
         imageLoader = BaseLoader.getInstance(context,internalMode);
     }
 
     /**
      * Returns true when the name list is empty. Otherwise every image package must be available
-     * for the given language.
+     * for the given edition.
      */
-    public static boolean hasAllImages( Context context,String languageCode )
+    public static boolean hasAllImages( Context context,String editionName )
     {
         for ( final String name : getImageNames( context ) )
         {
-            if ( !AppHelper.assetExists( context, name, languageCode ) )
+            if ( !AppHelper.assetExists( context, name, editionName ) )
             {
                 return false;
             }
@@ -101,14 +101,13 @@ public final class ImageCache
      * Returns -1 when no searcher is loaded for this id. Otherwise it returns the offset left by
      * getWord for the flags found for key.
      */
-    public final int findImageId( int startWordInImage, int dictionaryID, String key)
+    public final int findImageId( int baseId, int listIndex, String key)
     {
         // Search word in WordList of image
-        WordSearcher _wordSearcher=getImageHandler(startWordInImage);
+        WordSearcher _wordSearcher=getImageHandler(baseId);
         if (_wordSearcher == null) return -1;
-            _wordSearcher.selectDictionary(dictionaryID);
+            _wordSearcher.selectDictionary(listIndex);
         int wordId = _wordSearcher.getFlagsOf(key);
-        String str = "External image : wordId: "+wordId+"  key: "+key;
             _wordSearcher.getWord( wordId );
             return _wordSearcher.getOffset();
     }
@@ -118,8 +117,8 @@ public final class ImageCache
         // Each name is loaded from the installed package, or else from a downloaded file. When
         // that file is gone, any loaded searcher for it is closed and dropped.
         for(final String name:imageNames) {
-            if ( AppHelper.assetExists(mContext, name, languageCode) ){ //exist
-                addImage( name, handler, AppHelper.getSourceDir(mContext), AppHelper.getFileStartOffset(mContext, name, languageCode), AppHelper.getFileLength(mContext, name, languageCode));
+            if ( AppHelper.assetExists(mContext, name, editionName) ){ //exist
+                addImage( name, handler, AppHelper.getSourceDir(mContext), AppHelper.getFileStartOffset(mContext, name, editionName), AppHelper.getFileLength(mContext, name, editionName));
             } else {
                 BaseEntry entry = imageLoader.findEntryById(name);
                 // Without a loader entry, the name is skipped and its current state is left
@@ -146,31 +145,30 @@ public final class ImageCache
     /**
      * The argument must be the same byte-swapped id that addImage used as the key.
      */
-    public final boolean hasImage(int startWordInImage) {
-		return loadedImages.get(startWordInImage) != null;
+    public final boolean hasImage(int baseId) {
+		return loadedImages.get(baseId) != null;
     }
     
-    public final WordSearcher getImageHandler(int startWordInImage) {
-        return ((WordSearcher)loadedImages.get(startWordInImage));
+    public final WordSearcher getImageHandler(int baseId) {
+        return ((WordSearcher)loadedImages.get(baseId));
     }
     
     /**
      * Returns null when no searcher is loaded for this id.
      */
-    public final ResourceLoader getImageData(int startWordInImage){
-    	return (this.getImageHandler(startWordInImage) == null) ? null : this.getImageHandler(startWordInImage).getHelper();
+    public final ResourceLoader getImageData(int baseId){
+    	return (this.getImageHandler(baseId) == null) ? null : this.getImageHandler(baseId).getHelper();
     }
 
     /**
      * Returns null when the image id cannot be resolved. That includes having no searcher loaded
-     * for startWordInImage.
+     * for baseId.
      */
-    public final byte[] getImageBytes(int startWordInImage,int dictionaryID, String key)
+    public final byte[] getImageBytes(int baseId,int listIndex, String key)
     {
-    	int imgId = findImageId(startWordInImage,dictionaryID,key);
+    	int imgId = findImageId(baseId,listIndex,key);
         if ( imgId < 0 ) return null;
-        String str = "External image : imgId: "+imgId+"  key: "+key;
-        return getImageHandler(startWordInImage).getBlob( imgId );
+        return getImageHandler(baseId).getBlob( imgId );
     }
 
     /**
