@@ -34,24 +34,24 @@ public final class NativeMorphology implements MorphologyEngine {
         String[] output = engine.getBaseForms(word);
         if (output != null) {
             // output holds (base form, word form) pairs
-            HashMap<String, ArrayList<String>> hmm = new HashMap<String, ArrayList<String>>();
+            HashMap<String, ArrayList<String>> formsByBase = new HashMap<String, ArrayList<String>>();
             // Reads pairs two at a time and ignores an odd trailing element. For example,
             // {"go","went","go","gone","go","went"} gives one result: go with forms [went, gone].
             for (int i = 0; i < output.length / 2; i++) {
-                ArrayList<String> arr = hmm.get(output[i * 2]);
+                ArrayList<String> arr = formsByBase.get(output[i * 2]);
                 if (arr == null)
                     arr = new ArrayList<String>();
                 if (!arr.contains(output[i * 2 + 1]))
                     arr.add(output[i * 2 + 1]);
-                hmm.put(output[i * 2], arr);
+                formsByBase.put(output[i * 2], arr);
             }
             // One result per distinct base form, in HashMap iteration order, which is unspecified.
-            results = new MorphologyResult[hmm.size()];
+            results = new MorphologyResult[formsByBase.size()];
             int id = 0;
-            for (String baseForm : hmm.keySet()) {
+            for (String baseForm : formsByBase.keySet()) {
                 results[id] = new MorphologyResult();
                 results[id].baseForm = baseForm;
-                ArrayList<String> arr = hmm.get(results[id].baseForm);
+                ArrayList<String> arr = formsByBase.get(results[id].baseForm);
                 results[id].forms = arr.toArray(new String[arr.size()]);
                 id++;
             }
@@ -77,10 +77,10 @@ public final class NativeMorphology implements MorphologyEngine {
             engine = new Native();
         }
         long offset = AppHelper.getFileStartOffset(mContext, mContext.getString(R.string.shdd_morph_id1), "morpho");
-        long size2 = AppHelper.getFileLength(mContext, mContext.getString(R.string.shdd_morph_id1), "morpho");
+        long length = AppHelper.getFileLength(mContext, mContext.getString(R.string.shdd_morph_id1), "morpho");
         // Opens the data at the offset and length found for the "morpho" file; any non-zero status
         // raises StorageException.
-        if (engine.open(AppHelper.getSourceDir(mContext), offset, size2) != 0)
+        if (engine.open(AppHelper.getSourceDir(mContext), offset, length) != 0)
             throw new StorageException();
     }
 }

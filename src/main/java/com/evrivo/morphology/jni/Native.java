@@ -20,7 +20,7 @@ public class Native
 		}
 	}
 
-	public native int open(String path, long offset, long skip);
+	public native int open(String path, long offset, long size);
 
 	public native String getHeaderString(int id);
 
