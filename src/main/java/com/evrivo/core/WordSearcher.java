@@ -444,7 +444,7 @@ public final class WordSearcher
 		{
 			// Codes go through AppHelper.swapByteOrder here and in getCurrentKey, so both produce
 			// the same values.
-			i1 = AppHelper.swapByteOrder(dictionary.getWordList(i).getItemCount());
+			i1 = AppHelper.swapByteOrder(dictionary.getWordList(i).getLanguageFrom());
 		}
 		return i1;
 	}
@@ -454,7 +454,7 @@ public final class WordSearcher
 		int i1;
 		synchronized (dictionary)
 		{
-			i1 = AppHelper.swapByteOrder(dictionary.getWordList(i).getParentIndex());
+			i1 = AppHelper.swapByteOrder(dictionary.getWordList(i).getLanguageTo());
 		}
 		return i1;
 	}
@@ -886,8 +886,8 @@ public final class WordSearcher
 		{
 			int currentIndex = getCurrentIndex();
 			wordRange = new WordRange(
-					AppHelper.swapByteOrder(dictionary.getWordList(currentIndex).getItemCount()),
-					AppHelper.swapByteOrder(dictionary.getWordList(currentIndex).getParentIndex()));
+					AppHelper.swapByteOrder(dictionary.getWordList(currentIndex).getLanguageFrom()),
+					AppHelper.swapByteOrder(dictionary.getWordList(currentIndex).getLanguageTo()));
 		}
 		return wordRange;
 	}

@@ -23,26 +23,26 @@ public final class WordList {
      * 
      * @return localized text
      */
-    public final String getLocalizedText(int index) {
+    public final String getLocalizedText(int uiLanguage) {
         // Unlike the other queries, no engine id is passed; listIndex goes first.
-        return engine.nativeEngine.getListLocalizedText(listIndex, index, 1);
+        return engine.nativeEngine.getListLocalizedText(listIndex, uiLanguage, 1);
     }
 
     /**
-     * Get count of items in list
+     * Get code of source language of list
      * 
-     * @return count of items
+     * @return code of source language
      */
-    public final int getItemCount() {
+    public final int getLanguageFrom() {
         return engine.nativeEngine.getListHeaderInt(engine.getId(), listIndex, 10);
     }
 
     /**
-     * Get parent index of list
+     * Get code of target language of list
      * 
-     * @return parent index of list
+     * @return code of target language
      */
-    public final int getParentIndex() {
+    public final int getLanguageTo() {
         return engine.nativeEngine.getListHeaderInt(engine.getId(), listIndex, 11);
     }
 
