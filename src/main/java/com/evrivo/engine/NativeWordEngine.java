@@ -192,16 +192,16 @@ public final class NativeWordEngine implements DictionaryOpener {
     /**
      * Get icon of word, scaled to a square
      * 
-     * @param wordId word id
+     * @param pictureIndex picture index
      * @param picHeight maximum side of icon in px
      * @param density scale factor
      * @return drawable in form of image
      */
-    public final BitmapDrawable getWordDrawable(int wordId, int picHeight, float density) {
+    public final BitmapDrawable getWordDrawable(int pictureIndex, int picHeight, float density) {
         BitmapDrawable wordDrawable = null;
         // Same native call and arguments as getWordPicture; a null result means no picture, and
         // the method returns null.
-        byte[] wordPictureRaw = nativeEngine.getWordPicture(nativeEngine.getId(), wordId, 100);
+        byte[] wordPictureRaw = nativeEngine.getWordPicture(nativeEngine.getId(), pictureIndex, 100);
         if (wordPictureRaw != null) {
             Bitmap wordPictureConverted = BitmapFactory.decodeByteArray(wordPictureRaw, 0,
                     wordPictureRaw.length);
@@ -263,23 +263,23 @@ public final class NativeWordEngine implements DictionaryOpener {
     /**
      * Get icon of word
      * 
-     * @param wordId word id
+     * @param pictureIndex picture index
      * @return icon of word
      */
-    public final byte[] getWordPicture(int wordId) {
-        return nativeEngine.getWordPicture(nativeEngine.getId(), wordId, 100);
+    public final byte[] getWordPicture(int pictureIndex) {
+        return nativeEngine.getWordPicture(nativeEngine.getId(), pictureIndex, 100);
     }
 
     /**
      * Get information about icon in form of array
      * 
-     * @param index index of word
+     * @param pictureIndex picture index
      * @return array with information about icon
      */
-    public final int[] getPictureInfo(int index) {
+    public final int[] getPictureInfo(int pictureIndex) {
         // getPictureInfo, getWordPicture and getWordDrawable all pass the same fixed 100 to the
         // native side.
-        return nativeEngine.GetPictureInfo(nativeEngine.getId(), index, 100);
+        return nativeEngine.GetPictureInfo(nativeEngine.getId(), pictureIndex, 100);
     }
 
     /**
@@ -380,12 +380,12 @@ public final class NativeWordEngine implements DictionaryOpener {
     /**
      * Play sound of word by index 
      * 
-     * @param wordId word id
+     * @param soundIndex sound index
      * @param volumeLevel volume level
      */
-    public final int playSoundByIndex(int wordId, int volumeLevel) {
-        // Only wordId and volumeLevel vary; the two middle arguments are always 1 and -1.
-        return nativeEngine.playSoundByIndex(nativeEngine.getId(), wordId, 1, -1, volumeLevel);
+    public final int playSoundByIndex(int soundIndex, int volumeLevel) {
+        // Only soundIndex and volumeLevel vary; the two middle arguments are always 1 and -1.
+        return nativeEngine.playSoundByIndex(nativeEngine.getId(), soundIndex, 1, -1, volumeLevel);
     }
 
     /**
