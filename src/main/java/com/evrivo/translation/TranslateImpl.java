@@ -75,7 +75,7 @@ public final class TranslateImpl {
     	view.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
     	view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
     	
-    	view.addJavascriptInterface(new TranslateImpl$JavaScriptEvrivo(this, activity), "Android");
+    	view.addJavascriptInterface(new JavaScriptEvrivo(this, activity), "Android");
     	
     	view.setFocusable(true);
     	view.setFocusableInTouchMode(true);

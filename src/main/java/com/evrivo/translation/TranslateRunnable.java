@@ -4,25 +4,25 @@ package com.evrivo.translation;
  * Runs a translation request through the JavaScript bridge.
  */
 final class TranslateRunnable implements Runnable {
-    private TranslateImpl$JavaScriptEvrivo bridge;
-    private String wordId;
-    private String language;
+    private JavaScriptEvrivo bridge;
+    private String selection;
+    private String style;
 
     /**
      * Constructor
      *
      * @param bridge bridge
-     * @param wordId word id
-     * @param language language
+     * @param selection selected text
+     * @param style style name of the selection
      */
-    TranslateRunnable(TranslateImpl$JavaScriptEvrivo bridge, String wordId, String language) {
+    TranslateRunnable(JavaScriptEvrivo bridge, String selection, String style) {
         this.bridge = bridge;
-        this.wordId = wordId;
-        this.language = language;
+        this.selection = selection;
+        this.style = style;
     }
 
     @Override
     public void run() {
-        bridge.translateImpl(wordId, language);
+        bridge.translateSelection(selection, style);
     }
 }

@@ -23,7 +23,7 @@ import com.evrivo.oald.Host;
 import com.evrivo.oald.LaunchApplication;
 import com.evrivo.oald.TranslateActivity;
 import com.evrivo.oald.billing.PurchaseStateStore;
-import com.evrivo.translation.TranslateImpl$JavaScriptEvrivo;
+import com.evrivo.translation.JavaScriptEvrivo;
 import com.oxford.oald.common.gp.R;
 
 import java.io.ByteArrayOutputStream;
@@ -233,7 +233,7 @@ public class EngineJobsTest {
         Host.idle();
         assertFalse(screen.isBusy());
         // functions.js hands a tapped word of the text to the bridge with the style of its span.
-        ((TranslateImpl$JavaScriptEvrivo) shadowOf(web).getJavascriptInterface("Android")).translate("tree.", "S0");
+        ((JavaScriptEvrivo) shadowOf(web).getJavascriptInterface("Android")).translate("tree.", "S0");
         Host.waitFor(() -> page(screen).contains("<span class = \"S1\">tree</span>"));
         assertTrue(page(screen).contains("<span class = \"S1\">tree</span>"));
     }

@@ -8,7 +8,7 @@ import com.android.vending.expansion.zipfile.a;
 import com.evrivo.core.AppHelper;
 import com.evrivo.core.HelpPageLoader;
 
-public class TranslateImpl$JavaScriptEvrivo
+public class JavaScriptEvrivo
     {
     	private TranslateImpl owner;
     	private Handler mainHandler;
@@ -16,7 +16,7 @@ public class TranslateImpl$JavaScriptEvrivo
     	private final String colorCss;
     	private final String backgroundCss;
 
-    	public TranslateImpl$JavaScriptEvrivo(TranslateImpl translateImpl, Context context)
+    	public JavaScriptEvrivo(TranslateImpl translateImpl, Context context)
     	{
     		owner = translateImpl;
     		mainHandler = new Handler(context.getMainLooper());
@@ -36,7 +36,7 @@ public class TranslateImpl$JavaScriptEvrivo
 			+ "," + Float.toString(((value >>> 24) - 40) / 255f) + ")";
     	}
 
-    	final void translateImpl(String selection, String style){
+    	final void translateSelection(String selection, String style){
 
 			// The first character of the style name is dropped: "s3" gives style index 3.
 			int styleIndex = Integer.parseInt(style.substring(1));
