@@ -369,9 +369,7 @@ public final class TranslateImpl {
 		
 		// An item set through setOverrideItem takes precedence over the globally stored current
 		// word.
-		WordItem item = overrideItem != null ? overrideItem : AppSettings.getCurrentWord();
-		
-		return item;
+		return overrideItem != null ? overrideItem : AppSettings.getCurrentWord();
 	}
 
 	public void showAll() {

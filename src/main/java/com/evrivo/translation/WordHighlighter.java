@@ -58,15 +58,14 @@ public final class WordHighlighter {
         // the next head entry.
         Block current = startBlock.startsParagraph ? startBlock : findNextHeadEntry(startBlock);
         while (true) {
-            Block current2 = current;
-            if (current2 == null) {
+            if (current == null) {
                 return;
             }
-            if (matchWords(current2, words, dictionary)) {
-                this.currentMatch = current2;
+            if (matchWords(current, words, dictionary)) {
+                this.currentMatch = current;
                 return;
             }
-            current = findNextHeadEntry(current2);
+            current = findNextHeadEntry(current);
         }
     }
 
@@ -128,17 +127,15 @@ public final class WordHighlighter {
             locateMatch(startBlock, searchText);
             current = this.currentMatch;
         } else {
-            Block labelBlock;
-            Block labelBlock2 = startBlock;
+            Block labelBlock = startBlock;
             while (true) {
-                labelBlock = labelBlock2;
                 if (labelBlock == null) {
                     break;
                 }
                 if ((labelBlock instanceof LabelBlock) && ((LabelBlock) labelBlock).label != null && ((LabelBlock) labelBlock).label.equals(sortKey)) {
                     break;
                 }
-                labelBlock2 = labelBlock.next;
+                labelBlock = labelBlock.next;
             }
             if (labelBlock != null) {
                 locateMatch(labelBlock, searchText);

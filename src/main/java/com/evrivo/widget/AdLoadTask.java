@@ -54,7 +54,6 @@ final class AdLoadTask extends AsyncTask {
             adsView.findViewById(R.id.ads_layout).setVisibility(View.VISIBLE);
             adsView.findViewById(R.id.banner).setVisibility(View.VISIBLE);
             final String url = bannerImage.url != null ? bannerImage.url.toString() : null;
-            final String name = String.valueOf(bannerImage.id);
             final BitmapDrawable bitmap = new BitmapDrawable(adsView.getContext().getResources(), new ByteArrayInputStream(imageBuffer));
             final ImageView banner = (ImageView) adsView.findViewById(R.id.banner);
             final AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -89,7 +88,7 @@ final class AdLoadTask extends AsyncTask {
         if (!BannerStorage.isAdActive()) {
             adsView.findViewById(R.id.banner).setVisibility(View.GONE);
         } else {
-            ((ImageView)adsView.findViewById(R.id.banner)).setVisibility(View.VISIBLE);
+            adsView.findViewById(R.id.banner).setVisibility(View.VISIBLE);
         }
     }
 }

@@ -43,12 +43,6 @@ public abstract class Block {
 
     @Override
     public int hashCode() {
-        if (text != null) {
-            text.hashCode();
-        }
-        int result = position;
-        boolean z = startsParagraph;
-        z = isHidden;
         return super.hashCode();
     }
 }

@@ -21,7 +21,6 @@ public final class HtmlRenderer extends Renderer {
 
     public HtmlRenderer(TranslationRenderer writer, SegmentList blocks) {
         super(blocks);
-        new StringBuilder();
         this.writer = writer;
         this.formatter = new TranslationFormatter(writer, blocks);
     }

@@ -4,7 +4,6 @@ import com.evrivo.core.Position;
 import com.evrivo.translation.TranslationRenderer;
 import com.evrivo.translation.block.Block;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -22,7 +21,6 @@ class HtmlWriter {
     private Block currentBlock;
 
     public HtmlWriter(TranslationRenderer output) {
-        new ArrayList();
         this.output = output;
         this.inClass = false;
         this.inSpan = false;

@@ -26,7 +26,7 @@ public abstract class Renderer {
         }
     }
 
-    public final void setSource(SegmentList source2) {
-        this.source = source2;
+    public final void setSource(SegmentList source) {
+        this.source = source;
     }
 }

@@ -599,8 +599,8 @@ public final class TranslationFormatter extends Renderer {
 						info.translation == TextDirection.eTextDirection_RTL
 								? "style=\"direction: rtl; unicode-bidi: embed; margin-right: %dem; text-indent: %dem; margin-top: %dem; margin-bottom: %dem;"
 								: "style=\"direction: ltr; margin-left: %dem; text-indent: %dem; margin-top: %dem; margin-bottom: %dem;",
-										Integer.valueOf(info.lineHeight), Integer.valueOf(info.lineCount),
-										Integer.valueOf(info.wordCount), Integer.valueOf(info.charCount));
+										info.lineHeight, info.lineCount,
+										info.wordCount, info.charCount);
 
 				// The style attribute stays open for the alignment and is closed below; alignment
 				// outside 0–3 adds nothing.

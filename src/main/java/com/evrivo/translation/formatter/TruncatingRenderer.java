@@ -2,7 +2,6 @@ package com.evrivo.translation.formatter;
 
 import android.text.TextUtils;
 
-import com.evrivo.translation.SegmentList;
 import com.evrivo.translation.TranslationRenderer;
 import com.evrivo.translation.block.Block;
 import com.evrivo.translation.block.HideBlock;
@@ -208,13 +207,13 @@ public final class TruncatingRenderer extends Renderer {
 
     public TruncatingRenderer(TranslationRenderer pWriter, int pIndentShift, int pLimit) {
         // The source starts null, so setSource must be called before render.
-        super((SegmentList) null);
+        super(null);
         this.seenIds = new HashSet();
         // Starting at -1 makes getMaxIndent return -1 when no hide block was seen.
         this.maxHideIndent = -1;
         this.maxHideControlIndent = -1;
         this.truncated = false;
-        this.formatter = new TranslationFormatter(pWriter, (SegmentList) null);
+        this.formatter = new TranslationFormatter(pWriter, null);
         this.indentShift = pIndentShift;
         this.limit = pLimit;
         this.writer = pWriter;
