@@ -20,16 +20,8 @@ final class AdLoadTask extends AsyncTask {
     
     final AdsView adsView;
     
-    private AdLoadTask(AdsView adsView) {
+    AdLoadTask(AdsView adsView) {
         this.adsView = adsView;
-    }
-
-    /**
-     * The byte argument is ignored; this constructor only makes the private one reachable from the
-     * package.
-     */
-    AdLoadTask(AdsView adsView, byte unused) {
-        this(adsView);
     }
     
     /**

@@ -17,6 +17,6 @@ public class AdsView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        new AdLoadTask(this, (byte) 0).execute();
+        new AdLoadTask(this).execute();
     }
 }
