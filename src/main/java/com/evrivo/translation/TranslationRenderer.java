@@ -247,7 +247,7 @@ public final class TranslationRenderer extends TextProcessor {
         // SDK here is the string form of the API level. "7" keeps the normal font; "19" switches
         // to the bundled DejaVu Sans via @font-face.
         int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-        this.fontMode = sdkVersion >= 5 && sdkVersion <= 7 ? FontMode.MODE_NORMAL : FontMode.MODE_CUSTOM_FONT;
+        this.fontMode = sdkVersion >= Build.VERSION_CODES.ECLAIR && sdkVersion <= Build.VERSION_CODES.ECLAIR_MR1 ? FontMode.MODE_NORMAL : FontMode.MODE_CUSTOM_FONT;
         this.inputField = null;
         this.usedStyles.clear();
         this.buffer = new SegmentList();
@@ -369,7 +369,7 @@ public final class TranslationRenderer extends TextProcessor {
             appendOutput("location.href='#" + TextUtils.htmlEncode(article.getSortKey().replace("\\", "\\\\").replace("'", "\\'")) + "';");
         }
         // The Android JavaScript interface is called only on API 19 and later.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             appendOutput("Android.onload();");
         }
         appendOutput("\"");

@@ -20,7 +20,7 @@ final class AdClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        this.adTask.adsView.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.url)));
+        this.adTask.adsView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.url)));
     }
 
 }

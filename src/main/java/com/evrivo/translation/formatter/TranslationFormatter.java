@@ -3,8 +3,10 @@ package com.evrivo.translation.formatter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -142,7 +144,7 @@ public final class TranslationFormatter extends Renderer {
 
         String svg = null;
         synchronized (view) {
-            if (Build.VERSION.SDK_INT >= 14){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 if (data != null) {
                     StringBuilder sb = new StringBuilder(data.length);
                     // One char per byte; bytes are not decoded as a charset.
@@ -410,49 +412,49 @@ public final class TranslationFormatter extends Renderer {
                 int spanLength = dirtyTranscription ? 2 : 1;
                 
                 if (info.getLevel() == 1) {
-                    // 0x21 is SPAN_EXCLUSIVE_EXCLUSIVE, so each span stays on its own characters
-                    // while the builder keeps growing.
+                    // SPAN_EXCLUSIVE_EXCLUSIVE keeps each span on its own characters while the
+                    // builder keeps growing.
                     span.setSpan(new SubscriptSpan(),
                     span.length() - spanLength, span.length(),
-                            0x21);
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (info.getLevel() == 2) {
                     span.setSpan(new SuperscriptSpan(),
                     span.length() - spanLength, span.length(),
-                            0x21);
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                // StyleSpan(1) is bold and StyleSpan(2) is italic; phonetic blocks never get bold.
+                // Phonetic blocks never get bold.
                 if (info.isBold() && !isPhonetic) {
-                    span.setSpan(new StyleSpan(1),
+                    span.setSpan(new StyleSpan(Typeface.BOLD),
                     span.length() - spanLength, span.length(),
-                            0x21);
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (info.isItalic()) {
-                    span.setSpan(new StyleSpan(2),
+                    span.setSpan(new StyleSpan(Typeface.ITALIC),
                     span.length() - spanLength, span.length(),
-                            0x21);
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (info.isUnderline()) {
                     span.setSpan(new UnderlineSpan(),
                     span.length() - spanLength, span.length(),
-                            0x21);
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // Sizes 1 and 2 scale relatively; sizes above 2 are taken as absolute in
                 // flushSpans.
                 if (info.getTextSize() == 2) {
                     span.setSpan(new RelativeSizeSpan(1.25f),
                     span.length() - spanLength, span.length(),
-                            0x21);
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 if (info.getTextSize() == 1) {
                     span.setSpan(new RelativeSizeSpan(0.8f),
                         span.length() - spanLength,
                             span.length(),
-                            0x21);
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // Forces full alpha whatever alpha bits the style color carries.
                 span.setSpan(new ForegroundColorSpan(0xff000000 | info.getColor()),  
-                    span.length() - spanLength, span.length(), 0x21);
+                    span.length() - spanLength, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 appendEscaped(buffer, chr);
             }
