@@ -56,7 +56,7 @@ public final class TruncatingRenderer extends Renderer {
         if (this.limit <= 200000) {
             // Holds hide blocks already adjusted, so a block reached twice in this pass is shifted
             // only once.
-            Set deleteme = new HashSet();
+            Set shiftedBlocks = new HashSet();
             // Closing tag for each open structure, innermost on top.
             Stack<String> closingTags = new Stack();
             Block block = this.source.getHead();
@@ -64,49 +64,49 @@ public final class TruncatingRenderer extends Renderer {
                 boolean doFormat = true;
                 // Every visited position is recorded, including the block that triggers the cut.
                 this.seenIds.add(block.position);
-                HideBlock block2;
-                ParagraphBlock block3;
-                LabelBlock block4;
-                LinkBlock block5;
-                TableCellBlock block7;
-                TableRowBlock block8;
-                TableBlock block9;
-                HideControlBlock block10;
+                HideBlock hideBlock;
+                ParagraphBlock paragraphBlock;
+                LabelBlock labelBlock;
+                LinkBlock linkBlock;
+                TableCellBlock cellBlock;
+                TableRowBlock rowBlock;
+                TableBlock tableBlock;
+                HideControlBlock hideControlBlock;
                 switch (block.type) {
                     case EBlockTypeHide:
-                        block2 = (HideBlock) block;
-                        if (!block2.isClosing) {
+                        hideBlock = (HideBlock) block;
+                        if (!hideBlock.isClosing) {
                             closingTags.push("</DIV>");
                         } else {
                             // Markers must be balanced, because a closing marker with nothing open
                             // makes pop throw EmptyStackException.
                             closingTags.pop();
                         }
-                        if (!deleteme.contains(block)) {
-                            deleteme.add(block);
+                        if (!shiftedBlocks.contains(block)) {
+                            shiftedBlocks.add(block);
                             // The maximum is taken before the shift is applied.
-                            if (this.maxHideIndent < block2.indent) {
-                                this.maxHideIndent = block2.indent;
+                            if (this.maxHideIndent < hideBlock.indent) {
+                                this.maxHideIndent = hideBlock.indent;
                             }
-                            block2.indent += this.indentShift;
+                            hideBlock.indent += this.indentShift;
                             break;
                         }
                         break;
                     case EBlockTypeHideControl:
-                        block10 = (HideControlBlock) block;
-                        if (!block10.isClosing) {
+                        hideControlBlock = (HideControlBlock) block;
+                        if (!hideControlBlock.isClosing) {
                             closingTags.push("</DIV>");
                         } else {
                             closingTags.pop();
                         }
-                        if (!deleteme.contains(block)) {
-                            deleteme.add(block);
+                        if (!shiftedBlocks.contains(block)) {
+                            shiftedBlocks.add(block);
                             // Control blocks contribute endIndent to the maximum, not indent.
-                            if (this.maxHideControlIndent < block10.endIndent) {
-                                this.maxHideControlIndent = block10.endIndent;
+                            if (this.maxHideControlIndent < hideControlBlock.endIndent) {
+                                this.maxHideControlIndent = hideControlBlock.endIndent;
                             }
-                            block10.indent += this.indentShift;
-                            block10.endIndent += this.indentShift;
+                            hideControlBlock.indent += this.indentShift;
+                            hideControlBlock.endIndent += this.indentShift;
                             break;
                         }
                         break;
@@ -114,8 +114,8 @@ public final class TruncatingRenderer extends Renderer {
                         ((ImageBlock) block).showInline = false;
                         break;
                     case EBlockTypeParagraph:
-                        block3 = (ParagraphBlock) block;
-                        if (!block3.isClosing) {
+                        paragraphBlock = (ParagraphBlock) block;
+                        if (!paragraphBlock.isClosing) {
                             closingTags.push("</DIV>");
                         } else {
                             closingTags.pop();
@@ -123,8 +123,8 @@ public final class TruncatingRenderer extends Renderer {
                         doFormat = true;
                         break;
                     case EBlockTypeLabel:
-                        block4 = (LabelBlock) block;
-                        if (!block4.isClosing) {
+                        labelBlock = (LabelBlock) block;
+                        if (!labelBlock.isClosing) {
                             closingTags.push("</a>");
                         } else {
                             closingTags.pop();
@@ -132,8 +132,8 @@ public final class TruncatingRenderer extends Renderer {
                         doFormat = true;
                         break;
                     case EBlockTypeLink:
-                        block5 = (LinkBlock) block;
-                        if (!block5.isClosing) {
+                        linkBlock = (LinkBlock) block;
+                        if (!linkBlock.isClosing) {
                             closingTags.push("</a>");
                         } else {
                             closingTags.pop();
@@ -141,8 +141,8 @@ public final class TruncatingRenderer extends Renderer {
                         doFormat = true;
                         break;
                     case EBlockTypeTableColumn:
-                        block7 = (TableCellBlock) block;
-                        if (!block7.isClosing) {
+                        cellBlock = (TableCellBlock) block;
+                        if (!cellBlock.isClosing) {
                             closingTags.push("</td>");
                         } else {
                             closingTags.pop();
@@ -150,8 +150,8 @@ public final class TruncatingRenderer extends Renderer {
                         doFormat = true;
                         break;
                     case EBlockTypeTableRow:
-                        block8 = (TableRowBlock) block;
-                        if (!block8.isClosing) {
+                        rowBlock = (TableRowBlock) block;
+                        if (!rowBlock.isClosing) {
                             closingTags.push("</tr>");
                         } else {
                             closingTags.pop();
@@ -159,8 +159,8 @@ public final class TruncatingRenderer extends Renderer {
                         doFormat = true;
                         break;
                     case EBlockTypeTable:
-                        block9 = (TableBlock) block;
-                        if (!block9.isClosing) {
+                        tableBlock = (TableBlock) block;
+                        if (!tableBlock.isClosing) {
                             closingTags.push("</table>");
                         } else {
                             closingTags.pop();
