@@ -213,16 +213,16 @@ public final class TranslationRenderer extends TextProcessor {
     }
 
     /**
-     * The block position indexes the styles list, so loadStyles must have run first. Recording the
-     * position lets start() emit only the CSS rules that are actually used.
+     * The block's style index indexes the styles list, so loadStyles must have run first. Recording
+     * the index lets start() emit only the CSS rules that are actually used.
      */
     public final void addBlock(Block block) {
         block.text = unescapePercent(block.text);
-        int styleId = block.position;
+        int styleId = block.styleIndex;
         SldStyleInfo styleInfo = (SldStyleInfo) this.styles.get(styleId);
-        block.depth = AppHelper.swapByteOrder(styleInfo.getLanguage());
+        block.language = AppHelper.swapByteOrder(styleInfo.getLanguage());
         this.count++;
-        this.usedStyles.add(block.position);
+        this.usedStyles.add(block.styleIndex);
         this.buffer.addSegment(block);
     }
 

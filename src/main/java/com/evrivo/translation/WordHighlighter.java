@@ -159,7 +159,7 @@ public final class WordHighlighter {
                     String cellText = this.highlighter.collectText((TextBlock) current, false);
                     if (!TextUtils.isEmpty(cellText)) {
                         if ((hasEmptySound && dictionary.compareWords(word, cellText) == 0) || (!hasEmptySound && dictionary.compareStrings(word, cellText) == 0)) {
-                            current.isSpaced = true;
+                            current.isHighlighted = true;
                             this.highlighter.advanceTextBlocks(current, true);
                         }
                     }

@@ -7,23 +7,23 @@ import android.text.TextUtils;
  * type.
  */
 public abstract class Block {
-    public int position;
+    public int styleIndex;
     public String text;
     public BlockType type;
     public boolean startsParagraph;
     public boolean isHidden = false;
-    public boolean isSpaced = false;
+    public boolean isHighlighted = false;
     public Block next = null;
     public Block previous = null;
     public int mLength;
-    public int depth;
+    public int language;
     public boolean mergeable;
 
     public Block() {
     }
 
-    public Block(int position, String text, BlockType type) {
-        this.position = position;
+    public Block(int styleIndex, String text, BlockType type) {
+        this.styleIndex = styleIndex;
         this.text = text;
         this.type = type;
         // mLength is 0 for null or empty text, otherwise the text length.
@@ -35,10 +35,10 @@ public abstract class Block {
     }
 
     /**
-     * Compares type, position, mergeable and isHidden only. Text and links are ignored.
+     * Compares type, style index, mergeable and isHidden only. Text and links are ignored.
      */
     public final boolean isSameAs(Block block) {
-        return type == block.type && position == block.position && mergeable == block.mergeable && isHidden == block.isHidden;
+        return type == block.type && styleIndex == block.styleIndex && mergeable == block.mergeable && isHidden == block.isHidden;
     }
 
     @Override

@@ -10,7 +10,7 @@ public final class HideBlock extends Block {
     public boolean isClosing;
     public String title;
 
-    public HideBlock(int position, BlockType type) {
-        super(position, null, type);
+    public HideBlock(int styleIndex, BlockType type) {
+        super(styleIndex, null, type);
     }
 }

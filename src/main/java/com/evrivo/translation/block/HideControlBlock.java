@@ -9,7 +9,7 @@ public final class HideControlBlock extends Block {
     public boolean isClosing;
     public String title;
 
-    public HideControlBlock(int position, BlockType type) {
-        super(position, null, type);
+    public HideControlBlock(int styleIndex, BlockType type) {
+        super(styleIndex, null, type);
     }
 }

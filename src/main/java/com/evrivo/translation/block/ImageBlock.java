@@ -18,7 +18,7 @@ public final class ImageBlock extends Block {
     public boolean isClosing;
     public String src;
 
-    public ImageBlock(int position, BlockType type) {
-        super(position, null, type);
+    public ImageBlock(int styleIndex, BlockType type) {
+        super(styleIndex, null, type);
     }
 }

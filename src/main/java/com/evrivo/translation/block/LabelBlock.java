@@ -7,7 +7,7 @@ public final class LabelBlock extends Block {
     public boolean isClosing;
     public String label;
 
-    public LabelBlock(int position, BlockType type) {
-        super(position, null, type);
+    public LabelBlock(int styleIndex, BlockType type) {
+        super(styleIndex, null, type);
     }
 }

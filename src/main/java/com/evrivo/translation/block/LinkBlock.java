@@ -11,7 +11,7 @@ public final class LinkBlock extends Block {
     public int listIndex;
     public int target;
 
-    public LinkBlock(int position, BlockType type) {
-        super(position, null, type);
+    public LinkBlock(int styleIndex, BlockType type) {
+        super(styleIndex, null, type);
     }
 }

@@ -11,7 +11,7 @@ public final class MediaBlock extends Block {
     public int rowSpan;
     public String src;
 
-    public MediaBlock(int position, BlockType type) {
-        super(position, null, type);
+    public MediaBlock(int styleIndex, BlockType type) {
+        super(styleIndex, null, type);
     }
 }

@@ -14,7 +14,7 @@ public final class ParagraphBlock extends Block {
     public int wordCount;
     public TextDirection translation;
 
-    public ParagraphBlock(int position, BlockType type) {
-        super(position, null, type);
+    public ParagraphBlock(int styleIndex, BlockType type) {
+        super(styleIndex, null, type);
     }
 }

@@ -10,7 +10,7 @@ public final class SoundBlock extends Block {
     public String src;
     public boolean isClosing;
 
-    public SoundBlock(int position, BlockType type) {
-        super(position, null, type);
+    public SoundBlock(int styleIndex, BlockType type) {
+        super(styleIndex, null, type);
     }
 }

@@ -7,7 +7,7 @@ public final class TableBlock extends Block {
     public boolean hasBorder;
     public boolean isClosing;
 
-    public TableBlock(int position, BlockType type) {
-        super(position, null, type);
+    public TableBlock(int styleIndex, BlockType type) {
+        super(styleIndex, null, type);
     }
 }

@@ -16,7 +16,7 @@ public final class TableCellBlock extends Block {
     public String header;
     public int rowIndex;
 
-    public TableCellBlock(int position, BlockType type) {
-        super(position, null, type);
+    public TableCellBlock(int styleIndex, BlockType type) {
+        super(styleIndex, null, type);
     }
 }

@@ -6,7 +6,7 @@ package com.evrivo.translation.block;
 public final class TableRowBlock extends Block {
     public boolean isClosing;
 
-    public TableRowBlock(int position, BlockType type) {
-        super(position, null, type);
+    public TableRowBlock(int styleIndex, BlockType type) {
+        super(styleIndex, null, type);
     }
 }

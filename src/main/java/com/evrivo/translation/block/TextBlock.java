@@ -5,23 +5,23 @@ public final class TextBlock extends Block {
         super();
     }
 
-    public TextBlock(int position, String text, BlockType type) {
-        super(position, text, type);
+    public TextBlock(int styleIndex, String text, BlockType type) {
+        super(styleIndex, text, type);
     }
 
     /**
      * Copies every field except next and previous, so the copy starts unlinked.
      */
     private TextBlock(TextBlock block) {
-        this.position = block.position;
+        this.styleIndex = block.styleIndex;
         this.text = block.text;
         this.type = block.type;
         this.startsParagraph = block.startsParagraph;
         this.isHidden = block.isHidden;
         this.mergeable = block.mergeable;
         this.mLength = block.mLength;
-        this.depth = block.depth;
-        this.isSpaced = block.isSpaced;
+        this.language = block.language;
+        this.isHighlighted = block.isHighlighted;
     }
 
     /**

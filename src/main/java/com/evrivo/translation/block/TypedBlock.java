@@ -6,7 +6,7 @@ package com.evrivo.translation.block;
 public final class TypedBlock extends Block {
     public String type;
 
-    public TypedBlock(int position, BlockType blockType) {
-        super(position, null, blockType);
+    public TypedBlock(int styleIndex, BlockType blockType) {
+        super(styleIndex, null, blockType);
     }
 }

@@ -6,7 +6,7 @@ package com.evrivo.translation.block;
 public final class UrlBlock extends Block {
     public String type;
 
-    public UrlBlock(int position, BlockType type) {
-        super(position, null, type);
+    public UrlBlock(int styleIndex, BlockType type) {
+        super(styleIndex, null, type);
     }
 }

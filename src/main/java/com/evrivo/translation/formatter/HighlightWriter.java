@@ -12,16 +12,16 @@ public final class HighlightWriter extends HtmlWriter {
     final void openBlock() {
         super.openBlock();
 
-        // Spaced blocks also open an <hl> tag. It uses the style class of the block two steps
+        // Highlighted blocks also open an <hl> tag. It uses the style class of the block two steps
         // ahead, or a bare <hl> when there is no such block.
-        if (getBlock().isSpaced) {
+        if (getBlock().isHighlighted) {
             Block next = getBlock().next;
 
             if (next == null || next.next == null) {
                 output.appendOutput("<hl>");
             } else {
                 next = next.next;
-                output.appendOutput(getSpanTags(next.position)[0].replace("span", "hl"));
+                output.appendOutput(getSpanTags(next.styleIndex)[0].replace("span", "hl"));
             }
         }
     }
@@ -29,7 +29,7 @@ public final class HighlightWriter extends HtmlWriter {
     @Override
     final void closeBlock() {
         // </hl> is written before the block's own closing tag so the tags nest.
-        if (getBlock().isSpaced) {
+        if (getBlock().isHighlighted) {
             output.appendOutput("</hl>");
         }
 

@@ -38,14 +38,14 @@ class HtmlWriter {
     }
 
     /**
-     * Tags are cached per position, with index 0 the open tag and index 1 the close tag. Position
-     * 3 gives <span class = "S3">.
+     * Tags are cached per style index, with index 0 the open tag and index 1 the close tag. Style
+     * index 3 gives <span class = "S3">.
      */
-    protected final String[] getSpanTags(int position) {
-        String[] span_tags = (String[]) spanTagCache.get(position);
+    protected final String[] getSpanTags(int styleIndex) {
+        String[] span_tags = (String[]) spanTagCache.get(styleIndex);
         if (span_tags == null) {
-            span_tags = new String[]{"<span class = \"S" + String.valueOf(position) + "\">", "</span>"};
-            spanTagCache.put(position, span_tags);
+            span_tags = new String[]{"<span class = \"S" + String.valueOf(styleIndex) + "\">", "</span>"};
+            spanTagCache.put(styleIndex, span_tags);
         }
         return span_tags;
     }
@@ -67,9 +67,9 @@ class HtmlWriter {
     }
 
     public boolean isRightToLeft() {
-        // Only hidden blocks can report true, and their depth is read as a Position code.
+        // Only hidden blocks can report true, and their language is read as a Position code.
         if (currentBlock.isHidden) {
-            Position position = Position.fromCode(currentBlock.depth);
+            Position position = Position.fromCode(currentBlock.language);
             return position != Position.Arabic && position != Position.Hebrew;
         }
         return false;
@@ -99,7 +99,7 @@ class HtmlWriter {
     }
 
     final void openSpan() {
-        output.appendOutput(getSpanTags(currentBlock.position)[0]);
+        output.appendOutput(getSpanTags(currentBlock.styleIndex)[0]);
         setInSpan(true);
     }
 

@@ -62,9 +62,9 @@ public final class SpannableRenderer extends Renderer {
             return;
         }
 
-        // The style is looked up by block.position, so that value must be a valid index into the
+        // The style is looked up by block.styleIndex, so that value must be a valid index into the
         // configured styles list.
-        SldStyleInfo style_info = (SldStyleInfo) styles.get(block.position);
+        SldStyleInfo style_info = (SldStyleInfo) styles.get(block.styleIndex);
         String block_text;
 
         if (stripPhonetics) {

@@ -64,13 +64,13 @@ public final class TranslationFormatter extends Renderer {
 
 	/**
 	 * Skips the run of paragraph-starting text blocks and returns the first block after it, or
-	 * null. With trimStart each skipped block is marked spaced.
+	 * null. With highlight each skipped block is marked highlighted.
 	 */
-	public static Block advanceTextBlocks(Block next, boolean trimStart) {
+	public static Block advanceTextBlocks(Block next, boolean highlight) {
 		while ((null != next) && (next.type == BlockType.BlockTypeText)
 				&& next.startsParagraph) {
-			if (trimStart) {
-				next.isSpaced = true;
+			if (highlight) {
+				next.isHighlighted = true;
 			}
 
 			next = next.next;
@@ -186,7 +186,7 @@ public final class TranslationFormatter extends Renderer {
 
 	private void writeStyledText(TextBlock info) {
 		view.appendOutput("<span class=\"S");
-		view.appendOutput(String.valueOf(info.position));
+		view.appendOutput(String.valueOf(info.styleIndex));
 		view.appendOutput("\">");
 		view.appendOutput(formatText(info, true, false));
 		view.appendOutput("</span>");
@@ -398,7 +398,7 @@ public final class TranslationFormatter extends Renderer {
                 	}
                 }
                 
-                SldStyleInfo info = view.getStyle(block.position);
+                SldStyleInfo info = view.getStyle(block.styleIndex);
                 // Only the last character's size survives, and flushSpans uses it for the whole
                 // pending run.
                 state.textSize = info.getTextSize();
@@ -509,11 +509,11 @@ public final class TranslationFormatter extends Renderer {
 						// URLEncoder turns spaces into '+' and escapes the quotes that would end
 						// the JavaScript string.
 						view.appendOutput("g('" + URLEncoder.encode(title) + "',"
-								+ info.depth + ");");
+								+ info.language + ");");
 						view.appendOutput("\"");
 						if (linked) {
 							view.appendOutput(" class=\"S");
-							view.appendOutput(String.valueOf(info.position));
+							view.appendOutput(String.valueOf(info.styleIndex));
 							view.appendOutput("\"");
 						}
 
@@ -541,16 +541,16 @@ public final class TranslationFormatter extends Renderer {
 				
 				if (!linked) {
 					view.appendOutput("<span class=\"S");
-					view.appendOutput(String.valueOf(info.position));
+					view.appendOutput(String.valueOf(info.styleIndex));
 					view.appendOutput("\">");
 				}
 				
-				if (info.isSpaced)
+				if (info.isHighlighted)
 					view.appendOutput("<hl>");
 				
 				view.appendOutput(formatText(info, false, false));
 
-				if (info.isSpaced)
+				if (info.isHighlighted)
 					view.appendOutput("</hl>");
 				
 				if (!linked) {
@@ -576,7 +576,7 @@ public final class TranslationFormatter extends Renderer {
 			if (block.startsParagraph) {
 				TextBlock info = (TextBlock) block;
 				view.appendOutput("<span class=\"S");
-				view.appendOutput(String.valueOf(info.position));
+				view.appendOutput(String.valueOf(info.styleIndex));
 				view.appendOutput("\">");
 				view.appendOutput(formatText(info, false, true));
 				view.appendOutput("</span>");
@@ -1104,7 +1104,7 @@ public final class TranslationFormatter extends Renderer {
 						inserted.type = current.type;
 						inserted.isHidden = current.isHidden;
 						inserted.mergeable = current.mergeable;
-						inserted.position = current.position;
+						inserted.styleIndex = current.styleIndex;
 						inserted.previous = previous.previous;
 						inserted.next = current.next;
 

@@ -62,8 +62,8 @@ public final class TruncatingRenderer extends Renderer {
             Block block = this.source.getHead();
             while (block != null) {
                 boolean doFormat = true;
-                // Every visited position is recorded, including the block that triggers the cut.
-                this.seenIds.add(block.position);
+                // Every visited style index is recorded, including the block that triggers the cut.
+                this.seenIds.add(block.styleIndex);
                 HideBlock hideBlock;
                 ParagraphBlock paragraphBlock;
                 LabelBlock labelBlock;
