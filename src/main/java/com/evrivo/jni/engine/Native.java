@@ -327,13 +327,13 @@ public class Native {
         com.evrivo.translation.block.ParagraphBlock paragraphBlock =
         	new com.evrivo.translation.block.ParagraphBlock(id, com.evrivo.translation.block.BlockType.EBlockTypeParagraph);
         paragraphBlock.isClosing = closing;
-        paragraphBlock.lineHeight = lineHeight;
-        paragraphBlock.lineCount = lineCount;
+        paragraphBlock.margin = lineHeight;
+        paragraphBlock.indent = lineCount;
         paragraphBlock.alignment = alignment;
         // The direction is stored through TextDirection.fromValue.
-        paragraphBlock.translation = TextDirection.fromValue(direction);
-        paragraphBlock.wordCount = wordCount;
-        paragraphBlock.charCount = charCount;
+        paragraphBlock.direction = TextDirection.fromValue(direction);
+        paragraphBlock.marginTop = wordCount;
+        paragraphBlock.marginBottom = charCount;
         sendBlockToParent(paragraphBlock);
     }
 

@@ -7,12 +7,12 @@ import com.evrivo.translation.TextDirection;
  */
 public final class ParagraphBlock extends Block {
     public int alignment = 0;
-    public int charCount;
+    public int marginBottom;
     public boolean isClosing;
-    public int lineCount;
-    public int lineHeight;
-    public int wordCount;
-    public TextDirection translation;
+    public int indent;
+    public int margin;
+    public int marginTop;
+    public TextDirection direction;
 
     public ParagraphBlock(int styleIndex, BlockType type) {
         super(styleIndex, null, type);

@@ -594,19 +594,18 @@ public final class TranslationFormatter extends Renderer {
 				StringBuilder tag = new StringBuilder();
 				tag.append("<DIV ");
 
-				// Fields are used as they stand: lineHeight for the side margin, lineCount for
-				// indent, wordCount for top, charCount for bottom. Values 2, -1, 0, 1 give 2em,
-				// -1em, 0em, 1em.
-				String rtl = String.format(
-						info.translation == TextDirection.eTextDirection_RTL
+				// The side margin, indent, top and bottom margins are in em: values 2, -1, 0, 1
+				// give 2em, -1em, 0em, 1em.
+				String directionStyle = String.format(
+						info.direction == TextDirection.eTextDirection_RTL
 								? "style=\"direction: rtl; unicode-bidi: embed; margin-right: %dem; text-indent: %dem; margin-top: %dem; margin-bottom: %dem;"
 								: "style=\"direction: ltr; margin-left: %dem; text-indent: %dem; margin-top: %dem; margin-bottom: %dem;",
-										info.lineHeight, info.lineCount,
-										info.wordCount, info.charCount);
+										info.margin, info.indent,
+										info.marginTop, info.marginBottom);
 
 				// The style attribute stays open for the alignment and is closed below; alignment
 				// outside 0–3 adds nothing.
-				tag.append(rtl);
+				tag.append(directionStyle);
 				switch (info.alignment) {
 				case 0:
 					tag.append("text-align:left;");
