@@ -374,15 +374,15 @@ public class Native {
         com.evrivo.translation.block.TableCellBlock tableCellBlock =
         	new com.evrivo.translation.block.TableCellBlock(pos, com.evrivo.translation.block.BlockType.EBlockTypeTableColumn);
         tableCellBlock.isClosing = closing;
-        tableCellBlock.colIndex = colIndex;
-        tableCellBlock.rowIndex = rowIndex;
-        tableCellBlock.align = align;
-        tableCellBlock.valign = valign;
-        tableCellBlock.bgColor = bgColor;
-        tableCellBlock.width = width;
+        tableCellBlock.rowSpan = colIndex;
+        tableCellBlock.colSpan = rowIndex;
+        tableCellBlock.background = align;
+        tableCellBlock.borderStyle = valign;
+        tableCellBlock.borderWidth = bgColor;
+        tableCellBlock.borderColor = width;
         tableCellBlock.alignment = alignment;
-        tableCellBlock.span = span;
-        tableCellBlock.header = header;
+        tableCellBlock.verticalAlignment = span;
+        tableCellBlock.width = header;
         sendBlockToParent(tableCellBlock);
     }
 

@@ -6,15 +6,15 @@ package com.evrivo.translation.block;
  */
 public final class TableCellBlock extends Block {
     public int alignment = 0;
-    public String align;
-    public String bgColor;
-    public int colIndex;
+    public String background;
+    public String borderWidth;
+    public int rowSpan;
     public boolean isClosing;
+    public String borderColor;
+    public int verticalAlignment = 0;
+    public String borderStyle;
     public String width;
-    public int span = 0;
-    public String valign;
-    public String header;
-    public int rowIndex;
+    public int colSpan;
 
     public TableCellBlock(int styleIndex, BlockType type) {
         super(styleIndex, null, type);

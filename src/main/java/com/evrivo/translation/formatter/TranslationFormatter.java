@@ -680,25 +680,25 @@ public final class TranslationFormatter extends Renderer {
 			} else {
 
 				StringBuilder table = new StringBuilder("<td");
-				// colIndex feeds rowspan and rowIndex feeds colspan; zero or negative omits the
-				// attribute.
-				if (info.colIndex > 0) {
-					table.append(" rowspan=\"").append(String.valueOf(info.colIndex)).append("\"");
+				// A zero or negative span omits the attribute.
+				if (info.rowSpan > 0) {
+					table.append(" rowspan=\"").append(String.valueOf(info.rowSpan)).append("\"");
 				}
-				if (info.rowIndex > 0) {
-					table.append(" colspan=\"").append(String.valueOf(info.rowIndex)).append("\"");
+				if (info.colSpan > 0) {
+					table.append(" colspan=\"").append(String.valueOf(info.colSpan)).append("\"");
 				}
-				if (!TextUtils.isEmpty(info.header)) {
-					table.append(" width=\"").append(info.header).append("\"");
+				if (!TextUtils.isEmpty(info.width)) {
+					table.append(" width=\"").append(info.width).append("\"");
 				}
 
 
 				table.append(" style=\"");
-				// Written as they stand, so width and align must be hex digits without '#'.
-				table.append("border-style: ").append(info.valign).append(";");
-				table.append("border-width: ").append(info.bgColor).append("px;");
-				table.append("border-color: #").append(info.width).append(";");
-				table.append("background: #").append(info.align).append(";");
+				// Written as they stand, so the border colour and background must be hex digits
+				// without '#'.
+				table.append("border-style: ").append(info.borderStyle).append(";");
+				table.append("border-width: ").append(info.borderWidth).append("px;");
+				table.append("border-color: #").append(info.borderColor).append(";");
+				table.append("background: #").append(info.background).append(";");
 
 				if (info.alignment == 0) {
 					table.append("text-align:left;");
@@ -707,11 +707,11 @@ public final class TranslationFormatter extends Renderer {
 				} else if (info.alignment == 2) {
 					table.append("text-align:right;");
 				}
-				if (info.span == 0) {
+				if (info.verticalAlignment == 0) {
 					table.append("vertical-align:middle;");
-				} else if (info.span == 1) {
+				} else if (info.verticalAlignment == 1) {
 					table.append("vertical-align:top;");
-				} else if (info.span == 2) {
+				} else if (info.verticalAlignment == 2) {
 					table.append("vertical-align:bottom;");
 				}
 				table.append("\"");
