@@ -342,11 +342,11 @@ public class Native {
         com.evrivo.translation.block.MediaBlock mediaBlock =
         	new com.evrivo.translation.block.MediaBlock(id, com.evrivo.translation.block.BlockType.EBlockTypeSound);
         mediaBlock.isClosing = closing;
-        mediaBlock.mediaType = mediaType;
-        mediaBlock.mediaUrl = ref;
-        mediaBlock.rowSpan = rowSpan;
-        mediaBlock.mediaSize = mediaSize;
-        mediaBlock.src = mediaKey;
+        mediaBlock.soundIndex = mediaType;
+        mediaBlock.soundType = ref;
+        mediaBlock.soundDictionaryId = rowSpan;
+        mediaBlock.dictionaryId = mediaSize;
+        mediaBlock.soundKey = mediaKey;
         sendBlockToParent(mediaBlock);
     }
 

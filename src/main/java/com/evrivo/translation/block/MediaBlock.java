@@ -5,11 +5,11 @@ package com.evrivo.translation.block;
  */
 public final class MediaBlock extends Block {
     public boolean isClosing;
-    public int mediaSize;
-    public String mediaUrl;
-    public int mediaType;
-    public int rowSpan;
-    public String src;
+    public int dictionaryId;
+    public String soundType;
+    public int soundIndex;
+    public int soundDictionaryId;
+    public String soundKey;
 
     public MediaBlock(int styleIndex, BlockType type) {
         super(styleIndex, null, type);

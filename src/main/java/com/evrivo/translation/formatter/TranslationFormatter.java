@@ -806,10 +806,10 @@ public final class TranslationFormatter extends Renderer {
 
 			if (!info.isClosing) {
 				// Skipped only when both the sound type and the sound dictionary are hidden.
-				if ((info.rowSpan != 0 && info.mediaUrl != null && SettingsActivity
+				if ((info.soundDictionaryId != 0 && info.soundType != null && SettingsActivity
 						.isSoundTypeHidden(view.getContext(),
-								SoundType.fromName(info.mediaUrl)))
-						&& SettingsActivity.isSoundDictionaryHidden(view.getContext(), info.rowSpan)) {
+								SoundType.fromName(info.soundType)))
+						&& SettingsActivity.isSoundDictionaryHidden(view.getContext(), info.soundDictionaryId)) {
 				} else {
 
 					Resources resources = view.getContext().getResources();
@@ -823,7 +823,7 @@ public final class TranslationFormatter extends Renderer {
 					if (loadAssets) {
 						view.appendOutput("file:///android_asset/sound");
 
-						String localeStr = info.mediaUrl;
+						String localeStr = info.soundType;
 						if (!TextUtils.isEmpty(localeStr)) {
 							// Other or empty locales use the plain sound.png.
 							if (localeStr.equals("enUS")) {
@@ -837,10 +837,10 @@ public final class TranslationFormatter extends Renderer {
 					} else {
 						view.appendOutput("data:image/png;base64,");
 						String iconUri;
-						if (!TextUtils.isEmpty(info.mediaUrl)) {
+						if (!TextUtils.isEmpty(info.soundType)) {
 							iconUri = SoundIconCache.getIconUri(view
 									.getContext(), SoundType
-									.fromName(info.mediaUrl));
+									.fromName(info.soundType));
 						} else {
 							iconUri = SoundIconCache.getIconUri(view
 									.getContext(),
@@ -858,19 +858,19 @@ public final class TranslationFormatter extends Renderer {
 						view.appendOutput(" align=\"absmiddle\" alt=\"sound\"");
 					}
 					view.appendOutput(" onClick=\"");
-					// External sounds call e() with the URL-encoded source; others call s() with
+					// External sounds call e() with the URL-encoded key; others call s() with
 					// this dictionary's id.
-					if (info.rowSpan != 0 && info.src != null) {
-						view.appendOutput("e(").appendOutput(info.mediaSize)
-								.appendOutput(",").appendOutput(info.rowSpan)
+					if (info.soundDictionaryId != 0 && info.soundKey != null) {
+						view.appendOutput("e(").appendOutput(info.dictionaryId)
+								.appendOutput(",").appendOutput(info.soundDictionaryId)
 								.appendOutput(",'")
-								.appendOutput(URLEncoder.encode(info.src))
+								.appendOutput(URLEncoder.encode(info.soundKey))
 								.appendOutput("');");
 					} else {
 						view.appendOutput("s(")
 								.appendOutput(view.getDictionary().getCurrentIndex())
 								.appendOutput(",")
-								.appendOutput(info.mediaType)
+								.appendOutput(info.soundIndex)
 								.appendOutput(");");
 					}
 					view.appendOutput("\"/>");
