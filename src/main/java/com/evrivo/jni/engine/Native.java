@@ -223,16 +223,16 @@ public class Native {
     	boolean closing = (isClosing == 1);
     	// A single flag, not a depth count, so any closing popup image clears it.
     	mInPopupImageFlag = !closing;
-        com.evrivo.translation.block.SoundBlock soundBlock =
-            new com.evrivo.translation.block.SoundBlock(pos, com.evrivo.translation.block.BlockType.EBlockPopupImage);
-        soundBlock.isClosing = closing;
-        soundBlock.startOffset = startOffset;
+        com.evrivo.translation.block.PopupImageBlock popupImageBlock =
+            new com.evrivo.translation.block.PopupImageBlock(pos, com.evrivo.translation.block.BlockType.EBlockPopupImage);
+        popupImageBlock.isClosing = closing;
+        popupImageBlock.startOffset = startOffset;
         // Hidden unless currently inside a link.
-        soundBlock.isHidden = !mInLinkFlag;
-        soundBlock.rowSpan = rowSpan;
-        soundBlock.colSpan = colSpan;
-        soundBlock.src = src;
-        sendBlockToParent(soundBlock);
+        popupImageBlock.isHidden = !mInLinkFlag;
+        popupImageBlock.dictionaryId = rowSpan;
+        popupImageBlock.imageNumber = colSpan;
+        popupImageBlock.imageKey = src;
+        sendBlockToParent(popupImageBlock);
     }
 
     public void buildImage(int pos, int startOffset, int endOffset, int isClosing, int width, int height, int rowSpan, int colSpan, String mediaKey, int badge_x, int badge_y, String alt_text, int flags, int border_width) {
@@ -245,13 +245,13 @@ public class Native {
         imageBlock.endOffset = endOffset;
         imageBlock.width = width;
         imageBlock.height = height;
-        imageBlock.rowSpan = rowSpan;
-        imageBlock.colSpan = colSpan;
-        imageBlock.src = mediaKey;
-        // The badge coordinates are carried in scaleX and scaleY.
-        imageBlock.scaleX = badge_x;
-        imageBlock.scaleY = badge_y;
-        imageBlock.alt = alt_text;
+        imageBlock.dictionaryId = rowSpan;
+        imageBlock.imageNumber = colSpan;
+        imageBlock.imageKey = mediaKey;
+        // The badge coordinates are carried in altDictionaryId and altImageNumber.
+        imageBlock.altDictionaryId = badge_x;
+        imageBlock.altImageNumber = badge_y;
+        imageBlock.altImageKey = alt_text;
         sendBlockToParent(imageBlock);
     }
 

@@ -5,18 +5,18 @@ package com.evrivo.translation.block;
  * false.
  */
 public final class ImageBlock extends Block {
-    public int colSpan;
-    public int rowSpan;
-    public String alt;
+    public int imageNumber;
+    public int dictionaryId;
+    public String altImageKey;
     public int height;
     public int width;
-    public int scaleX;
-    public int scaleY;
+    public int altDictionaryId;
+    public int altImageNumber;
     public int startOffset = -1;
     public int endOffset = -1;
     public boolean showInline = true;
     public boolean isClosing;
-    public String src;
+    public String imageKey;
 
     public ImageBlock(int styleIndex, BlockType type) {
         super(styleIndex, null, type);

@@ -42,7 +42,7 @@ import com.evrivo.translation.block.LabelBlock;
 import com.evrivo.translation.block.LinkBlock;
 import com.evrivo.translation.block.MediaBlock;
 import com.evrivo.translation.block.ParagraphBlock;
-import com.evrivo.translation.block.SoundBlock;
+import com.evrivo.translation.block.PopupImageBlock;
 import com.evrivo.translation.block.TableBlock;
 import com.evrivo.translation.block.TableCellBlock;
 import com.evrivo.translation.block.TableRowBlock;
@@ -274,14 +274,14 @@ public final class TranslationFormatter extends Renderer {
 
     // image kept in an external resource addressed by dictionary, number and key
     private static boolean hasLocalSource(ImageBlock block) {
-        return (block.startOffset < 0) && (block.endOffset < 0) && !TextUtils.isEmpty(block.src) && (block.rowSpan > 0) && (block.colSpan >= 0);
+        return (block.startOffset < 0) && (block.endOffset < 0) && !TextUtils.isEmpty(block.imageKey) && (block.dictionaryId > 0) && (block.imageNumber >= 0);
     }
     
     /**
-     * Same shape as hasLocalSource, with alt as key, scaleX as dictionary and scaleY as number.
+     * Same shape as hasLocalSource, for the alternative image's key, dictionary and number.
      */
     private static boolean hasAltSource(ImageBlock block) {
-        return (block.startOffset < 0) && (block.endOffset < 0) && !TextUtils.isEmpty(block.alt) && (block.scaleX > 0) && (block.scaleY >= 0);
+        return (block.startOffset < 0) && (block.endOffset < 0) && !TextUtils.isEmpty(block.altImageKey) && (block.altDictionaryId > 0) && (block.altImageNumber >= 0);
     }
     
     /**
@@ -879,14 +879,14 @@ public final class TranslationFormatter extends Renderer {
 			break;
 		}
 		case EBlockPopupImage: {
-		    SoundBlock info = (SoundBlock) block;
+		    PopupImageBlock info = (PopupImageBlock) block;
 		    if (info.isClosing) {
 		        view.appendOutput("</a>");
 		    } else {
         	    // Unlike hasLocalSource, endOffset is not tested here.
-        	    String imageUrl = info.startOffset < 0 && !TextUtils.isEmpty(info.src)
-        	            && info.rowSpan > 0 && info.colSpan >= 0 ? 
-        	            imageUrl(info.rowSpan, info.colSpan, info.src) :
+        	    String imageUrl = info.startOffset < 0 && !TextUtils.isEmpty(info.imageKey)
+        	            && info.dictionaryId > 0 && info.imageNumber >= 0 ? 
+        	            imageUrl(info.dictionaryId, info.imageNumber, info.imageKey) :
         	            toImageUrl(String.valueOf(info.startOffset));
         	    
 				view.appendOutput("<a href=\"");
@@ -905,14 +905,14 @@ public final class TranslationFormatter extends Renderer {
 
                 // Images from a dictionary that is not present are shown as a fixed stub linking
                 // to the real image.
-                if (hasAltSource(info) && !view.getAppState().isExtSoundReady(info.scaleX)) {
+                if (hasAltSource(info) && !view.getAppState().isExtSoundReady(info.altDictionaryId)) {
                     float displ = AppHelper.getScaledFontSize();
                     // A displayed size of 1.7 gives 1.62, so the stub is 108 × 1.62 ≈ 174 px
                     // square.
                     float scaledFontSize = displ / 1.7f * 1.62f;
 
                     view.appendOutput("<a href=\"");
-                    view.appendOutput(imageUrl(info.scaleX, info.scaleY, info.alt));
+                    view.appendOutput(imageUrl(info.altDictionaryId, info.altImageNumber, info.altImageKey));
                     view.appendOutput("\">");
 
                     view.appendOutput("<img style=\'");
@@ -935,7 +935,7 @@ public final class TranslationFormatter extends Renderer {
                     byte[] imageData;
                     if (hasLocalSource(info)) {
                       ImageCache imageCache = view.getAppState().getExtSoundPlayer();
-                      imageData = imageCache.getImageBytes(info.rowSpan, info.colSpan, info.src);
+                      imageData = imageCache.getImageBytes(info.dictionaryId, info.imageNumber, info.imageKey);
                     } else {
                       imageData = view.getDictionary().getBlob(info.startOffset);
                     }
@@ -991,7 +991,7 @@ public final class TranslationFormatter extends Renderer {
                     if (TextUtils.isEmpty(svgMarckup)) {
                         // Only scheme, authority and path are kept; any query or fragment of the
                         // built URI is dropped.
-                        Uri imgPath = Uri.parse(hasLocalSource(info) ? numberHtml(info.rowSpan, info.colSpan, info.src) : textHtml((String.valueOf(info.startOffset)), (int)(info.width*scaledFontSize), (int)(info.height*scaledFontSize)));
+                        Uri imgPath = Uri.parse(hasLocalSource(info) ? numberHtml(info.dictionaryId, info.imageNumber, info.imageKey) : textHtml((String.valueOf(info.startOffset)), (int)(info.width*scaledFontSize), (int)(info.height*scaledFontSize)));
 
                         imgHTML.append((new Uri.Builder()).scheme("http").encodedAuthority(imgPath.getAuthority()).encodedPath(imgPath.getPath()).build().toString());
                         imgHTML.append("\"");
@@ -1015,9 +1015,9 @@ public final class TranslationFormatter extends Renderer {
 
                         String imgUrl;
                         if (hasAltSource(info)) {
-                            imgUrl = imageUrl(info.scaleX, info.scaleY, info.alt);
+                            imgUrl = imageUrl(info.altDictionaryId, info.altImageNumber, info.altImageKey);
                         } else if (hasLocalSource(info)) {
-                            imgUrl = imageUrl(info.rowSpan, info.colSpan, info.src);
+                            imgUrl = imageUrl(info.dictionaryId, info.imageNumber, info.imageKey);
                         } else {
                             String reference = isBackRef
                              ? String.valueOf(info.endOffset) : String.valueOf(info.startOffset);

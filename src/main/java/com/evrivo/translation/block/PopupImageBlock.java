@@ -3,14 +3,14 @@ package com.evrivo.translation.block;
 /**
  * TruncatingRenderer never passes these to the formatter, so they produce no output there.
  */
-public final class SoundBlock extends Block {
+public final class PopupImageBlock extends Block {
     public int startOffset;
-    public int colSpan;
-    public int rowSpan;
-    public String src;
+    public int imageNumber;
+    public int dictionaryId;
+    public String imageKey;
     public boolean isClosing;
 
-    public SoundBlock(int styleIndex, BlockType type) {
+    public PopupImageBlock(int styleIndex, BlockType type) {
         super(styleIndex, null, type);
     }
 }
