@@ -312,9 +312,9 @@ public class Native {
         com.evrivo.translation.block.LinkBlock linkBlock =
             new com.evrivo.translation.block.LinkBlock(pos, com.evrivo.translation.block.BlockType.EBlockTypeLink);
         linkBlock.isClosing = closing;
-        linkBlock.wordIndex = endOffset;
-        linkBlock.listIndex = position;
-        linkBlock.linkId = linkId;
+        linkBlock.actionIndex = endOffset;
+        linkBlock.wordRef = position;
+        linkBlock.dictionaryId = linkId;
         // The label is kept only on the opening block.
         if (!closing)
         	linkBlock.label = label;

@@ -789,9 +789,9 @@ public final class TranslationFormatter extends Renderer {
 			if (!info.isClosing) {
 				view.appendOutput("<a onClick=\"");
 				// Only target 1 passes 'true'.
-				view.appendOutput("l(").appendOutput(info.linkId)
-				.appendOutput(",").appendOutput(info.listIndex)
-				.appendOutput(",").appendOutput(info.wordIndex)
+				view.appendOutput("l(").appendOutput(info.dictionaryId)
+				.appendOutput(",").appendOutput(info.wordRef)
+				.appendOutput(",").appendOutput(info.actionIndex)
 				.appendOutput(",")
 				.appendOutput(info.target == 1 ? "'true'" : "'false'")
 				.appendOutput(",'").appendOutput(URLEncoder.encode(info.label))
