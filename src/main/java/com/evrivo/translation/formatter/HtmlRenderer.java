@@ -53,7 +53,7 @@ public final class HtmlRenderer extends Renderer {
                             renderCursorBlock(htmlWriter);
                             break;
                         }
-                        if (htmlWriter.isRightToLeft()) {
+                        if (htmlWriter.splitsWords()) {
                             renderWords(htmlWriter);
                             break;
                         }
@@ -110,11 +110,12 @@ public final class HtmlRenderer extends Renderer {
             } while (htmlWriter.moveToNext());
             return;
         }
-        // Plain mode: right-to-left text is split per word, other text goes in one escaped span.
+        // Plain mode: hidden text outside Arabic and Hebrew is split per word, other text goes in one
+        // escaped span.
         do {
             switch (htmlWriter.getBlock().type) {
                 case BlockTypeText:
-                    if (htmlWriter.isRightToLeft()) {
+                    if (htmlWriter.splitsWords()) {
                         renderWords(htmlWriter);
                         break;
                     }
@@ -161,20 +162,20 @@ public final class HtmlRenderer extends Renderer {
      */
     private void renderWords(HtmlWriter htmlWriter) {
         Block block = htmlWriter.getBlock();
-        String rtlText = block.text;
-        int len = rtlText.length();
+        String text = block.text;
+        int len = text.length();
         // When this text continues a previous text block, that block stays open unless this text
         // starts with a separator, so a word split across blocks stays in one block.
         if (block.previous != null && block.previous.type == BlockType.BlockTypeText) {
             if (htmlWriter.isInSpan()) {
                 htmlWriter.closeSpan();
             }
-            if (htmlWriter.isInClass() && this.writer.isSeparator(rtlText.charAt(0))) {
+            if (htmlWriter.isInClass() && this.writer.isSeparator(text.charAt(0))) {
                 htmlWriter.closeBlock();
             }
         }
         // A leading separator is written outside any block.
-        if (!htmlWriter.isInClass() && !this.writer.isSeparator(rtlText.charAt(0))) {
+        if (!htmlWriter.isInClass() && !this.writer.isSeparator(text.charAt(0))) {
             htmlWriter.openBlock();
         }
         htmlWriter.openSpan();
@@ -182,36 +183,36 @@ public final class HtmlRenderer extends Renderer {
         for (int i = 0; i < len; i++) {
             // The first separator ends the word. The block stays open until the next word begins.
             if (htmlWriter.isInClass()) {
-                if (this.writer.isSeparator(rtlText.charAt(i))) {
+                if (this.writer.isSeparator(text.charAt(i))) {
                     htmlWriter.setInClass(false);
                 }
-            } else if (!this.writer.isSeparator(rtlText.charAt(i))) {
+            } else if (!this.writer.isSeparator(text.charAt(i))) {
                 // Starting a new word at i: [start, wstart) is the previous word's tail and
                 // [wstart, i) the separators after it.
-                int wstart = wordStart(rtlText, start, i);
+                int wstart = wordStart(text, start, i);
                 if (wstart == start) {
-                    renderSegment(htmlWriter, rtlText, start, i);
+                    renderSegment(htmlWriter, text, start, i);
                     breakLine(htmlWriter);
                 } else {
-                    escapeAndWrite(rtlText, start, wstart);
+                    escapeAndWrite(text, start, wstart);
                     closeLine(htmlWriter);
-                    renderSegment(htmlWriter, rtlText, wstart, i);
+                    renderSegment(htmlWriter, text, wstart, i);
                     breakLine(htmlWriter);
                 }
                 start = i;
             }
         }
         // Trailing separators go in their own span after the last word's line is closed.
-        int wstart = wordStart(rtlText, start, len);
-        if (this.writer.isSeparator(rtlText.charAt(len - 1))) {
+        int wstart = wordStart(text, start, len);
+        if (this.writer.isSeparator(text.charAt(len - 1))) {
             if (wstart > start) {
-                escapeAndWrite(rtlText, start, wstart);
+                escapeAndWrite(text, start, wstart);
                 closeLine(htmlWriter);
             }
-            renderSegment(htmlWriter, rtlText, wstart, len);
+            renderSegment(htmlWriter, text, wstart, len);
             return;
         }
-        escapeAndWrite(rtlText, start, len);
+        escapeAndWrite(text, start, len);
         // The last word's line stays open before another text block so the word can continue
         // there. With no next block, render closes it.
         if (block.next != null && block.next.type != BlockType.BlockTypeText) {
@@ -220,7 +221,7 @@ public final class HtmlRenderer extends Renderer {
     }
 
     // Writes the range escaping line breaks and angle brackets for HTML
-    private void escapeAndWrite(String rtlText, int offset, int len) {
+    private void escapeAndWrite(String text, int offset, int len) {
         // len is an exclusive end index, not a count. For "ab<cd" with offset 2 and len 5 the
         // output is "&lt;cd". A \r\n pair yields two <br/>.
         int pos = 0;
@@ -228,44 +229,44 @@ public final class HtmlRenderer extends Renderer {
             int range = len - offset;
             int lastPos = 0;
             while (pos < range) {
-                switch (rtlText.charAt(offset + pos)) {
+                switch (text.charAt(offset + pos)) {
                     case '\n':
                     case '\r':
-                        this.writer.appendOutput(rtlText.substring(lastPos + offset, offset + pos));
+                        this.writer.appendOutput(text.substring(lastPos + offset, offset + pos));
                         this.writer.appendOutput("<br/>");
                         lastPos = pos + 1;
                         break;
                     case '<':
-                        this.writer.appendOutput(rtlText.substring(lastPos + offset, offset + pos));
+                        this.writer.appendOutput(text.substring(lastPos + offset, offset + pos));
                         this.writer.appendOutput("&lt;");
                         lastPos = pos + 1;
                         break;
                     case '>':
-                        this.writer.appendOutput(rtlText.substring(lastPos + offset, offset + pos));
+                        this.writer.appendOutput(text.substring(lastPos + offset, offset + pos));
                         this.writer.appendOutput("&gt;");
                         lastPos = pos + 1;
                         break;
                 }
                 pos++;
             }
-            this.writer.appendOutput(rtlText.substring(lastPos + offset, len));
+            this.writer.appendOutput(text.substring(lastPos + offset, len));
         }
     }
 
-    private void renderSegment(HtmlWriter htmlWriter, String rtlText, int offset, int len) {
+    private void renderSegment(HtmlWriter htmlWriter, String text, int offset, int len) {
         // Reuses an open span, and always closes it after writing.
         if (!htmlWriter.isInSpan()) {
             htmlWriter.openSpan();
         }
-        escapeAndWrite(rtlText, offset, len);
+        escapeAndWrite(text, offset, len);
         htmlWriter.closeSpan();
     }
 
     // Returns the end of the last non-separator run within [offset, len), or offset if there is none
-    private int wordStart(String rtlText, int offset, int len) {
+    private int wordStart(String text, int offset, int len) {
         // For "ab  " over [0, 4) this returns 2.
         for (int i = len - 1; i >= offset; i--) {
-            if (!this.writer.isSeparator(rtlText.charAt(i))) {
+            if (!this.writer.isSeparator(text.charAt(i))) {
                 offset = i + 1;
                 break;
             }

@@ -66,7 +66,7 @@ class HtmlWriter {
         setInClass(false);
     }
 
-    public boolean isRightToLeft() {
+    public boolean splitsWords() {
         // Only hidden blocks can report true, and their language is read as a Position code.
         if (currentBlock.isHidden) {
             Position position = Position.fromCode(currentBlock.language);
