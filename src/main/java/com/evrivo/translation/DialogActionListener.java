@@ -10,25 +10,25 @@ import com.evrivo.oald.settings.SettingsActivity;
 final class DialogActionListener implements DialogInterface.OnClickListener {
     private TranslateImpl impl;
     private boolean confirm;
-    private int position;
-    private int flags;
-    private String text;
+    private int soundDictionaryId;
+    private int dictionaryId;
+    private String phrase;
 
     /**
      * Constructor
      *
-     * @param impl     translation view
-     * @param confirm  when true, the settings are updated before playing
-     * @param position sound position
-     * @param flags    sound playback flags
-     * @param text     link text
+     * @param impl              translation view
+     * @param confirm           when true, the settings are updated before playing
+     * @param soundDictionaryId sound dictionary of the link
+     * @param dictionaryId      dictionary of the link
+     * @param phrase            link text
      */
-    DialogActionListener(TranslateImpl impl, boolean confirm, int position, int flags, String text) {
+    DialogActionListener(TranslateImpl impl, boolean confirm, int soundDictionaryId, int dictionaryId, String phrase) {
         this.impl = impl;
         this.confirm = confirm;
-        this.position = position;
-        this.flags = flags;
-        this.text = text;
+        this.soundDictionaryId = soundDictionaryId;
+        this.dictionaryId = dictionaryId;
+        this.phrase = phrase;
     }
 
     @Override
@@ -36,6 +36,6 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
         if (confirm) {
             SettingsActivity.applySoundSetting(impl.activity);
         }
-        impl.core.playSound(impl.activity, position, flags, text);
+        impl.core.playSound(impl.activity, soundDictionaryId, dictionaryId, phrase);
     }
 }

@@ -37,7 +37,7 @@ import java.util.TreeSet;
  */
 public final class TranslationRenderer extends TextProcessor {
     private WordSearcher core;
-    private TextAccumulator inputField;
+    private TextAccumulator output;
     private ArrayList styles;
     private SegmentList buffer;
     private WordItem wordItem;
@@ -231,13 +231,13 @@ public final class TranslationRenderer extends TextProcessor {
     }
 
     public final TranslationRenderer appendOutput(Object content) {
-        this.inputField.append(content);
+        this.output.append(content);
         return this;
     }
 
     @Override
     public final String readText() {
-        return this.inputField != null ? this.inputField.getText().toString() : null;
+        return this.output != null ? this.output.getText().toString() : null;
     }
 
     @Override
@@ -248,7 +248,7 @@ public final class TranslationRenderer extends TextProcessor {
         // to the bundled DejaVu Sans via @font-face.
         int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
         this.fontMode = sdkVersion >= Build.VERSION_CODES.ECLAIR && sdkVersion <= Build.VERSION_CODES.ECLAIR_MR1 ? FontMode.MODE_NORMAL : FontMode.MODE_CUSTOM_FONT;
-        this.inputField = null;
+        this.output = null;
         this.usedStyles.clear();
         this.buffer = new SegmentList();
         this.core = this.app.getCurrentSession();
@@ -258,7 +258,7 @@ public final class TranslationRenderer extends TextProcessor {
     @Override
     public final TextProcessor getBlock() {
         // Each call starts a fresh accumulator and discards any earlier page text.
-        this.inputField = new TextAccumulator();
+        this.output = new TextAccumulator();
         return this;
     }
 
@@ -439,9 +439,9 @@ public final class TranslationRenderer extends TextProcessor {
         }
         // The accumulator ends up null either way, so readText returns null until getBlock is
         // called again.
-        if (this.inputField != null) {
-            this.inputField = new TextAccumulator();
-            this.inputField = null;
+        if (this.output != null) {
+            this.output = new TextAccumulator();
+            this.output = null;
         }
     }
 
@@ -450,10 +450,10 @@ public final class TranslationRenderer extends TextProcessor {
     }
 
     /**
-     * Requires getBlock since the last init or stop; otherwise inputField is null.
+     * Requires getBlock since the last init or stop; otherwise output is null.
      */
     public final int getLength() {
-        return this.inputField.getText().length();
+        return this.output.getText().length();
     }
 
     /**

@@ -20,12 +20,12 @@ import java.util.List;
 public final class WordHighlighter {
     private Block currentMatch;
     private Block lastMatch;
-    private TranslationFormatter highlighter;
-    private TranslationRenderer translation;
+    private TranslationFormatter formatter;
+    private TranslationRenderer renderer;
 
-    public WordHighlighter(TranslationRenderer context, TranslationFormatter formatter) {
-        this.translation = context;
-        this.highlighter = formatter;
+    public WordHighlighter(TranslationRenderer renderer, TranslationFormatter formatter) {
+        this.renderer = renderer;
+        this.formatter = formatter;
     }
 
     /**
@@ -39,12 +39,12 @@ public final class WordHighlighter {
         if (TextUtils.isEmpty(searchText)) {
             return;
         }
-        WordSearcher dictionary = this.translation.getDictionary();
+        WordSearcher dictionary = this.renderer.getDictionary();
         List words = new ArrayList();
         int length = searchText.length();
         int wordStart = 0;
         for (int i = 0; i < length; i++) {
-            if (this.translation.isSeparator(searchText.charAt(i))) {
+            if (this.renderer.isSeparator(searchText.charAt(i))) {
                 if (wordStart != i) {
                     words.add(searchText.substring(wordStart, i));
                 }
@@ -79,10 +79,10 @@ public final class WordHighlighter {
         Iterator iterator = words.iterator();
         while (iterator.hasNext() && current != null) {
             String word = (String) iterator.next();
-            if (core.compareStrings(word, this.highlighter.collectText((TextBlock) current, false)) != 0) {
+            if (core.compareStrings(word, this.formatter.collectText((TextBlock) current, false)) != 0) {
                 return false;
             }
-            current = findNextHeadEntry(this.highlighter.advanceTextBlocks(current, false));
+            current = findNextHeadEntry(this.formatter.advanceTextBlocks(current, false));
         }
         if (iterator.hasNext()) {
             return false;
@@ -115,9 +115,9 @@ public final class WordHighlighter {
         if (words.isEmpty()) {
             return;
         }
-        WordSearcher dictionary = this.translation.getDictionary();
-        String sortKey = this.translation.getWordItem().getSortKey();
-        String searchText = this.translation.getSearchWord();
+        WordSearcher dictionary = this.renderer.getDictionary();
+        String sortKey = this.renderer.getWordItem().getSortKey();
+        String searchText = this.renderer.getSearchWord();
 
         if (TextUtils.isEmpty(searchText)) {
             return;
@@ -154,13 +154,13 @@ public final class WordHighlighter {
                     String word = (String) iterator.next();
                     // Words that compareStrings rates equal to the empty string are compared with
                     // compareWords instead.
-                    boolean hasEmptySound = dictionary.compareStrings(word, "") == 0;
+                    boolean matchesEmpty = dictionary.compareStrings(word, "") == 0;
 
-                    String cellText = this.highlighter.collectText((TextBlock) current, false);
+                    String cellText = this.formatter.collectText((TextBlock) current, false);
                     if (!TextUtils.isEmpty(cellText)) {
-                        if ((hasEmptySound && dictionary.compareWords(word, cellText) == 0) || (!hasEmptySound && dictionary.compareStrings(word, cellText) == 0)) {
+                        if ((matchesEmpty && dictionary.compareWords(word, cellText) == 0) || (!matchesEmpty && dictionary.compareStrings(word, cellText) == 0)) {
                             current.isHighlighted = true;
-                            this.highlighter.advanceTextBlocks(current, true);
+                            this.formatter.advanceTextBlocks(current, true);
                         }
                     }
                 }

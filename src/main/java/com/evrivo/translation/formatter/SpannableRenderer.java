@@ -34,7 +34,7 @@ public final class SpannableRenderer extends Renderer {
         this.stripPhonetics = true;
         this.text = new SpannableStringBuilder();
         this.document = document;
-        this.styles = document.getConfig().getAllItems();
+        this.styles = document.getDictionary().getAllItems();
     }
 
     @Override

@@ -12,15 +12,15 @@ import com.evrivo.translation.formatter.SpannableRenderer;
  * then start. getSpanText returns null until start has run.
  */
 public final class HtmlTextProcessor extends TextProcessor {
-    private WordSearcher config;
+    private WordSearcher dictionary;
     private SegmentList textBuffer;
     private SpannableRenderer spanRenderer;
 
     public HtmlTextProcessor() {
     }
 
-    public HtmlTextProcessor(WordSearcher config) {
-        this.config = config;
+    public HtmlTextProcessor(WordSearcher dictionary) {
+        this.dictionary = dictionary;
     }
 
     public final void processBlock(Block block) {
@@ -29,8 +29,8 @@ public final class HtmlTextProcessor extends TextProcessor {
         this.textBuffer.addSegment(block);
     }
 
-    public final WordSearcher getConfig() {
-        return this.config;
+    public final WordSearcher getDictionary() {
+        return this.dictionary;
     }
 
     @Override

@@ -40,7 +40,7 @@ public abstract class TextProcessor {
     /**
      * Always false until setSeparators has been called.
      */
-    public final boolean isSeparator2(char c) {
+    public final boolean isListedSeparator(char c) {
         return this.separators != null && this.separators.indexOf(c) >= 0;
     }
 
@@ -60,7 +60,7 @@ public abstract class TextProcessor {
         StringBuilder result = new StringBuilder(block.text);
         int i = 0;
         while (i < result.length()) {
-            if (isSeparator2(result.charAt(i))) {
+            if (isListedSeparator(result.charAt(i))) {
                 result.deleteCharAt(i);
             } else {
                 i++;
