@@ -298,11 +298,11 @@ public final class TranslateImpl {
     	if (position < this.history.getSize()) {
     		reloadCurrent();
     	} else
-    		position += -1;
+    		position -= 1;
     }
     
     public void previous() {
-    	position += -1;
+    	position -= 1;
 		if (position >= 0)
     		reloadCurrent();
 		else position += 1;
