@@ -254,15 +254,15 @@ public final class TranslationFormatter extends Renderer {
 			// Divides by scale to turn bitmap pixels back into CSS pixels: 200 px at scale 2 gives
 			// width 100.
 			int width = (int) (bitmap.getWidth() / scale);
-			String id = com.android.vending.expansion.zipfile.a.a(bitmap);
+			String base64 = com.android.vending.expansion.zipfile.a.a(bitmap);
 			
 			buffer.append("<img width='");
 			buffer.append(width);
 			buffer.append("' src=\"data:image/png;base64,");
             if(closePara){ // block stands on its own line: no bottom margin
-                buffer.append(id + "\" style=\"margin-bottom:0px;\"/>");
+                buffer.append(base64 + "\" style=\"margin-bottom:0px;\"/>");
             } else {
-                buffer.append(id + "\" style=\"margin-bottom:-").append(10 - bottomIndent).append("px;\"/>");
+                buffer.append(base64 + "\" style=\"margin-bottom:-").append(10 - bottomIndent).append("px;\"/>");
             }
 
 			// Recycled only after its encoding is in the buffer.
@@ -289,17 +289,17 @@ public final class TranslationFormatter extends Renderer {
      * sources.
      */
     private String toImageUrl(String pos) {
-        return textHtml(pos, 0, 0).replaceFirst("http", "image");
+        return offsetImageUri(pos, 0, 0).replaceFirst("http", "image");
     }
 
     private String imageUrl(int dictId, int imageId, String key) {
-        return numberHtml(dictId, imageId, key).replaceFirst("http", "image");
+        return numberImageUri(dictId, imageId, key).replaceFirst("http", "image");
     }   
     
     /**
      * Falls back to the current dictionary's loader when the cache has none for dictionaryId.
      */
-    private String numberHtml(int dictionaryId, int imageNumber, String key) {
+    private String numberImageUri(int dictionaryId, int imageNumber, String key) {
         ImageCache imageCache = view.getAppState().getExtSoundPlayer();
         ResourceLoader loader = imageCache.getImageData(dictionaryId);
         int imageId = imageCache.findImageId(dictionaryId, imageNumber, key);
@@ -313,20 +313,20 @@ public final class TranslationFormatter extends Renderer {
     /**
      * Dictionary and number -1 mean the image is addressed by pos within the current dictionary.
      */
-    private String textHtml(String pos, int width, int height) {
+    private String offsetImageUri(String pos, int width, int height) {
       	return LocalImageServer.forHost(view.getDictionary().getHelper()).buildImageUri(-1, -1, new SpannableStringBuilder(pos), width, height).toString();
     }
 
     private static Block neighborBlock(Block start, boolean isNext) {
-        Block isText = null;
+        Block neighbor = null;
         if (start != null) {
-            isText = isNext ? start.next : start.previous;
-            while (isText != null && (isText.type != BlockType.BlockTypeText || isText.text == null)) {
-                isText = isNext ? isText.next : isText.previous;
+            neighbor = isNext ? start.next : start.previous;
+            while (neighbor != null && (neighbor.type != BlockType.BlockTypeText || neighbor.text == null)) {
+                neighbor = isNext ? neighbor.next : neighbor.previous;
             }
         }
 
-        return isText;
+        return neighbor;
     }
     
     /**
@@ -353,17 +353,17 @@ public final class TranslationFormatter extends Renderer {
             Block previous = neighborBlock(block, false);
             Block next     = neighborBlock(block, true);
             
-            boolean msgOpen  = previous == null || previous.text.contains("\n");
-            boolean msgClose = next == null     || next.text.contains("\n");
+            boolean startsLine = previous == null || previous.text.contains("\n");
+            boolean endsLine   = next == null     || next.text.contains("\n");
             
-            closePara = msgOpen && msgClose;
+            closePara = startsLine && endsLine;
         }
 
         char[] chars = block.text.toCharArray();
         // The loop bound is mLength, not text length, so mLength must not exceed text.length().
         int    limit = block.mLength;
-        boolean dirtySpace = false;
-        boolean dirtyTranscription = false;
+        boolean transcriptionChar = false;
+        boolean transcriptionPair = false;
         boolean wasStyled = false;
         
         for (int i = 0; i < limit; i++) {
@@ -372,16 +372,16 @@ public final class TranslationFormatter extends Renderer {
                     chars[i + 1] : 0;
 
             if (!isPhonetic) {
-                dirtySpace = view.isTranscriptionChar(chr);
+                transcriptionChar = view.isTranscriptionChar(chr);
                 // When set, chr and next are styled as one two-character span and next is consumed
                 // by the i++ below.
-                dirtyTranscription = (dirtySpace && 
+                transcriptionPair = (transcriptionChar && 
                      com.android.vending.expansion.zipfile.a.a(next)) ||
                      (com.android.vending.expansion.zipfile.a.a(next) &&
                      view.isTranscriptionChar(next));
                 
                 // plain text after styled characters: write the pending images first
-                if (wasStyled && !dirtySpace && !dirtyTranscription) {
+                if (wasStyled && !transcriptionChar && !transcriptionPair) {
                     flushSpans(buffer, state, closePara);
                 }
             }
@@ -389,7 +389,7 @@ public final class TranslationFormatter extends Renderer {
             if (chr == '\n') { // line break char
                 flushSpans(buffer, state, closePara);
                 buffer.append("<BR>");
-            } else if (isPhonetic || dirtySpace || dirtyTranscription) {
+            } else if (isPhonetic || transcriptionChar || transcriptionPair) {
                 SpannableStringBuilder span = state.text;
                 // a leading combining mark needs a base character
                 if (chr == 0x0317) {
@@ -404,12 +404,12 @@ public final class TranslationFormatter extends Renderer {
                 state.textSize = info.getTextSize();
                         
                 span.append(chr);
-                if (dirtyTranscription) {
+                if (transcriptionPair) {
                     span.append(next);
                     i++;
                 }
 
-                int spanLength = dirtyTranscription ? 2 : 1;
+                int spanLength = transcriptionPair ? 2 : 1;
                 
                 if (info.getLevel() == 1) {
                     // SPAN_EXCLUSIVE_EXCLUSIVE keeps each span on its own characters while the
@@ -460,7 +460,7 @@ public final class TranslationFormatter extends Renderer {
             }
             // For phonetic blocks this stays false, so nothing is flushed mid-loop; the flush
             // after the loop writes them.
-            wasStyled = dirtySpace || dirtyTranscription;
+            wasStyled = transcriptionChar || transcriptionPair;
         } // for
 
         flushSpans(buffer, state, closePara);
@@ -486,12 +486,12 @@ public final class TranslationFormatter extends Renderer {
 				TextBlock info = (TextBlock) block;
 				boolean linked = true;
 				// The previous block already began this hidden run, so no second anchor is opened.
-				boolean cut = info.previous != null
+				boolean continuesRun = info.previous != null
 						&& info.previous.type == BlockType.BlockTypeText
 						&& info.previous.isHidden
 						&& info.previous.startsParagraph;
 
-				if (info.isHidden && !cut && !info.mergeable) {
+				if (info.isHidden && !continuesRun && !info.mergeable) {
 					Block next = info;
 
 					while ((null != next) && (next.type == BlockType.BlockTypeText)
@@ -562,9 +562,9 @@ public final class TranslationFormatter extends Renderer {
 				
 				// True when the next block does not continue the hidden run, so the anchor closes
 				// at the run's last block. A mergeable block has closed its own anchor above.
-				boolean next  = info.next == null || info.next.type != BlockType.BlockTypeText ||
+				boolean endsHiddenRun = info.next == null || info.next.type != BlockType.BlockTypeText ||
 					!info.next.isHidden || !info.next.startsParagraph;
-				if (info.isHidden && next && !info.mergeable)
+				if (info.isHidden && endsHiddenRun && !info.mergeable)
 					view.appendOutput("</a>");
 			} else {
 				writeStyledText((TextBlock) block);
@@ -900,7 +900,7 @@ public final class TranslationFormatter extends Renderer {
             ImageBlock info = (ImageBlock) block;
 
             if (!info.isClosing) {
-                boolean gotitMixing = view.getContext().getResources()
+                boolean alignRight = view.getContext().getResources()
                         .getBoolean(R.bool.enableRightImageAligment);
 
                 // Images from a dictionary that is not present are shown as a fixed stub linking
@@ -924,7 +924,7 @@ public final class TranslationFormatter extends Renderer {
                     view.appendOutput("file:///android_asset/stub-svg.svg");
                     view.appendOutput("\"");
 
-                    if (gotitMixing) {
+                    if (alignRight) {
                         view.appendOutput(" align=\"right\" ");
                     }
                     view.appendOutput(" />");
@@ -957,17 +957,17 @@ public final class TranslationFormatter extends Renderer {
                     // Back references and rasters over 64 px in either dimension become
                     // thumbnails. An 80×40 image is a thumbnail; 64×64 is not.
                     boolean thumbnail = isBackRef || imageData != null && !isVector && (localOptions.outWidth > 64 || localOptions.outHeight > 64);
-                    boolean useRightPaddingIfGIF = false;
+                    boolean fullSize = false;
 
                     if (!thumbnail) {
-                        useRightPaddingIfGIF = true;
+                        fullSize = true;
                     }
 
                     StringBuilder imgHTML = new StringBuilder();
 
                     float displ = AppHelper.getScaledFontSize();
                     float scaledFontSize = displ / 1.7f * 1.62f;
-                    String svgMarckup = null;
+                    String inlineSvg = null;
 
                     if (!isVector) {
                         if (thumbnail) {
@@ -977,8 +977,8 @@ public final class TranslationFormatter extends Renderer {
                             imgHTML.append("<img style='max-width: 100% !important; height:").append(localOptions.outHeight*scaledFontSize).append(";' src=\""); 
                         }
                     } else {
-                        svgMarckup = svgMarkup(imageData, info, scaledFontSize);
-                        if (TextUtils.isEmpty(svgMarckup)) {
+                        inlineSvg = svgMarkup(imageData, info, scaledFontSize);
+                        if (TextUtils.isEmpty(inlineSvg)) {
                             imgHTML.append("<img style='");
                             if(info.width < 0) {
                                 imgHTML.append("max-width: 100% !important;");
@@ -988,23 +988,23 @@ public final class TranslationFormatter extends Renderer {
                         }
                     }
 
-                    if (TextUtils.isEmpty(svgMarckup)) {
+                    if (TextUtils.isEmpty(inlineSvg)) {
                         // Only scheme, authority and path are kept; any query or fragment of the
                         // built URI is dropped.
-                        Uri imgPath = Uri.parse(hasLocalSource(info) ? numberHtml(info.dictionaryId, info.imageNumber, info.imageKey) : textHtml((String.valueOf(info.startOffset)), (int)(info.width*scaledFontSize), (int)(info.height*scaledFontSize)));
+                        Uri imgPath = Uri.parse(hasLocalSource(info) ? numberImageUri(info.dictionaryId, info.imageNumber, info.imageKey) : offsetImageUri((String.valueOf(info.startOffset)), (int)(info.width*scaledFontSize), (int)(info.height*scaledFontSize)));
 
                         imgHTML.append((new Uri.Builder()).scheme("http").encodedAuthority(imgPath.getAuthority()).encodedPath(imgPath.getPath()).build().toString());
                         imgHTML.append("\"");
 
                         // Right alignment applies only to thumbnails, and only when the resource
                         // flag is set.
-                        if(gotitMixing && !useRightPaddingIfGIF) {
+                        if(alignRight && !fullSize) {
                             imgHTML.append(" align=\"right\" ");
                         }
                         imgHTML.append(" />");
                     } else {
                         // inline svg markup takes the place of the img tag
-                        imgHTML.append(svgMarckup);
+                        imgHTML.append(inlineSvg);
                     }
 
                     String imgSrc = imgHTML.toString();
@@ -1024,10 +1024,10 @@ public final class TranslationFormatter extends Renderer {
                             imgUrl = toImageUrl(reference);
                         }
 
-                        StringBuilder imageWithSyncOff = new StringBuilder();
-                        imageWithSyncOff.append("<a href=\"").append(imgUrl)
+                        StringBuilder imageLink = new StringBuilder();
+                        imageLink.append("<a href=\"").append(imgUrl)
                                 .append("\">").append(imgSrc).append("</a>");
-                        view.appendOutput(imageWithSyncOff.toString());
+                        view.appendOutput(imageLink.toString());
                     } else {
                         view.appendOutput(imgSrc);
                     }
