@@ -348,16 +348,16 @@ public final class TranslationRenderer extends TextProcessor {
         appendOutput(hideableScript.toString());
         appendOutput(buildShowAllScript());
         appendOutput(buildHideElementsScript());
-        StringBuilder soundGScript = new StringBuilder();
+        StringBuilder lookupScript = new StringBuilder();
         // The article's sub-index becomes the dictionary id. With sub-index 2, g("run","en")
         // navigates to dict:/2?lang=en#run.
-        soundGScript.append("\nfunction g(w,l){var d=").append(article.getSubIndex()).append(";window.location='dict:/' + d +'?lang=' + l + '#' + w;}");
-        appendOutput(soundGScript.toString());
+        lookupScript.append("\nfunction g(w,l){var d=").append(article.getSubIndex()).append(";window.location='dict:/' + d +'?lang=' + l + '#' + w;}");
+        appendOutput(lookupScript.toString());
         // A self link ('true') only jumps to the anchor within this page. Any other link becomes a
         // link:/ URL carrying id, type, self and the anchor.
-        appendOutput(new StringBuilder().append("\nfunction l(l,w,t,s,b){\n").append("if(s=='true') window.location = '#' + b;\n").append("else window.location='link:/' + l +'?id=' + w + '&type=' + t +'&self=' + s + '#' + b;}").toString());
-        appendOutput(new StringBuilder().append("\nfunction s(l,w){window.location='sound:/' + l +'?id=' + w;}").toString());
-        appendOutput(new StringBuilder().append("\nfunction e(l,w,k){window.location='extsnd:/' + l +'?extDixtId=' + w + '#' + k;}").toString());
+        appendOutput("\nfunction l(l,w,t,s,b){\n" + "if(s=='true') window.location = '#' + b;\n" + "else window.location='link:/' + l +'?id=' + w + '&type=' + t +'&self=' + s + '#' + b;}");
+        appendOutput("\nfunction s(l,w){window.location='sound:/' + l +'?id=' + w;}");
+        appendOutput("\nfunction e(l,w,k){window.location='extsnd:/' + l +'?extDixtId=' + w + '#' + k;}");
         appendOutput("</script>\n");
         appendOutput("<script src=\"file:///android_asset/functions.js\">\n");
         appendOutput("</script>\n");
