@@ -67,7 +67,7 @@ public final class SearchHandler extends Handler {
 				if (activity != null && !activity.isFinishing()) {
 					if (host.isInitIdle()) {
 						host.initTask = new TranslateTask(host);
-						host.initTask.execute(new TextProcessor[] { host.activeTranslator.getBlock() });
+						host.initTask.execute(new TextProcessor[] { host.activeTranslator.openOutput() });
 					}
 				}
 				break;

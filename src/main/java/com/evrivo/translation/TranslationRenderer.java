@@ -32,7 +32,7 @@ import java.util.TreeSet;
 /**
  * Builds one complete HTML page for a WordItem. The page holds CSS for only the styles that added
  * blocks use, then JavaScript helpers, an optional header table, and finally the body produced by
- * a Renderer from the segment buffer. Call order: loadStyles, init, getBlock, addBlock for each
+ * a Renderer from the segment buffer. Call order: loadStyles, init, openOutput, addBlock for each
  * block, then start.
  */
 public final class TranslationRenderer extends TextProcessor {
@@ -256,7 +256,7 @@ public final class TranslationRenderer extends TextProcessor {
     }
 
     @Override
-    public final TextProcessor getBlock() {
+    public final TextProcessor openOutput() {
         // Each call starts a fresh accumulator and discards any earlier page text.
         this.output = new TextAccumulator();
         return this;
@@ -437,7 +437,7 @@ public final class TranslationRenderer extends TextProcessor {
             this.renderer.flush();
             this.renderer = null;
         }
-        // The accumulator ends up null either way, so readText returns null until getBlock is
+        // The accumulator ends up null either way, so readText returns null until openOutput is
         // called again.
         if (this.output != null) {
             this.output = new TextAccumulator();
@@ -450,7 +450,7 @@ public final class TranslationRenderer extends TextProcessor {
     }
 
     /**
-     * Requires getBlock since the last init or stop; otherwise output is null.
+     * Requires openOutput since the last init or stop; otherwise output is null.
      */
     public final int getLength() {
         return this.output.getText().length();

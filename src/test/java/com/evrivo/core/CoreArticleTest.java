@@ -123,7 +123,7 @@ public class CoreArticleTest {
         renderer.init();
         for (Block block : blocks)
             renderer.addBlock(block);
-        renderer.getBlock();
+        renderer.openOutput();
         renderer.start();
         return renderer.readText();
     }

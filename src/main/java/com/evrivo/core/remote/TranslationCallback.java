@@ -46,7 +46,7 @@ final class TranslationCallback implements EngineCallback {
 	
 	public static String getHtml()
 	{
-		translator.getBlock();
+		translator.openOutput();
 		translator.start();
 		
 		return translator.readText();

@@ -44,7 +44,7 @@ public final class HtmlTextProcessor extends TextProcessor {
     }
 
     @Override
-    public final TextProcessor getBlock() {
+    public final TextProcessor openOutput() {
         return this;
     }
 

@@ -7,7 +7,7 @@ import com.evrivo.translation.block.Block;
 public abstract class TextProcessor {
     private String separators;
 
-    public abstract TextProcessor getBlock();
+    public abstract TextProcessor openOutput();
 
     public abstract boolean isBusy();
 
