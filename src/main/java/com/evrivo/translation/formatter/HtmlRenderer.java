@@ -26,10 +26,10 @@ public final class HtmlRenderer extends Renderer {
     }
 
     @Override
-    public final void collect(Collection blocks) {
+    public final void collect(Collection words) {
         this.collecting = true;
         this.formatter.reset();
-        this.formatter.collect(blocks);
+        this.formatter.collect(words);
     }
 
     @Override

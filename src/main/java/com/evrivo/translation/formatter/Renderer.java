@@ -11,7 +11,7 @@ public abstract class Renderer {
 
     public abstract void reset();
 
-    public abstract void collect(Collection blocks);
+    public abstract void collect(Collection words);
 
     public Renderer(SegmentList sourceBlocks) {
         this.source = sourceBlocks;

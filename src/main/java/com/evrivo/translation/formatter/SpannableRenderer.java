@@ -43,7 +43,7 @@ public final class SpannableRenderer extends Renderer {
     }
 
     @Override
-    public final void collect(Collection places) {
+    public final void collect(Collection words) {
     	throw new UnsupportedOperationException("Not supported yet.");
     }
 

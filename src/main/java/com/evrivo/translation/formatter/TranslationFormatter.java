@@ -1047,9 +1047,9 @@ public final class TranslationFormatter extends Renderer {
     }
 
 	@Override
-	public final void collect(Collection coll) {
+	public final void collect(Collection words) {
 		WordHighlighter highlighter = new WordHighlighter(view, this);
-        highlighter.highlightMatches(coll, source.getHead());
+        highlighter.highlightMatches(words, source.getHead());
 	}
 
 	@Override

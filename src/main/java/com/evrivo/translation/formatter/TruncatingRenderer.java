@@ -41,7 +41,7 @@ public final class TruncatingRenderer extends Renderer {
     }
 
     @Override
-    public final void collect(Collection blocks) {
+    public final void collect(Collection words) {
     }
 
     @Override
