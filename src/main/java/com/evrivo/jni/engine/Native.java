@@ -182,14 +182,14 @@ public class Native {
     /** Sends an info block to the handler. */
     public void addInfoBlock(String text, int id, String type, int length) {
         TypedBlock infoBlock = new TypedBlock(id, com.evrivo.translation.block.BlockType.EInfoBlock);
-        infoBlock.type = type;
+        infoBlock.infoType = type;
         sendBlockToParent(infoBlock);
     }
 
     public void addUiElement(String name, int pos, String type, int id) {
         UrlBlock urlBlock = new com.evrivo.translation.block.UrlBlock(pos,
                 com.evrivo.translation.block.BlockType.EUiElement);
-        urlBlock.type = type;
+        urlBlock.elementType = type;
         sendBlockToParent(urlBlock);
     }
 

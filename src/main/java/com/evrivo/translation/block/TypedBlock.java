@@ -1,10 +1,10 @@
 package com.evrivo.translation.block;
 
 /**
- * The String field type hides the inherited enum. A Block reference still sees the enum.
+ * infoType names the kind of info block, apart from the inherited block type.
  */
 public final class TypedBlock extends Block {
-    public String type;
+    public String infoType;
 
     public TypedBlock(int styleIndex, BlockType blockType) {
         super(styleIndex, null, blockType);

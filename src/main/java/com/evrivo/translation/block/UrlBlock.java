@@ -1,10 +1,10 @@
 package com.evrivo.translation.block;
 
 /**
- * The String field type hides the inherited enum. A Block reference still sees the enum.
+ * elementType names the kind of UI element, apart from the inherited block type.
  */
 public final class UrlBlock extends Block {
-    public String type;
+    public String elementType;
 
     public UrlBlock(int styleIndex, BlockType type) {
         super(styleIndex, null, type);

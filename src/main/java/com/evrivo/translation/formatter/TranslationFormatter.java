@@ -630,13 +630,13 @@ public final class TranslationFormatter extends Renderer {
 		// In-app blocks write no markup and refresh the word item at most until it reports
 		// refreshed.
 		case EUiElement: {
-		    if ("InApp".equals(((UrlBlock)block).type)) {
+		    if ("InApp".equals(((UrlBlock)block).elementType)) {
 		        refreshInApp();
 		    }
 		    break;
 		}
 		case EInfoBlock: {
-		    if ("InApp".equals(((TypedBlock)block).type)) {
+		    if ("InApp".equals(((TypedBlock)block).infoType)) {
 		        refreshInApp();
 		    }
 		    break;
