@@ -74,12 +74,12 @@ public final class WordHighlighter {
      * words fails the match. Paragraph-start blocks are cast to TextBlock. lastMatch is the block
      * after the run and may be null.
      */
-    private boolean matchWords(Block block, List words, WordSearcher core) {
+    private boolean matchWords(Block block, List words, WordSearcher dictionary) {
         Block current = block;
         Iterator iterator = words.iterator();
         while (iterator.hasNext() && current != null) {
             String word = (String) iterator.next();
-            if (core.compareStrings(word, this.formatter.collectText((TextBlock) current, false)) != 0) {
+            if (dictionary.compareStrings(word, this.formatter.collectText((TextBlock) current, false)) != 0) {
                 return false;
             }
             current = findNextHeadEntry(this.formatter.advanceTextBlocks(current, false));

@@ -25,16 +25,16 @@ import java.util.Collection;
 public final class SpannableRenderer extends Renderer {
 
     private boolean stripPhonetics;
-	private HtmlTextProcessor document;
+	private HtmlTextProcessor processor;
 	private ArrayList styles;
     private SpannableStringBuilder text;
 
-    public SpannableRenderer(HtmlTextProcessor document, SegmentList source) {
+    public SpannableRenderer(HtmlTextProcessor processor, SegmentList source) {
         super(source);
         this.stripPhonetics = true;
         this.text = new SpannableStringBuilder();
-        this.document = document;
-        this.styles = document.getDictionary().getAllItems();
+        this.processor = processor;
+        this.styles = processor.getDictionary().getAllItems();
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class SpannableRenderer extends Renderer {
         String block_text;
 
         if (stripPhonetics) {
-        	block_text = document.stripSeparators(block);
+        	block_text = processor.stripSeparators(block);
 
         	// With phonetics stripped, a leading "]" or "/" right after a phonetic block is
         	// dropped. render() removes the matching opening "[" or "/" before that phonetic
