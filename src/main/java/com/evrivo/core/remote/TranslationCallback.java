@@ -8,7 +8,7 @@ import com.evrivo.translation.SldStyleInfo;
 import com.evrivo.translation.TranslationRenderer;
 import com.evrivo.translation.block.Block;
 import com.evrivo.translation.formatter.TruncatingRenderer;
-import com.evrivo.translation.text.HtmlTextProcessor;
+import com.evrivo.translation.text.SpannableTextProcessor;
 
 /**
  * The callback implementation which fetches raw translation data of a word (extracts from the engine)
@@ -18,7 +18,7 @@ final class TranslationCallback implements EngineCallback {
 
 	private static TranslationRenderer translator;
 	private TruncatingRenderer renderer;
-	private HtmlTextProcessor textRenderer;
+	private SpannableTextProcessor textRenderer;
 	private OpenDictionaryAPIService service;
 
 	public TranslationCallback(OpenDictionaryAPIService service)
@@ -33,7 +33,7 @@ final class TranslationCallback implements EngineCallback {
 			translator.loadStyles();
 		}
 		
-		this.textRenderer = new HtmlTextProcessor(OpenDictionaryAPIService.dictionary.openFirstDictionary());
+		this.textRenderer = new SpannableTextProcessor(OpenDictionaryAPIService.dictionary.openFirstDictionary());
 	}
 
 	public static void appendStyle(StringBuilder target, int index)

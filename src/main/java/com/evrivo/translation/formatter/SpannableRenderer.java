@@ -14,7 +14,7 @@ import com.evrivo.translation.SegmentList;
 import com.evrivo.translation.SldStyleInfo;
 import com.evrivo.translation.block.Block;
 import com.evrivo.translation.block.BlockType;
-import com.evrivo.translation.text.HtmlTextProcessor;
+import com.evrivo.translation.text.SpannableTextProcessor;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -25,11 +25,11 @@ import java.util.Collection;
 public final class SpannableRenderer extends Renderer {
 
     private boolean stripPhonetics;
-	private HtmlTextProcessor processor;
+	private SpannableTextProcessor processor;
 	private ArrayList styles;
     private SpannableStringBuilder text;
 
-    public SpannableRenderer(HtmlTextProcessor processor, SegmentList source) {
+    public SpannableRenderer(SpannableTextProcessor processor, SegmentList source) {
         super(source);
         this.stripPhonetics = true;
         this.text = new SpannableStringBuilder();

@@ -11,15 +11,15 @@ import com.evrivo.translation.formatter.SpannableRenderer;
  * Call init first, because it creates the segment list. Then call processBlock for each block,
  * then start. getSpanText returns null until start has run.
  */
-public final class HtmlTextProcessor extends TextProcessor {
+public final class SpannableTextProcessor extends TextProcessor {
     private WordSearcher dictionary;
     private SegmentList textBuffer;
     private SpannableRenderer spanRenderer;
 
-    public HtmlTextProcessor() {
+    public SpannableTextProcessor() {
     }
 
-    public HtmlTextProcessor(WordSearcher dictionary) {
+    public SpannableTextProcessor(WordSearcher dictionary) {
         this.dictionary = dictionary;
     }
 
