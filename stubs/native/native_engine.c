@@ -565,7 +565,7 @@ JNIEXPORT jint JNICALL Java_com_evrivo_jni_engine_Native_translateWord(JNIEnv *e
 		if (!strcmp(e->lines[i].f[0], "extsnd")) {
 			jstring accent = (*env)->NewStringUTF(env, e->lines[i].f[2]), key = (*env)->NewStringUTF(env, e->lines[i].f[3]);
 			text(env, self, " ", 1, S_TEXT);
-			/* rowSpan = the sound base's id, mediaSize = its list 0, mediaKey = its word */
+			/* soundDictionaryId = the sound base's id, dictionaryId = its list 0, soundKey = its word */
 			cb(env, self, "buildSound", "(IIILjava/lang/String;IILjava/lang/String;)V", S_TEXT, 0, 0, accent, lang(e->lines[i].f[1]), 0, key);
 			(*env)->DeleteLocalRef(env, accent);
 			(*env)->DeleteLocalRef(env, key);
@@ -588,8 +588,9 @@ JNIEXPORT jint JNICALL Java_com_evrivo_jni_engine_Native_translateWord(JNIEnv *e
 	for (i = wd->first; i < wd->last; i++)
 		if (!strcmp(e->lines[i].f[0], "media")) {
 			jstring key = (*env)->NewStringUTF(env, e->lines[i].f[2]);
-			/* No offsets: the picture base (rowSpan, list colSpan, word mediaKey), and the same as the
-			 * picture that stands in for it while that base is missing (badge_x, badge_y, alt_text). */
+			/* No offsets: the picture base (dictionaryId, imageNumber 0, imageKey the word), and the same as
+			 * the picture that stands in for it while that base is missing (altDictionaryId, altImageNumber,
+			 * altImageKey). */
 			para(env, self, 0, 0);
 			cb(env, self, "buildImage", "(IIIIIIIILjava/lang/String;IILjava/lang/String;II)V", S_TEXT, -1, -1, 0, 0, 0, lang(e->lines[i].f[1]), 0, key, lang(e->lines[i].f[1]), 0, key, 0, 0);
 			para(env, self, 1, 0);

@@ -217,7 +217,7 @@ public class Native {
 
     // DOM callbacks.
 
-    public void addPopupImage(String name, int pos, int isClosing, int startOffset, int rowSpan, int colSpan, String src, int width, int height) {
+    public void addPopupImage(String name, int pos, int isClosing, int startOffset, int dictionaryId, int imageNumber, String imageKey, int width, int height) {
     	// Only 1 means closing and any other value is an opening tag; every build* method follows
     	// this rule.
     	boolean closing = (isClosing == 1);
@@ -229,13 +229,13 @@ public class Native {
         popupImageBlock.startOffset = startOffset;
         // Hidden unless currently inside a link.
         popupImageBlock.isHidden = !mInLinkFlag;
-        popupImageBlock.dictionaryId = rowSpan;
-        popupImageBlock.imageNumber = colSpan;
-        popupImageBlock.imageKey = src;
+        popupImageBlock.dictionaryId = dictionaryId;
+        popupImageBlock.imageNumber = imageNumber;
+        popupImageBlock.imageKey = imageKey;
         sendBlockToParent(popupImageBlock);
     }
 
-    public void buildImage(int pos, int startOffset, int endOffset, int isClosing, int width, int height, int rowSpan, int colSpan, String mediaKey, int badge_x, int badge_y, String alt_text, int flags, int border_width) {
+    public void buildImage(int pos, int startOffset, int endOffset, int isClosing, int width, int height, int dictionaryId, int imageNumber, String imageKey, int altDictionaryId, int altImageNumber, String altImageKey, int flags, int border_width) {
         boolean closing = (isClosing == 1);
         com.evrivo.translation.block.ImageBlock imageBlock =
             new com.evrivo.translation.block.ImageBlock(pos, com.evrivo.translation.block.BlockType.EBlockTypeImage);
@@ -245,13 +245,12 @@ public class Native {
         imageBlock.endOffset = endOffset;
         imageBlock.width = width;
         imageBlock.height = height;
-        imageBlock.dictionaryId = rowSpan;
-        imageBlock.imageNumber = colSpan;
-        imageBlock.imageKey = mediaKey;
-        // The badge coordinates are carried in altDictionaryId and altImageNumber.
-        imageBlock.altDictionaryId = badge_x;
-        imageBlock.altImageNumber = badge_y;
-        imageBlock.altImageKey = alt_text;
+        imageBlock.dictionaryId = dictionaryId;
+        imageBlock.imageNumber = imageNumber;
+        imageBlock.imageKey = imageKey;
+        imageBlock.altDictionaryId = altDictionaryId;
+        imageBlock.altImageNumber = altImageNumber;
+        imageBlock.altImageKey = altImageKey;
         sendBlockToParent(imageBlock);
     }
 
@@ -305,16 +304,16 @@ public class Native {
         sendBlockToParent(labelBlock);
     }
 
-    public void buildLink(String s, int pos, int isClosing, int endOffset, int position, String type, int linkId, String label, int target) {
+    public void buildLink(String s, int pos, int isClosing, int actionIndex, int wordRef, String type, int dictionaryId, String label, int target) {
     	boolean closing = (isClosing == 1);
         // The flag stays set until the closing link; images, popup images and text all read it.
         mInLinkFlag = !closing;
         com.evrivo.translation.block.LinkBlock linkBlock =
             new com.evrivo.translation.block.LinkBlock(pos, com.evrivo.translation.block.BlockType.EBlockTypeLink);
         linkBlock.isClosing = closing;
-        linkBlock.actionIndex = endOffset;
-        linkBlock.wordRef = position;
-        linkBlock.dictionaryId = linkId;
+        linkBlock.actionIndex = actionIndex;
+        linkBlock.wordRef = wordRef;
+        linkBlock.dictionaryId = dictionaryId;
         // The label is kept only on the opening block.
         if (!closing)
         	linkBlock.label = label;
@@ -322,31 +321,31 @@ public class Native {
         sendBlockToParent(linkBlock);
     }
 
-    public void buildParagraph(String text, int id, int isClosing, int lineHeight, int lineCount, int alignment, int direction, int wordCount, int charCount) {
+    public void buildParagraph(String text, int id, int isClosing, int margin, int indent, int alignment, int direction, int marginTop, int marginBottom) {
     	boolean closing = (isClosing == 1);
         com.evrivo.translation.block.ParagraphBlock paragraphBlock =
         	new com.evrivo.translation.block.ParagraphBlock(id, com.evrivo.translation.block.BlockType.EBlockTypeParagraph);
         paragraphBlock.isClosing = closing;
-        paragraphBlock.margin = lineHeight;
-        paragraphBlock.indent = lineCount;
+        paragraphBlock.margin = margin;
+        paragraphBlock.indent = indent;
         paragraphBlock.alignment = alignment;
         // The direction is stored through TextDirection.fromValue.
         paragraphBlock.direction = TextDirection.fromValue(direction);
-        paragraphBlock.marginTop = wordCount;
-        paragraphBlock.marginBottom = charCount;
+        paragraphBlock.marginTop = marginTop;
+        paragraphBlock.marginBottom = marginBottom;
         sendBlockToParent(paragraphBlock);
     }
 
-    public void buildSound(int id, int mediaType, int isClosing, String ref, int rowSpan, int mediaSize, String mediaKey) {
+    public void buildSound(int id, int soundIndex, int isClosing, String soundType, int soundDictionaryId, int dictionaryId, String soundKey) {
     	boolean closing = (isClosing == 1);
         com.evrivo.translation.block.MediaBlock mediaBlock =
         	new com.evrivo.translation.block.MediaBlock(id, com.evrivo.translation.block.BlockType.EBlockTypeSound);
         mediaBlock.isClosing = closing;
-        mediaBlock.soundIndex = mediaType;
-        mediaBlock.soundType = ref;
-        mediaBlock.soundDictionaryId = rowSpan;
-        mediaBlock.dictionaryId = mediaSize;
-        mediaBlock.soundKey = mediaKey;
+        mediaBlock.soundIndex = soundIndex;
+        mediaBlock.soundType = soundType;
+        mediaBlock.soundDictionaryId = soundDictionaryId;
+        mediaBlock.dictionaryId = dictionaryId;
+        mediaBlock.soundKey = soundKey;
         sendBlockToParent(mediaBlock);
     }
 
@@ -369,20 +368,20 @@ public class Native {
         sendBlockToParent(tableBlock);
     }
 
-    public void buildTableCol(String table, int pos, int isClosing, int colIndex, int rowIndex, String align, String valign, String bgColor, String width, String header, int alignment, int span) {
+    public void buildTableCol(String table, int pos, int isClosing, int rowSpan, int colSpan, String background, String borderStyle, String borderWidth, String borderColor, String width, int alignment, int verticalAlignment) {
     	boolean closing = (isClosing == 1);
         com.evrivo.translation.block.TableCellBlock tableCellBlock =
         	new com.evrivo.translation.block.TableCellBlock(pos, com.evrivo.translation.block.BlockType.EBlockTypeTableColumn);
         tableCellBlock.isClosing = closing;
-        tableCellBlock.rowSpan = colIndex;
-        tableCellBlock.colSpan = rowIndex;
-        tableCellBlock.background = align;
-        tableCellBlock.borderStyle = valign;
-        tableCellBlock.borderWidth = bgColor;
-        tableCellBlock.borderColor = width;
+        tableCellBlock.rowSpan = rowSpan;
+        tableCellBlock.colSpan = colSpan;
+        tableCellBlock.background = background;
+        tableCellBlock.borderStyle = borderStyle;
+        tableCellBlock.borderWidth = borderWidth;
+        tableCellBlock.borderColor = borderColor;
         tableCellBlock.alignment = alignment;
-        tableCellBlock.verticalAlignment = span;
-        tableCellBlock.width = header;
+        tableCellBlock.verticalAlignment = verticalAlignment;
+        tableCellBlock.width = width;
         sendBlockToParent(tableCellBlock);
     }
 
