@@ -174,7 +174,7 @@ public final class AppHelper {
     public static void refreshWebView(WebView wv) {
         if ("LG-P920".equals(Build.MODEL)) {
             new Handler().postDelayed(new WebViewRefreshTask(wv), 300);
-            new Handler().postDelayed(new WebViewRefreshTaskAlt(wv), 500);
+            new Handler().postDelayed(new WebViewRefreshTask(wv), 500);
         }
     }
 

@@ -3,7 +3,7 @@ package com.evrivo.core;
 import android.webkit.WebView;
 
 /**
- * First forced redraw and relayout, posted 300 ms after refreshWebView.
+ * Forced redraw and relayout, posted 300 ms and again 500 ms after refreshWebView.
  */
 final class WebViewRefreshTask implements Runnable {
     private WebView wv;
