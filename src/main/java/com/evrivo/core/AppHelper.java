@@ -60,7 +60,7 @@ public final class AppHelper {
     private static int cachedHighlightColor = 0;
 
     public static SharedPreferences getSettingsPrefs(Context ctx) {
-        return ctx.getSharedPreferences("Settings", 0);
+        return ctx.getSharedPreferences("Settings", Context.MODE_PRIVATE);
     }
 
     /**
@@ -124,7 +124,7 @@ public final class AppHelper {
     }
 
     public static void showToast(Context ctx, String text) {
-        AppHelper.showToastWithDuration(ctx, text, 0);
+        AppHelper.showToastWithDuration(ctx, text, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -146,7 +146,7 @@ public final class AppHelper {
     }
 
     public static void showIconToast(Context ctx, String text, int id) {
-        showToastWithIcon(ctx, text, id, 0);
+        showToastWithIcon(ctx, text, id, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -249,7 +249,7 @@ public final class AppHelper {
     }
 
     public static void setChangeTabFlag(Context ctx) {
-        SharedPreferences.Editor edit = ctx.getSharedPreferences("Settings", 0).edit();
+        SharedPreferences.Editor edit = ctx.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         edit.putBoolean("change_tab", true);
         edit.commit();
     }

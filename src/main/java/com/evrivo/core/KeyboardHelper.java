@@ -2,6 +2,7 @@ package com.evrivo.core;
 
 import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
@@ -40,7 +41,7 @@ public final class KeyboardHelper {
                 // silently here.
                 java.lang.reflect.Method hideSoftInputMethod = caller.getDeclaredMethod(
                         "showSoftInput", View.class, Integer.TYPE);
-                hideSoftInputMethod.invoke(inputManager, view, 2); // 2 == InputMethodManager.SHOW_FORCED
+                hideSoftInputMethod.invoke(inputManager, view, InputMethodManager.SHOW_FORCED);
             } catch (Exception ex) {
                 // ignored: showing the keyboard is optional
             }

@@ -41,13 +41,13 @@ public final class StorageVolumes
 			Context context = LaunchApplication.getInstance();
 			LinkedList<StorageVolume> volumes = new LinkedList<StorageVolume>();
 			
-			if (android.os.Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
 				// API 21
 				File[] files = context.getExternalFilesDirs(null);
 				for (File file : files)
 				{
-					if (file != null && "mounted".equals(Environment.getExternalStorageState(file)))
+					if (file != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(file)))
 					{
 						// Only the path is compared by equals, so this probe carries dummy flags.
 						// The real flags are queried just for paths not yet seen.
@@ -60,12 +60,12 @@ public final class StorageVolumes
 					}
 				}
 			}
-			else if (android.os.Build.VERSION.SDK_INT >= 19)
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
 				File[] files = context.getExternalFilesDirs(null);
 				for (File file : files)
 				{
-					if (file != null && "mounted".equals(Environment.getStorageState(file)))
+					if (file != null && Environment.MEDIA_MOUNTED.equals(Environment.getStorageState(file)))
 					{
 						StorageVolume vol = new StorageVolume(file.getAbsolutePath(), false, false);
 						if (!volumes.contains(vol))
@@ -226,11 +226,11 @@ public final class StorageVolumes
 			String primary = mountPaths.get(0);
 			
 			// Before API 9 the primary cannot be queried, so it is assumed removable.
-			if (android.os.Build.VERSION.SDK_INT < 9)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			{
 				removableVolumePaths.add(primary);
 			}
-			else if (android.os.Build.VERSION.SDK_INT < 11)
+			else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				// Gingerbread implementation
 				if (Environment.isExternalStorageRemovable())
@@ -283,7 +283,7 @@ public final class StorageVolumes
 
 	public static boolean isKitKatOrNewer()
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			return true;
 		else
 			return false;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.Layout;
@@ -51,12 +52,12 @@ public final class TextRenderer {
 
 	public final List<Bitmap> renderLines(Spannable spannable, float fontSize, int maxWidth) {
 
-		int flags = 385;
+		int flags = Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG | Paint.DEV_KERN_TEXT_FLAG;
 		UnderlineSpan[] links = spannable.getSpans(0, spannable.length(), UnderlineSpan.class);
 		if(links != null && links.length > 0){
 			// The flag applies to the whole paint, so one underline span underlines every rendered
 			// line.
-			flags |= 8; // underline
+			flags |= Paint.UNDERLINE_TEXT_FLAG;
 		}
 		TextPaint paint = new TextPaint(flags);
 		
