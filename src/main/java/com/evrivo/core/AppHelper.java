@@ -68,7 +68,7 @@ public final class AppHelper {
      * 1.2 ≈ 20.07.
      */
     public static float getLetterSize(int oneLetter, float coefficient) {
-        return (9 + (float) (oneLetter - (int) 'A') / 11) * coefficient;
+        return (9 + (float) (oneLetter - 'A') / 11) * coefficient;
     }
 
     public static void startInTabGroup(Activity fromTabChildActivity, Intent intent) {
@@ -461,7 +461,7 @@ public final class AppHelper {
         int result = 0;
         final int numBytes = 4;
         for (int i = 0; i < numBytes; i++) {
-            result |= (((int) (s.charAt(i) & 0xFF)) << (32 - ((i + 1) << 3)));
+            result |= ((s.charAt(i) & 0xFF) << (32 - ((i + 1) << 3)));
         }
         return result;
     }

@@ -41,7 +41,7 @@ public final class AudioPlayer {
 			busy = true;
 			// Assumes 16-bit mono PCM, two bytes per sample. For example, 32000 bytes at 16000 Hz
 			// gives 1 s, so release comes after 1000 ms.
-			float seconds = (float) buffer.length / (2.0f * (float) freq);
+			float seconds = (float) buffer.length / (2.0f * freq);
 			long timeMs = (long)(seconds * 1000);
 			
 			AudioTrack audioTrack = null;

@@ -218,17 +218,16 @@ public final class DictionaryLoader {
 
         // A morphology library failure is recorded in settings; an engine library failure is only
         // logged.
-        Context baseContext = this.context;
         //morphology
         try {
-            Native.load(baseContext, libraryNames[0] /*"evrivo-morpho-jni"*/);
+            Native.load(context, libraryNames[0] /*"evrivo-morpho-jni"*/);
             AppSettings.setMorphologyLibraryLoaded(true);
         } catch (UnsatisfiedLinkError e) {
             AppSettings.setMorphologyLibraryLoaded(false);
         }
         //engine
         try {
-            com.evrivo.jni.engine.Native.load(baseContext, libraryNames[1]/*"native_engine"*/);
+            com.evrivo.jni.engine.Native.load(context, libraryNames[1]/*"native_engine"*/);
         } catch (UnsatisfiedLinkError e) {
             Log.e("Load engine:", "failed");
         }

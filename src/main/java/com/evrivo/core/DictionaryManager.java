@@ -185,7 +185,7 @@ public final class DictionaryManager {
                     String shdd_fallback_sens = mContext.getString(R.string.shdd_fallback_sens);
                     for (TextProcessor trans : translators) {
                         if (trans instanceof TextProcessor)
-                            ((TextProcessor) trans).setSeparators(shdd_fallback, shdd_fallback_sens);
+                            trans.setSeparators(shdd_fallback, shdd_fallback_sens);
                     }
                     // Styles are loaded after the fallbacks are set and before the translator
                     // becomes active.

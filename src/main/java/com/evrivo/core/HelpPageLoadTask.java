@@ -43,10 +43,10 @@ final class HelpPageLoadTask extends AsyncTask {
 			final String data = content.toString().replace("$[TODAY_YEAR]", String.valueOf(Calendar.getInstance().get(Calendar.YEAR)))
 					.replace("$[ABOUT_NAME]", owner.getAboutName())
 					.replace("$[VERSION_NUMBER]", owner.getVersion())
-					.replace("$[REGISTER_STATE]", new StringBuilder().toString());
+					.replace("$[REGISTER_STATE]", "");
 			// $[LABEL] is left in the page when the owner has no label.
-			final String result2 = (owner.label != null ? data.replace("$[LABEL]", owner.label) : data);
-			owner.helpView.loadDataWithBaseURL(null, result2, "text/html", "UTF-8", null);				
+			final String page = (owner.label != null ? data.replace("$[LABEL]", owner.label) : data);
+			owner.helpView.loadDataWithBaseURL(null, page, "text/html", "UTF-8", null);				
 		}
 	}
 }

@@ -114,8 +114,7 @@ public final class LocalImageServer implements Runnable {
 		imageMap.put(imageName.startsWith("/") ? imageName : "/"+imageName, imageName.substring(0, imageName.length()-4));
 		final String scheme = "http";
 		final String authority = "localhost:" + port;		
-		final String path = imageName;        
-        final Uri.Builder builder = new Uri.Builder().scheme(scheme).authority(authority).appendPath(path);
+        final Uri.Builder builder = new Uri.Builder().scheme(scheme).authority(authority).appendPath(imageName);
         return builder.build();
 	}
 

@@ -32,8 +32,7 @@ public final class MorphEngine {
 		loaded = false;
 		if (morphId.compareTo("") != 0 && database != null) {
 			try {
-				final MorphologyEngine db = database;
-				db.verifyData();
+				database.verifyData();
 				loaded = true;
 			} catch (EvrivoException e) {
 				e.printStackTrace();

@@ -32,8 +32,6 @@ public final class PictureCache {
         if (cache.containsKey(index)) {
             drawable = (BitmapDrawable) cache.get(index);
         } else {
-            getClass().getSimpleName();
-            String message = "load picture:" + index;
             drawable = manager.getSession().getIcon(index);
         }
         return drawable;

@@ -113,7 +113,6 @@ public final class SearchHandler extends Handler {
 			break;
 		case 4: // search hit
 			hitCount++;
-			int position = msg.arg1;
 			if (null != currentSearch)
 				currentSearch.onHit();
 			break;

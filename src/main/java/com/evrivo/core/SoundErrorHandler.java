@@ -88,8 +88,7 @@ final class SoundErrorHandler extends Handler {
      * the purchase screen and the negative button dismisses.
      */
     private void showDemoModeErrorDialog(Activity activity) {
-        Activity startActivity = activity;
-        Activity finalActivity = AppHelper.getRootActivity(startActivity);
+        Activity finalActivity = AppHelper.getRootActivity(activity);
 
         AlertDialog.Builder builderRol = new AlertDialog.Builder(finalActivity);
         View inflatedView = finalActivity.getLayoutInflater().inflate(R.layout.custom_dialog, null);
@@ -116,14 +115,13 @@ final class SoundErrorHandler extends Handler {
     }
 
     private void showExtSoundError(String errMsg, Activity activity) {
-        Activity startActivity = activity;
         // No dialog is shown over a finishing activity.
-        if (startActivity.isFinishing()) {
+        if (activity.isFinishing()) {
             return;
         }
-        Activity finalActivity = AppHelper.getRootActivity(startActivity);
+        Activity finalActivity = AppHelper.getRootActivity(activity);
         AlertDialog.Builder builder = new AlertDialog.Builder(finalActivity);
-        LayoutInflater inflater = (LayoutInflater)startActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE );
+        LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE );
         View inflatedView = inflater.inflate(R.layout.dialog_sound_msg, null);
         TextView message = (TextView)inflatedView.findViewById(R.id.msg);
         message.setText(errMsg);

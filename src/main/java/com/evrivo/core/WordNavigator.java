@@ -37,9 +37,7 @@ public final class WordNavigator {
     }
     
     public final void openCurrentWord() {
-        Integer intObj = (Integer)indices.get(index);
-        int dictIdx=intObj.intValue();
-        engine.getPrimarySearcher().selectDictionary(dictIdx);
+        engine.getPrimarySearcher().selectDictionary((Integer) indices.get(index));
     }
     
     /**

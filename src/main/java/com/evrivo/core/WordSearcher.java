@@ -270,19 +270,19 @@ public final class WordSearcher
 		if(width > 0 && height > 0)
 		{
 			float scale = mContext.getResources().getDisplayMetrics().density;
-			int scaledWidth = (int) ((float) width * scale);
-			int scaledHeight = (int) ((float) height * scale);
+			int scaledWidth = (int) (width * scale);
+			int scaledHeight = (int) (height * scale);
 			try
 			{
 				ByteArrayInputStream stream = new ByteArrayInputStream(screen);
 				SVG converter = SVG.getFromInputStream(stream);
 				stream.close();
-				Bitmap bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, android.graphics.Bitmap.Config.ARGB_8888);
+				Bitmap bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bitmap);
 				Picture pic = converter.renderToPicture();
 				canvas.drawPicture(pic, new Rect(0, 0, scaledWidth, scaledHeight));
 				ByteArrayOutputStream buff = new ByteArrayOutputStream();
-				bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, buff);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, buff);
 				result = buff.toByteArray();
 			}
 			catch (Exception ex)
