@@ -9,9 +9,9 @@ final class BuyClickListener implements View.OnClickListener {
     private AlertDialog dialog;
     private Activity activity;
 
-    BuyClickListener(AlertDialog dialog, Activity aci) {
+    BuyClickListener(AlertDialog dialog, Activity activity) {
         this.dialog = dialog;
-        this.activity = aci;
+        this.activity = activity;
     }
 
     @Override

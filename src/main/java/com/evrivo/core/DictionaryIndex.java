@@ -27,19 +27,19 @@ public final class DictionaryIndex
 	private WordSearcher primarySearcher;
 	private WordSearcher secondarySearcher;
 
-	public DictionaryIndex(NativeWordEngine dict1, NativeWordEngine dict2, MorphologyProvider mrph, Context ctx)
+	public DictionaryIndex(NativeWordEngine primary, NativeWordEngine secondary, MorphologyProvider morphology, Context ctx)
 	{
-		primaryDictionary = dict1;
-		morphologySource = mrph;
-		secondaryDictionary = dict2;
+		primaryDictionary = primary;
+		morphologySource = morphology;
+		secondaryDictionary = secondary;
 		listsByType = new HashMap();
 
 		int count = primaryDictionary.getNumberOfLists();
-		ArrayList contents = new ArrayList();
-		ArrayList details = new ArrayList();
-		ArrayList indexing = new ArrayList();
-		ArrayList sections = new ArrayList();
-		ArrayList layouts = new ArrayList();
+		ArrayList dictionaryLists = new ArrayList();
+		ArrayList additionalInfoLists = new ArrayList();
+		ArrayList fullTextLists = new ArrayList();
+		ArrayList inflectionFormLists = new ArrayList();
+		ArrayList baseFormLists = new ArrayList();
 		// Sort the word lists into groups by their type
 		for (int k = 0; k < count; k++)
 		{
@@ -52,36 +52,36 @@ public final class DictionaryIndex
 			switch (type)
 			{
 				case eWordListType_Dictionary:
-					contents.add(k);
+					dictionaryLists.add(k);
 					break;
 				case eWordListType_AdditionalInfo:
-					details.add(k);
+					additionalInfoLists.add(k);
 					break;
 				case eWordListType_MorphologyBaseForm:
-					layouts.add(k);
+					baseFormLists.add(k);
 					break;
 				case eWordListType_MorphologyInflectionForm:
-					sections.add(k);
+					inflectionFormLists.add(k);
 					break;
 			}
 			// This test is separate from the switch, so one list can sit in both the dictionary
 			// and the full-text group. Morphology lists never enter the full-text group.
 			if (record.isFullTextSearch() && type != WordListType.eWordListType_MorphologyInflectionForm && type != WordListType.eWordListType_MorphologyBaseForm)
 			{
-				indexing.add(k);
+				fullTextLists.add(k);
 			}
 		}
 		// All five groups are stored even when empty, so their getters return an empty list rather
 		// than null.
-		listsByType.put(WordListType.eWordListType_Dictionary, contents);
-		listsByType.put(WordListType.eWordListType_AdditionalInfo, details);
-		listsByType.put(WordListType.eWordListType_FullTextSearchBase, indexing);
-		listsByType.put(WordListType.eWordListType_MorphologyInflectionForm, sections);
-		listsByType.put(WordListType.eWordListType_MorphologyBaseForm, layouts);
+		listsByType.put(WordListType.eWordListType_Dictionary, dictionaryLists);
+		listsByType.put(WordListType.eWordListType_AdditionalInfo, additionalInfoLists);
+		listsByType.put(WordListType.eWordListType_FullTextSearchBase, fullTextLists);
+		listsByType.put(WordListType.eWordListType_MorphologyInflectionForm, inflectionFormLists);
+		listsByType.put(WordListType.eWordListType_MorphologyBaseForm, baseFormLists);
 		
 		keyToIndex = new HashMap();
 		primarySearcher = new WordSearcher(ctx, primaryDictionary, morphologySource != null ? morphologySource.getEngine() : null, this);
-		for (Iterator it = contents.iterator(); it.hasNext();)
+		for (Iterator it = dictionaryLists.iterator(); it.hasNext();)
 		{
 			Integer listIndex = (Integer) it.next();
 			primarySearcher.selectDictionary(listIndex);
@@ -90,7 +90,7 @@ public final class DictionaryIndex
 			keyToIndex.put(primarySearcher.getCurrentKey().toString(), listIndex);
 		}
 
-		for (Iterator it = details.iterator(); it.hasNext();)
+		for (Iterator it = additionalInfoLists.iterator(); it.hasNext();)
 		{
 			// This leaves the shared primary searcher on the last additional-info list.
 			// openFirstDictionary moves it back to a dictionary list.

@@ -71,9 +71,9 @@ public final class DictionaryLoader {
         case 3: /* internal SD card */
             // This root is kept when the mapped storage location is not available.
             path = getStorageRoot();
-            StorageLocation storgeType = storageTypeFor(id);
-            if (storgeType.isAvailable()) {
-                path = storgeType.getRootPath();
+            StorageLocation storageType = storageTypeFor(id);
+            if (storageType.isAvailable()) {
+                path = storageType.getRootPath();
             }
 
             // Before KitKat the app-specific subfolder is appended; the slash check avoids a

@@ -337,7 +337,7 @@ public final class DictionaryManager {
      * result goes to a SoundErrorHandler bound to the given activity.
      */
     public final void playSound(Activity activity, int dirId, int page, String wordguid) {
-        boolean retVal = false;
+        boolean playedFromBase = false;
 
         // Handler() binds to the calling thread's looper, so this method must be called on a
         // thread that has one.
@@ -346,10 +346,10 @@ public final class DictionaryManager {
             final int index = soundPlayer.findPosition(dirId, page, wordguid);
             if (index != -1) {
                 post(new BaseSoundRunnable(this, dirId, page, index));
-                retVal = true;
+                playedFromBase = true;
             }
         }
-        if (!retVal) {
+        if (!playedFromBase) {
             SoundFetcher fetcher = SoundFetcher.getInstance();
             fetcher.requestSound(mContext, dirId, PurchaseStateStore.isDisabled(), wordguid, handler);
             Log.v("Oald", "play sound with internet (" + dirId + "," + wordguid + ")");
@@ -392,26 +392,26 @@ public final class DictionaryManager {
      * request code 1 and this activity stays open to receive the result.
      */
     final void openDownloadOrBase() {
-        final Activity filler = activity;
-        if (ExpansionFileManager.hasExpansionFiles(filler) && !new ExpansionFileManager(filler).areExpansionFilesPresent()) {
-            new ExpansionFileManager(filler).startDownloadActivity(filler.getIntent());
-            filler.finish();
+        final Activity current = activity;
+        if (ExpansionFileManager.hasExpansionFiles(current) && !new ExpansionFileManager(current).areExpansionFilesPresent()) {
+            new ExpansionFileManager(current).startDownloadActivity(current.getIntent());
+            current.finish();
         } else if (BaseLoader.isDownloadThreadRunning()) {
             // Hand over to the base loader activity
-            final Intent i = BaseLoader.createDownloadProgressIntent(filler);
-            filler.startActivity(i);
-            filler.finish();
+            final Intent i = BaseLoader.createDownloadProgressIntent(current);
+            current.startActivity(i);
+            current.finish();
         } else {
             // Launch activity to select or download new dictionary when no suitable dictionary found
-            final Intent i = new Intent(filler, DownloadSelectedActivity.class);
-            filler.startActivityForResult(i, 1);
+            final Intent i = new Intent(current, DownloadSelectedActivity.class);
+            current.startActivityForResult(i, 1);
         }
     }
 
     public final void requestPosition(int dirId, String wordguid) {
         // Uses the engine's shared searcher switched to dirId, not the current session.
-        final WordSearcher sesssion = sessionForDictionary(dirId);
-        final int pos = sesssion.indexOfWord(wordguid);
+        final WordSearcher session = sessionForDictionary(dirId);
+        final int pos = session.indexOfWord(wordguid);
         if (pos != -1) {
             handler.sendMessage(buildPositionMessage(dirId, pos));
         }
@@ -429,12 +429,12 @@ public final class DictionaryManager {
     public final void searchWord(String word) {
         // The item starts untracked, with sound on, at the list position the word was found at.
         // processWord() later sets tracking, and sets sound from the translate activity.
-        final WordItem view = getCurrentSession().getWordItem(word, true);
-        view.prepare();
-        view.setPlaySound(true);
-        view.setActive(false);
-        view.getEntry();
-        processWord(view);
+        final WordItem item = getCurrentSession().getWordItem(word, true);
+        item.prepare();
+        item.setPlaySound(true);
+        item.setActive(false);
+        item.getEntry();
+        processWord(item);
     }
 
     private String searchWord;
@@ -518,7 +518,7 @@ public final class DictionaryManager {
         // A blank title or a null id is ignored.
         if (title == null || title.trim().equals("") || wordguid == null)
             return;
-        final WordSearcher sesssion = getCurrentSession();
+        final WordSearcher session = getCurrentSession();
         try {
             // The id must be a decimal int. Values above 2147483647 throw and are logged like any
             // other non-number.
@@ -526,7 +526,7 @@ public final class DictionaryManager {
             final int directionId = engine.findByCode(unsignedId);
             // -1 means no direction has this id, so nothing is sent.
             if (directionId != -1) {
-                sesssion.selectDictionary(directionId);
+                session.selectDictionary(directionId);
                 final Message msg = buildWordMessage(title, directionId, -1);
                 handler.sendMessage(msg);
             }

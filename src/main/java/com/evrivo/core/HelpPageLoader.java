@@ -235,14 +235,14 @@ public final class HelpPageLoader
         protected String doInBackground(String... args)
         {
             String s = null;
-            String assets_path = args[0];
+            String assetPath = args[0];
             Configuration config;
             String language, html;
             try {
                 AssetManager am = mContext.getResources().getAssets(); 
             	// For example, "apphelp.html" becomes "apphelp-%s.html", then "apphelp-eng.html"
             	// for an English locale. Only the asset root is searched for it.
-            	String form = assets_path.replaceFirst(".html", "-%s.html");
+            	String form = assetPath.replaceFirst(".html", "-%s.html");
                 config = mContext.getResources().getConfiguration ();    		
                 language = config.locale.getISO3Language ();
                 
@@ -260,7 +260,7 @@ public final class HelpPageLoader
             // Falls back to the unlocalized path when the localized file is missing or reading it
             // failed. The result is null if this read fails too.
             try{
-				s = readAssetHtml(assets_path).toString();
+				s = readAssetHtml(assetPath).toString();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
@@ -282,8 +282,8 @@ public final class HelpPageLoader
             // Setting a label requires mContext to be an Activity whose layout contains R.id.text.
             if (label != null)
             {
-                final TextView viewById = (TextView) ((Activity) mContext).findViewById(R.id.text);
-                viewById.setText(label);
+                final TextView labelView = (TextView) ((Activity) mContext).findViewById(R.id.text);
+                labelView.setText(label);
             }
         }
     }

@@ -36,12 +36,12 @@ public final class KeyboardHelper {
         Object inputManager = context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputManager != null) {
             try {
-                Class caller = Class.forName("android.view.inputmethod.InputMethodManager");
+                Class managerClass = Class.forName("android.view.inputmethod.InputMethodManager");
                 // Looked up with exactly (View, int) parameters; any other signature fails
                 // silently here.
-                java.lang.reflect.Method hideSoftInputMethod = caller.getDeclaredMethod(
+                java.lang.reflect.Method showSoftInputMethod = managerClass.getDeclaredMethod(
                         "showSoftInput", View.class, Integer.TYPE);
-                hideSoftInputMethod.invoke(inputManager, view, InputMethodManager.SHOW_FORCED);
+                showSoftInputMethod.invoke(inputManager, view, InputMethodManager.SHOW_FORCED);
             } catch (Exception ex) {
                 // ignored: showing the keyboard is optional
             }

@@ -9,24 +9,24 @@ import java.io.InputStream;
  */
 public final class ResourceLoader {
 
-	private WordSearcher dictionary;
+	private WordSearcher searcher;
 	
-	private ResourceLoader(WordSearcher dictionary) {
-		this.dictionary = dictionary;
+	private ResourceLoader(WordSearcher searcher) {
+		this.searcher = searcher;
 	}
 
-	ResourceLoader(WordSearcher dictionary, byte unused) {
-		this(dictionary);
+	ResourceLoader(WordSearcher searcher, byte unused) {
+		this(searcher);
 	}
 	
 	public final InputStream getResourceAsStream(String id) {
 		InputStream stream = null;
 		try {
 			String[] parts = id.split("_");
-			byte[] body = dictionary.getBlob(Integer.parseInt(parts[2]));
+			byte[] body = searcher.getBlob(Integer.parseInt(parts[2]));
 			if (AppHelper.isXmlHeader(body) && parts.length > 2) {
 				// В случае если скомпилированный файл xml декомпилируем его.
-				body = dictionary.renderToPng(body, Integer.parseInt(parts[3]), Integer.parseInt(parts[4]));
+				body = searcher.renderToPng(body, Integer.parseInt(parts[3]), Integer.parseInt(parts[4]));
 			}
 			if (body != null) {
 				stream = new ByteArrayInputStream(body);

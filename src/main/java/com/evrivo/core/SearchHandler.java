@@ -44,7 +44,7 @@ public final class SearchHandler extends Handler {
 	 */
 	@Override
 	public final void handleMessage(final Message msg) {
-		final String sendActionId = msg.getData().getString("word");		
+		final String word = msg.getData().getString("word");		
 		final int id = msg.getData().getInt("position");
 		switch (msg.what) {
 		
@@ -151,9 +151,9 @@ public final class SearchHandler extends Handler {
 			final int dictionaryId = msg.getData().getInt("dictId");
 			// wordId is -1 when the bundle has no "wordId".
 			final int wordId = msg.getData().getInt("wordId", -1);
-			final WordSearcher internal = host.getCurrentSession();
-			internal.selectDictionary(dictionaryId);
-			final WordItem found = internal.getItemAt(sendActionId, wordId, true);
+			final WordSearcher session = host.getCurrentSession();
+			session.selectDictionary(dictionaryId);
+			final WordItem found = session.getItemAt(word, wordId, true);
 			if (found != null) {
 				found.setSortKey(msg.getData().getString("label"));
 				// An item whose position is -1 is not displayed. The translate activity is refreshed

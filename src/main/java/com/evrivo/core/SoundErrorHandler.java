@@ -90,21 +90,21 @@ final class SoundErrorHandler extends Handler {
     private void showDemoModeErrorDialog(Activity activity) {
         Activity finalActivity = AppHelper.getRootActivity(activity);
 
-        AlertDialog.Builder builderRol = new AlertDialog.Builder(finalActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(finalActivity);
         View inflatedView = finalActivity.getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
         TextView msg = (TextView) inflatedView.findViewById(R.id.msg);
         Button btnOk = (Button) inflatedView.findViewById(R.id.positive_btn);
         Button btnNo = (Button) inflatedView.findViewById(R.id.negative_btn);
-        Button btnMax = (Button) inflatedView.findViewById(R.id.neutral_btn);
+        Button btnNeutral = (Button) inflatedView.findViewById(R.id.neutral_btn);
 
         msg.setText(finalActivity
                 .getString(R.string.extsound_dialog_error_internet_msg_demo));
-        btnMax.setVisibility(View.GONE);
-        builderRol.setView(inflatedView);
+        btnNeutral.setVisibility(View.GONE);
+        builder.setView(inflatedView);
 
         // Created before the listeners are attached so they can dismiss it.
-        final AlertDialog dialog = builderRol.create();
+        final AlertDialog dialog = builder.create();
 
         btnOk.setText(R.string.in_app_buy);
         btnOk.setOnClickListener(new BuyClickListener(dialog, finalActivity));

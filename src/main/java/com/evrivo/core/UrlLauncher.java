@@ -30,8 +30,8 @@ public final class UrlLauncher {
         return Uri.parse(new String(data, 0, j));
     }
 
-    public static void openUrl(Context context, String integrName) {
-        Uri endpoint = Uri.parse(integrName);
+    public static void openUrl(Context context, String url) {
+        Uri endpoint = Uri.parse(url);
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(normalizeUri(endpoint));
         context.startActivity(i);

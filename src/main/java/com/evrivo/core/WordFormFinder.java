@@ -17,10 +17,10 @@ import java.util.TreeSet;
  * 
  */
 public final class WordFormFinder {
-	private DictionaryManager engine;	
+	private DictionaryManager manager;	
 
 	public WordFormFinder(Context context) {
-		engine = ((LaunchApplication)(context.getApplicationContext())).getAppHolder();
+		manager = ((LaunchApplication)(context.getApplicationContext())).getAppHolder();
 	}
 
 	/**
@@ -32,16 +32,16 @@ public final class WordFormFinder {
 		List dictionariesIds = null;
 		switch (type) {
 		case TYPE_INFLECTED_FORMS:
-			dictionariesIds = engine.getEngine().getInflectionFormList();
+			dictionariesIds = manager.getEngine().getInflectionFormList();
 			break;
 		case TYPE_BASE_FORMS:
-			dictionariesIds = engine.getEngine().getBaseFormList();
+			dictionariesIds = manager.getEngine().getBaseFormList();
 			break;
 		}
 		if (dictionariesIds != null) {
 			if (!dictionariesIds.isEmpty()) {
 				int dictionaryId = ((Integer) dictionariesIds.get(0)).intValue();
-				final WordSearcher searcher = engine.getEngine().getSecondarySearcher();
+				final WordSearcher searcher = manager.getEngine().getSecondarySearcher();
 				searcher.reset();
 				searcher.selectDictionary(dictionaryId);
 				searcher.getOffsetOf(word);
@@ -67,16 +67,16 @@ public final class WordFormFinder {
 	 */
 	public final Set inflectedForms(final String word) {
 		final WordSearcher searcher = findForms(word, FormType.TYPE_INFLECTED_FORMS);
-		Set inflectionsName = new TreeSet();
+		Set forms = new TreeSet();
 		if (searcher != null) {
 			for (int i = 0; i < searcher.getCount(); i++) {
 				String secondWord = searcher.getWord(i);
 				if (searcher.compareWords(word, secondWord) != 0) {
-					inflectionsName.add(secondWord);
+					forms.add(secondWord);
 				}
 			}
 		}
-		return inflectionsName;
+		return forms;
 	}
 
 	public final List baseForms(final String word) {

@@ -30,17 +30,17 @@ import java.util.List;
 public final class WordSearcher
 {
 	NativeWordEngine dictionary;
-	private MorphEngine activeDictionary;
+	private MorphEngine morphology;
 	private DictionaryIndex index;
 	private Context mContext;
-	private ResourceLoader wordCache;
+	private ResourceLoader resourceLoader;
 
-	public WordSearcher(Context ctx, NativeWordEngine dict, MorphEngine mrph, DictionaryIndex idx)
+	public WordSearcher(Context ctx, NativeWordEngine engine, MorphEngine morphologyEngine, DictionaryIndex dictionaryIndex)
 	{
 		mContext = ctx;
-		dictionary = dict;
-		activeDictionary = mrph;
-		index = idx;
+		dictionary = engine;
+		morphology = morphologyEngine;
+		index = dictionaryIndex;
 	}
 
 	/**
@@ -409,26 +409,26 @@ public final class WordSearcher
 		return tempList;
 	}
 
-	private MorphEngine findActiveDictionary()
+	private MorphEngine findMorphology()
 	{
 		MorphEngine result = null;
-		if (activeDictionary != null && activeDictionary.isActive())
+		if (morphology != null && morphology.isActive())
 		{
-			String s = getSourceInfo(activeDictionary).getText();
+			String s = getSourceInfo(morphology).getText();
 			// A morphology engine is used only when its source position equals the current list
 			// code, else its active parent is tried. With neither, getTranslation returns null.
 			if (s != null && Position.fromString(s).getValue() == getCurrentCode())
 			{
-				result = activeDictionary;
+				result = morphology;
 			}
 			else
 			{
-				if (activeDictionary.getParent() != null && activeDictionary.getParent().isActive())
+				if (morphology.getParent() != null && morphology.getParent().isActive())
 				{
-					s = getSourceInfo(activeDictionary.getParent()).getText();
+					s = getSourceInfo(morphology.getParent()).getText();
 					if (s != null && Position.fromString(s).getValue() == getCurrentCode())
 					{
-						result = activeDictionary.getParent();
+						result = morphology.getParent();
 					}
 				}
 			}
@@ -570,7 +570,7 @@ public final class WordSearcher
 
 	public final MorphResult getTranslation(String s) throws StorageException, LoadException
 	{
-		MorphEngine morphengine = findActiveDictionary();
+		MorphEngine morphengine = findMorphology();
 		return morphengine == null ? null : morphengine.analyze(s, this);
 	}
 
@@ -659,7 +659,7 @@ public final class WordSearcher
 		Object aobj[];
 		synchronized (dictionary)
 		{
-			aobj = dictionary.prepareSortingResults(s, findActiveDictionary());
+			aobj = dictionary.prepareSortingResults(s, findMorphology());
 		}
 		return aobj;
 	}
@@ -998,11 +998,11 @@ public final class WordSearcher
 	 */
 	public final ResourceLoader getHelper()
 	{
-		if (wordCache == null)
+		if (resourceLoader == null)
 		{
-			wordCache = new ResourceLoader(this, (byte) 0);
+			resourceLoader = new ResourceLoader(this, (byte) 0);
 		}
-		return wordCache;
+		return resourceLoader;
 	}
 
 	/**
