@@ -309,7 +309,7 @@ public final class DictionaryManager {
         if ((dirId >= 0) && (wordRef >= 0)) {
             if (engine.getDictionaryList().contains(dirId)) {
                 final WordSearcher searcher = getCurrentSession();
-                final int mapped = searcher.computeIndex(dirId, wordRef, action.ordinal());
+                final int mapped = searcher.getIdByLink(dirId, wordRef, action.ordinal());
                 // -1 means navigation found no target, so no message is sent.
                 if (mapped != -1) {
                     // Change current dictionary
@@ -703,7 +703,7 @@ public final class DictionaryManager {
             // the activity.
             if (word.getEntry() == null) {
                 try {
-                    word.setEntry(sessionForDictionary(word.getSubIndex()).getTranslation(word.getWord()));
+                    word.setEntry(sessionForDictionary(word.getSubIndex()).analyzeMorphology(word.getWord()));
                 } catch (StorageException e) {
                     e.printStackTrace();
                 } catch (LoadException e) {

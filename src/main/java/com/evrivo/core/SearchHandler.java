@@ -87,19 +87,19 @@ public final class SearchHandler extends Handler {
 				int position;
 				switch (currentSearch.searchType) {
 				case WILL_CARD:
-					position = searcher.matchIndex(currentSearch.dictionaryId, text);
+					position = searcher.wildCardSearch(currentSearch.dictionaryId, text);
 					break;
 				case FUZZY:
-					position = searcher.findRange(text, 100, 0);
+					position = searcher.fuzzySearch(text, 100, 0);
 					break;
 				case ANAGRAM:
-					position = searcher.getWordCode(text);
+					position = searcher.anagramSearch(text);
 					break;
 				case SPELLING:
-					position = searcher.getTypeOf(text);
+					position = searcher.spellingSearch(text);
 					break;
 				case FULL_TEXT:
-					position = searcher.getOffsetOf(text);
+					position = searcher.fullTextSearch(text);
 					break;
 				default:
 					position = -1;

@@ -23,7 +23,7 @@ final class SpeexBufferRunnable implements Runnable {
             if (speex != null) {
                 searcher.dictionary.setSpeexBuffer(speex, speex.length);
             }
-            searcher.compareAt(id, index);
+            searcher.playSoundAt(id, index);
         }
     }
 }

@@ -44,8 +44,8 @@ public final class WordFormFinder {
 				final WordSearcher searcher = manager.getEngine().getSecondarySearcher();
 				searcher.reset();
 				searcher.selectDictionary(dictionaryId);
-				searcher.getOffsetOf(word);
-				int dictionaries = searcher.getRecordCount();
+				searcher.fullTextSearch(word);
+				int dictionaries = searcher.getListCount();
 				// Walks the result lists from the full-text search, skips non-regular ones, and
 				// returns the first with at least one word.
 				for (int k = 0; k < dictionaries; k++) {

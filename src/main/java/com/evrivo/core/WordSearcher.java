@@ -46,7 +46,7 @@ public final class WordSearcher
 	/**
 	 * True when the engine reports a hierarchy at this position.
 	 */
-	private boolean isCached(int localIndex)
+	private boolean hasHierarchy(int localIndex)
 	{
 		synchronized (dictionary)
 		{
@@ -180,7 +180,7 @@ public final class WordSearcher
 		}
 		if (worditem.getPosition() != -1)
 		{
-			while (isCached(worditem.getPosition()))
+			while (hasHierarchy(worditem.getPosition()))
 			{
 				synchronized (dictionary)
 				{
@@ -201,7 +201,7 @@ public final class WordSearcher
 			{
 				try
 				{
-					worditem.setEntry(getTranslation(worditem.getKey()));
+					worditem.setEntry(analyzeMorphology(worditem.getKey()));
 					if (worditem.getPosition() == -1 && worditem.getEntry() != null)
 					{
 						worditem.setPosition(worditem.getEntry().matchIndex);
@@ -231,10 +231,10 @@ public final class WordSearcher
 				indexOfWord(AppHelper.stripAccents(s1));
 			}
 			worditem.setVariant(getSoundIndex());
-			worditem.setGroup(getRecordOffset(worditem.getPosition()));
-			worditem.setSecondary(isCached(worditem.getPosition()));
+			worditem.setGroup(getPictureIndexAt(worditem.getPosition()));
+			worditem.setSecondary(hasHierarchy(worditem.getPosition()));
 			worditem.setHidden(index.getAdditionalInfoList().contains(worditem.getSubIndex()));
-			worditem.setChildren(getAssociatedList());
+			worditem.setChildren(getCurrentPath());
 			worditem.setPartOfSpeech(getTypeAt(getCurrentIndex()));
 			// For a RegularSearch list the position is mapped back to its source list and global
 			// index, so order and list type describe the source list.
@@ -242,12 +242,12 @@ public final class WordSearcher
 			{
 				int j = worditem.getPosition();
 				worditem.setOrder(dictionary.getRealListIndex(j));
-				worditem.setRank(getFlagsAt(j));
+				worditem.setRank(getRealGlobalIndex(j));
 				worditem.setListType(getTypeAt(worditem.getOrder()));
 			}
 			else
 			{
-				worditem.setRank(getSelectedIndex());
+				worditem.setRank(getCurrentGlobalIndex());
 				worditem.setOrder(getCurrentIndex());
 				worditem.setListType(worditem.getPartOfSpeech());
 			}
@@ -379,7 +379,7 @@ public final class WordSearcher
 		return i;
 	}
 
-	private int getSelectedIndex()
+	private int getCurrentGlobalIndex()
 	{
 		int ii;
 		synchronized (dictionary)
@@ -399,7 +399,7 @@ public final class WordSearcher
 		return ii;
 	}
 
-	private ArrayList getAssociatedList()
+	private ArrayList getCurrentPath()
 	{
 		ArrayList tempList;
 		synchronized (dictionary)
@@ -416,7 +416,7 @@ public final class WordSearcher
 		{
 			String s = getSourceInfo(morphology).getText();
 			// A morphology engine is used only when its source position equals the current list
-			// code, else its active parent is tried. With neither, getTranslation returns null.
+			// code, else its active parent is tried. With neither, analyzeMorphology returns null.
 			if (s != null && Position.fromString(s).getValue() == getCurrentCode())
 			{
 				result = morphology;
@@ -459,7 +459,7 @@ public final class WordSearcher
 		return i1;
 	}
 
-	private int getRecordOffset(int i)
+	private int getPictureIndexAt(int i)
 	{
 		int result;
 		synchronized (dictionary)
@@ -493,7 +493,7 @@ public final class WordSearcher
 		return result;
 	}
 
-	public final boolean hasEntry(int i)
+	public final boolean isListSorted(int i)
 	{
 		boolean i1;
 		synchronized (dictionary)
@@ -504,8 +504,8 @@ public final class WordSearcher
 	}
 
 	/**
-	 * Lock order here is searcher then engine, as in getImageInfo and getOffset. Callers that lock
-	 * both should keep this order.
+	 * Lock order here is searcher then engine, as in getImageInfo and getCurrentPictureIndex.
+	 * Callers that lock both should keep this order.
 	 */
 	public final synchronized byte[] getBlob(int i)
 	{
@@ -527,7 +527,7 @@ public final class WordSearcher
 		return imageinfo;
 	}
 
-	public final boolean resetSelection(int i)
+	public final boolean resetCatalog(int i)
 	{
 		synchronized (dictionary)
 		{
@@ -553,12 +553,12 @@ public final class WordSearcher
 		return getIconDrawable(i);
 	}
 
-	public final int getFlagsAt(int index)
+	public final int getRealGlobalIndex(int index)
 	{
 		return dictionary.getRealGlobalIndex(index);
 	}
 
-	public final int getFlagsOf(String s)
+	public final int getMostSimilarWordId(String s)
 	{
 		int i1;
 		synchronized (dictionary)
@@ -568,13 +568,13 @@ public final class WordSearcher
 		return i1;
 	}
 
-	public final MorphResult getTranslation(String s) throws StorageException, LoadException
+	public final MorphResult analyzeMorphology(String s) throws StorageException, LoadException
 	{
 		MorphEngine morphengine = findMorphology();
 		return morphengine == null ? null : morphengine.analyze(s, this);
 	}
 
-	public final boolean isMarked(int i)
+	public final boolean isSeparator(int i)
 	{
 	    return dictionary.isSeparator(i);
 	}
@@ -624,7 +624,7 @@ public final class WordSearcher
 		return i;
 	}
 
-	public final int compareWithCurrent(String s)
+	public final int getScrollIndex(String s)
 	{
 		int i1;
 		synchronized (dictionary)
@@ -634,7 +634,7 @@ public final class WordSearcher
 		return i1;
 	}
 
-	public final int getWordCode(String s)
+	public final int anagramSearch(String s)
 	{
 		int i1;
 		synchronized (dictionary)
@@ -644,7 +644,7 @@ public final class WordSearcher
 		return i1;
 	}
 
-	public final int getTypeOf(String s)
+	public final int spellingSearch(String s)
 	{
 		int i1;
 		synchronized (dictionary)
@@ -654,7 +654,7 @@ public final class WordSearcher
 		return i1;
 	}
 
-	public final Object[] getLinkedData(String s)
+	public final Object[] prepareSortingResults(String s)
 	{
 		Object aobj[];
 		synchronized (dictionary)
@@ -664,7 +664,7 @@ public final class WordSearcher
 		return aobj;
 	}
 
-	public final int getOffsetOf(String s)
+	public final int fullTextSearch(String s)
 	{
 		int i1;
 		synchronized (dictionary)
@@ -674,12 +674,12 @@ public final class WordSearcher
 		return i1;
 	}
 
-	public final int getCountOf(String s)
+	public final int getSoundIndexByText(String s)
 	{
 		return dictionary.getSoundIndexByText(s);
 	}
 
-	public final int getPositionOf(String s)
+	public final int recognizeLanguage(String s)
 	{
 		int i1;
 		synchronized (dictionary)
@@ -689,7 +689,7 @@ public final class WordSearcher
 		return i1;
 	}
 
-	public final int computeIndex(int i, int nearestIndex, int i2)
+	public final int getIdByLink(int i, int nearestIndex, int i2)
 	{
 		int i1;
 		synchronized (dictionary)
@@ -699,7 +699,7 @@ public final class WordSearcher
 		return i1;
 	}
 
-	public final int matchIndex(int i, String s1)
+	public final int wildCardSearch(int i, String s1)
 	{
 		int j;
 		synchronized (dictionary)
@@ -709,7 +709,7 @@ public final class WordSearcher
 		return j;
 	}
 
-	public final int formatWord(int i, String s, Object aobj[])
+	public final int sortByRelevance(int i, String s, Object aobj[])
 	{
 		int k;
 		synchronized (dictionary)
@@ -720,7 +720,7 @@ public final class WordSearcher
 		return k;
 	}
 
-	public final int findMatch(String s, String s1, boolean flag)
+	public final int getWordByShowAndPartOfSpeech(String s, String s1, boolean flag)
 	{
 		int i1;
 		synchronized (dictionary)
@@ -746,12 +746,12 @@ public final class WordSearcher
 		return worditem;
 	}
 
-	public final String getWordFor(String s, int i)
+	public final String prepareFullTextQuery(String s, int i)
 	{
 		return dictionary.prepareFullTextQuery(s, i);
 	}
 
-	public final int findRange(String word, int wordsID, int dictionariesID)
+	public final int fuzzySearch(String word, int wordsID, int dictionariesID)
 	{
 		int result;
 		synchronized (dictionary)
@@ -801,7 +801,7 @@ public final class WordSearcher
 		if (dictIndices != null && dictIndices.isEmpty() == false)
 		{
 			searcher.selectDictionary((Integer) dictIndices.get(0));
-			int matchIndex = findMatch(s, s1, true);
+			int matchIndex = getWordByShowAndPartOfSpeech(s, s1, true);
 			if (matchIndex >= 0)
 			{
 				entry = searcher.getStringAt(matchIndex, 2);
@@ -811,7 +811,7 @@ public final class WordSearcher
 		return entry;
 	}
 
-	public final int compareAt(int index, int soundIndex)
+	public final int playSoundAt(int index, int soundIndex)
 	{
 		int i1;
 		synchronized (dictionary)
@@ -907,7 +907,7 @@ public final class WordSearcher
 		return ii;
 	}
 
-	public final int getTextLength()
+	public final int getLanguageFrom()
 	{
 		int ii;
 		synchronized (dictionary)
@@ -927,7 +927,7 @@ public final class WordSearcher
 		return temp;
 	}
 
-	public final ArrayList getAllItems()
+	public final ArrayList getStyleInfo()
 	{
 		ArrayList temp;
 		synchronized (dictionary)
@@ -965,7 +965,7 @@ public final class WordSearcher
 		return ii;
 	}
 
-	public final int getRecordCount()
+	public final int getListCount()
 	{
 		int ii;
 		synchronized (dictionary)
@@ -983,7 +983,7 @@ public final class WordSearcher
 		}
 	}
 
-	public final synchronized int getOffset()
+	public final synchronized int getCurrentPictureIndex()
 	{
 		int j;
 		synchronized (dictionary)
@@ -996,7 +996,7 @@ public final class WordSearcher
 	/**
 	 * Created on first use and reused afterwards.
 	 */
-	public final ResourceLoader getHelper()
+	public final ResourceLoader getResourceLoader()
 	{
 		if (resourceLoader == null)
 		{
@@ -1095,7 +1095,7 @@ public final class WordSearcher
 		}
 	}
 
-	public final void setPosition(int pos)
+	public final void translateWord(int pos)
 	{
 		synchronized (dictionary)
 		{

@@ -19,7 +19,7 @@ final class WordUpdateRunnable implements Runnable {
     public final void run() {
         synchronized (manager.sessionLock) {
             try {
-                searcher.setPosition(item.getPosition());
+                searcher.translateWord(item.getPosition());
             } catch (Exception e) {
                 manager.getTranslateActivity().onTranslateFailed();
             }

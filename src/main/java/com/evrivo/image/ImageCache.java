@@ -107,9 +107,9 @@ public final class ImageCache
         WordSearcher _wordSearcher=getImageHandler(baseId);
         if (_wordSearcher == null) return -1;
             _wordSearcher.selectDictionary(listIndex);
-        int wordId = _wordSearcher.getFlagsOf(key);
+        int wordId = _wordSearcher.getMostSimilarWordId(key);
             _wordSearcher.getWord( wordId );
-            return _wordSearcher.getOffset();
+            return _wordSearcher.getCurrentPictureIndex();
     }
 
     public final void refreshImages(Handler handler)
@@ -157,7 +157,7 @@ public final class ImageCache
      * Returns null when no searcher is loaded for this id.
      */
     public final ResourceLoader getImageData(int baseId){
-    	return (this.getImageHandler(baseId) == null) ? null : this.getImageHandler(baseId).getHelper();
+    	return (this.getImageHandler(baseId) == null) ? null : this.getImageHandler(baseId).getResourceLoader();
     }
 
     /**

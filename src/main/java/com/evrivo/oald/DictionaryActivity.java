@@ -146,7 +146,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 							hasQueryMatches = true;
 						} else {
 							wordList.selectDictionary(list.get(0));
-							int matchIndex = wordList.findMatch(query, null, false);
+							int matchIndex = wordList.getWordByShowAndPartOfSpeech(query, null, false);
 							// A hit counts only when isPrefixMatch accepts the found word against
 							// the query; otherwise "did you mean" suggestions are tried.
 							hasQueryMatches = matchIndex >= 0 && wordList.isPrefixMatch(wordList.getWord(matchIndex), query);
@@ -192,18 +192,18 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 								for (Integer dictId : list) {
 									wordList.selectDictionary(dictId);
 									header.add(wordList.getCurrentRecord().getLocalizedText(AppHelper.getSwappedFontColor()));
-									String anchor = wordList.getWordFor(query, dictId);
+									String anchor = wordList.prepareFullTextQuery(query, dictId);
 									if (anchor == null)
 										anchor = query;
 
-									int anchored = wordList.getOffsetOf(anchor);
+									int anchored = wordList.fullTextSearch(anchor);
 									if (unresolved && anchored == 0) {
-										wordList.formatWord(wordList.getCurrentIndex(), query, wordList.getLinkedData(query));
+										wordList.sortByRelevance(wordList.getCurrentIndex(), query, wordList.prepareSortingResults(query));
 										unresolved = false;
 									}
 								}
 
-								int cnt = wordList.getRecordCount();
+								int cnt = wordList.getListCount();
 								boolean matches = false;
                                 int headerIndex = 0;
 								// Headers were collected in full-text list order and are paired
@@ -249,7 +249,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 	}
 
 	/**
-	 * Returns true and shows a single "did you mean" section when getTypeOf yields rows. Otherwise
+	 * Returns true and shows a single "did you mean" section when spellingSearch yields rows. Otherwise
 	 * it resets the list and reopens the current word.
 	 */
 	private boolean searchDidMean(String query) {
@@ -257,7 +257,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 		wordListHolder.openCurrentWord();
 		WordSearcher wordList = getWordList();
 		wordList.reset();
-		wordList.getTypeOf(query);
+		wordList.spellingSearch(query);
 		if (wordList.getCount() > 0) {
 			this.didMeanActive = true;
 			List<IndexItem> items = new ArrayList<IndexItem>(1);

@@ -15,10 +15,10 @@ final class SelectPositionListener implements OnStringSelectedListener {
      */
     @Override
     public final void onStringSelected(String previousWord) {
-        // A null word leaves the list untouched; -1 from compareWithCurrent means no match, so
+        // A null word leaves the list untouched; -1 from getScrollIndex means no match, so
         // nothing is selected.
         if (previousWord != null) {
-            final int defWordIndex = activity.getWordList().compareWithCurrent(previousWord);
+            final int defWordIndex = activity.getWordList().getScrollIndex(previousWord);
             if (defWordIndex != -1) {
                 activity.listView.setSelection(defWordIndex);
             }

@@ -142,7 +142,7 @@ public final class SoundManager {
             // selectDictionary runs on every call, because the cached searcher is shared between
             // callers.
             ws.selectDictionary(listIndex);
-            pos = ws.getCountOf(word);
+            pos = ws.getSoundIndexByText(word);
         }
         return pos;
     }
@@ -154,7 +154,7 @@ public final class SoundManager {
             ws.selectDictionary(listIndex);
             // A position of -1 from findPosition gives false.
             if (pos != -1)
-                has = ws.compareAt(pos, 0) == 0;
+                has = ws.playSoundAt(pos, 0) == 0;
         }
         return has;
     }

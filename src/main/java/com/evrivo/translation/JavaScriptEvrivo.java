@@ -42,7 +42,7 @@ public class JavaScriptEvrivo
 			int styleIndex = Integer.parseInt(style.substring(1));
 			// language code of the referenced style
 			String languageCode = String.valueOf(AppHelper.swapByteOrder(
-					((SldStyleInfo) owner.core.getCurrentSession().getAllItems().get(styleIndex)).getLanguage()));
+					((SldStyleInfo) owner.core.getCurrentSession().getStyleInfo().get(styleIndex)).getLanguage()));
 
 			// process spaces
 			StringBuffer sb = new StringBuffer();

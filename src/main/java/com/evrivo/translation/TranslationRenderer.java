@@ -463,7 +463,7 @@ public final class TranslationRenderer extends TextProcessor {
     public final void loadStyles() {
         WordSearcher dictionary = this.app.getCurrentSession();
         if (dictionary != null) {
-            this.styles = dictionary.getAllItems();
+            this.styles = dictionary.getStyleInfo();
             if (this.styles != null) {
                 int count = this.styles.size();
                 this.styleTexts.clear();
@@ -486,7 +486,7 @@ public final class TranslationRenderer extends TextProcessor {
      */
     public final boolean isSeparator(char ch) {
         // The stress mark is never treated as a separator.
-        return (ch == 'ˈ') ? false : this.core.isMarked(ch);
+        return (ch == 'ˈ') ? false : this.core.isSeparator(ch);
     }
 
     /**

@@ -114,14 +114,14 @@ public class EngineJobsTest {
         DictionaryManager dm = load();
         // DictionaryActivity: a typed prefix that matches a headword scrolls the list to it ...
         WordSearcher typed = dm.getEngine().getSecondarySearcher();
-        int match = typed.findMatch("ban", null, false);
+        int match = typed.getWordByShowAndPartOfSpeech("ban", null, false);
         assertEquals("banana", typed.getWord(match));
         assertTrue(typed.isPrefixMatch(typed.getWord(match), "ban"));
         WordSearcher list = dm.getCurrentSession();
-        assertEquals(1, list.compareWithCurrent("ban"));
+        assertEquals(1, list.getScrollIndex("ban"));
         // ... else "did you mean" lists the near spellings, and a tap opens the word itself.
         list.reset();
-        list.getTypeOf("bred");
+        list.spellingSearch("bred");
         assertEquals(WordListType.eWordListType_RegularSearch, list.getCurrentType());
         assertEquals(Arrays.asList("bread", "tree"), rows(list));
         WordItem bread = dm.getSession().resolveItem(list.getItemAt(null, 0, false));
@@ -138,8 +138,8 @@ public class EngineJobsTest {
         // Full text as DictionaryActivity runs it: search, then sort by relevance.
         WordSearcher list = dm.getCurrentSession();
         list.reset();
-        assertEquals(0, list.getOffsetOf("fruit"));
-        list.formatWord(list.getCurrentIndex(), "fruit", list.getLinkedData("fruit"));
+        assertEquals(0, list.fullTextSearch("fruit"));
+        list.sortByRelevance(list.getCurrentIndex(), "fruit", list.prepareSortingResults("fruit"));
         assertEquals(Arrays.asList("fruit", "apple", "banana", "tree"), rows(list));
     }
 
@@ -219,7 +219,7 @@ public class EngineJobsTest {
     public void spellingWithoutHitsListsNothing() throws Exception {
         WordSearcher list = load().getCurrentSession();
         list.reset();
-        list.getTypeOf("xylophone");
+        list.spellingSearch("xylophone");
         // the empty result list, not the whole dictionary, is what "did you mean" reads
         assertEquals(WordListType.eWordListType_RegularSearch, list.getCurrentType());
         assertEquals(0, list.getCount());

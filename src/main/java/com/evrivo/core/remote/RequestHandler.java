@@ -84,7 +84,7 @@ final class RequestHandler extends Handler {
 	       
 				try {
 				    if("morpho_base_forms".equals(queryId)) {
-                        this.service.sendMorphology(message, this.service.lookup.getTranslation(word));
+                        this.service.sendMorphology(message, this.service.lookup.analyzeMorphology(word));
 				    } else {
 					     this.service.sendBadParameter(message, "Query id \"" + queryId + "\" is unsupported", null);
 					 }

@@ -91,7 +91,7 @@ final class TranslateRequest {
 
 			this.sendWordList(wordItem);
 		} else {
-			this.service.lookup.resetSelection(Position.English.getValue());
+			this.service.lookup.resetCatalog(Position.English.getValue());
 			
 			// Showing translations (exact match)
 	        StringPair pair = this.buildPage(wordItem.getPosition());
@@ -244,7 +244,7 @@ final class TranslateRequest {
 
     	holder.translation = this.service.translationCallback.createRenderer(holder.wordItem, initialIndent, remaining);
 
-		this.service.lookup.setPosition(holder.wordItem.getPosition());
+		this.service.lookup.translateWord(holder.wordItem.getPosition());
 		
 		return holder;
     }
@@ -266,7 +266,7 @@ final class TranslateRequest {
 		int position = this.service.lookup.getCurrentIndex();
 		
 		// Searching records around the word
-		this.service.lookup.findRange(wordItem.getKey(), 10, 1);
+		this.service.lookup.fuzzySearch(wordItem.getKey(), 10, 1);
 
 		count = this.service.lookup.getCount();
 		list = new ArrayList(count);

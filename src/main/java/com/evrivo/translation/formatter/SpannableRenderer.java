@@ -34,7 +34,7 @@ public final class SpannableRenderer extends Renderer {
         this.stripPhonetics = true;
         this.text = new SpannableStringBuilder();
         this.processor = processor;
-        this.styles = processor.getDictionary().getAllItems();
+        this.styles = processor.getDictionary().getStyleInfo();
     }
 
     @Override

@@ -305,7 +305,7 @@ public final class TranslationFormatter extends Renderer {
         int imageId = imageCache.findImageId(dictionaryId, imageNumber, key);
 
         if (loader == null)
-            loader = view.getDictionary().getHelper();
+            loader = view.getDictionary().getResourceLoader();
 
         return LocalImageServer.forHost(loader).buildImageUri(dictionaryId, imageNumber, new SpannableStringBuilder(String.valueOf(imageId)),0, 0).toString();
     }
@@ -314,7 +314,7 @@ public final class TranslationFormatter extends Renderer {
      * Dictionary and number -1 mean the image is addressed by pos within the current dictionary.
      */
     private String offsetImageUri(String pos, int width, int height) {
-      	return LocalImageServer.forHost(view.getDictionary().getHelper()).buildImageUri(-1, -1, new SpannableStringBuilder(pos), width, height).toString();
+      	return LocalImageServer.forHost(view.getDictionary().getResourceLoader()).buildImageUri(-1, -1, new SpannableStringBuilder(pos), width, height).toString();
     }
 
     private static Block neighborBlock(Block start, boolean isNext) {
