@@ -60,7 +60,7 @@ public final class DictionaryManager {
      * Plays sounds stored in the dictionary base.
      */
     SoundManager soundPlayer;
-    private ImageCache extSoundPlayer;
+    private ImageCache imageCache;
 
     private PictureCache pictureCache;
 
@@ -76,8 +76,8 @@ public final class DictionaryManager {
 
     final Object sessionLock = new Object();
 
-    public final ImageCache getExtSoundPlayer() {
-        return extSoundPlayer;
+    public final ImageCache getImageCache() {
+        return imageCache;
     }
 
     /**
@@ -152,14 +152,14 @@ public final class DictionaryManager {
                     openDownloadOrBase();
                     break;
                 case ERROR_NO:
-                    // Order matters here. The sound players receive the engine in their
-                    // constructors, and restoreState() needs the engine to find the saved
-                    // direction.
+                    // Order matters here. The sound player and the image cache receive the
+                    // engine in their constructors, and restoreState() needs the engine to find
+                    // the saved direction.
                     engine = baseState.getEngine();
                     // Init sound services
                     initSound(forceInit);
-                    // Init ext sound service
-                    initExtSound(forceInit);
+                    // Init the picture bases
+                    initImages(forceInit);
                     // A session from an earlier engine must not outlive a reload. The next
                     // getCurrentSession() opens a new one on this engine.
                     currentSession = null;
@@ -212,24 +212,24 @@ public final class DictionaryManager {
     }
 
     /**
-     * Initialize ExtSoundService for DictionaryManager
+     * Initialize the picture bases (ImageCache) for DictionaryManager
      */
-    public final synchronized void initExtSound(boolean forceInit) {
-        // A forced init rebuilds the player with the new engine and the current demo mode.
+    public final synchronized void initImages(boolean forceInit) {
+        // A forced init rebuilds the cache with the new engine and the current demo mode.
         // Otherwise only the handler is refreshed.
-        if (extSoundPlayer == null || forceInit) {
-            if (extSoundPlayer != null)
-                extSoundPlayer.close();
-            extSoundPlayer = new ImageCache(mContext, engine, PurchaseStateStore.isDisabled());
+        if (imageCache == null || forceInit) {
+            if (imageCache != null)
+                imageCache.close();
+            imageCache = new ImageCache(mContext, engine, PurchaseStateStore.isDisabled());
         }
-        extSoundPlayer.refreshImages(handler);
+        imageCache.refreshImages(handler);
     }
 
     /**
-     * False while no player exists.
+     * False while no image cache exists.
      */
-    public final boolean isExtSoundReady(int sense) {
-        return extSoundPlayer != null ? extSoundPlayer.hasImage(sense) : false;
+    public final boolean isImageReady(int imageId) {
+        return imageCache != null ? imageCache.hasImage(imageId) : false;
     }
 
     /**
@@ -667,9 +667,9 @@ public final class DictionaryManager {
             soundPlayer.close();
             soundPlayer = null;
         }
-        if (extSoundPlayer != null) {
-            extSoundPlayer.close();
-            extSoundPlayer = null;
+        if (imageCache != null) {
+            imageCache.close();
+            imageCache = null;
         }
         Native.clearIndex();
     }

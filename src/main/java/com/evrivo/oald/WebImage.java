@@ -52,7 +52,7 @@ public class WebImage extends Activity {
 			if (dicId < 0 || parId < 0 || resId < 0) {
 				return scale;
 			}
-			ImageInfo imgInfo = engine.getExtSoundPlayer().getImageHandler(dicId).getImageInfo(resId);
+			ImageInfo imgInfo = engine.getImageCache().getImageHandler(dicId).getImageInfo(resId);
 
 			if (imgInfo == null
 					|| imgInfo.imageFormat == ImageFormat.UNKNOWN

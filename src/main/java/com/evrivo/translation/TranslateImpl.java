@@ -240,9 +240,9 @@ public final class TranslateImpl {
 			// The id is the path without slashes, cut at the first underscore: "/12_large.png"
 			// gives 12.
 			Integer imgId = Integer.parseInt(u.getPath().replaceAll("/", "").split("_")[0]); //TODO check if it is possible to have negative id
-			if (!BaseLoader.isDownloadThreadRunning() || core.isExtSoundReady(imgId)) {
+			if (!BaseLoader.isDownloadThreadRunning() || core.isImageReady(imgId)) {
 				// A negative id never prompts and always opens the viewer.
-				if (imgId >= 0 && !core.isExtSoundReady(imgId)) {
+				if (imgId >= 0 && !core.isImageReady(imgId)) {
 					if (activity.isFinishing())
 						return true;
 					

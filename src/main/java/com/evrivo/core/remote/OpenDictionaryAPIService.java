@@ -217,7 +217,7 @@ public class OpenDictionaryAPIService extends IntentService {
 			
 			DictionaryManager appHolder = ((LaunchApplication) this.context.getApplicationContext()).getAppHolder();
 			appHolder.setEngine(dictionary);
-			appHolder.initExtSound(true);
+			appHolder.initImages(true);
 			
 			// Handler for notifications from the engine
 			engine.setHandler(new UiHandler());

@@ -73,7 +73,7 @@ public class SettingsImageActivity extends SettingBaseActivity implements Adapte
     void onDownloadEvent(String action) {
         if (action.equals(BaseLoaderService.ACTION_BASES_CHANGED)) {
             // Articles take a new base at once.
-            ((LaunchApplication) getApplication()).getAppHolder().initExtSound(false);
+            ((LaunchApplication) getApplication()).getAppHolder().initImages(false);
             updateState();
             return;
         }

@@ -300,7 +300,7 @@ public final class TranslationFormatter extends Renderer {
      * Falls back to the current dictionary's loader when the cache has none for dictionaryId.
      */
     private String numberImageUri(int dictionaryId, int imageNumber, String key) {
-        ImageCache imageCache = view.getAppState().getExtSoundPlayer();
+        ImageCache imageCache = view.getAppState().getImageCache();
         ResourceLoader loader = imageCache.getImageData(dictionaryId);
         int imageId = imageCache.findImageId(dictionaryId, imageNumber, key);
 
@@ -905,7 +905,7 @@ public final class TranslationFormatter extends Renderer {
 
                 // Images from a dictionary that is not present are shown as a fixed stub linking
                 // to the real image.
-                if (hasAltSource(info) && !view.getAppState().isExtSoundReady(info.altDictionaryId)) {
+                if (hasAltSource(info) && !view.getAppState().isImageReady(info.altDictionaryId)) {
                     float displ = AppHelper.getScaledFontSize();
                     // A displayed size of 1.7 gives 1.62, so the stub is 108 × 1.62 ≈ 174 px
                     // square.
@@ -934,7 +934,7 @@ public final class TranslationFormatter extends Renderer {
 
                     byte[] imageData;
                     if (hasLocalSource(info)) {
-                      ImageCache imageCache = view.getAppState().getExtSoundPlayer();
+                      ImageCache imageCache = view.getAppState().getImageCache();
                       imageData = imageCache.getImageBytes(info.dictionaryId, info.imageNumber, info.imageKey);
                     } else {
                       imageData = view.getDictionary().getBlob(info.startOffset);
