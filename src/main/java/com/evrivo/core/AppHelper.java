@@ -152,7 +152,7 @@ public final class AppHelper {
     /**
      * The UI language value in the engine's byte order, e.g. 0x11223344 becomes 0x44332211.
      */
-    public static int getSwappedFontColor() {
+    public static int getSwappedLanguageCode() {
         return swapByteOrder(AppSettings.getLanguage().getValue());
     }
 
@@ -179,8 +179,8 @@ public final class AppHelper {
     }
 
     public static void applyWordText(TextView wordTextView, WordSearcher wordSearcher) {
-        final int color = getSwappedFontColor();
-        wordTextView.setText(wordSearcher.getCurrentRecord().getLocalizedText(color));
+        final int language = getSwappedLanguageCode();
+        wordTextView.setText(wordSearcher.getCurrentRecord().getLocalizedText(language));
     }
 
     /**
@@ -449,8 +449,8 @@ public final class AppHelper {
         }
     }
 
-    public static int swapByteOrder(final int color) {
-        return ((color & 0xFF) << 24) | (((color >>> 8) & 0xFF) << 16) | (((color >>> 16) & 0xFF) << 8) | ((color >>> 24) & 0xFF);
+    public static int swapByteOrder(final int value) {
+        return ((value & 0xFF) << 24) | (((value >>> 8) & 0xFF) << 16) | (((value >>> 16) & 0xFF) << 8) | ((value >>> 24) & 0xFF);
     }
 
     /**

@@ -39,8 +39,8 @@ public final class BaseUpdateChecker
 		try
 		{
 			// If the base cannot be opened or read, it is reported as not needing an update.
-			ss.lookup(BaseLoader.getEntryPath(mContext, base));
-			baseVersion = ss.getLocation();
+			ss.open(BaseLoader.getEntryPath(mContext, base));
+			baseVersion = ss.getVersion();
 			ss.close();
 		}
 		catch (Exception e)

@@ -17,14 +17,14 @@ public final class SearchSession {
 
     }
     
-    public final void lookup(String word) {
-        engine.open(word, 0, 0);
+    public final void open(String path) {
+        engine.open(path, 0, 0);
     }
 
     /**
      * Returns the dictionary version as "major.minor"
      */
-    public final String getLocation() {
+    public final String getVersion() {
     	StringBuilder version = new StringBuilder();
         // E.g. major 3 and minor 12 give "3.12"; the minor part is not zero-padded.
         version.append(engine.getDictionaryMajorVersion()).append(".").append(engine.getDictionaryMinorVersion());

@@ -36,7 +36,7 @@ public final class WordNavigator {
         getDictionary().reset();
     }
     
-    public final void openCurrentWord() {
+    public final void selectCurrentDictionary() {
         engine.getPrimarySearcher().selectDictionary((Integer) indices.get(index));
     }
     
@@ -44,7 +44,7 @@ public final class WordNavigator {
      * Flips index only when the searcher really switched direction, so the list must hold at least
      * two entries; returns whether it switched.
      */
-    public final boolean tryAdvance() {
+    public final boolean switchDirection() {
         if (engine.getPrimarySearcher().dictionary.switchCurrentDirection()) {
             if (index == 0) {
                 index = 1;

@@ -191,7 +191,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 								boolean unresolved = true;
 								for (Integer dictId : list) {
 									wordList.selectDictionary(dictId);
-									header.add(wordList.getCurrentRecord().getLocalizedText(AppHelper.getSwappedFontColor()));
+									header.add(wordList.getCurrentRecord().getLocalizedText(AppHelper.getSwappedLanguageCode()));
 									String anchor = wordList.prepareFullTextQuery(query, dictId);
 									if (anchor == null)
 										anchor = query;
@@ -254,7 +254,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 	 */
 	private boolean searchDidMean(String query) {
 		boolean success = true;
-		wordListHolder.openCurrentWord();
+		wordListHolder.selectCurrentDictionary();
 		WordSearcher wordList = getWordList();
 		wordList.reset();
 		wordList.spellingSearch(query);
@@ -265,7 +265,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 			listView.setAdapter(new SectionedWordAdapter(this, wordList, items));
 		} else {
 			wordList.reset();
-			wordListHolder.openCurrentWord();
+			wordListHolder.selectCurrentDictionary();
 			success = false;
 		}
 		return success;
@@ -429,15 +429,15 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 
 	/**
 	 * index -1 means rebuild the list. Any other value moves the list only when it differs from
-	 * the current index and tryAdvance succeeds.
+	 * the current index and switchDirection succeeds.
 	 */
 	private void restore(int index) {
 		switch (searchMode) {
 			case 0:
-				wordListHolder.openCurrentWord();
+				wordListHolder.selectCurrentDictionary();
 				WordSearcher wordList = getWordList();
 				if (index != -1 && wordList.getCurrentIndex() != index) {
-					if (wordListHolder.isAvailable() && wordListHolder.tryAdvance()) {
+					if (wordListHolder.isAvailable() && wordListHolder.switchDirection()) {
 						refreshList(false);
 						listView.setSelection(0);
 						searchEdit.setText("");

@@ -377,7 +377,7 @@ public final class TranslationRenderer extends TextProcessor {
         // The title table is drawn only for a pending item that has at least one styled block.
         if (this.wordItem.isPending() && !this.usedStyles.isEmpty()) {
             WordSearcher core = this.app.getCurrentSession();
-            int languagePair = AppHelper.getSwappedFontColor();
+            int languagePair = AppHelper.getSwappedLanguageCode();
             String headerHtml = core.getCurrentRecord().getLocalizedText(languagePair);
             appendOutput("<table class='line title' width=\"100%\" cellpadding=\"0\" cellspacing=\"0\">\n");
             appendOutput("<tr>\n");
