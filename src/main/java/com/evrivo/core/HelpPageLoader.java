@@ -166,7 +166,7 @@ public final class HelpPageLoader
     {
          helpView = webView;
 
-        new com.evrivo.core.HelpPageLoadTask(this).execute(new String[]{assetPath});
+        new HelpPageLoadTask(this).execute(new String[]{assetPath});
     }
 
     /**
@@ -228,7 +228,7 @@ public final class HelpPageLoader
         return text.replace("$[VERSION_NUMBER]", getVersion());
     }
 
-    private class HelpPageLoadTask extends AsyncTask<String, Integer, String>
+    private class LocalizedPageLoadTask extends AsyncTask<String, Integer, String>
     {
 
         @Override

@@ -11,12 +11,8 @@ public final class ResourceLoader {
 
 	private WordSearcher searcher;
 	
-	private ResourceLoader(WordSearcher searcher) {
+	ResourceLoader(WordSearcher searcher) {
 		this.searcher = searcher;
-	}
-
-	ResourceLoader(WordSearcher searcher, byte unused) {
-		this(searcher);
 	}
 	
 	public final InputStream getResourceAsStream(String id) {

@@ -1000,7 +1000,7 @@ public final class WordSearcher
 	{
 		if (resourceLoader == null)
 		{
-			resourceLoader = new ResourceLoader(this, (byte) 0);
+			resourceLoader = new ResourceLoader(this);
 		}
 		return resourceLoader;
 	}
