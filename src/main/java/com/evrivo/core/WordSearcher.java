@@ -68,90 +68,89 @@ public final class WordSearcher
 		return result;
 	}
 
-	// Scans forward from i for an entry equal to s whose transcription matches s1; returns i if none is found
-	public static int findIndexFrom(WordSearcher searcher, String s, String s1, int i)
+	// Scans forward from start for an entry equal to word whose transcription matches; returns start if none is found
+	public static int findIndexFrom(WordSearcher searcher, String word, String transcription, int start)
 	{
-		boolean flag = true;
 		synchronized (searcher)
 		{
-			int j = i;
+			int pos = start;
 			// A start of -1 is returned unchanged.
-			if (j != -1)
+			if (pos != -1)
 			{
-				String s2 = searcher.getWord(j);
-				String s3 = searcher.getStringAt(j, 3);
-				boolean flag2 = false;
+				String current = searcher.getWord(pos);
+				String currentTranscription = searcher.getStringAt(pos, 3);
+				boolean found = false;
 				do
 				{
-					// The scan is bounded by the run of entries equal to s ignoring case. Inside
+					// The scan is bounded by the run of entries equal to word ignoring case. Inside
 					// that run, compareWords applies the engine's plain comparison.
-					if (searcher.compareStrings(s, s2) != 0 || j >= searcher.getCount())
+					if (searcher.compareStrings(word, current) != 0 || pos >= searcher.getCount())
 					{
-						j = -1;
+						pos = -1;
 						break;
 					}
-					if (searcher.compareWords(s, s2) == 0)
+					if (searcher.compareWords(word, current) == 0)
 					{
 						// A transcription matches when both sides are empty, or both are non-empty
 						// and equal. If only one side is empty, there is no match.
-						if (TextUtils.isEmpty(s1) && TextUtils.isEmpty(s3))
+						if (TextUtils.isEmpty(transcription) && TextUtils.isEmpty(currentTranscription))
 						{
-							flag2 = flag;
+							found = true;
 						}
 						else
 						{
-							if (!TextUtils.isEmpty(s1))
+							if (!TextUtils.isEmpty(transcription))
 							{
-								if (!TextUtils.isEmpty(s3) && s1.equals(s3))
+								if (!TextUtils.isEmpty(currentTranscription) && transcription.equals(currentTranscription))
 								{
-									flag2 = flag;
+									found = true;
 								}
 								else
 								{
-									flag2 = false;
+									found = false;
 								}
 							}
 							else
-							if (TextUtils.isEmpty(s3))
+							if (TextUtils.isEmpty(currentTranscription))
 							{
-								flag2 = flag;
+								found = true;
 							}
 							else
 							{
-								flag2 = false;
+								found = false;
 							}
 						}
-						if (flag2)
+						if (found)
 						{
 							break;
 						}
 					}
-					j++;
+					pos++;
 					// Past the last entry nothing is read; the check above then ends the scan.
-					if (j < searcher.getCount())
+					if (pos < searcher.getCount())
 					{
-						s2 = searcher.getWord(j);
-						s3 = searcher.getStringAt(j, 3);
+						current = searcher.getWord(pos);
+						currentTranscription = searcher.getStringAt(pos, 3);
 					}
 				} while (true);
 				// When nothing matches, the start index is returned, not -1.
-				if (flag2)
+				if (found)
 				{
-					i = j;
+					start = pos;
 				}
 			}
 		}
-		return i;
+		return start;
 	}
 
 	/**
-	 * get(0) throws when there are no dictionary lists. Returns -1 when s or s1 is empty. Note
-	 * that s1 is the value looked up and s is the word compared.
+	 * get(0) throws when there are no dictionary lists. Returns -1 when word or headword is
+	 * empty. Note that headword is the value looked up and word is the word compared.
 	 */
-	private int lookupIndex(String s, String s1, String s2)
+	private int lookupIndex(String word, String headword, String transcription)
 	{
 		selectDictionary((Integer) index.getDictionaryList().get(0));
-		return !TextUtils.isEmpty(s1) && !TextUtils.isEmpty(s) ? findIndexAt(indexOfWord(s1), s, s1, s2) : -1;
+		return !TextUtils.isEmpty(headword) && !TextUtils.isEmpty(word) ? findIndexAt(indexOfWord(headword), word, headword, transcription) : -1;
 	}
 
 	private static StringSupplier getSourceInfo(MorphEngine morphengine)
@@ -160,22 +159,22 @@ public final class WordSearcher
 	}
 
 	/**
-	 * With i == -1 and a non-null key, the position is resolved from s. Returns null when no key
-	 * can be found. With flag set, morphology may supply the position. Storage and load errors are
-	 * printed and the item is still built.
+	 * With position == -1 and a non-null key, the position is resolved from the key. Returns null
+	 * when no key can be found. With withMorphology set, morphology may supply the position.
+	 * Storage and load errors are printed and the item is still built.
 	 */
-	private WordItem buildWordItem(String s, int i, boolean flag)
+	private WordItem buildWordItem(String key, int position, boolean withMorphology)
 	{
 		WordItem worditem = new WordItem();
 		worditem.setSubIndex(getCurrentIndex());
-		worditem.setPosition(i);
-		if (s != null)
+		worditem.setPosition(position);
+		if (key != null)
 		{
-			worditem.setKey(s);
-			if (-1 == i)
+			worditem.setKey(key);
+			if (-1 == position)
 			{
-				worditem.setId(indexOfWord(s));
-				worditem.setPosition(indexOfNearest(s));
+				worditem.setId(indexOfWord(key));
+				worditem.setPosition(indexOfNearest(key));
 			}
 		}
 		if (worditem.getPosition() != -1)
@@ -197,7 +196,7 @@ public final class WordSearcher
 		}
 		else 
 		{
-			if (flag)
+			if (withMorphology)
 			{
 				try
 				{
@@ -208,13 +207,13 @@ public final class WordSearcher
 						worditem.setKey(getWord(worditem.getPosition()));
 					}
 				} 
-				catch (StorageException d1)
+				catch (StorageException e)
 				{
-					d1.printStackTrace();
+					e.printStackTrace();
 				}
-				catch (LoadException c1)
+				catch (LoadException e)
 				{
-					c1.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 			// Variant numbers are logical. getStringAt maps them and yields null when the current
@@ -225,10 +224,10 @@ public final class WordSearcher
 			worditem.setWord(getStringAt(worditem.getPosition(), 1));
 			worditem.setDisplay(getStringAt(worditem.getPosition(), 9));
 			worditem.setNote(getStringAt(worditem.getPosition(), 6));
-			String s1 = worditem.getKey();
-			if (!TextUtils.isEmpty(s1))
+			String itemKey = worditem.getKey();
+			if (!TextUtils.isEmpty(itemKey))
 			{
-				indexOfWord(AppHelper.stripAccents(s1));
+				indexOfWord(AppHelper.stripAccents(itemKey));
 			}
 			worditem.setVariant(getSoundIndex());
 			worditem.setGroup(getPictureIndexAt(worditem.getPosition()));
@@ -240,9 +239,9 @@ public final class WordSearcher
 			// index, so order and list type describe the source list.
 			if (worditem.getPartOfSpeech() == WordListType.eWordListType_RegularSearch)
 			{
-				int j = worditem.getPosition();
-				worditem.setOrder(dictionary.getRealListIndex(j));
-				worditem.setRank(getRealGlobalIndex(j));
+				int pos = worditem.getPosition();
+				worditem.setOrder(dictionary.getRealListIndex(pos));
+				worditem.setRank(getRealGlobalIndex(pos));
 				worditem.setListType(getTypeAt(worditem.getOrder()));
 			}
 			else
@@ -252,19 +251,19 @@ public final class WordSearcher
 				worditem.setListType(worditem.getPartOfSpeech());
 			}
 
-			int k = worditem.getOrder();
+			int order = worditem.getOrder();
 			// Built from the same byte-swapped codes as getCurrentKey, so it compares with
 			// DictionaryIndex keys.
-			worditem.setLocation(new WordRange(getFirstCode(k), getSecondCode(k)));
+			worditem.setLocation(new WordRange(getFirstCode(order), getSecondCode(order)));
 		}
 
 		return worditem;
 	}
 
 	// Renders vector image data into a PNG scaled by the display density
-	final byte[] renderToPng(byte[] screen, int width, int height)
+	final byte[] renderToPng(byte[] data, int width, int height)
 	{
-		byte result[] = screen;
+		byte result[] = data;
 		// A non-positive size, or any failure during conversion, returns the input bytes
 		// unchanged. For example, 100x50 at density 2.0 renders to 200x100.
 		if(width > 0 && height > 0)
@@ -274,16 +273,16 @@ public final class WordSearcher
 			int scaledHeight = (int) (height * scale);
 			try
 			{
-				ByteArrayInputStream stream = new ByteArrayInputStream(screen);
+				ByteArrayInputStream stream = new ByteArrayInputStream(data);
 				SVG converter = SVG.getFromInputStream(stream);
 				stream.close();
 				Bitmap bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bitmap);
 				Picture pic = converter.renderToPicture();
 				canvas.drawPicture(pic, new Rect(0, 0, scaledWidth, scaledHeight));
-				ByteArrayOutputStream buff = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, buff);
-				result = buff.toByteArray();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				result = out.toByteArray();
 			}
 			catch (Exception ex)
 			{
@@ -293,11 +292,11 @@ public final class WordSearcher
 	}
 
 	/**
-	 * Walks forward while variant 2 equals s1 ignoring case. Returns the first entry whose word
-	 * equals s ignoring case and whose transcription equals s2 exactly, where null equals null.
-	 * Otherwise returns -1.
+	 * Walks forward while variant 2 equals headword ignoring case. Returns the first entry whose
+	 * word equals word ignoring case and whose transcription equals transcription exactly, where
+	 * null equals null. Otherwise returns -1.
 	 */
-	private int findIndexAt(int startIndex, String s, String s1, String s2)
+	private int findIndexAt(int startIndex, String word, String headword, String transcription)
 	{
 		int result = -1;
 		int index = startIndex;
@@ -307,13 +306,13 @@ public final class WordSearcher
 			{
 				break;
 			}
-			String word = getWord(index);
-			String d = getStringAt(index, 3);
-			if(compareStrings(s1, getStringAt(index, 2)) != 0)
+			String current = getWord(index);
+			String currentTranscription = getStringAt(index, 3);
+			if(compareStrings(headword, getStringAt(index, 2)) != 0)
 			{
 				break;
 			}
-			if(compareStrings(word, s) == 0 && TextUtils.equals(s2, d))
+			if(compareStrings(current, word) == 0 && TextUtils.equals(transcription, currentTranscription))
 			{
 				result = index;
 				break;
@@ -323,90 +322,90 @@ public final class WordSearcher
 		return result;
 	}
 
-	// Looks for an exact match of s with transcription s1; falls back to the first similar entry
-	public static int findLastIndex(WordSearcher searcher, String s, String s1)
+	// Looks for an exact match of word with transcription; falls back to the first similar entry
+	public static int findLastIndex(WordSearcher searcher, String word, String transcription)
 	{
-		boolean flag = true;
-		int i = -1;
+		boolean found = true;
+		int result = -1;
 		synchronized (searcher)
 		{
-			int j = searcher.indexOfWord(s);
-			if (j != -1)
+			int nearest = searcher.indexOfWord(word);
+			if (nearest != -1)
 			{
-				String s2 = searcher.getWord(j);
-				String s3 = searcher.getStringAt(j, 3);
-				// Returns -1 when the nearest entry differs from s ignoring case. Returns j when
+				String current = searcher.getWord(nearest);
+				String currentTranscription = searcher.getStringAt(nearest, 3);
+				// Returns -1 when the nearest entry differs from word ignoring case. Returns nearest when
 				// no exact match with a fitting transcription follows.
-				if (searcher.compareStrings(s, s2) == 0)
+				if (searcher.compareStrings(word, current) == 0)
 				{
-					i = j;
+					result = nearest;
 					while (true)
 					{
-						if (searcher.compareWords(s2, s) == 0)
+						if (searcher.compareWords(current, word) == 0)
 						{
-							if (!TextUtils.isEmpty(s1))
+							if (!TextUtils.isEmpty(transcription))
 							{
-								if (!TextUtils.isEmpty(s3) && searcher.compareWords(s1, s3) == 0)
+								if (!TextUtils.isEmpty(currentTranscription) && searcher.compareWords(transcription, currentTranscription) == 0)
 								{
 									break;
 								}
 							}
-							else if (TextUtils.isEmpty(s3))
+							else if (TextUtils.isEmpty(currentTranscription))
 							{
 								break;
 							}
 						}
-						i++;
-						if (i < searcher.getCount())
+						result++;
+						if (result < searcher.getCount())
 						{
-							s2 = searcher.getWord(i);
-							s3 = searcher.getStringAt(i, 3);
-							if (searcher.compareStrings(s2, s) == 0)
+							current = searcher.getWord(result);
+							currentTranscription = searcher.getStringAt(result, 3);
+							if (searcher.compareStrings(current, word) == 0)
 							{
 								continue;
 							}
 						}
-						flag = false;
+						found = false;
 						break;
 					}
-					if (!flag)
+					if (!found)
 					{
-						i = j;
+						result = nearest;
 					}
 				}
 			}
 		}
-		return i;
+		return result;
 	}
 
 	private int getCurrentGlobalIndex()
 	{
-		int ii;
+		int result;
 		synchronized (dictionary)
 		{
-			ii = dictionary.getCurrentGlobalIndex();
+			result = dictionary.getCurrentGlobalIndex();
 		}
-		return ii;
+		return result;
 	}
 
 	private int getSoundIndex()
 	{
-		int ii;
+		int result;
 		synchronized (dictionary)
 		{
-			ii = dictionary.getCurrentWordSoundIndex();
+			result = dictionary.getCurrentWordSoundIndex();
 		}
-		return ii;
+		return result;
 	}
 
 	private ArrayList getCurrentPath()
 	{
-		ArrayList tempList;
+		ArrayList result;
 		synchronized (dictionary)
 		{
-			tempList = dictionary.getCurrentPath();
+			result = dictionary.getCurrentPath();
 		}
-		return tempList;
+		return result;
 	}
 
 	private MorphEngine findMorphology()
@@ -414,10 +413,10 @@ public final class WordSearcher
 		MorphEngine result = null;
 		if (morphology != null && morphology.isActive())
 		{
-			String s = getSourceInfo(morphology).getText();
+			String source = getSourceInfo(morphology).getText();
 			// A morphology engine is used only when its source position equals the current list
 			// code, else its active parent is tried. With neither, analyzeMorphology returns null.
-			if (s != null && Position.fromString(s).getValue() == getCurrentCode())
+			if (source != null && Position.fromString(source).getValue() == getCurrentCode())
 			{
 				result = morphology;
 			}
@@ -425,8 +424,8 @@ public final class WordSearcher
 			{
 				if (morphology.getParent() != null && morphology.getParent().isActive())
 				{
-					s = getSourceInfo(morphology.getParent()).getText();
-					if (s != null && Position.fromString(s).getValue() == getCurrentCode())
+					source = getSourceInfo(morphology.getParent()).getText();
+					if (source != null && Position.fromString(source).getValue() == getCurrentCode())
 					{
 						result = morphology.getParent();
 					}
@@ -437,46 +436,46 @@ public final class WordSearcher
 		return result;
 	}
 
-	private int getFirstCode(int i)
-	{
-		int i1;
-		synchronized (dictionary)
-		{
-			// Codes go through AppHelper.swapByteOrder here and in getCurrentKey, so both produce
-			// the same values.
-			i1 = AppHelper.swapByteOrder(dictionary.getWordList(i).getLanguageFrom());
-		}
-		return i1;
-	}
-
-	private int getSecondCode(int i)
-	{
-		int i1;
-		synchronized (dictionary)
-		{
-			i1 = AppHelper.swapByteOrder(dictionary.getWordList(i).getLanguageTo());
-		}
-		return i1;
-	}
-
-	private int getPictureIndexAt(int i)
+	private int getFirstCode(int listIndex)
 	{
 		int result;
 		synchronized (dictionary)
 		{
-			// getWord moves the engine onto i before the picture index is read. Both steps share
+			// Codes go through AppHelper.swapByteOrder here and in getCurrentKey, so both produce
+			// the same values.
+			result = AppHelper.swapByteOrder(dictionary.getWordList(listIndex).getLanguageFrom());
+		}
+		return result;
+	}
+
+	private int getSecondCode(int listIndex)
+	{
+		int result;
+		synchronized (dictionary)
+		{
+			result = AppHelper.swapByteOrder(dictionary.getWordList(listIndex).getLanguageTo());
+		}
+		return result;
+	}
+
+	private int getPictureIndexAt(int position)
+	{
+		int result;
+		synchronized (dictionary)
+		{
+			// getWord moves the engine onto position before the picture index is read. Both steps share
 			// one lock so no other caller can move it in between.
-			getWord(i);
+			getWord(position);
 			result = dictionary.getCurrentWordPictureIndex();
 		}
 
 		return result;
 	}
 
-	private BitmapDrawable getIconDrawable(int i)
+	private BitmapDrawable getIconDrawable(int pictureIndex)
 	{
 		BitmapDrawable result;
-		if (i == -1)
+		if (pictureIndex == -1)
 		{
 			result = null;
 		}
@@ -486,71 +485,71 @@ public final class WordSearcher
 			{
 				float density = mContext.getResources().getDisplayMetrics().density;
 				int icon = (int) mContext.getResources().getDimension(android.R.dimen.app_icon_size);
-				result = dictionary.getWordDrawable(i, icon, density);
+				result = dictionary.getWordDrawable(pictureIndex, icon, density);
 			}
 		}
 
 		return result;
 	}
 
-	public final boolean isListSorted(int i)
+	public final boolean isListSorted(int listIndex)
 	{
-		boolean i1;
+		boolean result;
 		synchronized (dictionary)
 		{
-			i1 = dictionary.isListSorted(i);
+			result = dictionary.isListSorted(listIndex);
 		}
-		return i1;
+		return result;
 	}
 
 	/**
 	 * Lock order here is searcher then engine, as in getImageInfo and getCurrentPictureIndex.
 	 * Callers that lock both should keep this order.
 	 */
-	public final synchronized byte[] getBlob(int i)
+	public final synchronized byte[] getBlob(int pictureIndex)
 	{
-		byte tempBytes[];
+		byte result[];
 		synchronized (dictionary)
 		{
-			tempBytes = dictionary.getWordPicture(i);
+			result = dictionary.getWordPicture(pictureIndex);
 		}
-		return tempBytes;
+		return result;
 	}
 
-	public final synchronized ImageInfo getImageInfo(int i)
+	public final synchronized ImageInfo getImageInfo(int pictureIndex)
 	{
-		ImageInfo imageinfo;
+		ImageInfo result;
 		synchronized (dictionary)
 		{
-			imageinfo = new ImageInfo(dictionary.getPictureInfo(i));
+			result = new ImageInfo(dictionary.getPictureInfo(pictureIndex));
 		}
-		return imageinfo;
+		return result;
 	}
 
-	public final boolean resetCatalog(int i)
+	public final boolean resetCatalog(int language)
 	{
 		synchronized (dictionary)
 		{
 			dictionary.setCatalog(-1);
 		}
-		AppHelper.swapByteOrder(i);
+		AppHelper.swapByteOrder(language);
 
 		return true;
 	}
 
-	public final int indexOfWord(String s)
+	public final int indexOfWord(String text)
 	{
-		int ii;
+		int result;
 		synchronized (dictionary)
 		{
-			ii = dictionary.getWordIdByText(s);
+			result = dictionary.getWordIdByText(text);
 		}
-		return ii;
+		return result;
 	}
 
-	public final synchronized BitmapDrawable getIcon(int i)
+	public final synchronized BitmapDrawable getIcon(int pictureIndex)
 	{
-		return getIconDrawable(i);
+		return getIconDrawable(pictureIndex);
 	}
 
 	public final int getRealGlobalIndex(int index)
@@ -558,55 +557,55 @@ public final class WordSearcher
 		return dictionary.getRealGlobalIndex(index);
 	}
 
-	public final int getMostSimilarWordId(String s)
+	public final int getMostSimilarWordId(String text)
 	{
-		int i1;
+		int result;
 		synchronized (dictionary)
 		{
-			i1 = dictionary.getMostSimilarWordId(s);
+			result = dictionary.getMostSimilarWordId(text);
 		}
-		return i1;
+		return result;
 	}
 
-	public final MorphResult analyzeMorphology(String s) throws StorageException, LoadException
+	public final MorphResult analyzeMorphology(String text) throws StorageException, LoadException
 	{
-		MorphEngine morphengine = findMorphology();
-		return morphengine == null ? null : morphengine.analyze(s, this);
+		MorphEngine engine = findMorphology();
+		return engine == null ? null : engine.analyze(text, this);
 	}
 
-	public final boolean isSeparator(int i)
+	public final boolean isSeparator(int ch)
 	{
-	    return dictionary.isSeparator(i);
+	    return dictionary.isSeparator(ch);
 	}
 
-	// Returns the exact match of s if one follows the nearest entry, else the nearest entry
-	public final int indexOfNearest(String s)
+	// Returns the exact match of word if one follows the nearest entry, else the nearest entry
+	public final int indexOfNearest(String word)
 	{
-		int i = -1;
+		int result = -1;
 		synchronized (dictionary)
 		{
-			int j = indexOfWord(s);
-			if (j != -1)
+			int nearest = indexOfWord(word);
+			if (nearest != -1)
 			{
-				String s1 = getWord(j);
-				if (compareStrings(s, s1) == 0)
+				String current = getWord(nearest);
+				if (compareStrings(word, current) == 0)
 				{
-					i = j;
+					result = nearest;
 					boolean found;
 					while (true)
 					{
 						// Stops at the first case-sensitive match inside the run of
-						// case-insensitive matches. Otherwise falls back to j.
-						if (compareWords(s1, s) == 0)
+						// case-insensitive matches. Otherwise falls back to nearest.
+						if (compareWords(current, word) == 0)
 						{
 							found = true;
 							break;
 						}
-						i++;
-						if (i < getCount())
+						result++;
+						if (result < getCount())
 						{
-							s1 = getWord(i);
-							if (compareStrings(s1, s) == 0)
+							current = getWord(result);
+							if (compareStrings(current, word) == 0)
 							{
 								continue;
 							}
@@ -616,139 +615,139 @@ public final class WordSearcher
 					}
 					if (!found)
 					{
-						i = j;
+						result = nearest;
 					}
 				}
 			}
 		}
-		return i;
+		return result;
 	}
 
-	public final int getScrollIndex(String s)
+	public final int getScrollIndex(String text)
 	{
-		int i1;
+		int result;
 		synchronized (dictionary)
 		{
-			i1 = dictionary.getScrollIndex(getCurrentIndex(), s);
+			result = dictionary.getScrollIndex(getCurrentIndex(), text);
 		}
-		return i1;
+		return result;
 	}
 
-	public final int anagramSearch(String s)
+	public final int anagramSearch(String text)
 	{
-		int i1;
+		int result;
 		synchronized (dictionary)
 		{
-			i1 = dictionary.doAnagramSearch(s);
+			result = dictionary.doAnagramSearch(text);
 		}
-		return i1;
+		return result;
 	}
 
-	public final int spellingSearch(String s)
+	public final int spellingSearch(String text)
 	{
-		int i1;
+		int result;
 		synchronized (dictionary)
 		{
-			i1 = dictionary.doSpellingSearch(s);
+			result = dictionary.doSpellingSearch(text);
 		}
-		return i1;
+		return result;
 	}
 
-	public final Object[] prepareSortingResults(String s)
+	public final Object[] prepareSortingResults(String query)
 	{
-		Object aobj[];
+		Object result[];
 		synchronized (dictionary)
 		{
-			aobj = dictionary.prepareSortingResults(s, findMorphology());
+			result = dictionary.prepareSortingResults(query, findMorphology());
 		}
-		return aobj;
+		return result;
 	}
 
-	public final int fullTextSearch(String s)
+	public final int fullTextSearch(String query)
 	{
-		int i1;
+		int result;
 		synchronized (dictionary)
 		{
-			i1 = dictionary.doFullTextSearch(s);
+			result = dictionary.doFullTextSearch(query);
 		}
-		return i1;
+		return result;
 	}
 
-	public final int getSoundIndexByText(String s)
+	public final int getSoundIndexByText(String text)
 	{
-		return dictionary.getSoundIndexByText(s);
+		return dictionary.getSoundIndexByText(text);
 	}
 
-	public final int recognizeLanguage(String s)
+	public final int recognizeLanguage(String text)
 	{
-		int i1;
+		int result;
 		synchronized (dictionary)
 		{
-			i1 = dictionary.recognizeLanguage(s);
+			result = dictionary.recognizeLanguage(text);
 		}
-		return i1;
+		return result;
 	}
 
-	public final int getIdByLink(int i, int nearestIndex, int i2)
+	public final int getIdByLink(int listIndex, int wordIndex, int linkIndex)
 	{
-		int i1;
+		int result;
 		synchronized (dictionary)
 		{
-			i1 = dictionary.getIdByLink(i, nearestIndex, i2);
+			result = dictionary.getIdByLink(listIndex, wordIndex, linkIndex);
 		}
-		return i1;
+		return result;
 	}
 
-	public final int wildCardSearch(int i, String s1)
+	public final int wildCardSearch(int listIndex, String pattern)
 	{
-		int j;
+		int result;
 		synchronized (dictionary)
 		{
-			j = dictionary.doWildCardSearch(i, s1);
+			result = dictionary.doWildCardSearch(listIndex, pattern);
 		}
-		return j;
+		return result;
 	}
 
-	public final int sortByRelevance(int i, String s, Object aobj[])
+	public final int sortByRelevance(int listIndex, String query, Object sortingResults[])
 	{
-		int k;
+		int result;
 		synchronized (dictionary)
 		{
-			k = dictionary.sortSearchListRelevant(i, s, aobj);
+			result = dictionary.sortSearchListRelevant(listIndex, query, sortingResults);
 		}
 
-		return k;
+		return result;
 	}
 
-	public final int getWordByShowAndPartOfSpeech(String s, String s1, boolean flag)
+	public final int getWordByShowAndPartOfSpeech(String show, String partOfSpeech, boolean isCaseSensitive)
 	{
-		int i1;
+		int result;
 		synchronized (dictionary)
 		{
-			i1 = dictionary.getWordByShowAndPartOfSpeech(s, s1, flag);
+			result = dictionary.getWordByShowAndPartOfSpeech(show, partOfSpeech, isCaseSensitive);
 		}
-		return i1;
+		return result;
 	}
 
-	public final WordItem getWordItem(String s, boolean flag)
+	public final WordItem getWordItem(String text, boolean withMorphology)
 	{
 		WordItem worditem;
-		if (TextUtils.isEmpty(s))
+		if (TextUtils.isEmpty(text))
 		{
 			worditem = null;
 		}
 		else
 		{
 			// An empty or null text returns null before the engine is touched.
-			dictionary.switchDirection(s);
-			worditem = buildWordItem(s, -1, flag);
+			dictionary.switchDirection(text);
+			worditem = buildWordItem(text, -1, withMorphology);
 		}
 		return worditem;
 	}
 
-	public final String prepareFullTextQuery(String s, int i)
+	public final String prepareFullTextQuery(String query, int direction)
 	{
-		return dictionary.prepareFullTextQuery(s, i);
+		return dictionary.prepareFullTextQuery(query, direction);
 	}
 
 	public final int fuzzySearch(String word, int wordsID, int dictionariesID)
@@ -761,21 +760,21 @@ public final class WordSearcher
 		return result;
 	}
 
-	public final int compareWords(String s, String s1)
+	public final int compareWords(String first, String second)
 	{
-	    return dictionary.compareStrings(s, s1);
+	    return dictionary.compareStrings(first, second);
 	}
 
-	public final WordItem getItemAt(String s, int i, boolean fromList)
+	public final WordItem getItemAt(String key, int position, boolean fromList)
 	{
-		return buildWordItem(s, i, fromList);
+		return buildWordItem(key, position, fromList);
 	}
 
-	public final String getStringAt(int i, int j)
+	public final String getStringAt(int position, int variant)
 	{
-		int k = dictionary.getRealVariantIndex(j);
+		int realVariant = dictionary.getRealVariantIndex(variant);
 		String result;
-		if (k == -1)
+		if (realVariant == -1)
 		{
 			result = null;
 		}
@@ -783,7 +782,7 @@ public final class WordSearcher
 		{
 			synchronized (dictionary)
 			{
-				result = dictionary.getWordByIndex(i, k);
+				result = dictionary.getWordByIndex(position, realVariant);
 			}
 		}
 		return result;
@@ -793,7 +792,7 @@ public final class WordSearcher
 	 * The current list of searcher is switched to the first dictionary list for the lookup. It is
 	 * restored afterwards whether or not a match was found.
 	 */
-	public final String lookupTranslation(WordSearcher searcher, String s, String s1)
+	public final String lookupTranslation(WordSearcher searcher, String show, String partOfSpeech)
 	{
 		int currIndex = searcher.getCurrentIndex();
 		String entry = null;
@@ -801,7 +800,7 @@ public final class WordSearcher
 		if (dictIndices != null && dictIndices.isEmpty() == false)
 		{
 			searcher.selectDictionary((Integer) dictIndices.get(0));
-			int matchIndex = getWordByShowAndPartOfSpeech(s, s1, true);
+			int matchIndex = getWordByShowAndPartOfSpeech(show, partOfSpeech, true);
 			if (matchIndex >= 0)
 			{
 				entry = searcher.getStringAt(matchIndex, 2);
@@ -813,17 +812,17 @@ public final class WordSearcher
 
 	public final int playSoundAt(int index, int soundIndex)
 	{
-		int i1;
+		int result;
 		synchronized (dictionary)
 		{
-			i1 = dictionary.playSoundByIndex(index, soundIndex);
+			result = dictionary.playSoundByIndex(index, soundIndex);
 		}
-		return i1;
+		return result;
 	}
 
-	public final int compareStrings(String s, String s1)
+	public final int compareStrings(String first, String second)
 	{
-		return dictionary.compareStringsIgnoreCase(s, s1);
+		return dictionary.compareStringsIgnoreCase(first, second);
 	}
 
 	/**
@@ -831,47 +830,47 @@ public final class WordSearcher
 	 * items are rebuilt using the stored rank as position. Returns null when no entry is found.
 	 * get(0) throws when there are no dictionary lists.
 	 */
-	public final WordItem resolveItem(WordItem worditem1)
+	public final WordItem resolveItem(WordItem item)
 	{
-		if (worditem1.getPartOfSpeech() == WordListType.eWordListType_RegularSearch)
+		if (item.getPartOfSpeech() == WordListType.eWordListType_RegularSearch)
 		{
-			String s = worditem1.getTranslation();
-			String s1 = worditem1.getKey();
-			String s2 = worditem1.getPronunciation();
+			String translation = item.getTranslation();
+			String key = item.getKey();
+			String pronunciation = item.getPronunciation();
 			selectDictionary((Integer) index.getDictionaryList().get(0));
-			if (worditem1.getListType() == WordListType.eWordListType_Dictionary)
+			if (item.getListType() == WordListType.eWordListType_Dictionary)
 			{
-				WordItem worditem = buildWordItem(worditem1.getKey(), worditem1.getRank(), false);
-				worditem.setTranscription(worditem1.getKey());
-				return worditem;
+				WordItem resolved = buildWordItem(item.getKey(), item.getRank(), false);
+				resolved.setTranscription(item.getKey());
+				return resolved;
 			}
-			int i = lookupIndex(s1, s, s2);
+			int pos = lookupIndex(key, translation, pronunciation);
 			// Without a transcription, look further for an entry with exactly the same text
-			if (TextUtils.isEmpty(s2) && !TextUtils.equals(s1, getWord(i)))
+			if (TextUtils.isEmpty(pronunciation) && !TextUtils.equals(key, getWord(pos)))
 			{
-				int j = i;
-				// Continues until an entry with exactly s1 as its text is found, or the scan
+				int next = pos;
+				// Continues until an entry with exactly key as its text is found, or the scan
 				// returns -1.
 				do
 				{
-					j = findIndexAt(j + 1, s1, s, s2);
-				} while (j >= 0 && !TextUtils.equals(s1, getWord(j)));
-				if (j >= 0)
+					next = findIndexAt(next + 1, key, translation, pronunciation);
+				} while (next >= 0 && !TextUtils.equals(key, getWord(next)));
+				if (next >= 0)
 				{
-					i = j;
+					pos = next;
 				}
 			}
 
-			if (i >= 0)
+			if (pos >= 0)
 			{
-				WordItem worditemA = buildWordItem(null, i, false);
-				worditemA.setTranscription(worditem1.getDisplay());
-				worditemA.setSortKey(worditem1.getSortKey());
-				return worditemA;
+				WordItem resolved = buildWordItem(null, pos, false);
+				resolved.setTranscription(item.getDisplay());
+				resolved.setSortKey(item.getSortKey());
+				return resolved;
 			}
 			return null;
 		}
-		return worditem1;
+		return item;
 	}
 
 	public final boolean hasMultipleDictionaries()
@@ -899,42 +898,42 @@ public final class WordSearcher
 
 	public final int getCurrentIndex()
 	{
-		int ii;
+		int result;
 		synchronized (dictionary)
 		{
-			ii = dictionary.getCurrentWordList();
+			result = dictionary.getCurrentWordList();
 		}
-		return ii;
+		return result;
 	}
 
 	public final int getLanguageFrom()
 	{
-		int ii;
+		int result;
 		synchronized (dictionary)
 		{
-			ii = AppHelper.swapByteOrder(dictionary.getLanguageFrom());
+			result = AppHelper.swapByteOrder(dictionary.getLanguageFrom());
 		}
-		return ii;
+		return result;
 	}
 
 	public final WordList getCurrentRecord()
 	{
-		WordList temp;
+		WordList result;
 		synchronized (dictionary)
 		{
-			temp = dictionary.getWordList(getCurrentIndex());
+			result = dictionary.getWordList(getCurrentIndex());
 		}
-		return temp;
+		return result;
 	}
 
 	public final ArrayList getStyleInfo()
 	{
-		ArrayList temp;
+		ArrayList result;
 		synchronized (dictionary)
 		{
-			temp = dictionary.getStyleInfo();
+			result = dictionary.getStyleInfo();
 		}
-		return temp;
+		return result;
 	}
 
 	public final DictionaryIndex getIndex()
@@ -957,22 +956,22 @@ public final class WordSearcher
 
 	public final int getCount()
 	{
-		int ii;
+		int result;
 		synchronized (dictionary)
 		{
-			ii = dictionary.getNumberOfWords();
+			result = dictionary.getNumberOfWords();
 		}
-		return ii;
+		return result;
 	}
 
 	public final int getListCount()
 	{
-		int ii;
+		int result;
 		synchronized (dictionary)
 		{
-			ii = dictionary.getNumberOfLists();
+			result = dictionary.getNumberOfLists();
 		}
-		return ii;
+		return result;
 	}
 
 	public final void reset()
@@ -985,12 +984,12 @@ public final class WordSearcher
 
 	public final synchronized int getCurrentPictureIndex()
 	{
-		int j;
+		int result;
 		synchronized (dictionary)
 		{
-			j = dictionary.getCurrentWordPictureIndex();
+			result = dictionary.getCurrentWordPictureIndex();
 		}
-		return j;
+		return result;
 	}
 
 	/**
@@ -1006,24 +1005,24 @@ public final class WordSearcher
 	}
 
 	/**
-	 * Returns false when s1 is empty or s2 is null, and true when s2 is empty. Otherwise it is
-	 * true when some leading part of s1 equals s2 ignoring case. For example, "house" and "HO"
+	 * Returns false when text is empty or prefix is null, and true when prefix is empty. Otherwise
+	 * it is true when some leading part of text equals prefix ignoring case. For example, "house" and "HO"
 	 * match at length 2.
 	 */
-	public final boolean isPrefixMatch(String s1, String s2)
+	public final boolean isPrefixMatch(String text, String prefix)
 	{
-		if (!TextUtils.isEmpty(s1) && s2 != null)
+		if (!TextUtils.isEmpty(text) && prefix != null)
 		{
-			if (TextUtils.isEmpty(s2))
+			if (TextUtils.isEmpty(prefix))
 			{
 				 return true;
 			}
 			else
 			{
-			   int len = s1.length();
+			   int len = text.length();
 			   while (len > 0)
 			   {
-				   if (compareStrings(s1.substring(0, len), s2) == 0)
+				   if (compareStrings(text.substring(0, len), prefix) == 0)
 				   {
 					   break;
 				   }
@@ -1045,25 +1044,25 @@ public final class WordSearcher
 	}
 
 	/**
-	 * Returns the first dictionary list other than i, or i itself when there is none.
+	 * Returns the first dictionary list other than current, or current itself when there is none.
 	 */
-	public final int findOtherDictionary(int i)
+	public final int findOtherDictionary(int current)
 	{
-		int dictionaryi = i;
+		int result = current;
 		Iterator iterator = index.getDictionaryList().iterator();
 		do
 		{
 			if (!iterator.hasNext())
 				break;
-			int j = ((Integer) iterator.next()).intValue();
-			if (j != i)
+			int listIndex = ((Integer) iterator.next()).intValue();
+			if (listIndex != current)
 			{
-				dictionaryi = j;
+				result = listIndex;
 				break;
 			}
 		}
 		while (true);
-		return dictionaryi;
+		return result;
 	}
 
 	/**
@@ -1095,21 +1094,21 @@ public final class WordSearcher
 		}
 	}
 
-	public final void translateWord(int pos)
+	public final void translateWord(int position)
 	{
 		synchronized (dictionary)
 		{
-			dictionary.translateWord(pos);
+			dictionary.translateWord(position);
 		}
 	}
 
-	public final WordListType getTypeAt(int pos)
+	public final WordListType getTypeAt(int listIndex)
 	{
-		WordListType temp;
+		WordListType result;
 		synchronized (dictionary)
 		{
-			temp = dictionary.getWordList(pos).getType();
+			result = dictionary.getWordList(listIndex).getType();
 		}
-		return temp;
+		return result;
 	}
 }
