@@ -17,7 +17,7 @@ public final class AppSettings {
     private static WordItem pendingWord;
     private static WordItem currentWord;
     private static boolean registered = false;
-    private static int pendingIndex;
+    private static int displayWidth;
     private static String searchWord;
     private static Position language = Position.English;
     private static int storageBase;
@@ -180,12 +180,12 @@ public final class AppSettings {
         return searchWord;
     }
 
-    public static int getPendingIndex() {
-        return pendingIndex;
+    public static int getDisplayWidth() {
+        return displayWidth;
     }
 
-    public static void setPendingIndex(int pendingIndex) {
-        AppSettings.pendingIndex = pendingIndex;
+    public static void setDisplayWidth(int displayWidth) {
+        AppSettings.displayWidth = displayWidth;
     }
 
     public static WordItem getCurrentWord() {

@@ -292,7 +292,7 @@ public final class DictionaryManager {
         AppSettings.markStarted();
         Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         //set screen width
-        AppSettings.setPendingIndex(display.getWidth());
+        AppSettings.setDisplayWidth(display.getWidth());
         // read data from preferences to Settings
         AppSettings.loadFontSize(mContext);
         // clean words history

@@ -290,7 +290,7 @@ final class TranslateRequest {
 		if (height <= 0)
 			throw new IllegalArgumentException("\"height\" param must be greater 0");
 	
-		AppSettings.setPendingIndex(width);
+		AppSettings.setDisplayWidth(width);
 		
 		this.translate(word, mode, new ImageResultCallback(this, width, height, mode));
 	}

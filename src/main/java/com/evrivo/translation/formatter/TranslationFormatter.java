@@ -227,7 +227,7 @@ public final class TranslationFormatter extends Renderer {
         }
 
         // A negative pending index falls back to a 400 px width.
-        int displayW = AppSettings.getPendingIndex() - 10;
+        int displayW = AppSettings.getDisplayWidth() - 10;
         if (displayW < 0) displayW = 400;
         
         
