@@ -67,8 +67,8 @@ public final class AppHelper {
      * Derived from the code point minus 'A'. With font size 150 and coefficient 1.2: (9 + 85/11) *
      * 1.2 ≈ 20.07.
      */
-    public static float getLetterSize(int oneLetter, float coefficient) {
-        return (9 + (float) (oneLetter - 'A') / 11) * coefficient;
+    public static float getLetterSize(int size, float coefficient) {
+        return (9 + (float) (size - 'A') / 11) * coefficient;
     }
 
     public static void startInTabGroup(Activity fromTabChildActivity, Intent intent) {
@@ -79,11 +79,11 @@ public final class AppHelper {
      * Type 100 marks a request that carries word, dictId and wordId extras. openTranslation uses
      * type 101 with a whole WordItem instead.
      */
-    private static Intent getIntentForTranslateActivity(Activity from, String word, int curPos, int wordId, Class c) {
+    private static Intent getIntentForTranslateActivity(Activity from, String word, int dictId, int wordId, Class c) {
         Intent intent = new Intent(from, c);
         intent.putExtra("type", 100);
         intent.putExtra("word", word);
-        intent.putExtra("dictId", curPos);
+        intent.putExtra("dictId", dictId);
         intent.putExtra("wordId", wordId);
         return intent;
     }
@@ -102,8 +102,8 @@ public final class AppHelper {
         }
     }
 
-    public static void openAdditionalWord(Activity from, String word, int curPos, int wordId, String dictName) {
-        Intent intent = getIntentForTranslateActivity(from, word, curPos, wordId, AdditionalActivity.class);
+    public static void openAdditionalWord(Activity from, String word, int dictId, int wordId, String dictName) {
+        Intent intent = getIntentForTranslateActivity(from, word, dictId, wordId, AdditionalActivity.class);
         intent.putExtra("label", dictName);
         intent.putExtra("additional", true);
         // Starts from the parent when this activity is embedded, so the result comes back to the
@@ -258,22 +258,22 @@ public final class AppHelper {
         return demoVersion ? "demo" : "base";
     }
 
-    public static long getDictionaryStartOffset(Context ctx, String APPDIR) {
+    public static long getDictionaryStartOffset(Context ctx, String dirName) {
         return getFileStartOffset(ctx,
                 ctx.getString(R.string.shdd_id_dictionary_part1),
-                APPDIR);
+                dirName);
     }
 
-    public static long getDictionaryLength(Context ctx, String APPDIR) {
+    public static long getDictionaryLength(Context ctx, String dirName) {
         return getFileLength(ctx,
                 ctx.getString(R.string.shdd_id_dictionary_part1),
-                APPDIR);
+                dirName);
     }
 
-    public static boolean hasDictionaryFile(Context ctx, String APPDIR) {
+    public static boolean hasDictionaryFile(Context ctx, String dirName) {
         return assetExists(ctx,
                 ctx.getString(R.string.shdd_id_dictionary_part1),
-                APPDIR);
+                dirName);
     }
 
     /**

@@ -34,18 +34,18 @@ public final class BaseUpdateChecker
 	private boolean needsUpdate(BaseEntry base)
 	{
 		boolean result = false;
-		SearchSession ss = new SearchSession();
+		SearchSession session = new SearchSession();
 		String baseVersion;
 		try
 		{
 			// If the base cannot be opened or read, it is reported as not needing an update.
-			ss.open(BaseLoader.getEntryPath(mContext, base));
-			baseVersion = ss.getVersion();
-			ss.close();
+			session.open(BaseLoader.getEntryPath(mContext, base));
+			baseVersion = session.getVersion();
+			session.close();
 		}
 		catch (Exception e)
 		{
-			ss.close();
+			session.close();
 			return result;
 		}
 

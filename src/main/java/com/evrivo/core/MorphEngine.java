@@ -77,19 +77,19 @@ public final class MorphEngine {
 				// the word, ignoring case and outer spaces.
 				res.exactMatch = true;
 				for (int i = 0; i < matches.length; i++) {
-					boolean flag = (word.toLowerCase().trim().compareTo(matches[i].baseForm.toLowerCase().trim()) == 0);
-					res.exactMatch &= flag;
+					boolean sameForm = (word.toLowerCase().trim().compareTo(matches[i].baseForm.toLowerCase().trim()) == 0);
+					res.exactMatch &= sameForm;
 					// Set when any base form differs exactly, case included, from the first
 					// match's base form.
 					res.hasVariants = res.hasVariants
 							| (matches[0].baseForm.compareTo(matches[i].baseForm) != 0);
 
-					int k = searcher.indexOfNearest(matches[i].baseForm);
+					int baseIndex = searcher.indexOfNearest(matches[i].baseForm);
 					// Example: "went" with one match "go" found at index 120 gives exactMatch
 					// false, that match flagged as a variant, and matchIndex 120.
-					matches[i].hasVariants = (!flag && (k != -1));
+					matches[i].hasVariants = (!sameForm && (baseIndex != -1));
 					if(matches[i].hasVariants && res.matchIndex == -1){
-						res.matchIndex = k;
+						res.matchIndex = baseIndex;
 					}
 				}
 				res.matches = matches;

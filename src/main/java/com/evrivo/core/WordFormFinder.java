@@ -45,10 +45,10 @@ public final class WordFormFinder {
 				searcher.reset();
 				searcher.selectDictionary(dictionaryId);
 				searcher.fullTextSearch(word);
-				int dictionaries = searcher.getListCount();
+				int listCount = searcher.getListCount();
 				// Walks the result lists from the full-text search, skips non-regular ones, and
 				// returns the first with at least one word.
-				for (int k = 0; k < dictionaries; k++) {
+				for (int k = 0; k < listCount; k++) {
 					searcher.selectDictionary(k);
 					if (searcher.getCurrentRecord().getType() != WordListType.eWordListType_RegularSearch) {
 						continue;
