@@ -15,21 +15,21 @@ public final class MorphologyProvider {
      */
     static final char[] separators = {' ', '-', '.', '\\', '|', '/', '[', ']', ';', ':', ','};
 	private MorphEngine engine;
-	private String text;
+	private String path;
 	private String morphId1;
 	private String morphId2;
 	
-	public MorphologyProvider(final Context context, final String text) {
+	public MorphologyProvider(final Context context, final String path) {
     	// The three-argument constructor creates the engine and ignores its byte argument. This
     	// one then opens it with a fresh engine as parent.
-    	this(context, text, (byte)0);
+    	this(context, path, (byte)0);
 		morphId1 = context.getString(R.string.shdd_morph_id1);
         morphId2 = context.getString(R.string.shdd_morph_id2);
         engine.open(morphId1, new MorphEngine(context));
     }
 
-	public MorphologyProvider(final Context context, final String text, byte t) {
-		this.text = text;
+	public MorphologyProvider(final Context context, final String path, byte unused) {
+		this.path = path;
 		this.engine = new MorphEngine(context);				
 	}
 	

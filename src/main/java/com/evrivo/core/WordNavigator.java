@@ -7,26 +7,26 @@ import java.util.List;
  *
  */
 public final class WordNavigator {
-    private DictionaryIndex engine;
+    private DictionaryIndex dictionaryIndex;
     private int index;
     /**
      * Holds Integer dictionary ids; index only ever takes the values 0 and 1.
      */
     private List indices;
     
-    public WordNavigator(DictionaryIndex e) {
-        engine = e;
-        indices = engine.getDictionaryList();        
+    public WordNavigator(DictionaryIndex dictionaryIndex) {
+        this.dictionaryIndex = dictionaryIndex;
+        indices = dictionaryIndex.getDictionaryList();        
         index = 0;
     }
     
     public final boolean isAvailable() {
-        return engine.getPrimarySearcher().hasMultipleDictionaries();
+        return dictionaryIndex.getPrimarySearcher().hasMultipleDictionaries();
     }
 
     
     public final WordSearcher getDictionary() {
-        return engine.getPrimarySearcher();
+        return dictionaryIndex.getPrimarySearcher();
     }
 
     /**
@@ -37,7 +37,7 @@ public final class WordNavigator {
     }
     
     public final void selectCurrentDictionary() {
-        engine.getPrimarySearcher().selectDictionary((Integer) indices.get(index));
+        dictionaryIndex.getPrimarySearcher().selectDictionary((Integer) indices.get(index));
     }
     
     /**
@@ -45,7 +45,7 @@ public final class WordNavigator {
      * two entries; returns whether it switched.
      */
     public final boolean switchDirection() {
-        if (engine.getPrimarySearcher().dictionary.switchCurrentDirection()) {
+        if (dictionaryIndex.getPrimarySearcher().dictionary.switchCurrentDirection()) {
             if (index == 0) {
                 index = 1;
             } else {
