@@ -269,7 +269,6 @@ public final class DictionaryLoader {
     }
 
     public final LoadResult openDictionary() {
-        final boolean noSDCARD;
         refreshStatus();
 
         final NativeWordEngine speedAdapter = new NativeWordEngine();
@@ -278,9 +277,7 @@ public final class DictionaryLoader {
         dictionaryId = context.getString(R.string.shdd_id_dictionary_part1);
 
 
-        noSDCARD = isExternalStorageOut();
-
-        if (noSDCARD)
+        if (isExternalStorageOut())
             return LoadResult.ERROR_COMMON;
 
         MorphologyProvider provider = null;
