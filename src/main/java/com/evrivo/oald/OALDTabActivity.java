@@ -38,7 +38,7 @@ public class OALDTabActivity extends TabActivity {
     /**
      * Hides the tab bar while the keyboard takes part of the screen.
      */
-    static void access$000(OALDTabActivity activity) {
+    static void updateTabBarVisibility(OALDTabActivity activity) {
         TabHost host = activity.getTabHost();
         boolean keyboardShown = host.getHeight() < host.getRootView().getHeight() * 2 / 3;
         activity.getTabWidget().setVisibility(keyboardShown ? View.GONE : View.VISIBLE);
@@ -47,7 +47,7 @@ public class OALDTabActivity extends TabActivity {
     /**
      * A tap on the indicator of the tab already shown sends that tab back to its root screen.
      */
-    static void access$200(OALDTabActivity activity, View tab) {
+    static void returnTabToRoot(OALDTabActivity activity, View tab) {
         if (tab != null && tab == activity.getTabWidget().getChildTabViewAt(activity.getTabHost().getCurrentTab()))
             ((TabGroupActivity) activity.getCurrentActivity()).prepareForTabSwitch();
     }
@@ -55,7 +55,7 @@ public class OALDTabActivity extends TabActivity {
     /**
      * The engine is ready: builds the tabs on the first call, then opens the tab the intent names.
      */
-    static void access$300(OALDTabActivity activity) {
+    static void onEngineReady(OALDTabActivity activity) {
         TabHost host = activity.getTabHost();
         if (host.getTabWidget().getTabCount() == 0) {
             TapGestureListener tapListener = new TapGestureListener(activity);

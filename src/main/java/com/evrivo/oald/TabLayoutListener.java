@@ -14,6 +14,6 @@ final class TabLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
      */
     @Override
     public void onGlobalLayout() {
-        OALDTabActivity.access$000(this.activity);
+        OALDTabActivity.updateTabBarVisibility(this.activity);
     }
 }

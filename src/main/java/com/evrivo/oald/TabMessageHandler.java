@@ -19,7 +19,7 @@ final class TabMessageHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 200:
-                OALDTabActivity.access$300(this.activity);
+                OALDTabActivity.onEngineReady(this.activity);
             default:
         }
     }

@@ -17,7 +17,7 @@ final class TapGestureListener extends BaseGestureListener {
      */
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        OALDTabActivity.access$200(this.activity,
+        OALDTabActivity.returnTabToRoot(this.activity,
                 getTarget().getCurrentView());
         // Returning false leaves the tap unconsumed.
         return false;
