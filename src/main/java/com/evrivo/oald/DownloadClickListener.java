@@ -14,7 +14,7 @@ final class DownloadClickListener implements View.OnClickListener {
      * Forwards the click to the activity; the view is ignored.
      */
     public final void onClick(final View v) {
-        DownloadProgressActivity.access$1300(activity);
+        DownloadProgressActivity.confirmStopOrClose(activity);
     }
 
 }

@@ -31,7 +31,7 @@ public class DownloadProgressActivity extends ThemeActivity {
             dialog.dismiss();
     }
 
-    static void access$1300(DownloadProgressActivity activity) {
+    static void confirmStopOrClose(DownloadProgressActivity activity) {
         if (BaseLoader.isDownloadThreadRunning()) {
             closeDialog(activity.mDialog);
             activity.mDialog = new AlertDialog.Builder(activity)
