@@ -65,7 +65,7 @@ public class RealStartTranslateActivity extends ThemeActivity
 	/**
 	 * This screen closes once the words are shown elsewhere.
 	 */
-	static void access$1000(RealStartTranslateActivity activity)
+	static void openFoundWords(RealStartTranslateActivity activity)
 	{
 		if (activity.similarWords.size() == 1)
 			AppHelper.openDictionaryWord(activity, (String)activity.similarWords.get(0), -1);
@@ -73,13 +73,5 @@ public class RealStartTranslateActivity extends ThemeActivity
 			activity.startActivity(new Intent(activity, SimilarItemsActivity.class)
 					.putStringArrayListExtra("words", activity.similarWords));
 		activity.finish();
-	}
-
-	/**
-	 * No word of the text is in the dictionary.
-	 */
-	static void access$1100(RealStartTranslateActivity activity)
-	{
-		activity.showNoResults();
 	}
 }

@@ -15,7 +15,7 @@ final class SimilarSearchResultTask extends SimilarWordsTask {
     protected final void onNoWords() {
         String str = new StringBuilder(String.valueOf(getClass().getSimpleName())).append(".prepareSimilar(): onNoWords(): words: ").append(this.activity.similarWords).toString();
         this.activity.hideProgress();
-        RealStartTranslateActivity.access$1100(this.activity);
+        this.activity.showNoResults();
     }
 
     /**
@@ -28,7 +28,7 @@ final class SimilarSearchResultTask extends SimilarWordsTask {
         if (this.activity.similarWords.isEmpty()) {
             this.activity.showNoResults();
         } else {
-            RealStartTranslateActivity.access$1000(this.activity);
+            RealStartTranslateActivity.openFoundWords(this.activity);
         }
     }
 }
