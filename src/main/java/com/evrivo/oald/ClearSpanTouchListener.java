@@ -18,7 +18,7 @@ final class ClearSpanTouchListener implements View.OnTouchListener {
         if (this.activity.selectedSpan != null) {
             this.activity.spannable.removeSpan(this.activity.selectedSpan);
             this.activity.textView.setText(this.activity.spannable);
-            TranslateStrActivity.access$700(this.activity);
+            TranslateStrActivity.hideArticle(this.activity);
         }
         // Returning false lets the touch carry on to the view's own handling.
         return false;

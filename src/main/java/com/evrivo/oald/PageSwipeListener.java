@@ -15,12 +15,12 @@ final class PageSwipeListener implements SwitcherListener {
     }
 
     /**
-     * The page switches only when access$900 allows it for this direction.
+     * The page switches only when hasPageTowards allows it for this direction.
      */
     @Override
     public final void onSwitch(boolean isForward, float scaleFactor) {
-        if (TranslateActivity.access$900(this.activity, isForward)) {
-            TranslateActivity.access$300(this.activity, isForward, scaleFactor);
+        if (TranslateActivity.hasPageTowards(this.activity, isForward)) {
+            TranslateActivity.slideOutPage(this.activity, isForward, scaleFactor);
             this.activity.switchPage(PageDirection.ofForward(isForward));
         }
     }

@@ -16,7 +16,7 @@ final class SettingsToggleClickListener implements View.OnClickListener {
         // A pending change is consumed first, so it is acted on only once.
         if (SettingsActivity.hasPendingChange(this.activity)) {
             SettingsActivity.consumePendingChange(this.activity);
-            TranslateActivity.access$1200(this.activity);
+            this.activity.refresh();
             return;
         }
         // With no pending change, the click cancels the settings.

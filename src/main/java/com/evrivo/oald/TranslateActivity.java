@@ -192,7 +192,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	/**
 	 * Slides the article out from where the finger left it towards the side of the swipe.
 	 */
-	static void access$300(TranslateActivity activity, boolean forward, float distance)
+	static void slideOutPage(TranslateActivity activity, boolean forward, float distance)
 	{
 		View page = activity.webView;
 		Animation slide = new TranslateAnimation(-distance, forward ? -page.getWidth() : page.getWidth(), 0, 0);
@@ -203,18 +203,8 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 	/**
 	 * The buttons are kept in step with the history, so they tell whether it has a word that way.
 	 */
-	static boolean access$900(TranslateActivity activity, boolean forward)
+	static boolean hasPageTowards(TranslateActivity activity, boolean forward)
 	{
 		return (forward ? activity.nextButton : activity.prevButton).isEnabled();
-	}
-
-	static void access$1200(TranslateActivity activity)
-	{
-		activity.refresh();
-	}
-
-	static void access$1400(TranslateActivity activity)
-	{
-		activity.stopProgress();
 	}
 }

@@ -102,7 +102,7 @@ public class TranslateStrActivity extends TranslateProgressActivity
 	/**
 	 * The highlight is gone, so its article is hidden too.
 	 */
-	static void access$700(TranslateStrActivity activity)
+	static void hideArticle(TranslateStrActivity activity)
 	{
 		activity.selectedSpan = null;
 		activity.webView.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class TranslateStrActivity extends TranslateProgressActivity
 	 * Shows the article of the tapped word's base form; several base forms are offered to pick
 	 * from.
 	 */
-	static void access$800(TranslateStrActivity activity)
+	static void showSelectionArticle(TranslateStrActivity activity)
 	{
 		if (activity.currentSelection == null)
 			return;

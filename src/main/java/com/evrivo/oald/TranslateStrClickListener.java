@@ -10,10 +10,10 @@ final class TranslateStrClickListener implements View.OnClickListener {
     }
 
     /**
-     * Forwards every click to access$800.
+     * Forwards every click to showSelectionArticle.
      */
     @Override
     public final void onClick(View v) {
-        TranslateStrActivity.access$800(this.activity);
+        TranslateStrActivity.showSelectionArticle(this.activity);
     }
 }

@@ -14,12 +14,12 @@ final class TranslateWordSelectionListener implements WordSelectionListener {
      */
     @Override
     public final void onLoadFailed() {
-        TranslateActivity.access$1400(this.activity);
+        this.activity.stopProgress();
     }
 
     @Override
     public final void onLoadCancelled() {
-        TranslateActivity.access$1400(this.activity);
+        this.activity.stopProgress();
     }
 
     /**
