@@ -344,7 +344,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 		// Attaches this activity to the shared manager.
 		appHolder = ((LaunchApplication)getApplication()).getHolderFor(this);
 		wordListHolder = new WordNavigator(appHolder.getEngine());
-		searchRunnable = new SearchRunnable(this, (byte) 0);
+		searchRunnable = new SearchRunnable(this);
 		new WordFormFinder(this.getApplicationContext());
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -5,13 +5,9 @@ import com.evrivo.oald.widget.SwitcherListener;
 final class PageSwipeListener implements SwitcherListener {
     private TranslateActivity activity;
 
-    private PageSwipeListener(TranslateActivity activity) {
+    PageSwipeListener(TranslateActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    PageSwipeListener(TranslateActivity activity, byte b) {
-        this(activity);
     }
 
     /**

@@ -9,7 +9,7 @@ final class SearchRunnable implements Runnable {
     private String word;
 	private DictionaryActivity activity;
 
-    private SearchRunnable(DictionaryActivity activity) {
+    SearchRunnable(DictionaryActivity activity) {
         this.activity = activity;
     }
 
@@ -30,13 +30,9 @@ final class SearchRunnable implements Runnable {
         AppSettings.setSearchWord(word);
 
         // Only one request is passed; SearchTask reads only the first.
-        new SearchTask(activity, (byte) 0).execute(new SearchRequest[] {
+        new SearchTask(activity).execute(new SearchRequest[] {
                 new WordSearchRequest(word, SearchType.WILL_CARD,
                         activity.getWordList().getCurrentIndex())
         });
-    }
-
-    SearchRunnable(DictionaryActivity activity, byte b) {
-        this(activity);
     }
 }

@@ -46,12 +46,8 @@ final class SearchTask extends AsyncTask {
         activity.listView.setAdapter(null);
     }
 
-    private SearchTask(DictionaryActivity activity) {
+    SearchTask(DictionaryActivity activity) {
         this.activity = activity;
-    }
-
-    SearchTask(DictionaryActivity activity, byte b) {
-        this(activity);
     }
 
 }

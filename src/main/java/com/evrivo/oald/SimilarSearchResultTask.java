@@ -4,7 +4,7 @@ final class SimilarSearchResultTask extends SimilarWordsTask {
     private RealStartTranslateActivity activity;
 
     SimilarSearchResultTask(RealStartTranslateActivity activity) {
-        super(activity, (byte) 0);
+        super(activity);
         this.activity = activity;
     }
 

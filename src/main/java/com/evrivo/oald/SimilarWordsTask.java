@@ -15,16 +15,9 @@ import java.util.StringTokenizer;
 abstract class SimilarWordsTask extends AsyncTask {
     private RealStartTranslateActivity activity;
 
-    private SimilarWordsTask(RealStartTranslateActivity realStartTranslateActivity) {
+    SimilarWordsTask(RealStartTranslateActivity realStartTranslateActivity) {
         super();
         this.activity = realStartTranslateActivity;
-    }
-
-    /**
-     * The byte argument is ignored; this just calls the private constructor.
-     */
-    SimilarWordsTask(RealStartTranslateActivity realStartTranslateActivity, byte b) {
-        this(realStartTranslateActivity);
     }
 
     /**

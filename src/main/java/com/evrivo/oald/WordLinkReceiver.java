@@ -9,13 +9,9 @@ import com.evrivo.core.WordItem;
 final class WordLinkReceiver extends BroadcastReceiver {
     private TranslateActivity activity;
 
-    private WordLinkReceiver(TranslateActivity translateActivity) {
+    WordLinkReceiver(TranslateActivity translateActivity) {
         super();
         this.activity = translateActivity;
-    }
-
-    WordLinkReceiver(TranslateActivity translateActivity, byte b) {
-        this(translateActivity);
     }
 
     /**
