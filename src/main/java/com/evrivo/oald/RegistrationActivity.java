@@ -50,7 +50,7 @@ public class RegistrationActivity extends ThemeActivity implements View.OnClickL
     public void onClick(View view)
     {
         List fields = parts;
-        InputMethodManager inputMethodManager = (InputMethodManager)getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         EditText editText;
         // Hides the soft keyboard of every field before the clicked view is handled.
         for (Iterator iterator = fields.iterator(); iterator.hasNext(); inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0))

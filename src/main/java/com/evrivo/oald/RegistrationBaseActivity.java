@@ -48,8 +48,8 @@ abstract class RegistrationBaseActivity extends ThemeActivity implements View.On
                 this.savedValues[i] = ((EditText) this.editFields.get(i)).getText().toString();
             }
         }
-        // Screen size bits 3 and up are large and xlarge screens, which get the tablet layout.
-        setContentView(((getResources().getConfiguration().screenLayout & 15) >= 3 ? 1 : 0) != 0 ? R.layout.registration_activity_tab : R.layout.registration_activity);
+        // Large and xlarge screens get the tablet layout.
+        setContentView((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? R.layout.registration_activity_tab : R.layout.registration_activity);
         setTitle(R.string.app_name);
         this.editFields = new ArrayList(4);
         for (int id : new int[]{R.id.part1, R.id.part2, R.id.part3, R.id.part4}) {

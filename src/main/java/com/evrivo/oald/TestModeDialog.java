@@ -27,7 +27,7 @@ public final class TestModeDialog {
         this.dialogView = LayoutInflater.from(this.context).inflate(R.layout.testmode_dialog, null);
         this.newsDevelBox = (CheckBox) this.dialogView.findViewById(R.id.news_devel);
         // The checkbox starts from the stored flag, which is false when the key is absent.
-        this.newsDevelBox.setChecked(this.context.getSharedPreferences("TEST_MODE_PREFS", 0).getBoolean("KEY_NEWS_DEVEL", false));
+        this.newsDevelBox.setChecked(this.context.getSharedPreferences("TEST_MODE_PREFS", Context.MODE_PRIVATE).getBoolean("KEY_NEWS_DEVEL", false));
         AlertDialog dialog = builder.setView(this.dialogView).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

@@ -26,8 +26,8 @@ public final class NewsConfigProvider implements ApiStatus {
      */
     @Override
     public final boolean isAvailable(Context pContext) {
-        // Mode 0 is Context.MODE_PRIVATE. A missing flag means devel mode is off.
-        return pContext.getSharedPreferences("TEST_MODE_PREFS", 0).getBoolean("KEY_NEWS_DEVEL", false);
+        // A missing flag means devel mode is off.
+        return pContext.getSharedPreferences("TEST_MODE_PREFS", Context.MODE_PRIVATE).getBoolean("KEY_NEWS_DEVEL", false);
     }
 
     @Override
