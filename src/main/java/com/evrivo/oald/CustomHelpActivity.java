@@ -37,8 +37,7 @@ public class CustomHelpActivity extends ThemeActivity
 		
 		String label = getIntent().getStringExtra("label");
 		String helpFileName = getIntent().getStringExtra("helpFileName");
-		String file = helpFileName;
-		String location = helper.resolveHelpFile(file, "");
+		String location = helper.resolveHelpFile(helpFileName, "");
 		
 		if (!TextUtils.isEmpty(label))
 		{

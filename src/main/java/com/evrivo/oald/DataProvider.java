@@ -68,12 +68,12 @@ public class DataProvider extends ContentProvider
 			case 3: //folder_item
 				break;
 			case 2: //folder/id
-	    	    String id = (String)uri.getPathSegments().get(1);
+	    	    String id = uri.getPathSegments().get(1);
 	    	    affectedRowsCount = db.delete("FolderItem", "_id=" + id, whereArgs);
 	    	    db.delete("FavoritesItem", "folder_id=" + id, whereArgs);
 	    	    break;
 			case 4: //folder_item/id
-				id = (String)uri.getPathSegments().get(1);
+				id = uri.getPathSegments().get(1);
 				affectedRowsCount = db.delete("FavoritesItem", "_id=" + id, whereArgs);
 				break;
 			case 8: //raw
@@ -156,7 +156,7 @@ public class DataProvider extends ContentProvider
 	    		qb.setTables("FolderItem");
 	    	    qb.setProjectionMap(folderProjectionMap);
 	    	    qb.appendWhere("_id=");
-	    	    qb.appendWhereEscapeString((String)uri.getPathSegments().get(1));
+	    	    qb.appendWhereEscapeString(uri.getPathSegments().get(1));
 	    	    break;
 	    	case 3: //folder_item
 	    	    qb.setTables("FavoritesItem");
@@ -165,7 +165,7 @@ public class DataProvider extends ContentProvider
 	    	case 4: //folder_item/id
 	    		qb.setTables("FavoritesItem");
 	    	    qb.setProjectionMap(favoritesProjectionMap);
-	    	    qb.appendWhere(new StringBuilder().append("_id=").append((String)uri.getPathSegments().get(1)).toString());
+	    	    qb.appendWhere("_id=" + uri.getPathSegments().get(1));
 	    	    break;
 	    	case 5: //raw
 	    		query = where;

@@ -474,16 +474,15 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 		ScrollPosition.savePosition(this.savedPosition, PreferenceManager.getDefaultSharedPreferences(this));
 		if (dirty) {
 			dirty = false;
-			int mode = searchMode;
 			String text = searchEdit.getText().toString();
-			boolean mostly = didMeanActive || otherSearchActive;
+			boolean otherSearch = didMeanActive || otherSearchActive;
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putInt("key_mode", mode);
+			editor.putInt("key_mode", searchMode);
 			if (text != null)
 				editor.putString("key_text", text);
-			editor.putBoolean("key_other_search", mostly);
+			editor.putBoolean("key_other_search", otherSearch);
 			editor.commit();
 
 			hideKeyboard(searchEdit);

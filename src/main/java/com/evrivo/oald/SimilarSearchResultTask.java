@@ -13,7 +13,6 @@ final class SimilarSearchResultTask extends SimilarWordsTask {
      */
     @Override
     protected final void onNoWords() {
-        String str = new StringBuilder(String.valueOf(getClass().getSimpleName())).append(".prepareSimilar(): onNoWords(): words: ").append(this.activity.similarWords).toString();
         this.activity.hideProgress();
         this.activity.showNoResults();
     }
@@ -23,7 +22,6 @@ final class SimilarSearchResultTask extends SimilarWordsTask {
      */
     @Override
     protected final void onDone() {
-        String str = new StringBuilder(String.valueOf(getClass().getSimpleName())).append(".prepareSimilar(): onDone(): words: ").append(this.activity.similarWords).toString();
         this.activity.hideProgress();
         if (this.activity.similarWords.isEmpty()) {
             this.activity.showNoResults();

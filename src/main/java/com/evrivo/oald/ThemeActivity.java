@@ -30,8 +30,7 @@ public class ThemeActivity extends Activity
     {
         super.onResume();
         
-        boolean shouldForceChange = false;
-        shouldForceChange = HelpPageLoader.getTheme(this) != appliedTheme;
+        boolean shouldForceChange = HelpPageLoader.getTheme(this) != appliedTheme;
         if (shouldForceChange) {
             int color = HelpPageLoader.getThemeColor(this);
             // Both views are optional and a layout without them is skipped.
@@ -58,7 +57,7 @@ public class ThemeActivity extends Activity
      */
     public void setTitle(int resId) {
     	if(findViewById(R.id.title) != null) {
-    		android.widget.TextView title = (android.widget.TextView)findViewById(R.id.title);
+    		TextView title = (TextView)findViewById(R.id.title);
     		title.setText(resId);
     	}
     }

@@ -23,8 +23,8 @@ final class WordLinkReceiver extends BroadcastReceiver {
         if (currentWord != null && !currentWord.isHidden()) {
             // Builds "dict:/<subIndex>?lang=<language code of the current dictionary>#<key>"; for
             // example, sub-index 2 and key "run" give "dict:/2?lang=...#run".
-            String str = "dict:/" + currentWord.getSubIndex() + "?lang=" + this.activity.appHolder.getCurrentSession().getCurrentCode() + '#' + currentWord.getKey();
-            this.activity.pager.handleUrl(this.activity, str);
+            String url = "dict:/" + currentWord.getSubIndex() + "?lang=" + this.activity.appHolder.getCurrentSession().getCurrentCode() + '#' + currentWord.getKey();
+            this.activity.pager.handleUrl(this.activity, url);
         }
     }
 }
