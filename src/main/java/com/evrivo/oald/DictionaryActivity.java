@@ -361,7 +361,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 
 		searchBox = new SearchBoxController(this);
 		searchBox.addTextChangedListener(textWatcher);
-		searchBox.setActionListener(new DictionaryRefreshListener(this));
+		searchBox.setActionListener(new OpenTypedWordListener(this));
 
 		searchEdit = searchBox.getEditText();
 

@@ -19,7 +19,7 @@ import com.evrivo.core.loadbase.BaseLoaderService;
  * screen when none runs. A loader error replaces the screen's dialog with an error dialog.
  */
 public class DownloadProgressActivity extends ThemeActivity {
-    Dialog mDialog;
+    Dialog stopDialog;
     Dialog errorDialog;
     private DownloadReceiver receiver = new DownloadReceiver(this);
     private ProgressBar progressBar;
@@ -33,8 +33,8 @@ public class DownloadProgressActivity extends ThemeActivity {
 
     static void confirmStopOrClose(DownloadProgressActivity activity) {
         if (BaseLoader.isDownloadThreadRunning()) {
-            closeDialog(activity.mDialog);
-            activity.mDialog = new AlertDialog.Builder(activity)
+            closeDialog(activity.stopDialog);
+            activity.stopDialog = new AlertDialog.Builder(activity)
                     .setMessage(R.string.download_stop_confirm)
                     .setPositiveButton(R.string.shdd_not_base_stop, new DownloadCancelListener(activity))
                     .setNegativeButton(R.string.shdd_not_base_cancel, null)

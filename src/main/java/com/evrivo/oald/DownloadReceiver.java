@@ -22,7 +22,7 @@ final class DownloadReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(BaseLoaderService.ACTION_ERROR)) {
             // Both dialogs are closed first, so the new error dialog replaces any open one instead
             // of stacking.
-            DownloadProgressActivity.closeDialog(this.context.mDialog);
+            DownloadProgressActivity.closeDialog(this.context.stopDialog);
             DownloadProgressActivity.closeDialog(this.context.errorDialog);
             this.context.errorDialog = BaseLoader
                     .showLoadBaseDialog(

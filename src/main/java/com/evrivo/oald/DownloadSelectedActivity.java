@@ -45,7 +45,7 @@ public class DownloadSelectedActivity extends ThemeActivity {
                 .putParcelableArrayListExtra(BaseLoaderService.EXTRA_DOWNLOAD_DATA, data));
     }
 
-    static void refreshDownloads(DownloadSelectedActivity activity) {
+    static void askToConfirmDownload(DownloadSelectedActivity activity) {
         BaseLoader.showDownloadDialog(activity, new DownloadConfirmListener(activity),
                 activity.selectedRemaining, activity.selectedTotal);
     }
@@ -86,7 +86,7 @@ public class DownloadSelectedActivity extends ThemeActivity {
         setContentView(R.layout.download_selected_activity);
         sizeText = (TextView) findViewById(R.id.text_selected_size);
         forwardButton = findViewById(R.id.btn_forward);
-        forwardButton.setOnClickListener(new DownloadRefreshClickListener(this));
+        forwardButton.setOnClickListener(new DownloadForwardClickListener(this));
         LinearLayout list = (LinearLayout) findViewById(R.id.list);
         // With the external storage out no base opens, not even one in the app.
         boolean noStorage = DictionaryLoader.isExternalStorageOut();

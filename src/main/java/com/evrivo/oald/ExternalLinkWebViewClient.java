@@ -6,11 +6,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 public final class ExternalLinkWebViewClient extends WebViewClient {
-    private ListHost holder;
+    private NewsListAdapter adapter;
 
-    public ExternalLinkWebViewClient(ListHost holder) {
+    public ExternalLinkWebViewClient(NewsListAdapter adapter) {
         super();
-        this.holder = holder;
+        this.adapter = adapter;
     }
 
     /**
@@ -19,7 +19,7 @@ public final class ExternalLinkWebViewClient extends WebViewClient {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        this.holder.activity.startActivity(
+        this.adapter.activity.startActivity(
                 new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         // Returning true stops the WebView from loading the URL itself.
         return true;

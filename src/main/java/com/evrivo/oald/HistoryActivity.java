@@ -81,7 +81,7 @@ public class HistoryActivity extends ThemeActivity implements AdapterView.OnItem
 		listView.setAdapter(historyAdapter);
         
 
-		clearButton.setOnClickListener(new HistoryClickListener(this));
+		clearButton.setOnClickListener(new ClearHistoryClickListener(this));
 	}
 
 	@Override

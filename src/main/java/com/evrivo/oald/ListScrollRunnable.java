@@ -1,21 +1,21 @@
 package com.evrivo.oald;
 
 /**
- * Runnable that scrolls the host's expandable list to a fixed position when it is run.
+ * Runnable that scrolls the adapter's expandable list to a fixed position when it is run.
  */
 final class ListScrollRunnable implements Runnable {
-    private ListHost holder;
+    private NewsListAdapter adapter;
     private int position;
 
-    ListScrollRunnable(ListHost host, int position) {
-        this.holder = host;
+    ListScrollRunnable(NewsListAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void run() {
         // Uses the position captured at construction, not any later one.
-        this.holder.activity.getExpandableListView()
+        this.adapter.activity.getExpandableListView()
                 .setSelection(this.position);
     }
 }

@@ -15,7 +15,7 @@ import com.torvibex.component.news.NewsPrefs;
  */
 public class NewsActivity extends ExpandableListActivity {
     NewsPrefs prefs;
-    private ListHost adapter;
+    private NewsListAdapter adapter;
 
     static void refreshNews(NewsActivity activity) {
         activity.prefs.reload();
@@ -29,7 +29,7 @@ public class NewsActivity extends ExpandableListActivity {
         setContentView(R.layout.news_activity);
         ((TextView) findViewById(R.id.title)).setText(R.string.news_title);
         prefs = new NewsPrefs(this);
-        adapter = new ListHost(this);
+        adapter = new NewsListAdapter(this);
         setListAdapter(adapter);
         refreshNews(this);
         int newsId = getIntent().getIntExtra("news_id", -1);

@@ -53,7 +53,7 @@ public class TranslateActivity extends TranslateProgressActivity implements View
 		webView.addJavascriptInterface(new TranslateJsBridge(this), "evrivo");
 
 		final SwitcherLayout switcher = (SwitcherLayout)findViewById(R.id.switcher);
-		switcher.setFillingListener(new PageSwipeListener(this));
+		switcher.setSwitchListener(new PageSwipeListener(this));
 		switcher.setGestureDetector(new GestureDetector(this, new BaseGestureListener() {
 			public boolean onDown(MotionEvent e) {
 				switcher.resetDrag();

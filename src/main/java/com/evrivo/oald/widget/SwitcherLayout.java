@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
  */
 public class SwitcherLayout extends LinearLayout {
 
-    private SwitcherListener fillingListener;
+    private SwitcherListener switchListener;
 
     /**
      * 0 until resetDrag runs, 1 while waiting for the first move to pick a direction, 32 for
@@ -64,8 +64,8 @@ public class SwitcherLayout extends LinearLayout {
         // is called.
         if ((absSwipeWidth >= 50) && (absSwipeWidth > swipeHeight)) {
 
-            if (fillingListener != null) {
-                fillingListener.onSwitch(swipeWidth <= 0, dragDistance);
+            if (switchListener != null) {
+                switchListener.onSwitch(swipeWidth <= 0, dragDistance);
             }
 
             // Cleared so that a later fling does not report this drag's distance.
@@ -88,8 +88,8 @@ public class SwitcherLayout extends LinearLayout {
          * В ожидании события определения направления драга инициализируем режим
          */
         if (dragState == 1) {
-            int negX = Math.abs(dX);
-            int negY = Math.abs(dY);
+            int absX = Math.abs(dX);
+            int absY = Math.abs(dY);
 
             // The vertical offset is applied relative to where scrolling stood when the drag
             // began.
@@ -97,9 +97,9 @@ public class SwitcherLayout extends LinearLayout {
             lastDeltaX = 0;
             lastDirection = 0;
 
-            // negY is doubled in place, so horizontal wins only when |dX| >= 2|dY|. dX 30 with dY
+            // absY is doubled in place, so horizontal wins only when |dX| >= 2|dY|. dX 30 with dY
             // 20 gives vertical; dX 30 with dY 10 gives horizontal.
-            if (negX < (negY *= 2)) {
+            if (absX < (absY *= 2)) {
                 dragState = 32;
             } else {
                 dragState = 64;
@@ -189,8 +189,8 @@ public class SwitcherLayout extends LinearLayout {
         }
     }
 
-    public void setFillingListener(SwitcherListener fillingListener) {
-        this.fillingListener = fillingListener;
+    public void setSwitchListener(SwitcherListener switchListener) {
+        this.switchListener = switchListener;
     }
 
     public void setGestureDetector(GestureDetector gestureDetector) {

@@ -3,12 +3,12 @@ package com.evrivo.oald;
 import android.view.View;
 
 /**
- * Refreshes the owning history screen on click.
+ * Asks the owning history screen to confirm clearing the history on click.
  */
-final class HistoryClickListener implements View.OnClickListener {
+final class ClearHistoryClickListener implements View.OnClickListener {
     private HistoryActivity context;
 
-    HistoryClickListener(HistoryActivity context) {
+    ClearHistoryClickListener(HistoryActivity context) {
         this.context = context;
     }
 

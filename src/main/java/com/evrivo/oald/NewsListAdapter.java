@@ -17,11 +17,11 @@ import java.util.List;
  * News list of NewsActivity: one group per article (title, date, unread mark) with the article
  * body as its only child. Opening an article marks it read.
  */
-final class ListHost extends BaseExpandableListAdapter {
+final class NewsListAdapter extends BaseExpandableListAdapter {
     final NewsActivity activity;
     private List news = new ArrayList();
 
-    ListHost(NewsActivity activity) {
+    NewsListAdapter(NewsActivity activity) {
         this.activity = activity;
     }
 

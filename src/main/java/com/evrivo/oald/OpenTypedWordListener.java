@@ -3,12 +3,12 @@ package com.evrivo.oald;
 import com.evrivo.core.SearchActionListener;
 
 /**
- * Reruns the search in the owning dictionary screen when a search action fires.
+ * Opens the typed word in the owning dictionary screen when a search action fires.
  */
-final class DictionaryRefreshListener implements SearchActionListener {
+final class OpenTypedWordListener implements SearchActionListener {
     private DictionaryActivity context;
     
-    DictionaryRefreshListener(DictionaryActivity context) {
+    OpenTypedWordListener(DictionaryActivity context) {
         this.context = context;
     }
 
