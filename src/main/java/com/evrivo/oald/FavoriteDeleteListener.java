@@ -16,13 +16,13 @@ final class FavoriteDeleteListener implements android.content.DialogInterface.On
     /**
      * Holds a folder id when isBookmark is false.
      */
-    private int wordId;
+    private int id;
 
     FavoriteDeleteListener(ModernFavoritesActivity context, boolean isBookmark,
-            int wordId) {
+            int id) {
         this.context = context;
         this.isBookmark = isBookmark;
-        this.wordId = wordId;
+        this.id = id;
     }
 
     @Override
@@ -33,10 +33,10 @@ final class FavoriteDeleteListener implements android.content.DialogInterface.On
         switch (which) {
         case DialogInterface.BUTTON_POSITIVE:
             if (this.isBookmark) {
-                Uri uri = Uri.withAppendedPath(FavoritesUris.itemUri, String.valueOf(wordId));
+                Uri uri = Uri.withAppendedPath(FavoritesUris.itemUri, String.valueOf(id));
                 context.getContentResolver().delete(uri, null, null);
             } else {
-                Uri uri = Uri.withAppendedPath(FavoritesUris.folderUri, String.valueOf(wordId));
+                Uri uri = Uri.withAppendedPath(FavoritesUris.folderUri, String.valueOf(id));
                 context.getContentResolver().delete(uri, null, null);
             }
             break;

@@ -15,23 +15,23 @@ import java.util.StringTokenizer;
 abstract class SimilarWordsTask extends AsyncTask {
     private RealStartTranslateActivity activity;
 
-    SimilarWordsTask(RealStartTranslateActivity realStartTranslateActivity) {
+    SimilarWordsTask(RealStartTranslateActivity activity) {
         super();
-        this.activity = realStartTranslateActivity;
+        this.activity = activity;
     }
 
     /**
      * Keeps the order and duplicates of the tokens; the capacity is an upper bound.
      */
-    private ArrayList collectWords(StringTokenizer stringTokenizer) {
-        ArrayList arrayList = new ArrayList(stringTokenizer.countTokens());
-        while (stringTokenizer.hasMoreTokens()) {
-            String nextToken = stringTokenizer.nextToken();
-            if (isKnownWord(nextToken)) {
-                arrayList.add(nextToken);
+    private ArrayList collectWords(StringTokenizer tokenizer) {
+        ArrayList words = new ArrayList(tokenizer.countTokens());
+        while (tokenizer.hasMoreTokens()) {
+            String token = tokenizer.nextToken();
+            if (isKnownWord(token)) {
+                words.add(token);
             }
         }
-        return arrayList;
+        return words;
     }
 
     /**
@@ -65,7 +65,7 @@ abstract class SimilarWordsTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramsArr) {
+    protected Object doInBackground(Object[] params) {
         return findSimilarWords();
     }
 
@@ -78,7 +78,7 @@ abstract class SimilarWordsTask extends AsyncTask {
      */
     @Override
     protected void onPostExecute(Object obj) {
-        super.onPostExecute((Void) obj);
+        super.onPostExecute(obj);
         if (this.activity.similarWords.isEmpty()) {
             onNoWords();
         } else {

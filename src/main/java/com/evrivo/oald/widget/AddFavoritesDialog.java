@@ -44,18 +44,18 @@ public final class AddFavoritesDialog
      * @param context - контекст, в котором нужно отобразить диалог
      * @param cursor  -  список папок
      * @param store   - хранилище
-     * @param w       - слово, которое нужно добавить
+     * @param item    - слово, которое нужно добавить
      */
     public AddFavoritesDialog(Context context,
                               Cursor cursor,
                               FavoriteAdder store,
-                              WordItem w) {
+                              WordItem item) {
 
         super(context, android.R.style.Theme_Black_NoTitleBar);
 
         this.context = context;
         this.favoritesStore = store;
-        wordItem = w;
+        wordItem = item;
         this.cursor = cursor;
 
         setContentView(R.layout.add_favorites_dialog);
