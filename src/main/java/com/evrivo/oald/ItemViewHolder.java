@@ -23,6 +23,6 @@ public final class ItemViewHolder {
         if (this.titleView != null && this.dateView != null) {
             return;
         }
-        throw new IllegalArgumentException("View must contain text view\'s with id \'title\' and \'date\'");
+        throw new IllegalArgumentException("View must contain text view's with id 'title' and 'date'");
     }
 }

@@ -123,7 +123,6 @@ public class SwitcherLayout extends LinearLayout {
                     if (lastDeltaX > -50) {
                     }
                 } else if (lastDeltaX < 50) {
-                    int previousDeltaX = lastDeltaX;
                 }
 
                 lastDeltaX = dX;
