@@ -59,7 +59,7 @@ abstract class SimilarWordsTask extends AsyncTask {
         } else {
             // For example, "hello, world!" gives the tokens "hello" and "world", and only the
             // known ones are kept.
-            this.activity.similarWords = collectWords(new StringTokenizer(this.activity.word, " .,!?;:()~/[]<>\n"));
+            this.activity.similarWords = collectWords(new StringTokenizer(this.activity.word, TranslateStrActivity.SEPARATORS));
         }
         return null;
     }

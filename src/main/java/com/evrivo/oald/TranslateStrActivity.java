@@ -29,7 +29,7 @@ public class TranslateStrActivity extends TranslateProgressActivity
 	/**
 	 * The characters SimilarWordsTask splits words at.
 	 */
-	private static final String SEPARATORS = " .,!?;:()~/[]<>\n";
+	static final String SEPARATORS = " .,!?;:()~/[]<>\n";
 
 	GestureDetector gestureDetector;
 	TextView textView;
