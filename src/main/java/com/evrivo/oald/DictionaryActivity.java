@@ -73,7 +73,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 	private void refreshList(boolean force) {
 		WordListAdapter adapter = (WordListAdapter)listView.getAdapter();
 		if (adapter == null || force) {
-			showSuggestions(getWordList());
+			showWordList(getWordList());
 		} else
 			adapter.notifyDataSetChanged();
 	}
@@ -82,7 +82,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 	 * One section titled with the "no results" string. Titled sections count their header as a row
 	 * (count + 1 below), so a count of 1 shows the header alone.
 	 */
-	final void showResults(WordSearcher wordList) {
+	final void showNoResults(WordSearcher wordList) {
 		IndexItem item = new IndexItem(getString(R.string.search_result_no), 1, wordList.getCurrentIndex());
 		List<IndexItem> list = new ArrayList<IndexItem>(1);
 		list.add(item);
@@ -240,7 +240,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 						// Also reached for an empty query or when there are no full-text
 						// dictionaries.
 						if (!hasQueryMatches) {
-							showResults(getWordList());
+							showNoResults(getWordList());
 						}
 						break;
 				}
@@ -308,7 +308,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 	/**
 	 * Untitled section with the plain count, since there is no header row to add.
 	 */
-	void showSuggestions(WordSearcher wordList) {
+	void showWordList(WordSearcher wordList) {
 		List<IndexItem> list = new ArrayList<IndexItem>(1);
 		IndexItem item = new IndexItem(null, wordList.getCount(), wordList.getCurrentIndex());
 		item.selected = true;
@@ -447,7 +447,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 				}
 				break;
 			case 1:
-				showResults(getWordList());
+				showNoResults(getWordList());
 				break;
 		}
 	}

@@ -41,14 +41,14 @@ final class SearchCallback implements OnIndexSelectedListener {
 
                 if ((index == 0 && searcher.getCount() > 0)) {
                     // Only index 0 with at least one result takes this branch; any other index, or
-                    // an empty list, shows the results.
-                    task.activity.showSuggestions(searcher);
+                    // an empty list, shows the "no results" header.
+                    task.activity.showWordList(searcher);
                 } else {
 
                     /* Show list with words */
                     /* picked search result for the last request */
 
-                    task.activity.showResults(searcher);
+                    task.activity.showNoResults(searcher);
                 }
             }
         });
