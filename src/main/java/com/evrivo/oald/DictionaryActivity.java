@@ -89,11 +89,11 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 		listView.setAdapter(new SectionedWordAdapter(this, wordList, list));
 	}
 
-	private OnStringSelectedListener firstListener = new SelectPositionListener(this);
-	private OnStringSelectedListener secondListener = new RestorePositionListener(this);
+	private OnStringSelectedListener selectPositionListener = new SelectPositionListener(this);
+	private OnStringSelectedListener restorePositionListener = new RestorePositionListener(this);
 
-	private StringCallbackRunnable firstDelayedSearch = new StringCallbackRunnable(firstListener);
-	private StringCallbackRunnable secondDelayedSearch = new StringCallbackRunnable(secondListener);
+	private StringCallbackRunnable delayedSelectPosition = new StringCallbackRunnable(selectPositionListener);
+	private StringCallbackRunnable delayedRestorePosition = new StringCallbackRunnable(restorePositionListener);
 
 	/**
 	 * The runnable objects are shared, so a post still pending at this point will run with the
@@ -164,8 +164,8 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 								didMeanActive = false;
 							}
 							// 200 ms debounce; an earlier pending query is dropped.
-							handler.removeCallbacks(firstDelayedSearch);
-							postSearch(firstDelayedSearch, query, 200);
+							handler.removeCallbacks(delayedSelectPosition);
+							postSearch(delayedSelectPosition, query, 200);
 						}
 						break;
 					}
@@ -228,7 +228,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 								wordList.selectDictionary(index);
 								if (matches) {
 									listView.setAdapter(new SectionedWordAdapter(this, wordList, items));
-									postSearch(secondDelayedSearch, "", 10);
+									postSearch(delayedRestorePosition, "", 10);
 									hasQueryMatches = true;
 								} else {
 									// No section had hits: fall back to "did you mean". If that
