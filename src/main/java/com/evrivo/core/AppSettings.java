@@ -19,7 +19,7 @@ public final class AppSettings {
     private static boolean registered = false;
     private static int displayWidth;
     private static String searchWord;
-    private static Position language = Position.English;
+    private static Language language = Language.English;
     private static int storageBase;
     private static int storageSound;
     private static int storageMorph;
@@ -54,7 +54,7 @@ public final class AppSettings {
         AppSettings.currentWord = currentWord;
     }
 
-    public static synchronized void setLanguage(Position language) {
+    public static synchronized void setLanguage(Language language) {
         AppSettings.language = language;
     }
 
@@ -104,7 +104,7 @@ public final class AppSettings {
         started = true;
     }
 
-    public static synchronized Position getLanguage() {
+    public static synchronized Language getLanguage() {
         return language;
     }
 

@@ -286,7 +286,7 @@ public final class DictionaryManager {
         }
 
         //set locale config
-        AppSettings.setLanguage(Position.fromString(mContext.getString(R.string.locale)));
+        AppSettings.setLanguage(Language.fromString(mContext.getString(R.string.locale)));
         final String searchWord = aPrefs.getString("SearchWord", "");
         AppSettings.setSearchWord(searchWord);
         AppSettings.markStarted();

@@ -7,12 +7,12 @@ package com.evrivo.core;
 
 public final class WordRange {
 
-    private Position start;
-    private Position end;
+    private Language start;
+    private Language end;
 
     public WordRange(int from, int to) {
-        start = Position.fromCode(from);
-        end = Position.fromCode(to);
+        start = Language.fromCode(from);
+        end = Language.fromCode(to);
     }
 
     /**
@@ -24,29 +24,29 @@ public final class WordRange {
         // The separator at position 2 (short form) or 4 (long form) is skipped, not checked; any
         // other length leaves start and end null.
         if (string.length() == 5) {
-            start = Position.fromString(string.substring(0, 2));
-            end = Position.fromString(string.substring(3, 5));
+            start = Language.fromString(string.substring(0, 2));
+            end = Language.fromString(string.substring(3, 5));
         } else if (string.length() == 8) {
-            start = Position.fromString(string.substring(0, 4));
-            end = Position.fromString(string.substring(4, 8));
+            start = Language.fromString(string.substring(0, 4));
+            end = Language.fromString(string.substring(4, 8));
         } else if (string.length() == 9) {
-            start = Position.fromString(string.substring(0, 4));
-            end = Position.fromString(string.substring(5, 9));
+            start = Language.fromString(string.substring(0, 4));
+            end = Language.fromString(string.substring(5, 9));
         }
     }
 
-    public final Position getStart() {
+    public final Language getStart() {
         return start;
     }
 
-    public final Position getEnd() {
+    public final Language getEnd() {
         return end;
     }
 
     @Override
     public final boolean equals(Object o) {
         // Positions are compared by reference, so ranges are equal only when they hold the same
-        // Position instances.
+        // Language instances.
         if (o instanceof WordRange) {
             WordRange range = (WordRange) o;
             return (range.start == start && range.end == end);
@@ -57,7 +57,7 @@ public final class WordRange {
 
     @Override
     public final int hashCode() {
-        // Equal ranges share Position instances, hence values, so equal ranges get equal hashes.
+        // Equal ranges share Language instances, hence values, so equal ranges get equal hashes.
         return (start.getValue() + "-" + end.getValue()).hashCode();
     }
 

@@ -414,9 +414,9 @@ public final class WordSearcher
 		if (morphology != null && morphology.isActive())
 		{
 			String source = getSourceInfo(morphology).getText();
-			// A morphology engine is used only when its source position equals the current list
+			// A morphology engine is used only when its source language equals the current list
 			// code, else its active parent is tried. With neither, analyzeMorphology returns null.
-			if (source != null && Position.fromString(source).getValue() == getCurrentCode())
+			if (source != null && Language.fromString(source).getValue() == getCurrentCode())
 			{
 				result = morphology;
 			}
@@ -425,7 +425,7 @@ public final class WordSearcher
 				if (morphology.getParent() != null && morphology.getParent().isActive())
 				{
 					source = getSourceInfo(morphology.getParent()).getText();
-					if (source != null && Position.fromString(source).getValue() == getCurrentCode())
+					if (source != null && Language.fromString(source).getValue() == getCurrentCode())
 					{
 						result = morphology.getParent();
 					}

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.evrivo.core.AppHelper;
 import com.evrivo.core.AppSettings;
-import com.evrivo.core.Position;
+import com.evrivo.core.Language;
 import com.evrivo.core.WordItem;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ final class TranslateRequest {
 
 			this.sendWordList(wordItem);
 		} else {
-			this.service.lookup.resetCatalog(Position.English.getValue());
+			this.service.lookup.resetCatalog(Language.English.getValue());
 			
 			// Showing translations (exact match)
 	        StringPair pair = this.buildPage(wordItem.getPosition());

@@ -1,6 +1,6 @@
 package com.evrivo.translation.formatter;
 
-import com.evrivo.core.Position;
+import com.evrivo.core.Language;
 import com.evrivo.translation.TranslationRenderer;
 import com.evrivo.translation.block.Block;
 
@@ -67,10 +67,10 @@ class HtmlWriter {
     }
 
     public boolean splitsWords() {
-        // Only hidden blocks can report true, and their language is read as a Position code.
+        // Only hidden blocks can report true, and their language is read as a Language code.
         if (currentBlock.isHidden) {
-            Position position = Position.fromCode(currentBlock.language);
-            return position != Position.Arabic && position != Position.Hebrew;
+            Language language = Language.fromCode(currentBlock.language);
+            return language != Language.Arabic && language != Language.Hebrew;
         }
         return false;
     }

@@ -3,9 +3,9 @@ package com.evrivo.core;
 /**
  * Language of a word list or style, as the engine codes it: a 4-char code whose chars, most
  * significant first, make the int value (see AppHelper.stringToInt). One instance per language,
- * so positions compare by reference.
+ * so languages compare by reference.
  */
-public enum Position {
+public enum Language {
     English("engl", "en"),
     Arabic("arab", "ar"),
     Hebrew("hebr", "he");
@@ -13,7 +13,7 @@ public enum Position {
     private final String code;
     private final String shortCode;
 
-    Position(String code, String shortCode) {
+    Language(String code, String shortCode) {
         this.code = code;
         this.shortCode = shortCode;
     }
@@ -21,10 +21,10 @@ public enum Position {
     /**
      * Returns null for a value that no language has.
      */
-    public static Position fromCode(int value) {
-        for (Position position : values()) {
-            if (position.getValue() == value) {
-                return position;
+    public static Language fromCode(int value) {
+        for (Language language : values()) {
+            if (language.getValue() == value) {
+                return language;
             }
         }
         return null;
@@ -34,11 +34,11 @@ public enum Position {
      * Accepts the 4-char code, the 2-char code or the name, ignoring case. Returns null when
      * nothing matches.
      */
-    public static Position fromString(String text) {
-        for (Position position : values()) {
-            if (position.code.equalsIgnoreCase(text) || position.shortCode.equalsIgnoreCase(text)
-                    || position.name().equalsIgnoreCase(text)) {
-                return position;
+    public static Language fromString(String text) {
+        for (Language language : values()) {
+            if (language.code.equalsIgnoreCase(text) || language.shortCode.equalsIgnoreCase(text)
+                    || language.name().equalsIgnoreCase(text)) {
+                return language;
             }
         }
         return null;
