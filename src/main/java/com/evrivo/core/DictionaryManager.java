@@ -638,7 +638,7 @@ public final class DictionaryManager {
 
     private HistoryStore dataCache;
 
-    TranslateTask initTask;
+    TranslateTask translateTask;
 
     public final synchronized WordHistory getHistory() {
         return history;
@@ -682,9 +682,9 @@ public final class DictionaryManager {
         return searchWord;
     }
 
-    public final boolean isInitIdle() {
+    public final boolean isTranslateIdle() {
         // True when no task exists or the task is not running.
-        return initTask == null || initTask.getStatus() != AsyncTask.Status.RUNNING;
+        return translateTask == null || translateTask.getStatus() != AsyncTask.Status.RUNNING;
     }
 
     public final DictionaryIndex getEngine() {

@@ -61,13 +61,13 @@ public final class SearchHandler extends Handler {
 				host.activeTranslator.init();
 				break;
 			// The translation task starts only while the progress activity is alive and not
-			// finishing, and the init task is idle.
+			// finishing, and no translate task is running.
 			case 65535:
 				final TranslateProgressActivity activity = host.getTranslateActivity();
 				if (activity != null && !activity.isFinishing()) {
-					if (host.isInitIdle()) {
-						host.initTask = new TranslateTask(host);
-						host.initTask.execute(new TextProcessor[] { host.activeTranslator.openOutput() });
+					if (host.isTranslateIdle()) {
+						host.translateTask = new TranslateTask(host);
+						host.translateTask.execute(new TextProcessor[] { host.activeTranslator.openOutput() });
 					}
 				}
 				break;

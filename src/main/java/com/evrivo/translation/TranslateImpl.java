@@ -310,7 +310,7 @@ public final class TranslateImpl {
     
     private void stopPlayback()
     {
-    	if (core.getActiveTranslator() != null && core.isInitIdle()) {
+    	if (core.getActiveTranslator() != null && core.isTranslateIdle()) {
     		core.getActiveTranslator().stop();
     	}
     }
