@@ -18,12 +18,12 @@ final class TranslateTask extends AsyncTask {
 	 * Only the first processor is used. start() runs under its monitor and readText() runs outside
 	 * it.
 	 */
-	private static String translate(TextProcessor... blocks) {
-		final TextProcessor textProc = blocks[0];
-		synchronized (textProc) {
-			textProc.start();			
+	private static String translate(TextProcessor... processors) {
+		final TextProcessor processor = processors[0];
+		synchronized (processor) {
+			processor.start();			
 		}
-		return textProc.readText();
+		return processor.readText();
 	}
 
 	@Override

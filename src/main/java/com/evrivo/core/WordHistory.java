@@ -51,14 +51,14 @@ public final class WordHistory implements Serializable {
     /**
      * Adds item to history
      * 
-     * @param history item to add
+     * @param word item to add
      */
-    public final void pushRecent(WordItem history) {
+    public final void pushRecent(WordItem word) {
         synchronized (items) {
             // Newest first at index 0; only a repeat of the current head is skipped, older
             // duplicates stay.
-            if (items.size() <= 0 || !((WordItem) items.get(0)).equals(history)) {
-                WordItem item = new WordItem(history);
+            if (items.size() <= 0 || !((WordItem) items.get(0)).equals(word)) {
+                WordItem item = new WordItem(word);
                 // Changes the new item only, not the argument.
                 item.setCompound(false);
                 items.add(0, item);
