@@ -121,10 +121,10 @@ public final class SearchHandler extends Handler {
 			// reach the request after onFinish().
 			removeMessages(5);
 			removeMessages(4);
-			int type = msg.arg2;
+			int resultPosition = msg.arg2;
 			if (null != currentSearch) {
 				currentSearch.onFinish();
-				currentSearch.setResult(type);
+				currentSearch.setResult(resultPosition);
 			}
 			break;
 		// Code 6 clears the ready flag, then falls through to the shared break with 7 and 10,
