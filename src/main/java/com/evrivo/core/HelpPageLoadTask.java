@@ -1,13 +1,11 @@
 package com.evrivo.core;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.util.Calendar;
 
 final class HelpPageLoadTask extends AsyncTask {	
-	private Context context;
 	private HelpPageLoader owner;
 
 	HelpPageLoadTask(HelpPageLoader owner) {
@@ -18,9 +16,7 @@ final class HelpPageLoadTask extends AsyncTask {
 	 * On IOException the previous contentBuffer is left in place and returned.
 	 */
 	private StringBuilder loadHtml(final String... params) {
-		context = owner.mContext;
 		try {
-			context.getResources();
 			owner.contentBuffer = owner.readAssetHtml(params[0]);
 		} catch (IOException ie) {
 			ie.printStackTrace();
