@@ -397,10 +397,10 @@ public final class AppHelper {
     /**
      * Replaces any existing cache file with the same name. Errors are only logged.
      */
-    public static void writeCacheFile(Context context, String html, String sourceName) {
+    public static void writeCacheFile(Context context, String html, String fileName) {
         try {
             Reader reader = new StringReader(html);
-            File f = new File(context.getCacheDir(), sourceName);
+            File f = new File(context.getCacheDir(), fileName);
             FileWriter fileWriter = new FileWriter(f);
             BufferedWriter out = new BufferedWriter(fileWriter);
             int BLOCK = 8192;

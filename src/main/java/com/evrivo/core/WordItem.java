@@ -268,9 +268,9 @@ public class WordItem implements Serializable
         compound = value;
     }
 
-    public final void setActive(final boolean anActive)
+    public final void setActive(final boolean value)
     {
-        active = anActive;
+        active = value;
     }
 
     public final void setExpanded(final boolean value)

@@ -1068,9 +1068,9 @@ public final class WordSearcher
 	/**
 	 * Lowercases in the default locale. A null argument throws.
 	 */
-	public final int strWCMP(String s1, String s2)
+	public final int compareIgnoreCase(String first, String second)
 	{
-		return s1.toLowerCase().compareTo(s2.toLowerCase());
+		return first.toLowerCase().compareTo(second.toLowerCase());
 	}
 
 	public final String getWord(int position)
