@@ -448,12 +448,12 @@ public final class DictionaryManager {
      * to single thread, order of calls is not broken.
      *
      * @param soundStream
-     * @param dirId
-     * @param page
+     * @param soundIndex
+     * @param volumeLevel
      */
-    public final void queueSpeex(WordSearcher searcher, int dirId, int page, byte[] soundStream) {
+    public final void queueSpeex(WordSearcher searcher, int soundIndex, int volumeLevel, byte[] soundStream) {
         // A null soundStream plays without replacing the dictionary's speex buffer.
-        post(new SpeexBufferRunnable(searcher, soundStream, dirId, page));
+        post(new SpeexBufferRunnable(searcher, soundStream, soundIndex, volumeLevel));
     }
 
     private Message buildPositionMessage(int dirId, int listId) {
@@ -506,10 +506,10 @@ public final class DictionaryManager {
         return searcher;
     }
 
-    public final void queueSound(int dirId, int page) {
+    public final void queueSound(int dirId, int soundIndex) {
         final WordSearcher session = getCurrentSession();
         session.selectDictionary(dirId);
-        queueSpeex(session, page, 0, null);
+        queueSpeex(session, soundIndex, 0, null);
     }
 
     private Handler handler;

@@ -7,14 +7,14 @@ package com.evrivo.core;
 final class SpeexBufferRunnable implements Runnable {
     private WordSearcher searcher;
     private byte[] speex;
-    private int id;
-    private int index;
+    private int soundIndex;
+    private int volumeLevel;
 
-    SpeexBufferRunnable(WordSearcher searcher, byte[] soundStream, int id, int index) {
+    SpeexBufferRunnable(WordSearcher searcher, byte[] soundStream, int soundIndex, int volumeLevel) {
         this.searcher = searcher;
         this.speex = soundStream;
-        this.id = id;
-        this.index = index;
+        this.soundIndex = soundIndex;
+        this.volumeLevel = volumeLevel;
     }
 
     @Override
@@ -23,7 +23,7 @@ final class SpeexBufferRunnable implements Runnable {
             if (speex != null) {
                 searcher.dictionary.setSpeexBuffer(speex, speex.length);
             }
-            searcher.playSoundAt(id, index);
+            searcher.playSoundAt(soundIndex, volumeLevel);
         }
     }
 }

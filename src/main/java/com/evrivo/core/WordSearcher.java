@@ -810,12 +810,12 @@ public final class WordSearcher
 		return entry;
 	}
 
-	public final int playSoundAt(int index, int soundIndex)
+	public final int playSoundAt(int soundIndex, int volumeLevel)
 	{
 		int result;
 		synchronized (dictionary)
 		{
-			result = dictionary.playSoundByIndex(index, soundIndex);
+			result = dictionary.playSoundByIndex(soundIndex, volumeLevel);
 		}
 		return result;
 	}
