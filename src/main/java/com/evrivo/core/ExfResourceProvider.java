@@ -223,7 +223,7 @@ public final class ExfResourceProvider implements ResourceProvider {
 	@Override
 	public final ProgressFormatter getFormatter() {
 		// A new formatter on each call; it holds no state.
-		return new PassThroughTextFilter();
+		return new PassThroughFormatter();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.torvibex.exfiles.ProgressFormatter;
 /**
  * Returns the progress text unchanged, the same object, not a copy.
  */
-final class PassThroughTextFilter implements ProgressFormatter {
+final class PassThroughFormatter implements ProgressFormatter {
     @Override
     public final CharSequence format(CharSequence input) {
         return input;
