@@ -33,8 +33,6 @@ import com.evrivo.translation.TranslationRenderer;
 import com.evrivo.translation.text.TextProcessor;
 import com.torvibex.exfiles.ExpansionFileManager;
 
-import java.util.concurrent.Executors;
-
 /**
  * Central controller for one dictionary engine. It owns the engine, the current search session,
  * the sound players, the picture cache and the handler that receives word and position messages.
@@ -91,7 +89,6 @@ public final class DictionaryManager {
      * @see #initialize(boolean)
      */
     public DictionaryManager() {
-        Executors.newSingleThreadExecutor();
         // Created here so the handler exists before initialize() hands it to the word lists and
         // sound players.
         handler = new SearchHandler(this);
@@ -433,7 +430,6 @@ public final class DictionaryManager {
         item.prepare();
         item.setPlaySound(true);
         item.setActive(false);
-        item.getEntry();
         processWord(item);
     }
 
@@ -602,7 +598,6 @@ public final class DictionaryManager {
             }
         } else {
             AppSettings.setCurrentWord(word);
-            word.getId();
             AppSettings.saveSettings(AppHelper.getSettingsPrefs(mContext));
 
             // Only dictionary words are added to the data cache; other list types are shown
