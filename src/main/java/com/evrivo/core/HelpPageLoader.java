@@ -190,7 +190,7 @@ public final class HelpPageLoader
     		
 			Configuration config = mContext.getResources().getConfiguration ();    		
 			String language = config.locale.getISO3Language ();
-			String formatedHtmlName = String.format( prefix + "-%s.html", language);
+			String localizedHtmlName = String.format( prefix + "-%s.html", language);
 			
 			// An empty or null folder means the asset root, which AssetManager.list lists as "".
 			if (TextUtils.isEmpty(htmlFolder))
@@ -203,9 +203,9 @@ public final class HelpPageLoader
 			}
 			
 			// The result is a bare file name, without the folder.
-			if (Arrays.asList(mContext.getResources().getAssets().list(assetPath)).contains(formatedHtmlName))
+			if (Arrays.asList(mContext.getResources().getAssets().list(assetPath)).contains(localizedHtmlName))
 			{
-				result = formatedHtmlName;
+				result = localizedHtmlName;
 			}
 		}
         catch (Exception e)
@@ -234,7 +234,7 @@ public final class HelpPageLoader
         @Override
         protected String doInBackground(String... args)
         {
-            String s = null;
+            String page = null;
             String assetPath = args[0];
             Configuration config;
             String language, html;
@@ -249,8 +249,8 @@ public final class HelpPageLoader
                 if(am != null){
                 	html = String.format(form, language);
                     if(Arrays.asList(am.list("")).contains(html)){
-                    	s = readAssetHtml(html).toString();
-                    	return s;
+                    	page = readAssetHtml(html).toString();
+                    	return page;
                     }
                 }
     		}
@@ -260,12 +260,12 @@ public final class HelpPageLoader
             // Falls back to the unlocalized path when the localized file is missing or reading it
             // failed. The result is null if this read fails too.
             try{
-				s = readAssetHtml(assetPath).toString();
+				page = readAssetHtml(assetPath).toString();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
-            return s;
+            return page;
         }
 
         @Override
