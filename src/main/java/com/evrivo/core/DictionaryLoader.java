@@ -106,7 +106,7 @@ public final class DictionaryLoader {
             else if (AppHelper.hasPurchasedDictionary(context)) {
                 BaseEntry entry = BaseLoader.getInstance(context, PurchaseStateStore.isDisabled()).findEntryById(dictionaryId);
                 ContentSource dictionarySource = ContentSourceFactory.create(context).createSource(entry);
-                adapter.open(dictionarySource.getFilePath(), dictionarySource.getSize(), dictionarySource.getLastModified());
+                adapter.open(dictionarySource.getFilePath(), dictionarySource.getStart(), dictionarySource.getLength());
             }
             else {
                 // Storage files are opened whole, with offset and length both 0.

@@ -126,7 +126,7 @@ public final class ImageCache
                 if (entry != null) {
                     ContentSource source = ContentSourceFactory.create(mContext).createSource(entry);
                     if (new File(source.getFilePath()).exists()){
-                        addImage( source.getSourceName(), handler, source.getFilePath(), source.getSize(), source.getLastModified() );
+                        addImage( source.getSourceName(), handler, source.getFilePath(), source.getStart(), source.getLength() );
 
                     } else {
 					String sourceName = source.getSourceName();

@@ -40,8 +40,8 @@ public class ExfSourceTest {
         // As DictionaryLoader opens a purchased dictionary
         ContentSource source = ContentSourceFactory.create(app).createSource(entry);
         NativeWordEngine engine = new NativeWordEngine();
-        engine.open(source.getFilePath(), source.getSize(), source.getLastModified());
-        assertEquals(dictionary.length, source.getLastModified());
+        engine.open(source.getFilePath(), source.getStart(), source.getLength());
+        assertEquals(dictionary.length, source.getLength());
         assertEquals(10, engine.getNumberOfWords());
         engine.close();
     }

@@ -22,8 +22,8 @@ public abstract class ContentSource {
     }
 
     public abstract String getFilePath();
-    // Despite their names, these two give the data's start offset and length in that file, as the
-    // engine's open takes them; 0 and 0 read the whole file.
-    public abstract long getSize();
-    public abstract long getLastModified();
+    // The data's start offset and length in that file, as the engine's open takes them; 0 and 0
+    // read the whole file.
+    public abstract long getStart();
+    public abstract long getLength();
 }

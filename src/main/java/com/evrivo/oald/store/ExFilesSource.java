@@ -39,7 +39,7 @@ public final class ExFilesSource extends ContentSource {
     }
 
     @Override
-    public final long getSize() {
+    public final long getStart() {
         try {
             return exFileStore.getEntryOffset(getSourceName());
         } catch (IOException ex) {
@@ -48,7 +48,7 @@ public final class ExFilesSource extends ContentSource {
     }
 
     @Override
-    public final long getLastModified() {
+    public final long getLength() {
         try {
             return exFileStore.getEntrySize(getSourceName());
         } catch (IOException ex) {

@@ -17,15 +17,15 @@ public final class PlainFileSource extends ContentSource {
     }
 
     /**
-     * Size and last-modified are not tracked for plain files; both always return 0.
+     * The data fills the whole plain file, so start and length are both 0.
      */
     @Override
-    public final long getSize() {
+    public final long getStart() {
         return 0;
     }
 
     @Override
-    public final long getLastModified() {
+    public final long getLength() {
         return 0;
     }
 }
