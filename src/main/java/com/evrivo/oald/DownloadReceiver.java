@@ -11,10 +11,10 @@ import com.evrivo.core.loadbase.BaseLoaderService;
  * Handles only the loader's error broadcast and ignores other actions.
  */
 final class DownloadReceiver extends BroadcastReceiver {
-    private DownloadProgressActivity context;
+    private DownloadProgressActivity activity;
 
-    DownloadReceiver(DownloadProgressActivity context) {
-        this.context = context;
+    DownloadReceiver(DownloadProgressActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -22,15 +22,15 @@ final class DownloadReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(BaseLoaderService.ACTION_ERROR)) {
             // Both dialogs are closed first, so the new error dialog replaces any open one instead
             // of stacking.
-            DownloadProgressActivity.closeDialog(this.context.stopDialog);
-            DownloadProgressActivity.closeDialog(this.context.errorDialog);
-            this.context.errorDialog = BaseLoader
+            DownloadProgressActivity.closeDialog(this.activity.stopDialog);
+            DownloadProgressActivity.closeDialog(this.activity.errorDialog);
+            this.activity.errorDialog = BaseLoader
                     .showLoadBaseDialog(
-                        this.context, 
+                        this.activity, 
                         intent.getStringExtra("errorMessage"));
             // State and progress are refreshed after the error dialog is shown.
-            this.context.updateState();
-            this.context.refreshProgress();
+            this.activity.updateState();
+            this.activity.refreshProgress();
         }
     }
 

@@ -93,8 +93,8 @@ public class HistoryActivity extends ThemeActivity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterView, View view, int i, long id) {
-		Cursor c = (Cursor)((BaseAdapter)adapterView.getAdapter()).getItem(i);
+	public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+		Cursor c = (Cursor)((BaseAdapter)adapterView.getAdapter()).getItem(position);
 		WordItem item = new WordItem();
 		item.setKey(c.getString(c.getColumnIndex("word")));
 		item.setPronunciation(c.getString(c.getColumnIndex("part")));

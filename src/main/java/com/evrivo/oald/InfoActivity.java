@@ -37,8 +37,8 @@ public class InfoActivity extends BackToMainActivity implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterView, View view, int i, long id) {
-		InfoItem item = (InfoItem)adapterView.getAdapter().getItem(i);
+	public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+		InfoItem item = (InfoItem)adapterView.getAdapter().getItem(position);
 		switch (item.type) {
 			case 0:
 				AppHelper.startInTabGroup(InfoActivity.this, new Intent(InfoActivity.this, AboutActivity.class));

@@ -14,9 +14,9 @@ final class PageSwipeListener implements SwitcherListener {
      * The page switches only when hasPageTowards allows it for this direction.
      */
     @Override
-    public final void onSwitch(boolean isForward, float scaleFactor) {
+    public final void onSwitch(boolean isForward, float distance) {
         if (TranslateActivity.hasPageTowards(this.activity, isForward)) {
-            TranslateActivity.slideOutPage(this.activity, isForward, scaleFactor);
+            TranslateActivity.slideOutPage(this.activity, isForward, distance);
             this.activity.switchPage(PageDirection.ofForward(isForward));
         }
     }

@@ -12,7 +12,7 @@ final class RestorePositionListener implements OnStringSelectedListener {
     }
 
     @Override
-    public final void onStringSelected(String previousWord) {
+    public final void onStringSelected(String query) {
         // Restores the saved scroll spot unless instant search is on and searchMode is 1; the
         // saved position is applied once, then cleared.
         if (!SettingsActivity.isInstantSearch(activity.getApplicationContext())

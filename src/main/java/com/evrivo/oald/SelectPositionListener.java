@@ -14,13 +14,13 @@ final class SelectPositionListener implements OnStringSelectedListener {
      * Selects the given word in the word list, if it is found there.
      */
     @Override
-    public final void onStringSelected(String previousWord) {
+    public final void onStringSelected(String query) {
         // A null word leaves the list untouched; -1 from getScrollIndex means no match, so
         // nothing is selected.
-        if (previousWord != null) {
-            final int defWordIndex = activity.getWordList().getScrollIndex(previousWord);
-            if (defWordIndex != -1) {
-                activity.listView.setSelection(defWordIndex);
+        if (query != null) {
+            final int wordIndex = activity.getWordList().getScrollIndex(query);
+            if (wordIndex != -1) {
+                activity.listView.setSelection(wordIndex);
             }
         }
     }

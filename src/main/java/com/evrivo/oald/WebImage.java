@@ -28,7 +28,7 @@ public class WebImage extends Activity {
 	 * /dicId_parId_resId.ext. Any parse or lookup failure gives 1.
 	 */
 	private float getImageScale(String url) {
-		DictionaryManager engine = ((LaunchApplication) getApplicationContext())
+		DictionaryManager manager = ((LaunchApplication) getApplicationContext())
 				.getAppHolder();
 		float scale = 1;
 		try {
@@ -52,7 +52,7 @@ public class WebImage extends Activity {
 			if (dicId < 0 || parId < 0 || resId < 0) {
 				return scale;
 			}
-			ImageInfo imgInfo = engine.getImageCache().getImageHandler(dicId).getImageInfo(resId);
+			ImageInfo imgInfo = manager.getImageCache().getImageHandler(dicId).getImageInfo(resId);
 
 			if (imgInfo == null
 					|| imgInfo.imageFormat == ImageFormat.UNKNOWN

@@ -77,13 +77,13 @@ public class SwitcherLayout extends LinearLayout {
      * Отслеживает переход состояния драга: определяет направление
      * (горизонтальное или вертикальное) и обновляет смещение.
      *
-     * @param p1 - начальное событие
-     * @param p2 - текущее событие
+     * @param start   - начальное событие
+     * @param current - текущее событие
      */
-    public final void trackDrag(MotionEvent p1, MotionEvent p2) {
+    public final void trackDrag(MotionEvent start, MotionEvent current) {
         // Positive when the finger moved left or up.
-        int dX = (int) p1.getX() - (int) p2.getX();
-        int dY = (int) p1.getY() - (int) p2.getY();
+        int dX = (int) start.getX() - (int) current.getX();
+        int dY = (int) start.getY() - (int) current.getY();
         /**
          * В ожидании события определения направления драга инициализируем режим
          */
