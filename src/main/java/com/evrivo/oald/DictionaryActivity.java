@@ -454,7 +454,7 @@ public class DictionaryActivity extends ThemeActivity implements AdapterView.OnI
 
 	private void startWordDetail(WordItem item) {
 		dirty = true;
-		AppHelper.openTranslation(DictionaryActivity.this, item);
+		AppHelper.openTranslation(this, item);
 	}
 
     @Override

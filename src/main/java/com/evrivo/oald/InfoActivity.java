@@ -41,20 +41,20 @@ public class InfoActivity extends BackToMainActivity implements AdapterView.OnIt
 		InfoItem item = (InfoItem)adapterView.getAdapter().getItem(position);
 		switch (item.type) {
 			case 0:
-				AppHelper.startInTabGroup(InfoActivity.this, new Intent(InfoActivity.this, AboutActivity.class));
+				AppHelper.startInTabGroup(this, new Intent(this, AboutActivity.class));
 				break;
 
 			case 1:
-				AppHelper.startInTabGroup(InfoActivity.this, new Intent(InfoActivity.this, CustomHelpActivity.class).
+				AppHelper.startInTabGroup(this, new Intent(this, CustomHelpActivity.class).
 						putExtra("helpFileName", StoreType.getCustomHelpPage()));
 				break;
 
 			case 2:
-				AppHelper.startInTabGroup(InfoActivity.this, new Intent(InfoActivity.this, NewsActivity.class));
+				AppHelper.startInTabGroup(this, new Intent(this, NewsActivity.class));
 				break;
 
 			case 3:
-				AppHelper.startInTabGroup(InfoActivity.this, new Intent(InfoActivity.this, CustomHelpActivity.class).
+				AppHelper.startInTabGroup(this, new Intent(this, CustomHelpActivity.class).
 						putExtra("helpFileName", "howto"));
                 break;
 		}
