@@ -43,11 +43,6 @@ public class AboutActivity extends SettingBaseActivity
 	    context.startActivity(mailer);
 	}
 
-	private static void openLink(AboutActivity activity, String url)
-	{
-		UrlLauncher.openUrl(activity, url);
-	}
-
 	@SuppressLint("SetJavaScriptEnabled")
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -81,7 +76,7 @@ public class AboutActivity extends SettingBaseActivity
 				sendFeedbackEmail(AboutActivity.this,url,"");
 		        return true;
 		    } else {
-				openLink(AboutActivity.this, url);
+				UrlLauncher.openUrl(AboutActivity.this, url);
 			}
 			
 			return true;
