@@ -23,9 +23,9 @@ public class SwitcherLayout extends LinearLayout {
     private int scrollOffset = 0;
 
     /**
-     * Upper bound for scrollOffset: 420.
+     * Upper bound for scrollOffset.
      */
-    private int maxScrollOffset = 256 + 128 + 32 + 4;
+    private int maxScrollOffset = 420;
 
     private int dragStartOffset;
 
