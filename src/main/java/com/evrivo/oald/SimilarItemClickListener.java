@@ -18,7 +18,7 @@ final class SimilarItemClickListener implements AdapterView.OnItemClickListener 
      */
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        int sid = this.activity.indices != null ? ((Integer) this.activity.indices.get(position)).intValue() : -1;
-        AppHelper.openDictionaryWord(this.activity, (String) this.activity.list.getItemAtPosition(position), sid);
+        int subIndex = this.activity.indices != null ? ((Integer) this.activity.indices.get(position)).intValue() : -1;
+        AppHelper.openDictionaryWord(this.activity, (String) this.activity.list.getItemAtPosition(position), subIndex);
     }
 }
