@@ -141,7 +141,7 @@ public class DataProvider extends ContentProvider
 		return true;
 	}
 
-	public Cursor query(Uri uri, String[] selection, String where, String[] selectionArgs, String orderBy)
+	public Cursor query(Uri uri, String[] projection, String where, String[] selectionArgs, String orderBy)
 	{
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
@@ -178,7 +178,7 @@ public class DataProvider extends ContentProvider
 
 	    Cursor c = null;
 	    if (TextUtils.isEmpty(query))
-	    	c = qb.query(db, selection, where, selectionArgs, null, null, orderBy);
+	    	c = qb.query(db, projection, where, selectionArgs, null, null, orderBy);
 			else
 			c = db.rawQuery(query, selectionArgs);
 	    
@@ -194,8 +194,8 @@ public class DataProvider extends ContentProvider
 	    switch (uriMatcher.match(uri))
 	    {
 	    	case 7: //history_item/id
-	    		String orderId = uri.getLastPathSegment();
-	    		extraSelection = "_id" + " = " + orderId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+	    		String itemId = uri.getLastPathSegment();
+	    		extraSelection = "_id" + " = " + itemId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
 
 	    		affectedRowsCount = db.update("history_items", values, extraSelection, selectionArgs);
 	    }

@@ -65,11 +65,11 @@ public final class AddFavoritesDialog
         findViewById(R.id.btn_add_folder).
                 setOnClickListener(new AddFolderClickListener(this));
 
-        int fonColor = HelpPageLoader.getThemeColor(this.context);
+        int backgroundColor = HelpPageLoader.getThemeColor(this.context);
 
         // The layout may lack parentFon, so the theme colour is applied only when the view exists.
         if (findViewById(R.id.parentFon) != null) {
-            findViewById(R.id.parentFon).setBackgroundColor(fonColor);
+            findViewById(R.id.parentFon).setBackgroundColor(backgroundColor);
         }
 
         titleView.setText(R.string.add_favorites_title);
