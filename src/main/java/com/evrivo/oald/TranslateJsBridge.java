@@ -13,9 +13,9 @@ final class TranslateJsBridge {
      * Called from JavaScript off the UI thread, so the view change is posted to the handler.
      */
     @JavascriptInterface
-    public final void hasHideElements(String str) {
+    public final void hasHideElements(String hasElements) {
         // Only the exact string "true" turns hiding on; anything else turns it off.
-        this.activity.hideElements = str.equals("true");
+        this.activity.hideElements = hasElements.equals("true");
         this.activity.handler.post(new HideElementsRunnable(this));
     }
 }
