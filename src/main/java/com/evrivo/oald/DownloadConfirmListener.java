@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Any dialog button confirms, since which is not checked. Attach it only to the confirm button.
  */
-final class DownloadConfirmListener implements android.content.DialogInterface.OnClickListener {
+final class DownloadConfirmListener implements DialogInterface.OnClickListener {
 
     private DownloadSelectedActivity context;
 

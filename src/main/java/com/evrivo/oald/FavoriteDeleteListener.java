@@ -9,7 +9,7 @@ import com.evrivo.core.favorites.FavoritesUris;
  * Confirms deleting a bookmark or a folder by id. The flag picks which content URI the id is
  * appended to.
  */
-final class FavoriteDeleteListener implements android.content.DialogInterface.OnClickListener {
+final class FavoriteDeleteListener implements DialogInterface.OnClickListener {
 
     private ModernFavoritesActivity context;
     private boolean isBookmark;

@@ -2,7 +2,7 @@ package com.evrivo.oald;
 
 import android.content.DialogInterface;
 
-final class HistoryDeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
+final class HistoryDeleteConfirmListener implements DialogInterface.OnClickListener {
     private HistoryActivity context;
 
     HistoryDeleteConfirmListener(HistoryActivity context) {

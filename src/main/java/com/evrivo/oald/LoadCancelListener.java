@@ -2,7 +2,7 @@ package com.evrivo.oald;
 
 import android.content.DialogInterface;
 
-final class LoadCancelListener implements android.content.DialogInterface.OnClickListener {
+final class LoadCancelListener implements DialogInterface.OnClickListener {
     private LoadBase loadActivity;
 
     LoadCancelListener(LoadBase loadActivity) {

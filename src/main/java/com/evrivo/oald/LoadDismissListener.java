@@ -2,7 +2,7 @@ package com.evrivo.oald;
 
 import android.content.DialogInterface;
 
-final class LoadDismissListener implements android.content.DialogInterface.OnClickListener {
+final class LoadDismissListener implements DialogInterface.OnClickListener {
     private LoadBase loadActivity;
 
     LoadDismissListener(LoadBase loadActivity) {

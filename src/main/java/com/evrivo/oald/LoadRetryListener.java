@@ -2,7 +2,7 @@ package com.evrivo.oald;
 
 import android.content.DialogInterface;
 
-final class LoadRetryListener implements android.content.DialogInterface.OnClickListener {
+final class LoadRetryListener implements DialogInterface.OnClickListener {
     private LoadBase loadActivity;
 
     LoadRetryListener(LoadBase loadActivity) {

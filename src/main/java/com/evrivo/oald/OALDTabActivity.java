@@ -5,8 +5,10 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.oxford.oald.common.gp.R;
 
@@ -62,9 +64,9 @@ public class OALDTabActivity extends TabActivity {
             CurrentViewGestureDetector detector = new CurrentViewGestureDetector(activity, tapListener);
             tapListener.setTarget(detector);
             for (MainTab tab : MainTab.values()) {
-                android.widget.TextView indicator = new android.widget.TextView(activity);
+                TextView indicator = new TextView(activity);
                 indicator.setText(TAB_TITLES[tab.ordinal()]);
-                indicator.setGravity(android.view.Gravity.CENTER);
+                indicator.setGravity(Gravity.CENTER);
                 indicator.setOnTouchListener(new GestureTouchListener(detector));
                 host.addTab(host.newTabSpec(tab.name())
                         .setIndicator(indicator)
