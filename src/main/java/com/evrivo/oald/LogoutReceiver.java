@@ -5,17 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 
 final class LogoutReceiver extends BroadcastReceiver {
-    private LogoutActivity context;
+    private LogoutActivity activity;
 
-    LogoutReceiver(LogoutActivity context) {
-        this.context = context;
+    LogoutReceiver(LogoutActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Finishes the logout screen on any broadcast it receives, unless it asks to stay open.
-        if (!this.context.shouldStayOpen()) {
-            this.context.finish();
+        if (!this.activity.shouldStayOpen()) {
+            this.activity.finish();
         }
     }
 

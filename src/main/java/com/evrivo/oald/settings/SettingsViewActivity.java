@@ -17,22 +17,22 @@ public class SettingsViewActivity extends SettingBaseActivity {
      * Maps list positions (boxed ints) to preference keys. Its order must match the label array
      * set in onCreate, or rows save to the wrong keys.
      */
-    private Map map = SettingsActivity.getViewKeys();
+    private Map viewKeys = SettingsActivity.getViewKeys();
     private SharedPreferences mPreferences;
 
     /**
-     * Writes each checked state to the preference key that map gives for its position. A state
+     * Writes each checked state to the preference key that viewKeys gives for its position. A state
      * that differs from the stored one is a change the article page must show.
      */
     private void savePreferences() {
         final SparseBooleanArray checkedItemPositions = listView.getCheckedItemPositions();
         for (int i = 0; i < checkedItemPositions.size(); i++) {
-            if (mPreferences.getBoolean((String) map.get(i), true) != checkedItemPositions.get(i))
+            if (mPreferences.getBoolean((String) viewKeys.get(i), true) != checkedItemPositions.get(i))
                 SettingsActivity.setPendingChange(this);
             // commit() writes synchronously, once per entry.
             mPreferences
                     .edit()
-                    .putBoolean((String) map.get(i),
+                    .putBoolean((String) viewKeys.get(i),
                             checkedItemPositions.get(i))
                     .commit();
         }
@@ -79,8 +79,8 @@ public class SettingsViewActivity extends SettingBaseActivity {
     protected void onResume() {
         super.onResume();
         // Restored on every resume. A missing key defaults to true, so rows start checked.
-        for (int i = 0; i < map.size(); i++) {
-            listView.setItemChecked(i, mPreferences.getBoolean((String) map.get(i), true));
+        for (int i = 0; i < viewKeys.size(); i++) {
+            listView.setItemChecked(i, mPreferences.getBoolean((String) viewKeys.get(i), true));
         }
     }
 
