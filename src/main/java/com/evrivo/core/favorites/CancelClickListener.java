@@ -6,15 +6,14 @@ import android.content.DialogInterface;
  * Cancel only hides the keyboard; the dialog button dismisses the dialog itself.
  */
 final class CancelClickListener implements DialogInterface.OnClickListener {
-    private FolderDialog dialog;
+    private FolderDialog folderDialog;
 
-    CancelClickListener(FolderDialog dialog) {
-        this.dialog = dialog;
+    CancelClickListener(FolderDialog folderDialog) {
+        this.folderDialog = folderDialog;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FolderDialog d = this.dialog;
-        d.hideKeyboard(d.nameInput);
+        folderDialog.hideKeyboard(folderDialog.nameInput);
     }
 }

@@ -25,15 +25,14 @@ final class SoftInputShower implements Runnable {
 
     @Override
     public final void run() {
-        FolderDialog d = this.dialog;
         // Large and xlarge screens count as tablets; the size bits are masked out of screenLayout
         // before comparing.
-        boolean isTabletSize = (d.activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        boolean isTabletSize = (dialog.activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         if(isTabletSize && text != null) {
-            KeyboardHelper keyboardHelper = new KeyboardHelper(d.activity);
+            KeyboardHelper keyboardHelper = new KeyboardHelper(dialog.activity);
             keyboardHelper.showKeyboard(text);
         } else {
-            InputMethodManager imm = (InputMethodManager)d.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)dialog.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Toggling hides a keyboard that is already visible. This branch is also taken when no
             // field was set.
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
