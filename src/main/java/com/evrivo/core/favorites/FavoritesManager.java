@@ -19,13 +19,13 @@ public final class FavoritesManager {
      * Returns the new folder's row id parsed from the inserted Uri. partSpeech stays null when
      * wordPart is empty.
      */
-    public static long insertFolder(Context context, String folderName, String wordPart, boolean hasChilds) {
+    public static long insertFolder(Context context, String folderName, String wordPart, boolean hasChild) {
         ContentValues values = new ContentValues();
         if (!TextUtils.isEmpty(wordPart)) {
             values.put("partSpeech", wordPart);
         }
         values.put("name", folderName);
-        values.put("has_child", hasChilds ? 1 : 0);
+        values.put("has_child", hasChild ? 1 : 0);
 
         Uri uri = context.getContentResolver().insert(FavoritesUris.folderUri, values);
         return ContentUris.parseId(uri);

@@ -23,18 +23,18 @@ public final class FolderDialog {
     private Handler handler = new Handler();
     private SoftInputShower keyboardShower = new SoftInputShower(this);
 
-    public FolderDialog(Activity c, FavoritesManager favs) {
-        this.activity = c;
-        this.folders = favs;
+    public FolderDialog(Activity activity, FavoritesManager folders) {
+        this.activity = activity;
+        this.folders = folders;
     }
 
     /**
      * Does nothing when there is no input field yet, as before the first showDialog call.
      */
-    final void hideKeyboard(EditText showInputForView) {
-        if(null != showInputForView){
+    final void hideKeyboard(EditText input) {
+        if(null != input){
             InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(showInputForView.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
         }
     }
 
