@@ -76,11 +76,9 @@ public final class FavoritesAdapter extends SimpleCursorAdapter {
         
         // folder:
         if (foldersVisible) {
-            boolean hasChild = false;
             // has_child value 1 shows the folder icon, any other value hides it; the column is
             // read only while folders are visible.
-            int index = cursor.getColumnIndex("has_child");
-            hasChild = cursor.getInt(index) == 1;
+            boolean hasChild = cursor.getInt(cursor.getColumnIndex("has_child")) == 1;
             folderIndicator.setVisibility(hasChild ? View.VISIBLE : View.GONE);
 
         } else {

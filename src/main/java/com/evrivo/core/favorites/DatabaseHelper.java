@@ -27,10 +27,9 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         //Favorites
         createTables(db);
         //History
-        String create = "CREATE TABLE history_items (_id INTEGER PRIMARY KEY, word TEXT, part TEXT, language INTEGER, time INTEGER,  UNIQUE (word, part, language) ON CONFLICT REPLACE );";
         // One history row per word, part and language; inserting the same three again replaces the
         // old row.
-        db.execSQL(create);
+        db.execSQL("CREATE TABLE history_items (_id INTEGER PRIMARY KEY, word TEXT, part TEXT, language INTEGER, time INTEGER,  UNIQUE (word, part, language) ON CONFLICT REPLACE );");
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class FavoritesManager {
         return activity.managedQuery(
                 FavoritesUris.itemUri,
                 null,
-                "folder_id = " + String.valueOf(folderId),
+                "folder_id = " + folderId,
                 null,
                 "lower(word) asc");
     }
@@ -98,7 +98,6 @@ public final class FavoritesManager {
             if (!hasFavoriteByName(context, item)) {
                 String name = getFavoriteWord(item);
                 String pronunciation = item.getPronunciation();
-                item.getTranslation();
 
                 // has_child false keeps this folder out of hasFolder's duplicate check and sorts
                 // it after has_child 1 folders.
