@@ -26,8 +26,8 @@ public final class SectionedWordAdapter extends WordListAdapter {
     private int count = 0;
     private boolean hasHeader;
 
-    public SectionedWordAdapter(Context context, WordSearcher dict, List sections) {
-        super(context, dict);
+    public SectionedWordAdapter(Context context, WordSearcher dictionary, List sections) {
+        super(context, dictionary);
         this.sections = sections;
         
         final Iterator i = sections.iterator();
@@ -61,15 +61,15 @@ public final class SectionedWordAdapter extends WordListAdapter {
      * Returns null when position is not below getCount().
      */
     private IndexItem getSectionAt(int position) {
-        int tmp = position;
+        int offset = position;
         final Iterator i = sections.iterator();
         
         while (i.hasNext()) {
             IndexItem item = (IndexItem) i.next();
-            if (item.count > tmp) {
+            if (item.count > offset) {
                 return item;
             }
-            tmp -= item.count;
+            offset -= item.count;
         }
         return null;
     }

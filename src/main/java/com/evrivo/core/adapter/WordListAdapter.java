@@ -26,9 +26,9 @@ public class WordListAdapter extends BaseAdapter {
     protected WordSearcher dictionary;
     public LayoutInflater inflater;
 
-    public WordListAdapter(Context context, WordSearcher dict) {
+    public WordListAdapter(Context context, WordSearcher dictionary) {
         this.context = context;
-        this.dictionary = dict;
+        this.dictionary = dictionary;
         this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
