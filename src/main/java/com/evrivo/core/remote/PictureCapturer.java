@@ -8,8 +8,8 @@ final class PictureCapturer implements WebView.PictureListener {
     final ImageResultCallback owner;
     final WebView webView;
 
-    PictureCapturer(final ImageResultCallback imageResultCallback, final WebView webView) {
-        owner = imageResultCallback;
+    PictureCapturer(final ImageResultCallback owner, final WebView webView) {
+        this.owner = owner;
         this.webView = webView;
     }
 

@@ -148,7 +148,7 @@ final class TranslateRequest {
     		
     		int indent = first.translation.getMaxIndent() + 1;
 
-            StringBuilder cb = new StringBuilder(initialHtml);
+            StringBuilder page = new StringBuilder(initialHtml);
 
             final String stylesEndMark = "\n\n/* STYLES END */\n\n";
             final String contentBeginMark = "\n\n<!-- CONTENT BEGIN -->\n\n";
@@ -160,14 +160,14 @@ final class TranslateRequest {
 			int contentEnd = initialHtml.lastIndexOf(contentEndMark);
 			StringBuilder finalTranslationText = new StringBuilder(initialText);
 
-			cb.insert(stylesEnd, newStylesMark);
+			page.insert(stylesEnd, newStylesMark);
 			int tocIndex = contentBegin + newStylesMark.length();
 			StringBuilder toc = new StringBuilder("<a name=\"tocAnchor\" /><ul>");
 			appendTocEntry(toc, 0, first.wordItem);
 			int tocEntriesLength = toc.length();
 			toc.append("</ul><hr style=\"border-top: double;\" />");
 			appendTocEntry(toc, 0, null);
-			cb.insert(tocIndex, toc);
+			page.insert(tocIndex, toc);
 			// Position where the next entry's content goes
 			int entryIndex = contentEnd + newStylesMark.length() + toc.length();
 			StringBuilder newStyles = new StringBuilder();
@@ -177,7 +177,7 @@ final class TranslateRequest {
 			int tocEnd = tocIndex + tocEntriesLength;
 
     		for (int scanner = boundaryIndexes.first + 1; scanner <= boundaryIndexes.second; scanner++) {
-    			TranslationHolder current = this.loadEntry(scanner, indent, cb.length());
+    			TranslationHolder current = this.loadEntry(scanner, indent, page.length());
     			String html = service.translationCallback.getHtml();
     			String text = service.translationCallback.getText();
     			service.translationCallback.clear();
@@ -195,7 +195,7 @@ final class TranslateRequest {
                 newStyles.setLength(0);
     			for (Integer styleType : currentSeen)
     				TranslationCallback.appendStyle(newStyles, styleType.intValue()); // Appending style rule for the translation
-    			cb.insert(styleIndex, newStyles);
+    			page.insert(styleIndex, newStyles);
 
     			styleIndex += newStyles.length();
     			tocEnd += newStyles.length();
@@ -203,21 +203,21 @@ final class TranslateRequest {
 
 				toc.setLength(0);
 				appendTocEntry(toc, scanner - boundaryIndexes.first, current.wordItem);
-				cb.insert(tocEnd, toc);
+				page.insert(tocEnd, toc);
 				tocEnd += toc.length();
 				entryIndex += toc.length();
                 final String sep = "\n<br/><hr/><br/>\n\n";
-				cb.insert(entryIndex, sep);
+				page.insert(entryIndex, sep);
 				entryIndex += sep.length();
 
 				toc.setLength(0);
 				appendTocEntry(toc, scanner - boundaryIndexes.first, null);
-				cb.insert(entryIndex, toc);
+				page.insert(entryIndex, toc);
 				entryIndex += toc.length();
 				int htmlBegin = html.indexOf(contentBeginMark) + contentBeginMark.length();
 				int htmlEnd = html.lastIndexOf(contentEndMark);
 
-    			cb.insert(entryIndex, html, htmlBegin, htmlEnd); // Actual appending entries itself
+    			page.insert(entryIndex, html, htmlBegin, htmlEnd); // Actual appending entries itself
 
     			entryIndex += htmlEnd - htmlBegin;
 
@@ -227,7 +227,7 @@ final class TranslateRequest {
     			if (current.translation.isTruncated())
     				break;
     		}
-			return StringPair.of(cb.toString(), finalTranslationText.toString());
+			return StringPair.of(page.toString(), finalTranslationText.toString());
     	} else {
     		return StringPair.of(initialHtml, initialText);
     	}
