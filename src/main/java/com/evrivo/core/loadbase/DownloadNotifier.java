@@ -48,13 +48,13 @@ public final class DownloadNotifier {
     /**
      * Constructor.
      *
-     * @param ctx    {@link android.content.Context}
-     * @param notify {@link com.evrivo.core.loadbase.NetworkMonitor}
-     *               which shows notifications and sends broadcasts
+     * @param context          {@link android.content.Context}
+     * @param notificationHost {@link com.evrivo.core.loadbase.NetworkMonitor}
+     *                         which shows notifications and sends broadcasts
      */
-    DownloadNotifier(Context ctx, NetworkMonitor notify) {
-        mContext = ctx;
-        notificationHost = notify;
+    DownloadNotifier(Context context, NetworkMonitor notificationHost) {
+        mContext = context;
+        this.notificationHost = notificationHost;
 
         // Both colors are always null here, so the probe always runs. It inflates a default
         // notification and reads the system title and content colors, so the custom layouts match.
@@ -129,20 +129,20 @@ public final class DownloadNotifier {
 
     // Looks at the first TextView found (descending into the first nested ViewGroup before it)
     // and returns its color if its text matches, otherwise the default color.
-    private static int findTextColor(ViewGroup vg, String str, int defaultColor) {
+    private static int findTextColor(ViewGroup vg, String text, int defaultColor) {
         int result = defaultColor;
 
         final int childrenCount = vg.getChildCount();
         for (int i = 0; i < childrenCount; ++i) {
             if (vg.getChildAt(i) instanceof TextView) {
                 final TextView textView = (TextView) vg.getChildAt(i);
-                if (str.equals(textView.getText().toString())) {
+                if (text.equals(textView.getText().toString())) {
                     result = textView.getTextColors().getDefaultColor();
                 }
                 break;
             } else if (vg.getChildAt(i) instanceof ViewGroup) {
                 // Returns on the first nested group, so its later siblings are never searched.
-                return findTextColor((ViewGroup) vg.getChildAt(i), str, defaultColor);
+                return findTextColor((ViewGroup) vg.getChildAt(i), text, defaultColor);
             }
         }
         return result;
@@ -234,12 +234,12 @@ public final class DownloadNotifier {
                 notification = (Notification) notifications.get(0);
             }
 
-            String sizeLast = BaseLoader.getSizeName(progress.current);
+            String currentSize = BaseLoader.getSizeName(progress.current);
             String total = BaseLoader.getSizeName(progress.total);
             String downloadSpeed = BaseLoader.getSizeName(speed);
 
             String title2 = mContext.getString(R.string.download_base_title_notify, downloadSpeed);
-            String lastSize = mContext.getString(R.string.download_base_size_left, sizeLast, total);
+            String lastSize = mContext.getString(R.string.download_base_size_left, currentSize, total);
             String leftTime = mContext.getString(R.string.download_base_time_left, BaseLoader.formatDuration(timeLeft));
 
             notification.contentView.setTextViewText(R.id.title2, title2);
@@ -353,8 +353,8 @@ public final class DownloadNotifier {
             retryDataList.addAll(progress.dataList);
             resultIntent.putParcelableArrayListExtra("download_data_to_retry", retryDataList);
             // Read before it is cleared below, so the broadcast still carries the base.
-            String type = SettingBaseActivity.getDownloadingBase(mContext);
-            resultIntent.putExtra(DownloadSelectedActivity.EXTRA_DOWNLOADING_BASE, type);
+            String downloadingBase = SettingBaseActivity.getDownloadingBase(mContext);
+            resultIntent.putExtra(DownloadSelectedActivity.EXTRA_DOWNLOADING_BASE, downloadingBase);
 
             notificationHost.sendBroadcast(resultIntent);
 
