@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -296,7 +297,7 @@ public final class DownloadThread extends Thread {
                         int statusCode = response.getStatusLine().getStatusCode();
                         // 503 is retried only while mNumFailed < MAX_RETRIES. After that it falls
                         // through to the generic error with status 503.
-                        if (statusCode == 503
+                        if (statusCode == HttpStatus.SC_SERVICE_UNAVAILABLE
                                 && downloadState.mNumFailed < MAX_RETRIES) {
                             Log.v("Oald", "got HTTP response code 503");
                             Header header = response.getFirstHeader("Retry-After");
@@ -327,10 +328,10 @@ public final class DownloadThread extends Thread {
                             throw new HttpStatusException(4,
                                     "got 503 Service Unavailable, will retry later");
                         }
-                        if (statusCode == 301
-                                || statusCode == 302
-                                || statusCode == 303
-                                || statusCode == 307) {
+                        if (statusCode == HttpStatus.SC_MOVED_PERMANENTLY
+                                || statusCode == HttpStatus.SC_MOVED_TEMPORARILY
+                                || statusCode == HttpStatus.SC_SEE_OTHER
+                                || statusCode == HttpStatus.SC_TEMPORARY_REDIRECT) {
                             Log.v("Oald", "got HTTP redirect " + statusCode);
                             // At most MAX_REDIRECTS redirects are followed. The next one fails
                             // with status 5.
@@ -358,8 +359,8 @@ public final class DownloadThread extends Thread {
                         }
                         // A resumed request sends Range, so it must get 206. A fresh request must
                         // get 200.
-                        if (statusCode == (info.mContinuingDownload ? 206
-                                : 200)) {
+                        if (statusCode == (info.mContinuingDownload ? HttpStatus.SC_PARTIAL_CONTENT
+                                : HttpStatus.SC_OK)) {
                             Header header = response
                                     .getFirstHeader("Content-Disposition");
                             if (header != null) {
@@ -433,7 +434,7 @@ public final class DownloadThread extends Thread {
                             if ((statusCode >= 300) && (statusCode < 400)) {
                                 errorStatus = 6;
                             } else if (info.mContinuingDownload
-                                    && statusCode == 200) {
+                                    && statusCode == HttpStatus.SC_OK) {
                                 errorStatus = 7;
                             } else {
                                 errorStatus = statusCode;
