@@ -18,7 +18,7 @@ final class TranslationCallback implements EngineCallback {
 
 	private static TranslationRenderer translator;
 	private TruncatingRenderer renderer;
-	private SpannableTextProcessor textRenderer;
+	private SpannableTextProcessor textProcessor;
 	private OpenDictionaryAPIService service;
 
 	public TranslationCallback(OpenDictionaryAPIService service)
@@ -33,7 +33,7 @@ final class TranslationCallback implements EngineCallback {
 			translator.loadStyles();
 		}
 		
-		this.textRenderer = new SpannableTextProcessor(OpenDictionaryAPIService.dictionary.openFirstDictionary());
+		this.textProcessor = new SpannableTextProcessor(OpenDictionaryAPIService.dictionary.openFirstDictionary());
 	}
 
 	public static void appendStyle(StringBuilder target, int index)
@@ -82,7 +82,7 @@ final class TranslationCallback implements EngineCallback {
 	
 				translator.setRenderer(this.renderer);
 				
-				this.textRenderer.init();
+				this.textProcessor.init();
 				
 				break;
 		}
@@ -91,14 +91,14 @@ final class TranslationCallback implements EngineCallback {
 	public final void clear()
 	{
 		translator.stop();
-		this.textRenderer.stop();
+		this.textProcessor.stop();
 	}
 
 	public final String getText()
 	{
-		this.textRenderer.start();
+		this.textProcessor.start();
 		
-		return this.textRenderer.getSpanText().toString();
+		return this.textProcessor.getSpanText().toString();
 	}
 	
 	@Override
@@ -107,7 +107,7 @@ final class TranslationCallback implements EngineCallback {
 		// Passing translated raw binary block to both renderers
 		translator.addBlock(block);
 
-		this.textRenderer.processBlock(block);
+		this.textProcessor.processBlock(block);
 		
 		return true;
 	}
