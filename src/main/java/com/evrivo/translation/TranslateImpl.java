@@ -129,9 +129,9 @@ public final class TranslateImpl {
      * Returns true when the URL was handled here or must not load. Only the app's own pages (as
      * onPageFinished knows them) return false, so the WebView loads nothing else.
      */
-    public boolean handleUrl(Activity a, String addr_url) {
+    public boolean handleUrl(Activity a, String url) {
         
-        Uri u = Uri.parse(addr_url);
+        Uri u = Uri.parse(url);
         
         final String scheme = u.getScheme();
         // A "table" link leaves the current sound playing. Every other link stops it.
@@ -153,7 +153,7 @@ public final class TranslateImpl {
         if(scheme.equals("dict")) {
         	String lang = u.getQueryParameter("lang");
 	
-        	if (finishWithUrl(a, addr_url))
+        	if (finishWithUrl(a, url))
         		return true;
         	
         	
@@ -163,8 +163,7 @@ public final class TranslateImpl {
 			core.searchById(key, lang);
 			
 		} else if(scheme.equals("sound")) {
-			String local_id_str = u.getQueryParameter("id");
-			 core.queueSound(dict_id, Integer.valueOf(local_id_str));
+			 core.queueSound(dict_id, Integer.valueOf(u.getQueryParameter("id")));
 		} else if(scheme.equals("extsnd")) {
 			 String auth_str = u.getQueryParameter("extDixtId");
 			 int auth_id = Integer.valueOf(auth_str);
@@ -212,10 +211,10 @@ public final class TranslateImpl {
 				}
 			} else {
 				
-				if (finishWithUrl(a, addr_url)) 
+				if (finishWithUrl(a, url)) 
 					return true;
 				
-				int link_id = Integer.parseInt(u.getQueryParameter("id"));
+				int linkId = Integer.parseInt(u.getQueryParameter("id"));
 				int linkTypeIndex = Integer.parseInt(u.getQueryParameter("type"));
 				
 		        // The type parameter must be a valid NavigationAction index, or this throws.
@@ -227,7 +226,7 @@ public final class TranslateImpl {
 		        	removeCurrent();
 		        }
 		        
-		        core.handleLink(dict_id, link_id, action, key);
+		        core.handleLink(dict_id, linkId, action, key);
 			}
 			
 		} else if(scheme.equals("info")) {
@@ -280,11 +279,11 @@ public final class TranslateImpl {
 		} else if (scheme.equals("mailto")) {
 			HelpPageLoader loader = new HelpPageLoader(activity);
 			String subject = loader.getEmailSubject(activity);
-			AboutActivity.sendFeedbackEmail(activity, addr_url, subject);
+			AboutActivity.sendFeedbackEmail(activity, url, subject);
 			return true;
 		} else if (scheme.equals("http") || scheme.equals("https")) {
-			UrlLauncher.openUrl(activity, URLDecoder.decode(addr_url));
-		} else return !addr_url.startsWith("app://dict.translation/") && !addr_url.startsWith(baseUrl);
+			UrlLauncher.openUrl(activity, URLDecoder.decode(url));
+		} else return !url.startsWith("app://dict.translation/") && !url.startsWith(baseUrl);
 		
 		return true;
 		    

@@ -23,19 +23,19 @@ final class TranslateWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(final WebView view, String url) {
         if (url.startsWith("app://dict.translation/") || url.startsWith(impl.baseUrl)) {
-            final WordItem bookmark = AppSettings.getCurrentWord();
+            final WordItem currentWord = AppSettings.getCurrentWord();
             if (impl.currentItem == null) {
-                impl.currentItem = bookmark;
+                impl.currentItem = currentWord;
                 AppSettings.setPendingWord(impl.currentItem);
             }
-            impl.setOverrideItem(bookmark);
+            impl.setOverrideItem(currentWord);
 
-            if (bookmark != null && impl.position == 0 && !bookmark.isHidden() && !((TranslateProgressActivity) impl.activity).isHistoryNavigation()) {
-                impl.addToHistory(bookmark);
+            if (currentWord != null && impl.position == 0 && !currentWord.isHidden() && !((TranslateProgressActivity) impl.activity).isHistoryNavigation()) {
+                impl.addToHistory(currentWord);
             }
 
             if (impl.callback != null) {
-                impl.callback.onWordSelected(bookmark);
+                impl.callback.onWordSelected(currentWord);
             }
         }
     }
