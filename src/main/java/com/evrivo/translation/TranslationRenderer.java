@@ -36,7 +36,7 @@ import java.util.TreeSet;
  * block, then start.
  */
 public final class TranslationRenderer extends TextProcessor {
-    private WordSearcher core;
+    private WordSearcher session;
     private TextAccumulator output;
     private ArrayList styles;
     private SegmentList buffer;
@@ -218,8 +218,7 @@ public final class TranslationRenderer extends TextProcessor {
      */
     public final void addBlock(Block block) {
         block.text = unescapePercent(block.text);
-        int styleId = block.styleIndex;
-        SldStyleInfo styleInfo = (SldStyleInfo) this.styles.get(styleId);
+        SldStyleInfo styleInfo = (SldStyleInfo) this.styles.get(block.styleIndex);
         block.language = AppHelper.swapByteOrder(styleInfo.getLanguage());
         this.count++;
         this.usedStyles.add(block.styleIndex);
@@ -251,7 +250,7 @@ public final class TranslationRenderer extends TextProcessor {
         this.output = null;
         this.usedStyles.clear();
         this.buffer = new SegmentList();
-        this.core = this.app.getCurrentSession();
+        this.session = this.app.getCurrentSession();
         this.count = 0;
     }
 
@@ -376,9 +375,9 @@ public final class TranslationRenderer extends TextProcessor {
         appendOutput(" style='background-color: transparent;'>").appendOutput("\n\n");
         // The title table is drawn only for a pending item that has at least one styled block.
         if (this.wordItem.isPending() && !this.usedStyles.isEmpty()) {
-            WordSearcher core = this.app.getCurrentSession();
+            WordSearcher session = this.app.getCurrentSession();
             int languagePair = AppHelper.getSwappedLanguageCode();
-            String headerHtml = core.getCurrentRecord().getLocalizedText(languagePair);
+            String headerHtml = session.getCurrentRecord().getLocalizedText(languagePair);
             appendOutput("<table class='line title' width=\"100%\" cellpadding=\"0\" cellspacing=\"0\">\n");
             appendOutput("<tr>\n");
             appendOutput("<td>\n");
@@ -482,11 +481,11 @@ public final class TranslationRenderer extends TextProcessor {
     }
 
     /**
-     * Requires init(), which sets core.
+     * Requires init(), which sets session.
      */
     public final boolean isSeparator(char ch) {
         // The stress mark is never treated as a separator.
-        return (ch == 'ˈ') ? false : this.core.isSeparator(ch);
+        return (ch == 'ˈ') ? false : this.session.isSeparator(ch);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.evrivo.translation.formatter.SpannableRenderer;
  */
 public final class SpannableTextProcessor extends TextProcessor {
     private WordSearcher dictionary;
-    private SegmentList textBuffer;
+    private SegmentList segments;
     private SpannableRenderer spanRenderer;
 
     public SpannableTextProcessor() {
@@ -26,7 +26,7 @@ public final class SpannableTextProcessor extends TextProcessor {
     public final void processBlock(Block block) {
         // Escapes are decoded before the block is queued, so the renderer sees final text.
         block.text = unescapePercent(block.text);
-        this.textBuffer.addSegment(block);
+        this.segments.addSegment(block);
     }
 
     public final WordSearcher getDictionary() {
@@ -40,7 +40,7 @@ public final class SpannableTextProcessor extends TextProcessor {
 
     @Override
     public final void init() {
-        this.textBuffer = new SegmentList();
+        this.segments = new SegmentList();
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class SpannableTextProcessor extends TextProcessor {
     public final void start() {
         // Renders all queued segments. flush then empties the list, so the next batch starts
         // clean.
-        this.spanRenderer = new SpannableRenderer(this, this.textBuffer);
+        this.spanRenderer = new SpannableRenderer(this, this.segments);
         this.spanRenderer.render();
         this.spanRenderer.flush();
     }
