@@ -42,12 +42,12 @@ class HtmlWriter {
      * index 3 gives <span class = "S3">.
      */
     protected final String[] getSpanTags(int styleIndex) {
-        String[] span_tags = (String[]) spanTagCache.get(styleIndex);
-        if (span_tags == null) {
-            span_tags = new String[]{"<span class = \"S" + String.valueOf(styleIndex) + "\">", "</span>"};
-            spanTagCache.put(styleIndex, span_tags);
+        String[] spanTags = (String[]) spanTagCache.get(styleIndex);
+        if (spanTags == null) {
+            spanTags = new String[]{"<span class = \"S" + String.valueOf(styleIndex) + "\">", "</span>"};
+            spanTagCache.put(styleIndex, spanTags);
         }
-        return span_tags;
+        return spanTags;
     }
 
     final void setBlock(Block block) {

@@ -56,84 +56,84 @@ public final class SpannableRenderer extends Renderer {
      * block with mLength 0 adds nothing.
      */
     private void appendSpannedBlock(Block block) {
-        int line_length = block.mLength, start_pos, end_pos;
+        int lineLength = block.mLength, startPos, endPos;
 
-        if (line_length == 0) {
+        if (lineLength == 0) {
             return;
         }
 
         // The style is looked up by block.styleIndex, so that value must be a valid index into the
         // configured styles list.
-        SldStyleInfo style_info = (SldStyleInfo) styles.get(block.styleIndex);
-        String block_text;
+        SldStyleInfo styleInfo = (SldStyleInfo) styles.get(block.styleIndex);
+        String blockText;
 
         if (stripPhonetics) {
-        	block_text = processor.stripSeparators(block);
+        	blockText = processor.stripSeparators(block);
 
         	// With phonetics stripped, a leading "]" or "/" right after a phonetic block is
         	// dropped. render() removes the matching opening "[" or "/" before that phonetic
         	// block.
         	if (block.previous != null
 	                && block.previous.type == BlockType.BlockTypePhonetic
-	                && (block_text.startsWith("]") || block_text.startsWith("/"))) {
-	            block_text = block_text.substring(1);
+	                && (blockText.startsWith("]") || blockText.startsWith("/"))) {
+	            blockText = blockText.substring(1);
 	        }
         } else {
-        	block_text = block.text;
+        	blockText = block.text;
         }
 
-        // start_pos is read before the append so the spans cover only this block. With an existing
+        // startPos is read before the append so the spans cover only this block. With an existing
         // length of 10 and text "cat", they span 10..13.
-        start_pos = text.length();
-        end_pos = start_pos + block_text.length();
-        text.append(block_text);
+        startPos = text.length();
+        endPos = startPos + blockText.length();
+        text.append(blockText);
         // ORing in 0xff000000 forces full alpha, so 0x336699 becomes 0xff336699 and is drawn
         // opaque. Exclusive spans are not extended by later appends.
-        text.setSpan(new ForegroundColorSpan(style_info.getColor() | 0xff000000), start_pos, end_pos,
+        text.setSpan(new ForegroundColorSpan(styleInfo.getColor() | 0xff000000), startPos, endPos,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (style_info.isBold()) {
+        if (styleInfo.isBold()) {
             text.setSpan(
                     new StyleSpan(Typeface.BOLD),
-                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (style_info.isItalic()) {
+        if (styleInfo.isItalic()) {
             text.setSpan(
                     new StyleSpan(Typeface.ITALIC),
-                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // A text size of 2 scales by 1.25 and 1 scales by 0.8. Any other value keeps the base
         // size.
-        if (style_info.getTextSize() == 2) {
+        if (styleInfo.getTextSize() == 2) {
             text.setSpan(
                     new RelativeSizeSpan(1.25F),
-                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (style_info.getTextSize() == 1) {
+        if (styleInfo.getTextSize() == 1) {
             text.setSpan(
                     new RelativeSizeSpan(0.8F),
-                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Level 1 is drawn as subscript and level 2 as superscript.
-        if (style_info.getLevel() == 1) {
+        if (styleInfo.getLevel() == 1) {
             text.setSpan(
                     new SubscriptSpan(),
-                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Underline is applied only when the level is not 2.
-        if (style_info.getLevel() == 2) {
+        if (styleInfo.getLevel() == 2) {
             text.setSpan(
                     new SuperscriptSpan(),
-                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        } else if (style_info.isUnderline()) {
+                    startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        } else if (styleInfo.isUnderline()) {
             text.setSpan(
                     new UnderlineSpan(),
-                    start_pos, end_pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    startPos, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
     @Override
     public final void render() {
-        int line_length;
+        int lineLength;
 
         // Only text and phonetic blocks produce output. Other block types are skipped.
         for (Block block = source.getHead(); block != null; block = block.next) {
@@ -150,14 +150,14 @@ public final class SpannableRenderer extends Renderer {
                     if (!stripPhonetics) {
                         appendSpannedBlock(block);
                     } else if (block.previous == null || block.previous.type == BlockType.BlockTypeText) {
-                        line_length = text.length();
+                        lineLength = text.length();
 
                         // This guards the empty builder, where charAt(-1) would throw.
-                        if (line_length > 0) {
-                            char ch = text.charAt(line_length - 1);
+                        if (lineLength > 0) {
+                            char ch = text.charAt(lineLength - 1);
 
                             if (ch == '[' || ch == '/') {
-                                text.delete(line_length - 1, line_length);
+                                text.delete(lineLength - 1, lineLength);
                             }
                         }
                     }
