@@ -6,6 +6,6 @@ import com.evrivo.translation.block.Block;
  * NativeWordEngine.setCallback hands an implementation straight to the native engine.
  */
 public interface EngineCallback {
-    boolean sendBlockToParent(Block i_block);
+    boolean sendBlockToParent(Block block);
     void onBlock(int type);
 }

@@ -531,21 +531,21 @@ public final class NativeWordEngine implements DictionaryOpener {
         return nativeEngine.getLanguageFrom(nativeEngine.getId());
     }
 
-    public final void setCallback(final EngineCallback i_cb) {
+    public final void setCallback(final EngineCallback callback) {
         // setCallback, setHandler and setSpeexBuffer act on the Native object directly, without an
         // engine id.
-        nativeEngine.setCallback(i_cb);
+        nativeEngine.setCallback(callback);
     }
 
     public final void setHandler(final Handler handler) {
         nativeEngine.setHandler(handler);
     }
 
-    public final void setSpeexBuffer(final byte[] i_buffer, final int i_size) {
-        nativeEngine.setSpeexBuffer(i_buffer, i_size);
+    public final void setSpeexBuffer(final byte[] buffer, final int size) {
+        nativeEngine.setSpeexBuffer(buffer, size);
     }
 
-    public final void translateWord(final int i_index) {
-        nativeEngine.translateWord(nativeEngine.getId(), i_index);
+    public final void translateWord(final int index) {
+        nativeEngine.translateWord(nativeEngine.getId(), index);
     }
 }
