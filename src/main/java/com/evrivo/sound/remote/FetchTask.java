@@ -12,9 +12,9 @@ final class FetchTask extends AsyncTask {
 	private SoundFetcher fetcher;
 	private Handler mHandler;
 
-	public FetchTask(SoundFetcher fetcher, Handler parent) {
+	public FetchTask(SoundFetcher fetcher, Handler handler) {
 		this.fetcher = fetcher;
-		this.mHandler = parent;
+		this.mHandler = handler;
 	}
 
 	@Override

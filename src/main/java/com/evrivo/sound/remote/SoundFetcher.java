@@ -21,6 +21,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -63,14 +64,13 @@ public final class SoundFetcher {
 	 *            Идентификатор базы
 	 * @param text
 	 *            Произносимый текст
-	 * @param parent
+	 * @param resultHandler
 	 *            Обработчик задачи
 	 * 
 	 */
 	public final void requestSound(Context context, int baseId,
-			boolean enableHuffman, String text, Handler parent) {
+			boolean enableHuffman, String text, Handler resultHandler) {
 		String baseVer;
-		String soundName = text;
 
 		QueryUrl query = new QueryUrl(context.getString(R.string.shdd_url_sound_server));
 
@@ -90,21 +90,20 @@ public final class SoundFetcher {
 		// The checksum input joins the same five values, unencoded, in the same order as the
 		// parameters, separated by "::". The leading "1" must match the protocol parameter.
 		queryString.append("1::").append(baseIdToString).append("::")
-				.append(baseVer).append("::").append(soundName).append("::")
+				.append(baseVer).append("::").append(text).append("::")
 				.append(imei);
 
 		query.addParam("protocol", "1");
 		query.addParam("base_id", baseIdToString);
 		query.addParam("base_version", baseVer);
-		query.addParam("sound_text", soundName);
+		query.addParam("sound_text", text);
 		query.addParam("imei", imei);
 
 		// Added last, so the checksum follows the fields it covers.
 		query.addParam("checksum", QueryUrl.md5Hex(queryString.toString()));
 
-		RequestHolder rh = new RequestHolder(query);
-		// The download runs off the UI thread, and the result comes back through parent.
-		new FetchTask(this, parent).execute(rh);
+		// The download runs off the UI thread, and the result comes back through resultHandler.
+		new FetchTask(this, resultHandler).execute(new RequestHolder(query));
 	}
 
 	/**
@@ -152,7 +151,7 @@ public final class SoundFetcher {
 					in = resEntity.getContent();
 					// getContentLength is negative when the length is unknown, so only an explicit
 					// zero length fails here.
-					if ((code == 200) && resEntity.getContentLength() != 0) {
+					if ((code == HttpStatus.SC_OK) && resEntity.getContentLength() != 0) {
 						res.data = readBytes(in);
 					} else {
 						res.data = parseError(in);
