@@ -41,10 +41,10 @@ public final class ImageCache
     private boolean internalMode;
     private BaseLoader imageLoader;
 
-    public ImageCache(Context context, DictionaryIndex _dictionaryInfo,boolean intMode)
+    public ImageCache(Context context, DictionaryIndex dictionaryInfo,boolean intMode)
     {
         mContext=context;
-        dictionaryInfo = _dictionaryInfo;
+        this.dictionaryInfo = dictionaryInfo;
         internalMode = intMode;
         editionName=AppHelper.getEditionName(internalMode);
         imageNames.addAll( getImageNames( mContext ) );
@@ -104,12 +104,12 @@ public final class ImageCache
     public final int findImageId( int baseId, int listIndex, String key)
     {
         // Search word in WordList of image
-        WordSearcher _wordSearcher=getImageHandler(baseId);
-        if (_wordSearcher == null) return -1;
-            _wordSearcher.selectDictionary(listIndex);
-        int wordId = _wordSearcher.getMostSimilarWordId(key);
-            _wordSearcher.getWord( wordId );
-            return _wordSearcher.getCurrentPictureIndex();
+        WordSearcher searcher=getImageHandler(baseId);
+        if (searcher == null) return -1;
+            searcher.selectDictionary(listIndex);
+        int wordId = searcher.getMostSimilarWordId(key);
+            searcher.getWord( wordId );
+            return searcher.getCurrentPictureIndex();
     }
 
     public final void refreshImages(Handler handler)
@@ -179,8 +179,8 @@ public final class ImageCache
     {
         Iterator keys= loadedImages.keySet().iterator();
         while(keys.hasNext()){
-           int hkey = (Integer) keys.next();
-           WordSearcher wordSearcher = (WordSearcher)loadedImages.get(hkey);
+           int key = (Integer) keys.next();
+           WordSearcher wordSearcher = (WordSearcher)loadedImages.get(key);
         if (wordSearcher != null) {
             wordSearcher.close();
             }

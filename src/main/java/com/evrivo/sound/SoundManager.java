@@ -57,14 +57,14 @@ public final class SoundManager {
         int swapcode = AppHelper.swapByteOrder(AppHelper.stringToInt(id));
         WordSearcher ws = (WordSearcher) soundCache.get(swapcode);
         if (ws == null) {
-            NativeWordEngine e = new NativeWordEngine();
+            NativeWordEngine engine = new NativeWordEngine();
             try {
 
                 String nameExtension = AppHelper.getEditionName(preferExpansion);
                 // Prefers data packed in the app's assets, read from the source file at its offset
                 // and length. Otherwise it uses an ".sdc" file in the entry's storage folder.
                 if (AppHelper.assetExists(mContext, id, nameExtension)) {
-                    e.open(AppHelper.getSourceDir(mContext),
+                    engine.open(AppHelper.getSourceDir(mContext),
                             AppHelper.getFileStartOffset(mContext, id, nameExtension),
                             AppHelper.getFileLength(mContext, id, nameExtension));
                 } else {
@@ -75,12 +75,12 @@ public final class SoundManager {
                     if (!file.exists())
                         return false;
 
-                    e.open(fileName, 0L, 0L);
+                    engine.open(fileName, 0L, 0L);
                 }
 
-                e.setCurrentWordlist(0);
-                e.setHandler(resultHandler);
-                ws = new WordSearcher(mContext, e, null, database);
+                engine.setCurrentWordlist(0);
+                engine.setHandler(resultHandler);
+                ws = new WordSearcher(mContext, engine, null, database);
                 // Cached only after the engine has opened, so a failed load leaves no entry.
                 soundCache.put(swapcode, ws);
 
