@@ -38,22 +38,22 @@ public final class NativeMorphology implements MorphologyEngine {
             // Reads pairs two at a time and ignores an odd trailing element. For example,
             // {"go","went","go","gone","go","went"} gives one result: go with forms [went, gone].
             for (int i = 0; i < output.length / 2; i++) {
-                ArrayList<String> arr = formsByBase.get(output[i * 2]);
-                if (arr == null)
-                    arr = new ArrayList<String>();
-                if (!arr.contains(output[i * 2 + 1]))
-                    arr.add(output[i * 2 + 1]);
-                formsByBase.put(output[i * 2], arr);
+                ArrayList<String> forms = formsByBase.get(output[i * 2]);
+                if (forms == null)
+                    forms = new ArrayList<String>();
+                if (!forms.contains(output[i * 2 + 1]))
+                    forms.add(output[i * 2 + 1]);
+                formsByBase.put(output[i * 2], forms);
             }
             // One result per distinct base form, in HashMap iteration order, which is unspecified.
             results = new MorphologyResult[formsByBase.size()];
-            int id = 0;
+            int index = 0;
             for (String baseForm : formsByBase.keySet()) {
-                results[id] = new MorphologyResult();
-                results[id].baseForm = baseForm;
-                ArrayList<String> arr = formsByBase.get(results[id].baseForm);
-                results[id].forms = arr.toArray(new String[arr.size()]);
-                id++;
+                results[index] = new MorphologyResult();
+                results[index].baseForm = baseForm;
+                ArrayList<String> forms = formsByBase.get(results[index].baseForm);
+                results[index].forms = forms.toArray(new String[forms.size()]);
+                index++;
             }
         }
         return results;
